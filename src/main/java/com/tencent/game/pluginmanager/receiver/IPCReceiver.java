@@ -1,0 +1,75 @@
+package com.tencent.game.pluginmanager.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.tencent.common.log.TLog;
+import com.tencent.game.pluginmanager.ProcessUtil;
+import com.tencent.game.pluginmanager.ShieldManager;
+import com.tencent.game.pluginmanager.screenshot.CaptureManager;
+import com.tencent.gamehelper.MainApplication;
+
+/**
+ * Acts only on the config_changed action and dispatches on its "cmd" extra.
+ */
+public class IPCReceiver extends BroadcastReceiver {
+
+    /**
+     * Explicit broadcast to this receiver in the same package, asking CaptureManager to request
+     * its permission.
+     */
+    public static void sendCaptureRequest(Context context) {
+        Intent intent = new Intent(context, IPCReceiver.class);
+        intent.setAction("com.tencent.gamehelper.smoba.config_changed");
+        intent.setPackage(context.getPackageName());
+        intent.putExtra("cmd", "cap_req");
+        context.sendBroadcast(intent);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        String cmd = intent.getStringExtra("cmd");
+        TLog.i("IPCReceiver", "action:" + action + ", cmd:" + cmd);
+        if (TextUtils.isEmpty(action)) {
+            return;
+        } else {
+            if ("com.tencent.gamehelper.smoba.config_changed".equals(action)) {
+                if ("login".equals(cmd)) {
+                    refreshLoginInfo();
+                } else if ("cap_req".equals(cmd)) {
+                    CaptureManager.getInstance().requestPermission();
+                } else {
+                    ShieldManager.getInstance().onShieldSwitchChanged();
+                }
+            } else {
+                return;
+            }
+        }
+    }
+
+    private void refreshLoginInfo() {
+        TLog.i("IPCReceiver", "refresh login info ");
+        // Does nothing until the game process has finished initializing.
+        if (!MainApplication.getMainApplication().gGameProcInitialized) {
+            TLog.w("IPCReceiver", "gGameProcInitialized not init ok, return");
+            return;
+        }
+        long t = System.currentTimeMillis();
+        TLog.i("IPCReceiver", "refresh ok , takes:" + (System.currentTimeMillis() - t) + ", " + ProcessUtil.describeCurrentThread());
+    }
+
+    /**
+     * The target package is fixed, so only receivers in that package get the command, whichever
+     * app sends it.
+     */
+    public static void sendConfigCommand(String cmd) {
+        Intent intent = new Intent("com.tencent.gamehelper.smoba.config_changed");
+        intent.setPackage("com.tencent.gamehelper.smoba");
+        intent.putExtra("cmd", cmd);
+        TLog.i("IPCReceiver", "send refresh config cmd");
+        MainApplication.getAppContext().sendBroadcast(intent);
+    }
+}

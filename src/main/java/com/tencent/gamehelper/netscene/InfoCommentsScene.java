@@ -1,0 +1,59 @@
+package com.tencent.gamehelper.netscene;
+
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.manager.AppContactManager;
+import com.tencent.gamehelper.model.AppContact;
+import com.tencent.gamehelper.model.GameItem;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Requests one page of comments for an info item. parseResponse ignores the body and always
+ * returns 0.
+ */
+public class InfoCommentsScene extends BaseNetScene
+{
+    private Map<String, Object> params;
+
+    public InfoCommentsScene(long infoId, int page)
+    {
+        params = new HashMap<String, Object>();
+        AppContact appContact = AppContactManager.getInstance().getMySelfContact();
+        GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
+        // With no current game or own contact, gameId 0 and userId 0L are sent instead of failing.
+        params.put("gameId", (gameItem != null) ? gameItem.f_gameId : 0);
+        params.put("userId", (appContact != null) ? appContact.f_userId : 0L);
+        params.put("iInfoId", infoId);
+        params.put("page", page);
+    }
+
+    /**
+     * getParams returns this same map, so "from" is sent only if it is set before the params are
+     * read.
+     */
+    public void setFrom(int from)
+    {
+        params.put("from", from);
+    }
+
+    @Override
+    protected String getUrlPath()
+    {
+        return "/game/infocomments";
+    }
+
+    @Override
+    protected Map<String, Object> getParams()
+    {
+        return params;
+    }
+
+    @Override
+    protected int parseResponse(int errorType, int errorCode, String msg, JSONObject json)
+    {
+        return 0;
+    }
+}

@@ -1,0 +1,11 @@
+package com.tencent.gamehelper.utils;
+
+import android.app.Dialog;
+
+public class ProgressDialogUtil extends Dialog {
+
+    protected ProgressDialogUtil(){
+        super(null);
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.tencent.rtmp.video;
+
+final class ResetTask implements Runnable
+{
+    final BeautySurfaceView pusher;
+    
+    ResetTask(final BeautySurfaceView pusher) {
+        this.pusher = pusher;
+    }
+    
+    /**
+     * Only delegates to the pusher and holds no state of its own.
+     */
+    @Override
+    public final void run() {
+        BeautySurfaceView.access$6900(this.pusher);
+    }
+}

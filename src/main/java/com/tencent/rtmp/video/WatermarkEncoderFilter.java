@@ -1,0 +1,222 @@
+package com.tencent.rtmp.video;
+
+import android.opengl.GLES20;
+
+import com.tencent.rtmp.TXRtmpApi;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+/**
+ * Chains the watermark pass and, unless drawDirectly is set, a copy into its own framebuffer
+ * followed by blendFilter. processTexture always returns the texture id it was given.
+ */
+public final class WatermarkEncoderFilter
+  extends VideoFilter
+  implements a.a.a.a.a.d.a_2
+{
+  BlendFilter blendFilter;
+  a.a.a.a.a.d copyFilter;
+  private WatermarkFilter watermarkFilter;
+  private WatermarkFilterInput input = null;
+  protected int[] frameBufferTextures = null;
+  protected int[] frameBuffers = null;
+  
+  @Override
+  public final boolean initialize(VideoFilter.FilterInputBase paramFilterInputBase)
+  {
+    boolean result = false;
+    if (paramFilterInputBase instanceof WatermarkFilterInput)
+    {
+      this.input = ((WatermarkFilterInput) paramFilterInputBase);
+      this.watermarkFilter = new WatermarkFilter();
+      if (this.watermarkFilter.init())
+      {
+        // The input size must be set before setWatermark, which compares the bitmap against it.
+        this.watermarkFilter.onInputSizeChanged(this.input.encodeConfig.width, this.input.encodeConfig.height);
+        this.watermarkFilter.onOutputSizeChanged(this.input.encodeConfig.width, this.input.encodeConfig.height);
+        if (this.input.encodeConfig.watermark != null)
+        {
+          // Pixel offsets become fractions of the encode size. For example, watermarkX 320 with
+          // width 640 gives 0.5.
+          float f1 = (float) this.input.encodeConfig.watermarkX / this.input.encodeConfig.width;
+          float f2 = (float) this.input.encodeConfig.watermarkY / this.input.encodeConfig.height;
+          this.watermarkFilter.setWatermark(this.input.encodeConfig.watermark, f1, f2);
+          this.watermarkFilter.setWatermarkEnabled(true);
+        }
+        else
+        {
+          this.watermarkFilter.setWatermarkEnabled(false);
+        }
+        this.watermarkFilter.onOutputSizeChanged(this.input.encodeConfig.width, this.input.encodeConfig.height);
+        updateAttribPointer();
+        addFilter(this.watermarkFilter);
+        boolean initOk;
+        if (!this.input.encodeConfig.drawDirectly)
+        {
+          this.copyFilter = new a.a.a.a.a.d();
+          initOk = this.copyFilter.init();
+          this.copyFilter.setHasFrameBuffer(true);
+          this.copyFilter.onOutputSizeChanged(this.input.encodeConfig.width, this.input.encodeConfig.height);
+          this.copyFilter.setAttribPointer(a.a.a.a.a.a.a_2.e, a.a.a.a.a.a.a_2.a(a.a.a.a.a.w.a, false, false));
+          addFilter(this.copyFilter);
+          // A blendFilter that already exists is kept. Because of the && short-circuit, its init
+          // is skipped when copyFilter init failed, and initialization then fails.
+          if (this.blendFilter == null)
+          {
+            this.blendFilter = new BlendFilter();
+            if (initOk && this.blendFilter.init()) {
+              this.blendFilter.onOutputSizeChanged(this.input.encodeConfig.width, this.input.encodeConfig.height);
+            } else {
+              initOk = false;
+            }
+          }
+        }
+        else
+        {
+          initOk = true;
+        }
+        // offscreen framebuffer that receives the copied frame
+        if (initOk)
+        {
+          this.frameBuffers = new int[1];
+          this.frameBufferTextures = new int[1];
+          GLES20.glGenFramebuffers(1, this.frameBuffers, 0);
+          GLES20.glGenTextures(1, this.frameBufferTextures, 0);
+          GLES20.glBindTexture(3553, this.frameBufferTextures[0]);
+          // Empty texture at the encode size. The copied frame is rendered into it.
+          GLES20.glTexImage2D(3553, 0, 6408, this.input.encodeConfig.width, this.input.encodeConfig.height, 0, 6408, 5121, null);
+          GLES20.glTexParameterf(3553, 10240, 9728.0F);
+          GLES20.glTexParameterf(3553, 10241, 9728.0F);
+          GLES20.glTexParameterf(3553, 10242, 33071.0F);
+          GLES20.glTexParameterf(3553, 10243, 33071.0F);
+          GLES20.glBindFramebuffer(36160, this.frameBuffers[0]);
+          GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.frameBufferTextures[0], 0);
+          GLES20.glBindTexture(3553, 0);
+          GLES20.glBindFramebuffer(36160, 0);
+          // glGetError is checked again below, so a second pending error also fails
+          // initialization.
+          initOk = GLES20.glGetError() == 0;
+        }
+        if (initOk && GLES20.glGetError() == 0) {
+          result = true;
+        } else {
+          // Any failure releases the GL objects created so far and returns false.
+          release();
+        }
+      }
+      else
+      {
+        release();
+      }
+    }
+    return result;
+  }
+  
+  @Override
+  final boolean onEvent(VideoFilter.FilterEventBase paramFilterEventBase)
+  {
+    // The event must be a WatermarkFilterEvent or the cast throws. Only type 0 acts, rebuilding
+    // the coordinates. Any other type is accepted and ignored.
+    switch (((WatermarkFilterEvent) paramFilterEventBase).eventType)
+    {
+    case 0:
+      updateAttribPointer();
+      break;
+    default:
+      break;
+    }
+    return true;
+  }
+  
+  @Override
+  public final int processTexture(int paramInt)
+  {
+    // Nothing is drawn until initialize has added filters.
+    if (!filterList.isEmpty())
+    {
+      if (this.copyFilter != null)
+      {
+        int watermarkedTexture = this.watermarkFilter.onDrawToTexture(paramInt);
+        // The copy path relies on frameBuffers, which exist only because initialization succeeded
+        // with copyFilter set.
+        int copiedTexture = this.copyFilter.onDrawToTexture(watermarkedTexture, this.frameBuffers[0], this.frameBufferTextures[0]);
+        this.blendFilter.onDrawToTexture(copiedTexture);
+      }
+      else
+      {
+        this.watermarkFilter.onDrawFrame(paramInt);
+      }
+    }
+    return paramInt;
+  }
+  
+  @Override
+  public final void b(int paramInt)
+  {
+    // Blending happens only while publishing.
+    if (TXRtmpApi.isPublishing()) {
+      this.blendFilter.onDrawToTexture(paramInt);
+    }
+  }
+  
+  @Override
+  public final void release()
+  {
+    super.release();
+    if (this.blendFilter != null)
+    {
+      this.blendFilter.destroy();
+      this.blendFilter = null;
+    }
+    if (this.frameBuffers != null)
+    {
+      GLES20.glDeleteFramebuffers(1, this.frameBuffers, 0);
+      this.frameBuffers = null;
+    }
+    if (this.frameBufferTextures != null)
+    {
+      GLES20.glDeleteTextures(1, this.frameBufferTextures, 0);
+      this.frameBufferTextures = null;
+    }
+  }
+  
+  private boolean updateAttribPointer()
+  {
+    boolean result = true;
+    if (this.watermarkFilter != null)
+    {
+      FloatBuffer localFloatBuffer1 = ByteBuffer.allocateDirect(a.a.a.a.a.a.a_2.e.length << 2).order(ByteOrder.nativeOrder()).asFloatBuffer();
+      ((Buffer) localFloatBuffer1.put(a.a.a.a.a.a.a_2.e)).position(0);
+      // Texture coordinates depend on the mirror flag, so an event of type 0 rebuilds them after
+      // that setting changes.
+      FloatBuffer localFloatBuffer2 = ByteBuffer.allocateDirect(a.a.a.a.a.a.a_2.a_4.length << 2).order(ByteOrder.nativeOrder()).asFloatBuffer();
+      // the configured mirroring is inverted when the preview asks for it
+      boolean mirror = this.input.encodeConfig.previewParams.mirrorInverted ? !this.input.encodeConfig.mirror : this.input.encodeConfig.mirror;
+      ((Buffer) localFloatBuffer2.put(a.a.a.a.a.a.a_2.a(a.a.a.a.a.w.a, mirror, true))).position(0);
+      this.watermarkFilter.setAttribPointer(localFloatBuffer1, localFloatBuffer2);
+    }
+    else
+    {
+      // False when called before initialize has created the watermark filter.
+      result = false;
+    }
+    return result;
+  }
+  
+  public static final class WatermarkFilterEvent
+    extends VideoFilter.FilterEventBase
+  {
+    int eventType = -1;
+  }
+  
+  public static final class WatermarkFilterInput
+    extends VideoFilter.FilterInputBase
+  {
+    public CameraController2.PushConfig encodeConfig = null;
+    public a.a.a.a.a.d.a_2 targetFilter = null;
+    public ByteBuffer frameData = null;
+  }
+}
