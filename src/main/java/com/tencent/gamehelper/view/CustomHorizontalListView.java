@@ -27,7 +27,7 @@ public class CustomHorizontalListView extends HorizontalListView {
         super(context, attrs);
         // Attributes are read from the theme with no default style; rebound stays off unless the
         // attribute is set.
-        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R2.styleable.CustomHorizontalListView, 0, 0);
+        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R2.styleable.attrs_ReboundView, 0, 0);
         final int N = array.getIndexCount();
         for (int i = 0; i < N; i ++) {
             int attr = array.getIndex(i);

@@ -79,10 +79,10 @@ public class HomePageCirclePageIndicator extends View implements PageIndicatorLi
         final int defaultNormalFillColor = res.getColor(R.color.default_circle_normal_indicator_fill_color);
 
         //Retrieve styles attributes
-        TypedArray a = context.obtainStyledAttributes(attrs, R2.styleable.CirclePageIndicator, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R2.styleable.attrs_WeApiCircleLoadingView, defStyle, 0);
 
         // Style attributes are read by fixed index, so these numbers must match the attribute
-        // order in R2.styleable.CirclePageIndicator.
+        // order in R2.styleable.attrs_WeApiCircleLoadingView.
         centered = a.getBoolean(2, defaultCentered);
         orientation = a.getInt(0, defaultOrientation);
         pageColorPaint.setStyle(Paint.Style.FILL);
