@@ -35,7 +35,7 @@ import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.netscene.AuxiliaryReportScene;
 import com.tencent.gamehelper.netscene.NetSceneQueue;
-import com.tencent.gamehelper.stat.StatReporter;
+import com.tencent.gamehelper.stats.StatReporter;
 import com.tencent.gamehelper.ui.auxiliary.AuxiliaryFragment;
 import com.tencent.gamehelper.ui.auxiliary.AuxiliaryGridViewHolder;
 import com.tencent.gamehelper.ui.auxiliary.HonorPicActivity;

@@ -27,7 +27,7 @@ import com.tencent.common.util.AppDirs;
 import com.tencent.gamehelper.AppFlags;
 import com.tencent.gamehelper.device.DeviceInfo;
 import com.tencent.gamehelper.receiver.XiaomiMessageReceiver;
-import com.tencent.gamehelper.report.StatReporter;
+import com.tencent.gamehelper.stats.StatReporter;
 import com.tencent.gamehelper.utils.ChannelReader;
 import com.tencent.gamehelper.utils.LogUtil2;
 import com.tencent.stat.StatConfig;

@@ -20,7 +20,7 @@ import com.tencent.gamehelper.ui.chat.emoji.EmojiItem2;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiParser;
 import com.tencent.gamehelper.ui.chat.image.ImageMsgHelper;
 import com.tencent.gamehelper.ui.chat.pkg.CurrencyNames;
-import com.tencent.gamehelper.utils.DisplayUtils;
+import com.tencent.gamehelper.utils.DisplayUtil;
 import com.tencent.gamehelper.utils.ImageUtils;
 import com.tencent.gamehelper.utils.StringUtils;
 
@@ -443,7 +443,7 @@ public class ChatMsgHelper2 {
         switch (info.f_type) {
             case 0:
                 // Emoji images in the display text are drawn at 18dp square.
-                int drawableSize = DisplayUtils.dp2px(AppInitializer.getInstance().getContext(), 18);
+                int drawableSize = DisplayUtil.dp2px(AppInitializer.getInstance().getContext(), 18);
                 text = EmojiParser.getEmojiSpannable("" + info.f_content,
                         info.f_emojiLinks, drawableSize, drawableSize);
                 break;

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.gamehelper.config.AppPrefs;
 import com.tencent.gamehelper.dnf.R;
-import com.tencent.gamehelper.statistics.StatReporter;
+import com.tencent.gamehelper.stats.StatReporter;
 import com.tencent.gamehelper.event.EventCenter;
 import com.tencent.gamehelper.event.EventCenter2;
 import com.tencent.gamehelper.event.EventId;

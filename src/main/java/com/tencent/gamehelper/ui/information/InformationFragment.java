@@ -59,7 +59,7 @@ import com.tencent.gamehelper.netscene.NetSceneQueue;
 import com.tencent.gamehelper.netscene.OnNetEndListener;
 import com.tencent.gamehelper.netscene.TagInfoScene;
 import com.tencent.gamehelper.netscene.TimeListScene;
-import com.tencent.gamehelper.statistics.StatReporter;
+import com.tencent.gamehelper.stats.StatReporter;
 import com.tencent.gamehelper.storage.InfoCacheStorage;
 import com.tencent.gamehelper.ui.adapter.InformationAdapter;
 import com.tencent.gamehelper.ui.adapter.LeagueListAdapter;

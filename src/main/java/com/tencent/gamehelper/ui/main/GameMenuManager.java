@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.tencent.gamehelper.config.AppConfig;
 import com.tencent.gamehelper.dnf.R;
-import com.tencent.gamehelper.statistics.StatReporter;
+import com.tencent.gamehelper.stats.StatReporter;
 import com.tencent.gamehelper.entity.ButtonInfo;
 import com.tencent.gamehelper.entity.MenuButton;
 import com.tencent.gamehelper.manager.AccountMgr;

@@ -42,7 +42,7 @@ import com.tencent.gamehelper.config.AppConfig;
 import com.tencent.gamehelper.config.AppInitializer;
 import com.tencent.gamehelper.config.AppPrefs;
 import com.tencent.gamehelper.dnf.R;
-import com.tencent.gamehelper.stat.StatReporter;
+import com.tencent.gamehelper.stats.StatReporter;
 import com.tencent.gamehelper.entity.ButtonInfo;
 import com.tencent.gamehelper.event.EventCenter2;
 import com.tencent.gamehelper.event.EventId;

@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.gamehelper.dnf.R;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.manager.AppContactManager;
-import com.tencent.gamehelper.statistics.StatReporter;
+import com.tencent.gamehelper.stats.StatReporter;
 import com.tencent.gamehelper.ui.personhomepage.PersonHomeRequester;
 import com.tencent.gamehelper.utils.JsonUtils;
 import com.tencent.gamehelper.utils.ViewUtils;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.gamehelper.config.AppInitializer;
 import com.tencent.gamehelper.dnf.R;
-import com.tencent.gamehelper.stat.StatReporter;
+import com.tencent.gamehelper.stats.StatReporter;
 import com.tencent.gamehelper.entity.HomePagePlayGameInfo;
 import com.tencent.gamehelper.manager.ContactManager;
 import com.tencent.gamehelper.model.Contact;
