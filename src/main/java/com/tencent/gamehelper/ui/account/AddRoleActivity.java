@@ -132,7 +132,7 @@ public class AddRoleActivity extends BaseActivity {
                            if(item != null) {
                               try {
                                  Role role = new Role();
-                                 role.f_roleId = JsonUtils.getString(item, "roleId");
+                                 role.f_roleId = JsonUtils.getLong(item, "roleId");
                                  // getString and getInt throw when "roleName" or "add" is missing,
                                  // which drops the entry. A missing "level" becomes an empty
                                  // string instead.

@@ -318,7 +318,7 @@ public class HonorPicFragment extends PageableFragment<HonorImageItemBean> imple
         }
 
         @Override
-        public void bindItem(ItemViewHolder itemHolder, HonorImageItemBean data, int position) {
+        public void bindView(ItemViewHolder itemHolder, HonorImageItemBean data, int position) {
             if (data == null) {
                 return;
             }

@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.base.RoundedImage.AsyncRoundedImageView;
 import com.tencent.base.dialog.CommonDialog;
 import com.tencent.base.dialog.DialogHelper;
-import com.tencent.base.inject.annotation.LayoutId;
+import com.tencent.base.annotation.view.LayoutId;
 import com.tencent.base.ui.BaseListAdapter;
 import com.tencent.base.ui.BaseViewHolder;
 import com.tencent.gamehelper.config.AppInitializer;

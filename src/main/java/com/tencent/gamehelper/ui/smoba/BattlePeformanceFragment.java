@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.tencent.base.inject.annotation.LayoutId;
+import com.tencent.base.annotation.view.LayoutId;
 import com.tencent.base.ui.BaseListAdapter;
 import com.tencent.base.ui.BaseViewHolder;
 import com.tencent.gamehelper.dnf.R;

@@ -32,7 +32,7 @@ import java.util.List;
  * is gated separately for rows above the selection (animateAbove) and for the selected row and
  * below (animateBelow).
  */
-class SmobaBattleAdapter extends BaseListAdapter<BattleData> {
+class SmobaBattleAdapter extends BaseListAdapter<ViewHolder, BattleData> {
 
     private BattleItemListener listener;
 

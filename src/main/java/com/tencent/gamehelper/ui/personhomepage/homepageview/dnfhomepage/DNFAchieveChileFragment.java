@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.tencent.base.annotation.inject.LayoutId;
+import com.tencent.base.annotation.view.LayoutId;
 import com.tencent.base.ui.BaseListAdapter;
 import com.tencent.base.ui.BaseViewHolder;
 import com.tencent.common.log.TLog;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.base.view.inject.ViewInjector;
+import com.tencent.gamehelper.utils.ViewInjector;
 import com.tencent.gamehelper.dnf.R;
 import com.tencent.gamehelper.utils.ViewId;
 

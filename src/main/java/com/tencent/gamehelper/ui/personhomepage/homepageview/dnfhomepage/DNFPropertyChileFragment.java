@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.tencent.base.view.bind.ViewBinder;
+import com.tencent.gamehelper.utils.ViewInjector;
 import com.tencent.common.log.TLog;
 import com.tencent.common.util.UiHandler;
 import com.tencent.gamehelper.dnf.R;
@@ -58,7 +58,7 @@ public class DNFPropertyChileFragment extends DNFBaseChileFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_dnf_property, container, false);
-        ViewBinder.bind(this, rootView);
+        ViewInjector.inject(this, rootView);
         initViews();
         // Data is requested on every view creation, so a page the adapter recreates fetches again.
         requestData();
