@@ -8,7 +8,7 @@ import com.tencent.gamehelper.config.AppInitializer;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.MsgInfo;
 import com.tencent.gamehelper.storage.MsgStorage;
-import com.tencent.gamehelper.utils.JsonUtil;
+import com.tencent.gamehelper.utils.JsonUtils;
 import com.tencent.gamehelper.view.TGTToast;
 
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class SendMessageScene2 extends BaseNetScene{
                             msgInfo.f_content = newContent;
                         }
                     }
-                    msgInfo.f_svrId = JsonUtil.getLong(datas, "messageId");
+                    msgInfo.f_svrId = JsonUtils.getLong(datas, "messageId");
                     // Links are overwritten only when the key is present, even if its value is
                     // empty.
                     if (datas.has("links")) {

@@ -109,8 +109,8 @@ public class MidasPayManager {
 
         // Debug builds use the SDK's test environment with logging on. Both are set before the SDK
         // is started.
-        APMidasPayAPI.setEnv(AppConfig.DEBUG_MODE ? "test" : "release");
-        APMidasPayAPI.setLogEnable(AppConfig.DEBUG_MODE);
+        APMidasPayAPI.setEnv(AppConfig.debugMode ? "test" : "release");
+        APMidasPayAPI.setLogEnable(AppConfig.debugMode);
 
         //启动米大师sdk
         APMidasPayAPI.init(activity, request);

@@ -51,6 +51,7 @@ public class StatReporter {
     public static void logChangeMainRole(Object... params) { track("logChangeMainRole", params); }
     public static void logChangeMainRoleFail(Object... params) { track("logChangeMainRoleFail", params); }
     public static void logChangeMainRoleSuccess(Object... params) { track("logChangeMainRoleSuccess", params); }
+    public static void onMomentPersonClick(Object... params) { track("onMomentPersonClick", params); }
     public static void onPageCreate(Object... params) { track("onPageCreate", params); }
     public static void onPageDestroy(Object... params) { track("onPageDestroy", params); }
     public static void onPageShow(Object... params) { track("onPageShow", params); }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.tencent.gamehelper.event.EventCenter;
 import com.tencent.gamehelper.event.EventId;
 import com.tencent.gamehelper.config.AppInitializer;
-import com.tencent.gamehelper.global.ConfigManager;
+import com.tencent.gamehelper.config.AppPrefs;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.manager.RoleManager;
 import com.tencent.gamehelper.model.MsgInfo;
@@ -21,7 +21,7 @@ import com.tencent.gamehelper.ui.chat.emoji.EmojiParser;
 import com.tencent.gamehelper.ui.chat.image.ImageMsgHelper;
 import com.tencent.gamehelper.ui.chat.pkg.CurrencyNames;
 import com.tencent.gamehelper.utils.DisplayUtil;
-import com.tencent.gamehelper.utils.ImageUtils;
+import com.tencent.gamehelper.utils.BitmapUtil;
 import com.tencent.gamehelper.utils.StringUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -511,7 +511,7 @@ public class ChatMsgHelper2 {
         info.f_groupId = groupId;
         info.f_type = msgType;
         info.f_from = 2;
-        long longTimeStampDiff = ConfigManager.getInstance().getLongConfig("long_time_stamp");
+        long longTimeStampDiff = AppPrefs.getInstance().getLong2("long_time_stamp");
         // The local clock is shifted by the configured millisecond offset, then truncated to
         // seconds. E.g. 1,700,000,000,500 + 2,000 gives 1,700,000,002.
         info.f_createTime = (System.currentTimeMillis() + longTimeStampDiff) / 1000;
@@ -547,7 +547,7 @@ public class ChatMsgHelper2 {
     public static EmojiItem2 createImageEmojiInfo(String path) {
         String infoStr = "";
 
-        int[] size = ImageUtils.getImageSize(path);
+        int[] size = BitmapUtil.getImageSize(path);
         EmojiItem2 item2;
         if (size != null) {
             float width = 450f;

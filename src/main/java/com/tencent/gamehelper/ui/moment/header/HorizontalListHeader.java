@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 
 import com.meetme.android.horizontallistview.InsideHorizontalListView;
 import com.tencent.gamehelper.dnf.R;
-import com.tencent.gamehelper.global.GlobalContext;
+import com.tencent.gamehelper.config.AppInitializer;
 import com.tencent.gamehelper.netscene.BaseNetScene;
 import com.tencent.gamehelper.netscene.NetSceneCallback;
 import com.tencent.gamehelper.netscene.NetSceneManager;
@@ -111,7 +111,7 @@ public abstract class HorizontalListHeader extends BaseHeaderView {
 
     class ListAdapter extends BaseAdapter {
 
-        private LayoutInflater inflater = LayoutInflater.from(GlobalContext.getInstance().getContext());
+        private LayoutInflater inflater = LayoutInflater.from(AppInitializer.getInstance().getContext());
 
         @Override
         public int getCount() {

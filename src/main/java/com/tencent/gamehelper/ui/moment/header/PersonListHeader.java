@@ -12,10 +12,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.gamehelper.dnf.R;
 import com.tencent.gamehelper.netscene.BaseNetScene;
 import com.tencent.gamehelper.netscene.MomentPersonListScene;
-import com.tencent.gamehelper.statistics.Statistics;
+import com.tencent.gamehelper.stats.StatReporter;
 import com.tencent.gamehelper.ui.moment.MomentJumpHelper;
 import com.tencent.gamehelper.utils.DisplayUtil;
-import com.tencent.gamehelper.utils.ViewHolderUtil;
+import com.tencent.gamehelper.utils.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class PersonListHeader extends HorizontalListHeader {
                     MomentJumpHelper.jumpToPerson(activity, momentHost, p.userId, p.jumpType);
                 }
                 // Counted on every tap, whether or not the item is a PersonInfo.
-                Statistics.onMomentPersonClick();
+                StatReporter.onMomentPersonClick();
             }
         };
     }
@@ -119,11 +119,11 @@ public class PersonListHeader extends HorizontalListHeader {
         }
 
         PersonInfo p = (PersonInfo) item;
-        ImageView avatarIcon = (ImageView) ViewHolderUtil.get(view, R.id.avatar);
-        ImageView cornerIcon = (ImageView) ViewHolderUtil.get(view, R.id.corner);
-        ImageView sexImage = (ImageView) ViewHolderUtil.get(view, R.id.sex);
-        TextView nameText = (TextView) ViewHolderUtil.get(view, R.id.name);
-        RelativeLayout contentView = (RelativeLayout) ViewHolderUtil.get(view, R.id.content);
+        ImageView avatarIcon = (ImageView) ViewUtils.findView(view, R.id.avatar);
+        ImageView cornerIcon = (ImageView) ViewUtils.findView(view, R.id.corner);
+        ImageView sexImage = (ImageView) ViewUtils.findView(view, R.id.sex);
+        TextView nameText = (TextView) ViewUtils.findView(view, R.id.name);
+        RelativeLayout contentView = (RelativeLayout) ViewUtils.findView(view, R.id.content);
 
         nameText.setText(p.nickname);
         ImageLoader.getInstance().displayImage(p.avatar, avatarIcon, DisplayUtil.avatarOptions);
