@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.tencent.base.ui.FragmentStatePagerAdapterEx;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import com.tencent.gamehelper.BaseActivity;
 import com.tencent.gamehelper.dnf.R;
 import com.tencent.gamehelper.event.EventId;
@@ -239,7 +239,7 @@ public class BattleDetailActivity extends BaseActivity implements EventListener 
     /**
      * The fragment for each page is created in getItem and chosen by position.
      */
-    private static class BattlePagerAdapter extends FragmentStatePagerAdapterEx {
+    private static class BattlePagerAdapter extends FragmentStatePagerAdapter {
         private Fragment currentFragment;
 
         public BattlePagerAdapter(FragmentManager fm) {

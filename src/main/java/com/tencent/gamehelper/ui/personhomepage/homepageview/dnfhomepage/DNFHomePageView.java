@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.tencent.base.ui.FragmentStatePagerAdapterEx;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import com.tencent.common.log.TLog;
 import com.tencent.common.util.CollectionUtils;
 import com.tencent.common.util.UiHandler;
@@ -236,7 +236,7 @@ public class DNFHomePageView extends FrameLayout {
     /**
      * Reads the fragments list directly, so the page count always equals the list size.
      */
-    private class TabAdapter extends FragmentStatePagerAdapterEx {
+    private class TabAdapter extends FragmentStatePagerAdapter {
 
         public TabAdapter(FragmentManager fm) {
             super(fm);
