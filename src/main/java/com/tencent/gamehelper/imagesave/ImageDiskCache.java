@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.tencent.gamehelper.utils.JsonUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -57,7 +58,7 @@ public class ImageDiskCache {
 		if (TextUtils.isEmpty(imageUrl)) {
 			return;
 		}
-		String cacheName = FileNameUtil.fromUrl(imageUrl);
+		String cacheName = JsonUtils.hash(imageUrl);
 		File path = new File(cacheDirectory + cacheName + ".cache");  //缓存路径
 		// On a hit the file URI is loaded and nothing is saved again. Touching the modification
 		// time marks the file as recently used for the oldest-first trim.
@@ -105,7 +106,7 @@ public class ImageDiskCache {
 					}
 				}
 				bitmap = (Bitmap) objects[0];
-				String name = FileNameUtil.fromUrl((String) objects[1]);
+				String name = JsonUtils.hash((String) objects[1]);
 				File f = new File(dir, name);
 				String absolutePath = f.getAbsolutePath();
 				path = new File(absolutePath + ".cache");
