@@ -86,6 +86,13 @@ public class TaskExecutor {
     private Executor serialExecutor = null;
 
     /**
+     * Runs the task on the serial executor: after every task given here before it.
+     */
+    public void execute2(Runnable runnable) {
+        serialExecutor.execute(runnable);
+    }
+
+    /**
      * Runs tasks one at a time, in submission order, on the delegate executor.
      */
     public static class SerialExecutor implements Executor {

@@ -849,7 +849,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
     private SmobaBattleShareConfirmDialog shareConfirmDialog = null;
     public void showShareConfirm() {
         FragmentActivity activity = getActivity();
-        if (homeHeaderLayout != null && !ActivityUtil.isActivityAlive(activity)) {
+        if (homeHeaderLayout != null && !ActivityUtil.isActivityFinished(activity)) {
             // The dialog is kept while it is open, and it is cleared in onResult so the next
             // screenshot builds a new one.
             if (shareConfirmDialog == null) {

@@ -137,7 +137,7 @@ public class ImageShareActivity extends BaseActivity implements EventListener {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if (!ActivityUtil.isActivityAlive(ImageShareActivity.this)) {
+								if (!ActivityUtil.isActivityFinished(ImageShareActivity.this)) {
 									if (previewBitmap != null)
 										setPreviewBitmap(previewBitmap);
 									else
@@ -151,7 +151,7 @@ public class ImageShareActivity extends BaseActivity implements EventListener {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									if(!ActivityUtil.isActivityAlive(ImageShareActivity.this))
+									if(!ActivityUtil.isActivityFinished(ImageShareActivity.this))
 										TGTToast.showToast("内存不够,显示分享错误！");
 								}
 							});
