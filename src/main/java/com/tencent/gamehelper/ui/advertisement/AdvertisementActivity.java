@@ -135,14 +135,14 @@ public class AdvertisementActivity extends BaseActivity {
         selectButton.setImageResource(R.drawable.btn_unselect);
         selected = false;
         // Opening the page records each ad as shown. Frequency 1 means once, 2 means daily (stores
-        // today's time), 3 means per app start. Any other value records nothing.
+        // today's date), 3 means per app start. Any other value records nothing.
         for (int i=0; i<frequencies.size(); i++) {
             int key = frequencies.keyAt(i);
             int frequeny = frequencies.get(key);
             if (frequeny == 1) {
                 AppPrefs.getInstance().putBoolean2("ADVERTISEMENT_ONCE_" + gameId + "_" + key, true);
             } else if (frequeny == 2) {
-                AppPrefs.getInstance().putLong("ADVERTISEMENT_DAILY_" + gameId + "_" + key, AlarmUtil.getTodayTime());
+                AppPrefs.getInstance().putString2("ADVERTISEMENT_DAILY_" + gameId + "_" + key, AlarmUtil.getTodayKey());
             } else if (frequeny == 3) {
                 AppPrefs.getInstance().putBoolean2("ADVERTISEMENT_START_APP_" + gameId + "_" + key, true);
             }

@@ -1389,7 +1389,7 @@ public abstract class ChatMessageManager {
     private void requestLocation(BaseActivity activity, LocationHelper.LocationCallback callback) {
         if (activity == null) return;
         LocationHelper locationHelper = new LocationHelper(activity);
-        locationHelper.locate(callback);
+        locationHelper.requestLocation(callback);
     }
     
     /**

@@ -642,7 +642,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
             LocationHelper helper = new LocationHelper(this);
             helper.requestLocation(new LocationHelper.LocationCallback() {
                 @Override
-                public void onLocation(double latitude, double longitude) {
+                public void onLocationSuccess(double latitude, double longitude) {
                     AddLocationScene scene = new AddLocationScene(latitude, longitude);
                     NetSceneQueue.getInstance().addScene(scene);
                 }
