@@ -187,7 +187,7 @@ public class CustomDialogFragment extends DialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         contentView = inflater.inflate(com.tencent.gamehelper.dnf.R.layout.default_dialog_layout, container, false);
-        contentView.findViewById(com.qqx52.x52support.R.id.title_layout).setVisibility(titleLayoutVisibility);
+        contentView.findViewById(com.tencent.gamehelper.dnf.R.id.title_layout).setVisibility(titleLayoutVisibility);
         ViewGroup contentLayout = (ViewGroup)contentView.findViewById(com.tencent.gamehelper.dnf.R.id.content_layout);
         contentView.findViewById(com.tencent.gamehelper.dnf.R.id.content_tip).setVisibility(contentTipVisibility);
         TextView titleTextView = (TextView)contentView.findViewById(com.tencent.gamehelper.dnf.R.id.dialog_title);
