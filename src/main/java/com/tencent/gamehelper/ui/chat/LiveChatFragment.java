@@ -544,7 +544,7 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
         return -1;
     }
 
-    public class LivePagerAdapter extends FragmentStatePagerAdapter {
+    public class LivePagerAdapter extends FragmentStatePagerAdapter implements LiveTabPageIndicator.TabProvider {
         private Map<String, BaseFragment> fragmentMap = new HashMap<>();
         private LeagueContentFactory fragmentFactory = new LeagueContentFactory();
 

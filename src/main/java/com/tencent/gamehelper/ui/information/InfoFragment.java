@@ -103,7 +103,7 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
                 if (channel.lastUpdate > 0) {
                     AppPrefs.getInstance().putLong2("CHANNEL_LAST_UPDAT_" + channel.channelId, channel.lastUpdate);
                 }
-                tabIndicator.a();
+                tabIndicator.refresh();
             } catch (Exception e) {
             }
         }
@@ -161,7 +161,7 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
 
         int textSize_1 = (int) getResources().getDimension(R.dimen.textsize_27px);
         int textSize_2 = (int) getResources().getDimension(R.dimen.textsize_29px);
-        tabIndicator.a(textSize_1, textSize_2);
+        tabIndicator.setTextSizes(textSize_1, textSize_2);
 
         View contentView = topView.findViewById(R.id.information_content_view);
         // Switches between loading, error and content inside information_tips_view.
@@ -185,7 +185,7 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
         channels = new ArrayList<Channel>();
         pagerAdapter = new InfoPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        tabIndicator.a(viewPager);
+        tabIndicator.setViewPager(viewPager);
 
         Intent intent = activity.getIntent();
 
@@ -469,7 +469,7 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
                                 titleView.setVisibility(View.GONE);
                                 tabIndicator.setVisibility(View.VISIBLE);
                                 pagerAdapter.notifyDataSetChanged();
-                                tabIndicator.a();
+                                tabIndicator.refresh();
                                 selectInitialTab();
                             }
                         }

@@ -64,7 +64,7 @@ public class SubInfoFragment extends LeagueBaseFragment {
                 // absorbs the failed lookup and any indicator error.
                 Channel item = channels.get(arg0);
                 if (item.lastUpdate > 0) {
-                    // Storing lastUpdate when a page is opened stops getIndicatorIcon from showing
+                    // Storing lastUpdate when a page is opened stops getPageIcon from showing
                     // its red point until the channel reports a newer time.
                     AppPrefs.getInstance().putLong2("CHANNEL_LAST_UPDAT_" + item.channelId, item.lastUpdate);
                 }
@@ -383,7 +383,7 @@ public class SubInfoFragment extends LeagueBaseFragment {
         }
 
         @Override
-        public int getIndicatorIcon(int position) {
+        public int getPageIcon(int position) {
             Channel item = channels.get(position);
             long last = AppPrefs.getInstance().getLong2("CHANNEL_LAST_UPDAT_" + item.channelId);
             // A red point needs both times positive and the channel newer than the stored value.
