@@ -72,8 +72,8 @@ public class ChatPreviewImageActivity extends Activity implements View.OnClickLi
             View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.photo_view, null);
             PhotoView imageView = (PhotoView) view.findViewById(R.id.photoview_widget);
             imageView.setOnClickListener(photoClickListener);
-            imageView.resetView();
-            imageView.setImageUri(imgUri);
+            imageView.reset();
+            imageView.loadImage(imgUri);
             container.addView(view);
             return view;
         }

@@ -32,7 +32,7 @@ import com.tencent.gamehelper.ui.moment.model.CommentData;
 import com.tencent.gamehelper.ui.moment.model.MomentConfig;
 import com.tencent.gamehelper.utils.ViewUtils;
 import com.tencent.gamehelper.view.CustomDialogFragment;
-import com.tencent.gamehelper.view.PopupMenuHelper;
+import com.tencent.gamehelper.view.ActionPopup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -378,7 +378,7 @@ public class MomentCommentAdapter extends FeedListAdapter2<CommentData> implemen
                 // y passed in as ty.
                 int x = widget.getWidth() / 2;
                 int y = ty - widget.getHeight();
-                commentMenu = PopupMenuHelper.showMenu(activity, widget, "删除", "拉黑", x, y, new View.OnClickListener() {
+                commentMenu = ActionPopup.show(activity, widget, "删除", "拉黑", x, y, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         commentActions.deleteComment(pageState.feedId, comment);

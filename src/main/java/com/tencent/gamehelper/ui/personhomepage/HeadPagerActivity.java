@@ -443,7 +443,7 @@ public class HeadPagerActivity extends Activity implements OnClickListener, Even
 					finish();
 				}
 			});
-			photoView.initView();
+			photoView.reset();
 
 			final GifImageView gifImageView = (GifImageView) v.findViewById(R.id.gif_view);
 			final ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.progress_Bar);
@@ -495,7 +495,7 @@ public class HeadPagerActivity extends Activity implements OnClickListener, Even
 							} else {
 								photoView.setVisibility(View.VISIBLE);
 								gifImageView.setVisibility(View.INVISIBLE);
-								photoView.displayImage(uri);
+								photoView.loadImage(uri);
 							}
 						} catch (Throwable t) {
 							t.printStackTrace();
