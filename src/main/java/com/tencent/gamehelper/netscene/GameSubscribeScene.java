@@ -82,6 +82,11 @@ public class GameSubscribeScene extends BaseNetScene {
         this.gameIds = gameIds;
     }
 
+    /** The item comes back to the listener as its last argument. */
+    public void setGameItem(GameItem gameItem) {
+        setTag(gameItem);
+    }
+
     @Override
     protected String getPath() {
         String path = "";

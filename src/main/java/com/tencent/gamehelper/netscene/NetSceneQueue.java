@@ -58,6 +58,22 @@ public class NetSceneQueue {
         doSend(netCmd);
     }
 
+    // Other versions' names for send.
+    public void add(BaseNetScene netCmd) { send(netCmd); }
+    public void addScene(BaseNetScene netCmd) { send(netCmd); }
+    public void enqueue(BaseNetScene netCmd) { send(netCmd); }
+    public void doScene(BaseNetScene netCmd) { send(netCmd); }
+    public void push(BaseNetScene netCmd) { send(netCmd); }
+    public void submit(BaseNetScene netCmd) { send(netCmd); }
+
+    /**
+     * Like send, but the listener is called on the network thread instead of the UI thread.
+     */
+    public void submitBackground(BaseNetScene netCmd) {
+        netCmd.background = true;
+        send(netCmd);
+    }
+
     private void doSend(final BaseNetScene netCmd) {
 
         byte[] requestBody = netCmd.getPostData();
@@ -86,6 +102,7 @@ public class NetSceneQueue {
         // The scene key is stored on the shared client, so it has to be set right before this
         // post.
         httpClient.setSceneKey(netCmd.getSceneKey());
+        httpClient.setTimeout(netCmd.getTimeout());
         httpClient.post(context, url, headers, entity, null, netCmd);
     }
 

@@ -11,8 +11,8 @@ import com.meetme.android.horizontallistview.InsideHorizontalListView;
 import com.tencent.gamehelper.dnf.R;
 import com.tencent.gamehelper.global.GlobalContext;
 import com.tencent.gamehelper.netscene.BaseNetScene;
-import com.tencent.gamehelper.netscene.NetSceneCallback;
-import com.tencent.gamehelper.netscene.NetSceneManager;
+import com.tencent.gamehelper.netscene.NetSceneQueue;
+import com.tencent.gamehelper.netscene.OnNetEndListener;
 import com.tencent.gamehelper.ui.moment.MomentContext;
 import com.tencent.gamehelper.view.ParentViewPager;
 import com.tencent.gamehelper.view.TGTToast;
@@ -71,10 +71,10 @@ public abstract class HorizontalListHeader extends BaseHeaderView {
         BaseNetScene scene = createScene();
         // The callback is attached before sending so the response reaches netSceneListener.
         scene.setCallback(netSceneListener);
-        NetSceneManager.getInstance().send(scene);
+        NetSceneQueue.getInstance().send(scene);
     }
 
-    private NetSceneCallback netSceneListener = new NetSceneCallback() {
+    private OnNetEndListener netSceneListener = new OnNetEndListener() {
         @Override
         public void onNetEnd(int flag, int errCode, String errMsg, JSONObject responseJson, Object extra) {
             if (flag == 0 && errCode == 0) {
