@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LargestLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -27,7 +26,7 @@ import com.tencent.common.util.AppDirs;
 import com.tencent.gamehelper.AppFlags;
 import com.tencent.gamehelper.device.DeviceInfo;
 import com.tencent.gamehelper.receiver.XiaomiMessageReceiver;
-import com.tencent.gamehelper.report.StatReporter;
+import com.tencent.gamehelper.stats.StatReporter;
 import com.tencent.gamehelper.utils.ChannelReader;
 import com.tencent.gamehelper.utils.LogUtil2;
 import com.tencent.stat.StatConfig;
