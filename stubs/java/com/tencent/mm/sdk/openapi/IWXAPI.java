@@ -1,0 +1,9 @@
+// Stand-in for the WeChat SDK's API object (WeChat sign-in service).
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+
+public interface IWXAPI {
+    /** Asks WeChat to sign the user in; the answer reaches the handler. */
+    boolean sendReq(SendAuth.Req req, IWXAPIEventHandler handler);
+}

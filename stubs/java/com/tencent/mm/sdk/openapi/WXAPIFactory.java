@@ -1,0 +1,34 @@
+// Stand-in for the WeChat SDK's WXAPIFactory (WeChat sign-in service). Plain: there is no WeChat
+// app or server; a sign-in request is agreed to at once and answered on the main thread with a
+// fresh random one-time code and the request's state.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+
+import java.util.UUID;
+
+public class WXAPIFactory {
+
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return new IWXAPI() {
+            @Override
+            public boolean sendReq(SendAuth.Req req, final IWXAPIEventHandler handler) {
+                final SendAuth.Resp resp = new SendAuth.Resp();
+                resp.errCode = 0;
+                resp.code = UUID.randomUUID().toString().replace("-", "");
+                resp.state = req.state;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        handler.onResp(resp);
+                    }
+                });
+                return true;
+            }
+        };
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the X5 CookieManager: cookies go to android.webkit.CookieManager, which the
+// wrapped system WebView reads.
+package com.tencent.smtt.sdk;
+
+public class CookieManager {
+
+    public void setCookie(String url, String value) {
+        android.webkit.CookieManager.getInstance().setCookie(url, value);
+    }
+}
