@@ -137,15 +137,33 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         return null;
     }
 
-    /** Scrolls so that the item at the position, if laid out now, is the first one shown. */
+    /** Scrolls so that the item at the position is the first one shown. */
     @Override
     public void setSelection(int position) {
-        int x = 0;
-        for (int i = firstPosition; i < position && i - firstPosition < getChildCount(); i++) {
-            x += getChildAt(i - firstPosition).getMeasuredWidth() + dividerWidth;
+        if (adapter == null || position < 0 || position >= adapter.getCount()) {
+            return;
         }
-        nextX = currentX - firstChildLeft + x;
+        int x = currentX + firstChildLeft;
+        for (int i = firstPosition; i < position; i++) {
+            x += itemWidth(i) + dividerWidth;
+        }
+        for (int i = position; i < firstPosition; i++) {
+            x -= itemWidth(i) + dividerWidth;
+        }
+        scroller.forceFinished(true);
+        nextX = x;
         requestLayout();
+    }
+
+    private int itemWidth(int position) {
+        int index = position - firstPosition;
+        if (index >= 0 && index < getChildCount()) {
+            return getChildAt(index).getMeasuredWidth();
+        }
+        View child = obtainView(position);
+        measureChild(child);
+        recycle(position, child);
+        return child.getMeasuredWidth();
     }
 
     public void setDividerWidth(int width) {
@@ -284,6 +302,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             currentX = nextX;
             removeHiddenChildren();
             fillChildren();
+            // A long jump fills from items that lie wholly before the left edge: drop them.
+            removeHiddenChildren();
             positionChildren();
             if (nextX <= maxX) {
                 break;
@@ -309,11 +329,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private void removeHiddenChildren() {
         while (getChildCount() > 0) {
             View child = getChildAt(0);
-            int childRight = firstChildLeft + child.getMeasuredWidth();
-            if (childRight > 0) {
+            int childEnd = firstChildLeft + child.getMeasuredWidth() + dividerWidth;
+            if (childEnd > 0) {
                 break;
             }
-            firstChildLeft = childRight + dividerWidth;
+            firstChildLeft = childEnd;
             recycle(firstPosition, child);
             removeViewInLayout(child);
             firstPosition++;
