@@ -309,7 +309,7 @@ public class Comment extends DBItem implements Serializable {
                 // A showReplyNum of 0 falls back to the configured default. Once set, it is kept
                 // on later calls.
                 if (commentModel.showReplyNum == 0) {
-                    commentModel.showReplyNum = CommentConfig.getDefaultReplyNum();
+                    commentModel.showReplyNum = CommentConfig.getPreviewCount();
                 }
 
                 // The count is capped at the number of stored replies. For example, 10 requested

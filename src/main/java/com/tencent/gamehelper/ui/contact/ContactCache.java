@@ -261,26 +261,26 @@ public class ContactCache<T extends DBItem> {
                     // fromType 1 and any other value set different values here and pick different
                     // info text colors below.
                     if (fromType == 1) {
-                        playGameInfo.a = 6;
+                        playGameInfo.viewType = 6;
                     } else {
-                        playGameInfo.a = 23;
+                        playGameInfo.viewType = 23;
                     }
-                    playGameInfo.b = json.optString("heroIcon");
-                    playGameInfo.c = json.optString("detailUrl");
-                    playGameInfo.d = json.optString("mapName");
-                    playGameInfo.e = json.optInt("killcnt");
-                    playGameInfo.f = json.optInt("deadcnt");
-                    playGameInfo.g = json.optInt("assistcnt");
-                    playGameInfo.j = json.optString("wincamp");
-                    playGameInfo.k = json.optString("AcntCamp");
-                    playGameInfo.i = json.optString("gametime");
-                    playGameInfo.m = json.optBoolean("isGaming");
-                    playGameInfo.p = json.optInt("gameSvrId");
-                    playGameInfo.q = json.optInt("relaySvrId");
-                    playGameInfo.r = json.optInt("gameSeq");
-                    playGameInfo.s = json.optInt("pvpType");
-                    playGameInfo.o = json.optInt("rampage ");
-                    playGameInfo.t = json.optString("desc");
+                    playGameInfo.iconUrl = json.optString("heroIcon");
+                    playGameInfo.detail = json.optString("detailUrl");
+                    playGameInfo.gameName = json.optString("mapName");
+                    playGameInfo.killCount = json.optInt("killcnt");
+                    playGameInfo.deathCount = json.optInt("deadcnt");
+                    playGameInfo.assistCount = json.optInt("assistcnt");
+                    playGameInfo.winCamp = json.optString("wincamp");
+                    playGameInfo.selfCamp = json.optString("AcntCamp");
+                    playGameInfo.gameTime = json.optString("gametime");
+                    playGameInfo.isPlaying = json.optBoolean("isGaming");
+                    playGameInfo.battleServerId = json.optInt("gameSvrId");
+                    playGameInfo.battleRelayId = json.optInt("relaySvrId");
+                    playGameInfo.battleId = json.optInt("gameSeq");
+                    playGameInfo.battleType = json.optInt("pvpType");
+                    playGameInfo.multiKill = json.optInt("rampage ");
+                    playGameInfo.gameAttr = json.optString("desc");
                     JSONArray info = json.optJSONArray("info");
                     SpannableStringBuilder infoText = new SpannableStringBuilder();
                     if (info != null && info.length() > 0) {
@@ -307,14 +307,14 @@ public class ContactCache<T extends DBItem> {
                             }
                         }
                     }
-                    playGameInfo.l = infoText;
+                    playGameInfo.playingInfo = infoText;
                     // True when mvpcnt plus losemvp is at least 1, so either count alone is
                     // enough.
                     int mvp = json.optInt("mvpcnt") + json.optInt("losemvp");
                     if (mvp >= 1) {
-                        playGameInfo.h = true;
+                        playGameInfo.isMvp = true;
                     } else {
-                        playGameInfo.h = false;
+                        playGameInfo.isMvp = false;
                     }
                 } catch (Exception e) {
                     // An exception leaves the object partly filled, and it is still returned.
@@ -323,34 +323,34 @@ public class ContactCache<T extends DBItem> {
             }
             break;
             case 10012:{
-                playGameInfo.a = 7;
-                playGameInfo.u = json.optString("mapurl");
+                playGameInfo.viewType = 7;
+                playGameInfo.mapUrl = json.optString("mapurl");
                 // iswin true maps to 1; false or missing maps to 0.
                 if(json.optBoolean("iswin")){
-                    playGameInfo.v = 1;
+                    playGameInfo.isWin = 1;
                 }else {
-                    playGameInfo.v = 0;
+                    playGameInfo.isWin = 0;
                 }
-                playGameInfo.d = json.optString("maptitle");
-                playGameInfo.e = json.optInt("timeskill");
-                playGameInfo.f = json.optInt("timesbekilled");
-                playGameInfo.i = json.optString("eventtime");
-                playGameInfo.w = json.optString("mname");
-                playGameInfo.x = json.optString("dis");
-                playGameInfo.h = json.optBoolean("ismvp");
-                playGameInfo.c = json.optString("detailUrl");
+                playGameInfo.gameName = json.optString("maptitle");
+                playGameInfo.killCount = json.optInt("timeskill");
+                playGameInfo.deathCount = json.optInt("timesbekilled");
+                playGameInfo.gameTime = json.optString("eventtime");
+                playGameInfo.modeName = json.optString("mname");
+                playGameInfo.dist = json.optString("dis");
+                playGameInfo.isMvp = json.optBoolean("ismvp");
+                playGameInfo.detail = json.optString("detailUrl");
             }
             break;
             case 20003:{
-                playGameInfo.a = 14;
-                playGameInfo.u = json.optString("mapUrl");
+                playGameInfo.viewType = 14;
+                playGameInfo.mapUrl = json.optString("mapUrl");
                 // A missing isWin gives -1, unlike 10012, where a missing flag reads as 0.
-                playGameInfo.v = json.optInt("isWin", -1);
-                playGameInfo.d = json.optString("mapName");
-                playGameInfo.i = json.optString("time");
-                playGameInfo.w = json.optString("moduleName");
-                playGameInfo.c = json.optString("detailUrl");
-                playGameInfo.n = json.optString("info");
+                playGameInfo.isWin = json.optInt("isWin", -1);
+                playGameInfo.gameName = json.optString("mapName");
+                playGameInfo.gameTime = json.optString("time");
+                playGameInfo.modeName = json.optString("moduleName");
+                playGameInfo.detail = json.optString("detailUrl");
+                playGameInfo.info = json.optString("info");
             }
             break;
         }

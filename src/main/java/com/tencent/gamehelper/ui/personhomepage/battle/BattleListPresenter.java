@@ -650,7 +650,7 @@ public class BattleListPresenter extends HomePagePresenter {
     public void onItemClick(Object o, AdapterView<?> parent, View view, int position, long id) {
         if (o instanceof HomePagePlayGameInfo) {
             HomePagePlayGameInfo playGameInfo = (HomePagePlayGameInfo) o;
-            if (!TextUtils.isEmpty(playGameInfo.battleDetail)) {
+            if (!TextUtils.isEmpty(playGameInfo.detail)) {
                 RoleModel roleModel = (RoleModel)roleList.get(0);
                 BattleDetailActivity.launch(context, currentIndex, Integer.parseInt("" + roleModel.f_roleId), playGameInfo.battleId, playGameInfo.battleServerId, playGameInfo.battleRelayId, playGameInfo.battleType);
             }

@@ -687,14 +687,14 @@ public class BattleRecordPresenter2 extends HomePagePresenter {
             HomePagePlayGameInfo playGameInfo = (HomePagePlayGameInfo) data;
             // Only entries with detail info open a detail view. It uses the cached card JSON, and
             // a parse failure is caught.
-            if (!TextUtils.isEmpty(playGameInfo.detailInfo)) {
+            if (!TextUtils.isEmpty(playGameInfo.detail)) {
                 String roleCardJSon = ((RoleModel)roleList.get(0)).roleCardJSon;
                 try {
                     JSONObject roleObj = new JSONObject(roleCardJSon);
                     if (isSelf) {
-                        CardReporter.showSelfGameDetail(currentIndex, roleObj, playGameInfo.detailInfo);
+                        CardReporter.showSelfGameDetail(currentIndex, roleObj, playGameInfo.detail);
                     } else {
-                        CardReporter.showGameDetail(roleObj, playGameInfo.detailInfo);
+                        CardReporter.showGameDetail(roleObj, playGameInfo.detail);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -1,0 +1,31 @@
+package com.tencent.gamehelper.model;
+
+public class SearchKey extends DBItem {
+    public static DBInfo dbInfo = DBItem.initAutoDBInfo(SearchKey.class);
+    public static String CREATE_TABLE = getCreateSql(dbInfo);
+
+    @DBFieldAnnotation(primaryKey = 1, defValue = "")
+    public long f_id;
+    public String f_key;
+    public int f_gameId;
+
+    @Override
+    public DBInfo getDBInfo() {
+        return dbInfo;
+    }
+
+    @Override
+    public void setRowId(long id) {
+        f_id = id;
+    }
+
+    @Override
+    public long getRowId() {
+        return f_id;
+    }
+
+    @Override
+    public String[] getWhereArgs() {
+        return new String[]{"f_key", "f_gameId"};
+    }
+}
