@@ -2,7 +2,8 @@
 // no native engine, no RTMP connection and no software decoder. Play events for a stream are handed
 // to the FLV listener registered for it; the engine keeps how many bytes of each stream it was fed
 // since the last seek (the resume offset); nothing is ever publishing, so sent frames are dropped;
-// reports are logged.
+// reports are logged. The bytes of a played stream go to the SDK's own FlvReader opened for it
+// (startPlay), which reads the FLV tags and hands them to the player.
 package com.tencent.rtmp;
 
 import android.os.Bundle;
@@ -10,10 +11,13 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.tencent.rtmp.net.FlvReader;
+
 public class TXRtmpApi {
     private static final String TAG = "TXRtmpApi";
     private static final Map<String, FlvConnectListener> flvListeners = new HashMap<String, FlvConnectListener>();
     private static final Map<String, Integer> fileOffsets = new HashMap<String, Integer>();
+    private static final Map<String, FlvReader> readers = new HashMap<String, FlvReader>();
 
     public interface RenderNotifier {
         /** A frame of this size and rotation is ready to draw. */
@@ -36,6 +40,29 @@ public class TXRtmpApi {
         flvListeners.remove(url);
     }
 
+    /** Starts playing a stream with the given reader; an FLV stream's player is asked to load it. */
+    public static void startPlay(String url, FlvReader reader) {
+        FlvConnectListener listener;
+        synchronized (TXRtmpApi.class) {
+            FlvReader old = readers.put(url, reader);
+            if (old != null) {
+                old.stop();
+            }
+            fileOffsets.put(url, 0);
+            listener = flvListeners.get(url);
+        }
+        if (listener != null) {
+            listener.releaseDecoder();
+        }
+    }
+
+    public static synchronized void stopPlay(String url) {
+        FlvReader reader = readers.remove(url);
+        if (reader != null) {
+            reader.stop();
+        }
+    }
+
     /** No software decoder draws frames here, so a render target is never told of one. */
     public static void addRenderNotify(String renderId, RenderNotifier notifier) {
     }
@@ -55,11 +82,12 @@ public class TXRtmpApi {
         }
     }
 
-    /** Takes stream bytes; returns how many are still waiting to be parsed (none here). */
+    /** Takes stream bytes; returns how many are still waiting to be parsed. */
     public static synchronized int parseStreamData(String url, byte[] data, int length) {
         Integer offset = fileOffsets.get(url);
         fileOffsets.put(url, (offset == null ? 0 : offset) + length);
-        return 0;
+        FlvReader reader = readers.get(url);
+        return reader == null ? 0 : reader.parse(data, length);
     }
 
     public static synchronized int getFileOffset(String url) {
@@ -70,6 +98,10 @@ public class TXRtmpApi {
     /** Restarts the stream; returns the byte position to load from. Without an index: the start. */
     public static synchronized int seek(String url, int timeMs) {
         fileOffsets.put(url, 0);
+        FlvReader reader = readers.get(url);
+        if (reader != null) {
+            reader.reset();
+        }
         return 0;
     }
 
@@ -77,10 +109,18 @@ public class TXRtmpApi {
         TXLog.d(TAG, "load state " + state + " " + url);
     }
 
-    public static void pause(String url) {
+    public static synchronized void pause(String url) {
+        FlvReader reader = readers.get(url);
+        if (reader != null) {
+            reader.pause();
+        }
     }
 
-    public static void resume(String url) {
+    public static synchronized void resume(String url) {
+        FlvReader reader = readers.get(url);
+        if (reader != null) {
+            reader.resume();
+        }
     }
 
     public static boolean isPublishing() {

@@ -67,7 +67,7 @@ final class FlvLoadHandler extends Handler {
                 player.readDone = false;
                 // timestampBase holds the content length, which is -1 when the server sends none.
                 player.timestampBase = player.connection.getContentLength();
-                player.initResponseHead();
+                FlvPlayer.access$4500(player);
 
                 Log.d("TXFlvPlayer", "http ContentLength: " + player.timestampBase);
                 TXRtmpApi.setLoadFinished(player.mPlayUrl, 0);
@@ -79,11 +79,11 @@ final class FlvLoadHandler extends Handler {
                 TXRtmpApi.notifyConnectedServerIP(player.mPlayUrl, strServerIP);
                 Log.d("TXFlvPlayer", "flv play start connect at offset[" + message.arg1 + "] serverIP:" + strServerIP);
             } catch (SocketTimeoutException e) {
-                player.asyncReconnect();
+                FlvPlayer.access$7200(player);
                 return;
             } catch (FileNotFoundException e) {
                 if ((!player.readDone && player.mPlayType == 2) || player.mPlayType == 1) {
-                    player.emitError("该流地址无视频");
+                    FlvPlayer.access$6700(player, "该流地址无视频");
                     return;
                 }
 
@@ -94,7 +94,7 @@ final class FlvLoadHandler extends Handler {
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
-                player.asyncReconnect();
+                FlvPlayer.access$7200(player);
                 return;
             }
 
@@ -123,7 +123,7 @@ final class FlvLoadHandler extends Handler {
                         // further reads.
                         if (parseResult > 1048576) {
                             Log.e("TXFlvPlayer", "flv play parse frame: " + parseResult + ",sart recoonect");
-                            player.asyncReconnect();
+                            FlvPlayer.access$7200(player);
                             return;
                         }
                     } else if (read < 0) {
@@ -141,7 +141,7 @@ final class FlvLoadHandler extends Handler {
                         } else {
                             // 重新连接
                             Log.w("TXFlvPlayer", "http read: " + read + ", asyncReconnect");
-                            player.asyncReconnect();
+                            FlvPlayer.access$7200(player);
                             return;
                         }
                     }
@@ -151,7 +151,7 @@ final class FlvLoadHandler extends Handler {
                         player.flvHandler.sendEmptyMessage(101);
                     }
                 } catch (SocketTimeoutException | SocketException sexception) {
-                    player.asyncReconnect();
+                    FlvPlayer.access$7200(player);
                 } catch (Exception e) {
                     // Other errors clear the fields without disconnecting or re-posting 101, so
                     // loading stops with no reconnect.
@@ -177,15 +177,15 @@ final class FlvLoadHandler extends Handler {
                 }
             }
         } else if (message.what == 103) {
-            player.stopLoadThread();
+            FlvPlayer.access$7900(player);
         } else if (message.what == 104) {
 
             int pos = message.arg1;
-            player.seekTo(pos);
+            FlvPlayer.access$7300(player, pos);
         } else if (message.what == 105 && player.connection == null) {
             Log.w("TXFlvPlayer", "flv play resume");
             int resumePos = TXRtmpApi.getFileOffset(player.mPlayUrl);
-            player.connectServer(resumePos);
+            FlvPlayer.access$6600(player, resumePos);
         }
     }
 }

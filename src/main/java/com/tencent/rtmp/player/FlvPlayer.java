@@ -195,8 +195,8 @@ public final class FlvPlayer extends HwRtmpPlayer implements TXRtmpApi.FlvConnec
         try {
             // The decoder is flushed so frames from the old position are not output after the
             // seek.
-            if (this.mDecoder != null) {
-                this.mDecoder.flush();
+            if (this.hwDecoder != null) {
+                this.hwDecoder.flush();
             }
             sendStartMessage(ret);
         } catch (Exception e) {

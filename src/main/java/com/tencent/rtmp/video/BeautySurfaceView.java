@@ -234,7 +234,7 @@ public class BeautySurfaceView extends CameraGLSurfaceBase implements android.ha
                 // Every start and stop bumps sessionCounter, so a value captured before a
                 // stopCamera never equals the current one.
                 int tmpSessionCounter = ++sessionCounter;
-                queueEvent(new ConfigTask(this, tmpSessionCounter));
+                queueEvent(new VersionCheckTask(this, tmpSessionCounter));
             } else {
                 pendingStart = true;
             }
@@ -584,7 +584,7 @@ public class BeautySurfaceView extends CameraGLSurfaceBase implements android.ha
 
                 // Encoding
                 GLES20.glViewport(0, 0, pushConfig.width, pushConfig.height); // Encoding size
-                inputPipeline.draw(processedTextureId);
+                inputPipeline.processTexture(processedTextureId);
                 if (hwEncode) {
                     eglCore.swapBuffers();
                 }
@@ -626,7 +626,7 @@ public class BeautySurfaceView extends CameraGLSurfaceBase implements android.ha
                 cameraTextureId = -1;
             }
             if (encoderSurfaceProvider != null) {
-                encoderSurfaceProvider.release();
+                encoderSurfaceProvider.stop();
                 encoderSurfaceProvider = null;
             }
             if (inputPipeline != null) {
@@ -888,7 +888,7 @@ public class BeautySurfaceView extends CameraGLSurfaceBase implements android.ha
                     view.eglCore = new CameraGLSurfaceBase.EglCore(new WeakReference<>(view));
                     // The encoder EGL context is created from the view's EGL context.
                     view.eglCore.init(view.getEglContext());
-                    view.previewSurface = view.encoderSurfaceProvider.createInputSurface(view.pushConfig);
+                    view.previewSurface = view.encoderSurfaceProvider.start(view.pushConfig);
                     if (view.previewSurface == null) {
                         initialized = false;
                         break initBeforePreview;
@@ -901,9 +901,9 @@ public class BeautySurfaceView extends CameraGLSurfaceBase implements android.ha
                     }
                 }
                 view.inputPipeline = new WatermarkEncoderFilter();
-                WatermarkEncoderFilter.Params params = new WatermarkEncoderFilter.Params();
-                params.config = view.pushConfig;
-                if (!view.inputPipeline.init(params)) {
+                WatermarkEncoderFilter.WatermarkFilterInput params = new WatermarkEncoderFilter.WatermarkFilterInput();
+                params.encodeConfig = view.pushConfig;
+                if (!view.inputPipeline.initialize(params)) {
                     initialized = false;
                 } else {
                     boolean init;
@@ -995,7 +995,7 @@ public class BeautySurfaceView extends CameraGLSurfaceBase implements android.ha
             view.mainHandler.post(new CameraStartedTask(view));
             // The initial focus is queued only when metering areas are supported.
             if (view.pushConfig.cameraConfig.meteringAreasSupported) {
-                view.queueTask(new InitialFocusTask(view));
+                view.queueTask(new FocusCenterTask(view));
             }
             Log.d(TAG, "openCamera done");
         } catch (Exception exception) {

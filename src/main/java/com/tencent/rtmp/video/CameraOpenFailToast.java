@@ -3,7 +3,7 @@ package com.tencent.rtmp.video;
 import android.widget.Toast;
 
 /**
- * Runnable that builds a toast saying the camera failed to open.
+ * Runnable that shows a toast saying the camera failed to open.
  */
 final class CameraOpenFailToast
   implements Runnable
@@ -18,6 +18,6 @@ final class CameraOpenFailToast
   @Override
   public final void run()
   {
-    Toast.makeText(this.owner.config.context, "打开摄像头失败，请确认摄像头权限是否打开", 0);
+    Toast.makeText(this.owner.config.context, "打开摄像头失败，请确认摄像头权限是否打开", 0).show();
   }
 }

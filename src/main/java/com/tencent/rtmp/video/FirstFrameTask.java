@@ -20,6 +20,6 @@ final class FirstFrameTask implements Runnable
             data.putString("EVT_DESCRIPTION", "\u9996\u5e27\u753b\u9762\u91c7\u96c6\u5b8c\u6210");
             TXRtmpApi.onPushEvent("TXRTMPSDK_PUSHEVENT_SOURCE_OPENCAMERA", true, 1007, data);
         }
-        BeautySurfaceView.access$4500(this.holder.pusher);
+        BeautySurfaceView.setFrameAvailable(this.holder.pusher);
     }
 }

@@ -15,7 +15,7 @@ final class FocusCenterTask implements Runnable
     @Override
     public final void run() {
         if (this.pusher.cameraOpened && this.pusher.cameraConfig.touchFocus) {
-            BeautySurfaceView.access$7000(this.pusher, this.pusher.getWidth() / 2, this.pusher.getHeight() / 2, this.pusher, false);
+            BeautySurfaceView.applyFocus(this.pusher, this.pusher.getWidth() / 2, this.pusher.getHeight() / 2, this.pusher, false);
         }
     }
 }

@@ -26,7 +26,7 @@ final class FrameRateTask implements Runnable
         else if (this.pusher.targetFps > 30) {
             this.pusher.targetFps = 30;
         }
-        BeautySurfaceView.access$8700(this.pusher);
-        BeautySurfaceView.access$8800(this.pusher);
+        BeautySurfaceView.resetFpsWindow(this.pusher);
+        BeautySurfaceView.resetFrameCounter(this.pusher);
     }
 }

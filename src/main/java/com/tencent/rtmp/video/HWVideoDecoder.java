@@ -109,7 +109,7 @@ public final class HWVideoDecoder
               if (this.playerRef != null) {
                 HwRtmpPlayer player = this.playerRef.get();
                 if (player != null) {
-                  player.onDecoderEvent(new Intent("com.tencent.rtmp.video.TXHWVideoDecoder.OnFirstVideoFrame"));
+                  player.postIntent(new Intent("com.tencent.rtmp.video.TXHWVideoDecoder.OnFirstVideoFrame"));
                 }
               }
               TXRtmpApi.reportDecodeFirstIFrameEvt(this.streamUrl);
@@ -181,7 +181,7 @@ public final class HWVideoDecoder
                   intent.putExtra("streamUrl", this.streamUrl);
                   intent.putExtra("width", newWidth);
                   intent.putExtra("height", newHeight);
-                  player.onDecoderEvent(intent);
+                  player.postIntent(intent);
                 }
               }
               this.width = newWidth;
@@ -226,6 +226,11 @@ public final class HWVideoDecoder
 
   public final void resetDecodeState() {
     this.handler.post(new ResetDecodeStateTask(this));
+  }
+
+  // Drops what the codec holds, e.g. after a seek; frames then wait for the next key frame.
+  public final void flush() {
+    this.handler.post(new DecoderFlushTask(this));
   }
 
   public final void feedFrame(byte[] data, int frameType) {

@@ -138,8 +138,8 @@ public class HWVideoEncoder
       synchronized (HWVideoEncoder.this.encodeLock)
       {
         HWVideoEncoder.this.format = MediaFormat.createVideoFormat(HWVideoEncoder.this.mimeType, HWVideoEncoder.this.config.width, HWVideoEncoder.this.config.height);
-        // config.videoBitrate is in kbps, so 800 becomes 800000 bit/s.
-        HWVideoEncoder.this.format.setInteger("bitrate", HWVideoEncoder.this.config.videoBitrate * 1000);
+        // config.bitrate is in kbps, so 800 becomes 800000 bit/s.
+        HWVideoEncoder.this.format.setInteger("bitrate", HWVideoEncoder.this.config.bitrate * 1000);
         HWVideoEncoder.this.format.setInteger("frame-rate", HWVideoEncoder.this.config.fps);
         HWVideoEncoder.this.format.setInteger("color-format", 2130708361);
         HWVideoEncoder.this.format.setInteger("i-frame-interval", HWVideoEncoder.this.config.gop);
@@ -394,7 +394,7 @@ public class HWVideoEncoder
           failBundle.putLong("EVT_TIME", System.currentTimeMillis());
           TXRtmpApi.onPushEvent("TXRTMPSDK_PUSHEVENT_SOURCE_OPENCAMERA", true, -1303, failBundle);
 
-          TXRtmpApi.reportEvt40003(2006, "Android HW encode failed", " Device:" + Build.MANUFACTURER + "|" + Build.MODEL + " Width:" + HWVideoEncoder.this.config.width + " Height:" + HWVideoEncoder.this.config.height + " videoBitRate:" + HWVideoEncoder.this.config.videoBitrate + "kbps FPS:" + HWVideoEncoder.this.config.fps + " GOP:" + HWVideoEncoder.this.config.gop); }
+          TXRtmpApi.reportEvt40003(2006, "Android HW encode failed", " Device:" + Build.MANUFACTURER + "|" + Build.MODEL + " Width:" + HWVideoEncoder.this.config.width + " Height:" + HWVideoEncoder.this.config.height + " videoBitRate:" + HWVideoEncoder.this.config.bitrate + "kbps FPS:" + HWVideoEncoder.this.config.fps + " GOP:" + HWVideoEncoder.this.config.gop); }
         return;
       }
 

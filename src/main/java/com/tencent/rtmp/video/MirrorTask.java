@@ -20,15 +20,15 @@ final class MirrorTask implements Runnable
         this.pusher.pushConfig.beautyEnabled = this.pusher.beautyEnabled;
         if (this.pusher.cameraOpened) {
             try {
-                BeautySurfaceView.access$8300(this.pusher);
+                BeautySurfaceView.clearCameraOpened(this.pusher);
                 this.pusher.releaseResources();
                 this.pusher.cameraController.reset();
-                BeautySurfaceView.access$9800(this.pusher);
+                BeautySurfaceView.openCamera(this.pusher);
             }
             catch (Exception ex) {
                 ex.printStackTrace();
                 this.pusher.releaseResources();
-                BeautySurfaceView.access$8300(this.pusher);
+                BeautySurfaceView.clearCameraOpened(this.pusher);
             }
         }
     }

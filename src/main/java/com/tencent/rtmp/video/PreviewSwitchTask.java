@@ -20,20 +20,20 @@ final class PreviewSwitchTask implements Runnable
             return;
         }
         try {
-            this.pusher.cameraConfig.front = !this.pusher.cameraConfig.front;
+            this.pusher.cameraConfig.frontCamera = !this.pusher.cameraConfig.frontCamera;
             this.pusher.pushConfig.beautyLevel = this.pusher.beautyLevel;
             this.pusher.pushConfig.brightnessLevel = this.pusher.brightnessLevel;
             this.pusher.pushConfig.mirror = !this.pusher.pushConfig.mirror;
-            TXRtmpApi.switchCamera(this.pusher.cameraConfig.front);
-            BeautySurfaceView.access$8300(this.pusher);
+            TXRtmpApi.switchCamera(this.pusher.cameraConfig.frontCamera);
+            BeautySurfaceView.clearCameraOpened(this.pusher);
             this.pusher.releaseResources();
             this.pusher.cameraController.reset();
-            BeautySurfaceView.access$9800(this.pusher);
+            BeautySurfaceView.openCamera(this.pusher);
         }
         catch (Exception ex) {
             ex.printStackTrace();
             this.pusher.releaseResources();
-            BeautySurfaceView.access$8300(this.pusher);
+            BeautySurfaceView.clearCameraOpened(this.pusher);
         }
     }
 }

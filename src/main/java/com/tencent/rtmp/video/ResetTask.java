@@ -13,6 +13,6 @@ final class ResetTask implements Runnable
      */
     @Override
     public final void run() {
-        BeautySurfaceView.access$6900(this.pusher);
+        BeautySurfaceView.closeCamera(this.pusher);
     }
 }

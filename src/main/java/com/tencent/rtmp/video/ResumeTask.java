@@ -13,6 +13,6 @@ final class ResumeTask implements Runnable
      */
     @Override
     public final void run() {
-        BeautySurfaceView.access$6900(this.pusher);
+        BeautySurfaceView.closeCamera(this.pusher);
     }
 }

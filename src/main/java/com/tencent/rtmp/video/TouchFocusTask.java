@@ -19,7 +19,7 @@ final class TouchFocusTask implements Runnable
         // Acts only for sourceType 0 with an open camera and touch focus on. Unlike
         // FocusCenterTask it passes true.
         if (this.pusher.cameraOpened && this.pusher.cameraConfig.touchFocus && this.sourceType == 0) {
-            BeautySurfaceView.access$7000(this.pusher, this.touchX, this.touchY, this.pusher, true);
+            BeautySurfaceView.applyFocus(this.pusher, this.touchX, this.touchY, this.pusher, true);
         }
     }
 }

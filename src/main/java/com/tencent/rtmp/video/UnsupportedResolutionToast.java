@@ -3,7 +3,7 @@ package com.tencent.rtmp.video;
 import android.widget.Toast;
 
 /**
- * Runnable that builds a toast about an unsupported video resolution.
+ * Runnable that shows a toast about an unsupported video resolution.
  */
 final class UnsupportedResolutionToast
   implements Runnable
@@ -18,6 +18,6 @@ final class UnsupportedResolutionToast
   @Override
   public final void run()
   {
-    Toast.makeText(this.owner.config.context, "step1：不支持的视频分辨率", 0);
+    Toast.makeText(this.owner.config.context, "step1：不支持的视频分辨率", 0).show();
   }
 }

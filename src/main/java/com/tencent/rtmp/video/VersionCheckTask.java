@@ -16,14 +16,14 @@ final class VersionCheckTask implements Runnable
      */
     @Override
     public final void run() {
-        BeautySurfaceView.access$6900(this.pusher);
+        BeautySurfaceView.closeCamera(this.pusher);
         synchronized (this) {
             if (this.version != this.pusher.sessionCounter) {
                 return;
             }
         }
         if (this.pusher.cameraState == 0) {
-            BeautySurfaceView.access$9800(this.pusher);
+            BeautySurfaceView.openCamera(this.pusher);
         }
     }
 }

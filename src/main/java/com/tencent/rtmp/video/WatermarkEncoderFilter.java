@@ -9,6 +9,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
+import video.gl.image.filter.base.TextureRotation;
+import video.gl.image.filter.base.util.TextureCoordinates;
+
 /**
  * Chains the watermark pass and, unless drawDirectly is set, a copy into its own framebuffer
  * followed by blendFilter. processTexture always returns the texture id it was given.
@@ -60,7 +63,7 @@ public final class WatermarkEncoderFilter
           initOk = this.copyFilter.init();
           this.copyFilter.setHasFrameBuffer(true);
           this.copyFilter.onOutputSizeChanged(this.input.encodeConfig.width, this.input.encodeConfig.height);
-          this.copyFilter.setAttribPointer(a.a.a.a.a.a.a_2.e, a.a.a.a.a.a.a_2.a(a.a.a.a.a.w.a, false, false));
+          this.copyFilter.setAttribPointer(TextureCoordinates.VERTICES, TextureCoordinates.rotate(TextureRotation.NORMAL, false, false));
           addFilter(this.copyFilter);
           // A blendFilter that already exists is kept. Because of the && short-circuit, its init
           // is skipped when copyFilter init failed, and initialization then fails.
@@ -188,14 +191,14 @@ public final class WatermarkEncoderFilter
     boolean result = true;
     if (this.watermarkFilter != null)
     {
-      FloatBuffer localFloatBuffer1 = ByteBuffer.allocateDirect(a.a.a.a.a.a.a_2.e.length << 2).order(ByteOrder.nativeOrder()).asFloatBuffer();
-      ((Buffer) localFloatBuffer1.put(a.a.a.a.a.a.a_2.e)).position(0);
+      FloatBuffer localFloatBuffer1 = ByteBuffer.allocateDirect(TextureCoordinates.VERTICES.length << 2).order(ByteOrder.nativeOrder()).asFloatBuffer();
+      ((Buffer) localFloatBuffer1.put(TextureCoordinates.VERTICES)).position(0);
       // Texture coordinates depend on the mirror flag, so an event of type 0 rebuilds them after
       // that setting changes.
-      FloatBuffer localFloatBuffer2 = ByteBuffer.allocateDirect(a.a.a.a.a.a.a_2.a_4.length << 2).order(ByteOrder.nativeOrder()).asFloatBuffer();
+      FloatBuffer localFloatBuffer2 = ByteBuffer.allocateDirect(TextureCoordinates.TEXTURE_COORDS.length << 2).order(ByteOrder.nativeOrder()).asFloatBuffer();
       // the configured mirroring is inverted when the preview asks for it
-      boolean mirror = this.input.encodeConfig.previewParams.mirrorInverted ? !this.input.encodeConfig.mirror : this.input.encodeConfig.mirror;
-      ((Buffer) localFloatBuffer2.put(a.a.a.a.a.a.a_2.a(a.a.a.a.a.w.a, mirror, true))).position(0);
+      boolean mirror = this.input.encodeConfig.cameraConfig.frontCamera ? !this.input.encodeConfig.mirror : this.input.encodeConfig.mirror;
+      ((Buffer) localFloatBuffer2.put(TextureCoordinates.rotate(TextureRotation.NORMAL, mirror, true))).position(0);
       this.watermarkFilter.setAttribPointer(localFloatBuffer1, localFloatBuffer2);
     }
     else
