@@ -25,6 +25,7 @@ public class LiveActivity3 extends BaseActivity {
 
             playerView = (PlayerView) findViewById(R.id.live_video);
             playerView.setActivity(this);
+            playerView.init();
             initChatListener();
 
             playerView.play();

@@ -29,6 +29,7 @@ public class LiveFragment extends BaseFragment {
 
         playerView = (PlayerView) getView().findViewById(R.id.live_video);
         playerView.setActivity(getActivity());
+        playerView.init();
         initChatListener();
 
         playerView.play();

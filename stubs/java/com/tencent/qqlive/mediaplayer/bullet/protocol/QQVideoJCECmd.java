@@ -1,12 +1,16 @@
 // Stand-in for the TVK bullet-comment protocol's command table (video SDK): maps a request name
-// (its class name without "Request") or number to a command. The app defines no request
-// structures, so the table holds no commands and every lookup answers null.
+// (its class name without "Request") or number to a command; null for one it does not hold. It
+// holds the bullet-comment command, whose request is jce.BulletCommentRequest.
 package com.tencent.qqlive.mediaplayer.bullet.protocol;
 
 public enum QQVideoJCECmd {
-    ;
+    BulletComment(1);
 
-    private int value;
+    private final int value;
+
+    QQVideoJCECmd(int value) {
+        this.value = value;
+    }
 
     public int getValue() {
         return value;
