@@ -157,9 +157,11 @@ public final class HWVideoDecoder
           } else if (outputIndex == -2) {
             MediaFormat outputFormat = this.codec.getOutputFormat();
             TXLog.d("TXHWVideoDecoder", "decoder output format changed: " + outputFormat);
-            // Crop edges are inclusive, hence the +1: crop-left 0 and crop-right 1279 give 1280.
-            int cropWidth = Math.abs(outputFormat.getInteger("crop-right") - outputFormat.getInteger("crop-left")) + 1;
-            int cropHeight = Math.abs(outputFormat.getInteger("crop-bottom") - outputFormat.getInteger("crop-top")) + 1;
+            // Crop edges are inclusive, hence the +1: crop-left 0 and crop-right 1279 give 1280. A
+            // decoder that gives no crop shows the whole frame.
+            boolean hasCrop = outputFormat.containsKey("crop-right");
+            int cropWidth = hasCrop ? Math.abs(outputFormat.getInteger("crop-right") - outputFormat.getInteger("crop-left")) + 1 : Integer.MAX_VALUE;
+            int cropHeight = hasCrop ? Math.abs(outputFormat.getInteger("crop-bottom") - outputFormat.getInteger("crop-top")) + 1 : Integer.MAX_VALUE;
             int formatWidth = outputFormat.getInteger("width");
             int formatHeight = outputFormat.getInteger("height");
             // The smaller of crop size and full size wins; for example, height 1088 with
