@@ -109,7 +109,7 @@ public final class HWVideoDecoder
               if (this.playerRef != null) {
                 HwRtmpPlayer player = this.playerRef.get();
                 if (player != null) {
-                  player.onDecoderEvent(new Intent("com.tencent.rtmp.video.TXHWVideoDecoder.OnFirstVideoFrame"));
+                  player.postIntent(new Intent("com.tencent.rtmp.video.TXHWVideoDecoder.OnFirstVideoFrame"));
                 }
               }
               TXRtmpApi.reportDecodeFirstIFrameEvt(this.streamUrl);
@@ -157,9 +157,11 @@ public final class HWVideoDecoder
           } else if (outputIndex == -2) {
             MediaFormat outputFormat = this.codec.getOutputFormat();
             TXLog.d("TXHWVideoDecoder", "decoder output format changed: " + outputFormat);
-            // Crop edges are inclusive, hence the +1: crop-left 0 and crop-right 1279 give 1280.
-            int cropWidth = Math.abs(outputFormat.getInteger("crop-right") - outputFormat.getInteger("crop-left")) + 1;
-            int cropHeight = Math.abs(outputFormat.getInteger("crop-bottom") - outputFormat.getInteger("crop-top")) + 1;
+            // Crop edges are inclusive, hence the +1: crop-left 0 and crop-right 1279 give 1280. A
+            // decoder that gives no crop shows the whole frame.
+            boolean hasCrop = outputFormat.containsKey("crop-right");
+            int cropWidth = hasCrop ? Math.abs(outputFormat.getInteger("crop-right") - outputFormat.getInteger("crop-left")) + 1 : Integer.MAX_VALUE;
+            int cropHeight = hasCrop ? Math.abs(outputFormat.getInteger("crop-bottom") - outputFormat.getInteger("crop-top")) + 1 : Integer.MAX_VALUE;
             int formatWidth = outputFormat.getInteger("width");
             int formatHeight = outputFormat.getInteger("height");
             // The smaller of crop size and full size wins; for example, height 1088 with
@@ -181,7 +183,7 @@ public final class HWVideoDecoder
                   intent.putExtra("streamUrl", this.streamUrl);
                   intent.putExtra("width", newWidth);
                   intent.putExtra("height", newHeight);
-                  player.onDecoderEvent(intent);
+                  player.postIntent(intent);
                 }
               }
               this.width = newWidth;
@@ -226,6 +228,11 @@ public final class HWVideoDecoder
 
   public final void resetDecodeState() {
     this.handler.post(new ResetDecodeStateTask(this));
+  }
+
+  // Drops what the codec holds, e.g. after a seek; frames then wait for the next key frame.
+  public final void flush() {
+    this.handler.post(new DecoderFlushTask(this));
   }
 
   public final void feedFrame(byte[] data, int frameType) {
