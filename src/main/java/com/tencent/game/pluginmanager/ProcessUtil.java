@@ -39,6 +39,15 @@ public class ProcessUtil {
         return !"com.tencent.tgp.wzry".equalsIgnoreCase(pkgName);
     }
 
+    /**
+     * Notifications of other apps are shielded during a game; this app's own and the game's are
+     * not.
+     */
+    public static boolean isShieldTarget(String pkgName) {
+        return isNotWzryPackage(pkgName) && !MainApplication.getAppContext().getPackageName().equals(pkgName)
+                && !"com.tencent.tmgp.sgame".equals(pkgName);
+    }
+
     public static boolean isAppInstalled(String pkgName) {
         boolean exists = true;
         try {

@@ -3,6 +3,7 @@ package com.tencent.game.pluginmanager.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.tencent.common.log.TLog;
@@ -15,6 +16,20 @@ import com.tencent.gamehelper.MainApplication;
  * Acts only on the config_changed action and dispatches on its "cmd" extra.
  */
 public class IPCReceiver extends BroadcastReceiver {
+
+    private static IPCReceiver registered;
+
+    /**
+     * Registers one receiver at run time (beside the manifest's), so this process gets the
+     * commands while it runs.
+     */
+    public static synchronized void register(Context context) {
+        if (registered == null) {
+            registered = new IPCReceiver();
+            context.getApplicationContext().registerReceiver(registered,
+                    new IntentFilter("com.tencent.gamehelper.smoba.config_changed"));
+        }
+    }
 
     /**
      * Explicit broadcast to this receiver in the same package, asking CaptureManager to request
@@ -62,12 +77,11 @@ public class IPCReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The target package is fixed, so only receivers in that package get the command, whichever
-     * app sends it.
+     * Only receivers in this app's package get the command.
      */
     public static void sendConfigCommand(String cmd) {
         Intent intent = new Intent("com.tencent.gamehelper.smoba.config_changed");
-        intent.setPackage("com.tencent.gamehelper.smoba");
+        intent.setPackage(MainApplication.getAppContext().getPackageName());
         intent.putExtra("cmd", cmd);
         TLog.i("IPCReceiver", "send refresh config cmd");
         MainApplication.getAppContext().sendBroadcast(intent);

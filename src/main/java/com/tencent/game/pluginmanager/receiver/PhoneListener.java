@@ -110,8 +110,8 @@ public class PhoneListener {
                     TLog.e("PhoneReceiver",
                             "CALL_STATE_RINGING 来电号码是:"
                                     + incomingNumber + ", stopped:" + stopResult);
-                    if(stopResult && callback != null) {
-                        callback.onCallerEvent(1, incomingNumber);
+                    if(stopResult && PhoneListener.callback != null) {
+                        PhoneListener.callback.onCallerEvent(1, incomingNumber);
                     }
                     if(!stopResult) {
                         NotificationUtil.showNotification(MainApplication.getAppContext(),
