@@ -1,6 +1,7 @@
 package com.tencent.gamehelper.config;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -244,5 +245,20 @@ public class AppInitializer {
         } else {
             return false;
         }
+    }
+
+    /**
+     * Push for the signed-in user, as the welcome screen starts it: XG push registers under the
+     * user id.
+     */
+    public void initForUser(Application application, String userId) {
+        initXGPush(application, userId);
+    }
+
+    /**
+     * Push that follows a login and needs no user id: Xiaomi push.
+     */
+    public void initAfterLogin() {
+        registerMiPush();
     }
 }
