@@ -236,15 +236,15 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             int callerHash = intent.getIntExtra("KEY_ACTIVITY_HASH", 0);
             if (getActivity() != null && getActivity().hashCode() == callerHash && chatDataSource != null) {
                 if (chatDataSource.getAppContact() != null) {
-                    chatDataSource.resendDistance((BaseActivity) getActivity(),
-                            chatDataSource.getAppUser(),
-                            chatDataSource.getAppFriendShip(),
+                    chatDataSource.sendAppLocation((BaseActivity) getActivity(),
                             chatDataSource.getAppContact(),
+                            chatDataSource.getAppFriendShip(),
+                            chatDataSource.getPeerAppContact(),
                             true);
                 } else if (chatDataSource.getContact() != null) {
-                    chatDataSource.resendDistance((BaseActivity) getActivity(),
+                    chatDataSource.showDistance((BaseActivity) getActivity(),
                             chatDataSource.getRole(),
-                            chatDataSource.getRoleFriendShip(),
+                            chatDataSource.getFriendShip(),
                             chatDataSource.getContact(),
                             true);
                 }
@@ -340,15 +340,15 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
      */
     protected void sendDiceMessage() {
         if (!NetworkUtil.isNetworkAvailable(AppInitializer.getInstance().getContext())) {
-            showToast("网络不可用，请检查网络");
+            showToast2("网络不可用，请检查网络");
         } else {
             if (chatDataSource != null) {
                 List<EmojiItem2> spans = new ArrayList<>();
                 Map<String, Object> diceInfo = new HashMap<>();
                 diceInfo.put("diceValue", JsonUtils.getDiceValue());
-                EmojiItem2 diceItem = ChatMsgHelper2.createItem(13, 0, 2, diceInfo);
+                EmojiItem2 diceItem = ChatMsgHelper2.createEmojiInfo(13, 0, 2, diceInfo);
                 spans.add(diceItem);
-                ChatEmojiPayload payload = chatDataSource.buildMessage("", spans, 13);
+                ChatEmojiPayload payload = chatDataSource.createSendParams("", spans, 13);
                 if (payload != null) {
                     if ("APP_CHAT_SCENES".equals(getChatScene())) {
                         ((AppChatScene) chatDataSource).sendMessage(payload);
@@ -356,7 +356,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                         ((OfficialChatScene) chatDataSource).sendMessage(payload);
                     } else {
                         chatDataSource.sendMessage(payload, chatDataSource.getRole(),
-                                chatDataSource.getRoleFriendShip(), chatDataSource.getContact());
+                                chatDataSource.getFriendShip(), chatDataSource.getContact());
                     }
                     if (inputEditText != null) {
                         KeyboardUtil.hideSoftInput(inputEditText);
@@ -412,8 +412,8 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             String text = inputEditText.getText().toString();
             // Only chats with a text limit are checked; 99 or more characters already in the field
             // refuses the emoji.
-            if (chatDataSource.isTextLimited() && text.length() > 98) {
-                showToast("已达到字数上限");
+            if (!chatDataSource.canSendLongMessage() && text.length() > 98) {
+                showToast2("已达到字数上限");
                 return;
             }
             if (!emojiInputMode) {
@@ -554,7 +554,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         // App friends of type 0 that interact, and role friendships of type 0, keep the long
         // input. The setText("") below fires the watchers again; that nested change shrinks the
         // text, so it passes through here with true.
-        RoleFriendShip roleBinding = chatDataSource.getRoleFriendShip();
+        RoleFriendShip roleBinding = chatDataSource.getFriendShip();
         if ((roleBinding == null || roleBinding.f_type != 0) && inputEditText != null) {
             inputEditText.setText("");
             emojiSpans.clear();
@@ -589,7 +589,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                             && chatDataSource.getContact().f_groupType > 20000) {
                         sendButton.setEnabled(false);
                         inputEditText.setText("");
-                        showToast(getResources().getString(R.string.function_limit));
+                        showToast2(getResources().getString(R.string.function_limit));
                     } else {
                         sendButton.setEnabled(true);
                     }
@@ -749,7 +749,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                 if (TextUtils.isEmpty(selectedPath) || !photoSendEnabled) {
                     photoSendButton.setEnabled(false);
                 } else if (!canSendPhoto()) {
-                    showToast("暂时无法发送图片哦");
+                    showToast2("暂时无法发送图片哦");
                     photoSendButton.setEnabled(false);
                 } else {
                     photoSendButton.setEnabled(true);
@@ -1046,7 +1046,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                                 }
                             }
                         } else if (showDialog) {
-                            BaseChatFragment.this.showToast("" + errMsg);
+                            BaseChatFragment.this.showToast2("" + errMsg);
                         }
                     }
                 }, delay);
@@ -1249,11 +1249,11 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
     protected boolean updateFriendShipType(Contact contact) {
         boolean changed = false;
         if (contact != null && chatDataSource != null
-                && chatDataSource.getRoleFriendShip() != null) {
+                && chatDataSource.getFriendShip() != null) {
             int groupShipType = RoleFriendShip.getGroupShipType(contact.f_groupType, false);
-            if (chatDataSource.getRoleFriendShip().f_type != groupShipType) {
-                chatDataSource.getRoleFriendShip().f_type = groupShipType;
-                RoleFriendShipStorage.getInstance().addOrUpdate(chatDataSource.getRoleFriendShip());
+            if (chatDataSource.getFriendShip().f_type != groupShipType) {
+                chatDataSource.getFriendShip().f_type = groupShipType;
+                RoleFriendShipStorage.getInstance().addOrUpdate(chatDataSource.getFriendShip());
                 changed = true;
             }
         }
@@ -1265,10 +1265,9 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         final CustomDialogFragment dialog = new CustomDialogFragment();
         dialog.setCancelable(false);
         dialog.setSingleButton(true);
-        dialog.setContent("当前聊天室已升级，点击确认重新打开聊天室");
-        dialog.setRightVisibility(View.GONE);
+        dialog.setMessageText("当前聊天室已升级，点击确认重新打开聊天室");
         dialog.setLeftText("确认");
-        dialog.setLeftListener(new View.OnClickListener() {
+        dialog.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -1287,7 +1286,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
      */
     protected boolean canSendPhoto() {
         if (chatDataSource == null) return false;
-        if (chatDataSource.getRoleFriendShip() != null) {
+        if (chatDataSource.getFriendShip() != null) {
             Contact contact = chatDataSource.getContact();
             if ((contact == null || contact.f_belongToAdmin <= 0)
                     && (contact == null || contact.f_photoDuration < 0)) {
@@ -1428,7 +1427,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             if (parentRoleId > 0L) {
                 args.putLong("CHAT_HALL_PARENT_ROLE_ID", parentRoleId);
             }
-            dialog.setData(args);
+            dialog.setArguments(args);
             dialog.show();
         }
     }
@@ -1469,11 +1468,11 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     if (dataObj != null && dataObj.optBoolean("needSend") && !loadingStopped[0]) {
                         loadingStopped[0] = true;
                         final CustomDialogFragment dialog = new CustomDialogFragment();
-                        dialog.setTitle("提示");
-                        dialog.setContent("检测到您有未发送的红包，进入红包记录页面可以继续发送哦！是否继续发送？");
+                        dialog.setTitleText("提示");
+                        dialog.setMessageText("检测到您有未发送的红包，进入红包记录页面可以继续发送哦！是否继续发送？");
                         dialog.setRightText("去发送");
                         dialog.setLeftText("取消");
-                        dialog.setRightListener(new View.OnClickListener() {
+                        dialog.setRightClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Context ctx = getContext();

@@ -125,7 +125,7 @@ public abstract class ChatMessageManager {
         this.chatFragment = chatFragment;
         
         // 将自身绑定到Fragment
-        chatFragment.setMessageManager(this);
+        chatFragment.setChatDataSource(this);
     }
     
     /**
@@ -209,7 +209,7 @@ public abstract class ChatMessageManager {
     /**
      * 获取次要消息列表
      */
-    public List<ChatItem> getSecondaryMessages() {
+    public List<ChatItem> getSecondMessages() {
         return secondaryMessages == null ? new ArrayList<ChatItem>() : secondaryMessages;
     }
     
@@ -463,7 +463,7 @@ public abstract class ChatMessageManager {
     /**
      * 加载更早的游戏角色消息
      */
-    public void loadOlderRoleMessages(final LoadCallback callback, final int loadType, 
+    public void loadMoreMessages(final LoadCallback callback, final int loadType, 
             final Role role, final RoleFriendShip roleFriendShip, final Contact contact) {
         if (role == null || roleFriendShip == null || contact == null) {
             return;
@@ -536,7 +536,7 @@ public abstract class ChatMessageManager {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Same paging as loadOlderRoleMessages but reads through listRoleMsgs, the source
+                // Same paging as loadMoreMessages but reads through listRoleMsgs, the source
                 // reloadRoleMessages uses. Both share messageIndex as the offset.
                 List<MsgInfo> msgInfos = ChatMsgHelper.listRoleMsgs(roleFriendShip, 10, messageIndex.size());
                 fillRoleSenderInfo(msgInfos, role, roleFriendShip, contact);
@@ -777,7 +777,7 @@ public abstract class ChatMessageManager {
     /**
      * 初始化游戏角色消息
      */
-    public void initRoleMessages(LoadCallback callback, Role role, RoleFriendShip roleFriendShip, 
+    public void loadMessages(LoadCallback callback, Role role, RoleFriendShip roleFriendShip, 
             Contact contact, int limit) {
         if (role == null || roleFriendShip == null || contact == null) {
             return;
@@ -995,28 +995,28 @@ public abstract class ChatMessageManager {
     /**
      * 获取未读数
      */
-    public int getUnreadCount() {
+    public int getNewMsgCount() {
         return unreadCount;
     }
     
     /**
      * 获取次要未读数
      */
-    public int getSecondaryUnreadCount() {
+    public int getSecondNewMsgCount() {
         return secondaryUnreadCount;
     }
     
     /**
      * 设置未读数
      */
-    public void setUnreadCount(int count) {
+    public void setNewMsgCount(int count) {
         unreadCount = count;
     }
     
     /**
      * 设置次要未读数
      */
-    public void setSecondaryUnreadCount(int count) {
+    public void setSecondNewMsgCount(int count) {
         secondaryUnreadCount = count;
     }
     
@@ -1395,7 +1395,7 @@ public abstract class ChatMessageManager {
     /**
      * 发送游戏角色位置
      */
-    public void sendRoleLocation(final BaseActivity activity, final Role role, final RoleFriendShip roleFriendShip, 
+    public void showDistance(final BaseActivity activity, final Role role, final RoleFriendShip roleFriendShip, 
             final Contact contact, final boolean isGroupChat) {
         if (activity == null || role == null || roleFriendShip == null || contact == null) {
             return;
@@ -1414,7 +1414,7 @@ public abstract class ChatMessageManager {
                         // example, now 100,000 s and a message at 20,000 s give 80,000, which is
                         // below 86,400.
                         if (oldTime - newTime < 86400) {
-                            ChatDistanceActivity.showRoleDistance(activity, msgInfo, roleFriendShip);
+                            ChatDistanceActivity.launch(activity, msgInfo, roleFriendShip);
                             return;
                         }
                     }
@@ -1477,7 +1477,7 @@ public abstract class ChatMessageManager {
                         long oldTime = System.currentTimeMillis() / 1000 - msgInfo.f_createTime;
                         // Same 24-hour rule for friend chats, computed as one difference.
                         if (oldTime < 86400) {
-                            ChatDistanceActivity.showFriendDistance(activity, msgInfo, appFriendShip);
+                            ChatDistanceActivity.launch(activity, msgInfo, appFriendShip);
                             return;
                         }
                     }
@@ -1538,11 +1538,11 @@ public abstract class ChatMessageManager {
         }
     }
 
-    public void setCurrentContact(Contact contact) {
+    public void setContact(Contact contact) {
         this.currentContact = contact;
     }
 
-    public void setRoleFriendShip(RoleFriendShip roleFriendShip) {
+    public void setFriendShip(RoleFriendShip roleFriendShip) {
         this.roleFriendShip = roleFriendShip;
     }
 
@@ -1550,11 +1550,11 @@ public abstract class ChatMessageManager {
         this.role = role;
     }
 
-    public Contact getCurrentContact() {
+    public Contact getContact() {
         return currentContact;
     }
 
-    public RoleFriendShip getRoleFriendShip() {
+    public RoleFriendShip getFriendShip() {
         return roleFriendShip;
     }
 
@@ -1593,21 +1593,21 @@ public abstract class ChatMessageManager {
     /**
      * 绑定 Fragment
      */
-    protected void bindFragment(Activity activity, Fragment fragment, boolean isCeFa) {
+    protected void openAlbum(Activity activity, Fragment fragment, boolean isCeFa) {
         CommonUtils.bindFragment(activity, fragment, isCeFa);
     }
 
     /**
      * 加载标题
      */
-    protected String loadFragmentTitle(Activity activity, Fragment fragment, boolean isCeFa) {
+    protected String openCamera(Activity activity, Fragment fragment, boolean isCeFa) {
         return CommonUtils.loadFragmentTitle(activity, fragment, isCeFa);
     }
 
     /**
      * 刷新适配器列表
      */
-    protected void refreshAdapterList(Context context, List<String> settingDataList, RecentPicAdapter adapter) {
+    protected void loadRecentImages(Context context, List<String> settingDataList, RecentPicAdapter adapter) {
         // Both must be non-null. The list is cleared and refilled in place before the adapter is
         // notified.
         if (settingDataList != null && adapter != null) {

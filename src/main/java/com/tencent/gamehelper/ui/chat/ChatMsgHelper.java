@@ -22,7 +22,7 @@ import com.tencent.gamehelper.netscene.SendMessageScene;
 import com.tencent.gamehelper.netscene.SendMoneyScene;
 import com.tencent.gamehelper.stats.StatReporter;
 import com.tencent.gamehelper.storage.MsgStorage;
-import com.tencent.gamehelper.ui.chat.emoji.EmojiLinkItem;
+import com.tencent.gamehelper.ui.chat.emoji.EmojiItem2;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiParser;
 import com.tencent.gamehelper.utils.JsonUtils;
 
@@ -301,20 +301,20 @@ public class ChatMsgHelper {
         // f_content unset here.
         switch (payload.type) {
             case 0:
-                msgInfo.f_content = EmojiParser.buildContent(payload.text, payload.links);
+                msgInfo.f_content = EmojiParser.buildContent(payload.text, payload.emojis);
                 break;
         }
-        // Each link is stored as [type, start, end, extra]. With no links the field is "[]", never
-        // empty.
+        // Each link is stored as [type, position, length, content]. With no links the field is
+        // "[]", never empty.
         JSONArray jsonArray = new JSONArray();
-        if (payload.links != null && payload.links.size() > 0) {
-            for (int i = 0; i < payload.links.size(); i++) {
-                EmojiLinkItem emojiItem = payload.links.get(i);
+        if (payload.emojis != null && payload.emojis.size() > 0) {
+            for (int i = 0; i < payload.emojis.size(); i++) {
+                EmojiItem2 emojiItem = payload.emojis.get(i);
                 JSONArray auxArray = new JSONArray();
                 auxArray.put(emojiItem.type);
-                auxArray.put(emojiItem.start);
-                auxArray.put(emojiItem.end);
-                auxArray.put(emojiItem.extra);
+                auxArray.put(emojiItem.position);
+                auxArray.put(emojiItem.length);
+                auxArray.put(emojiItem.content);
                 jsonArray.put(auxArray);
             }
         }
@@ -730,7 +730,7 @@ public class ChatMsgHelper {
         auxMap.put("message", msgContent);
         // The order id and text are carried in the links payload. resendMoneyMsg reads orderId and
         // moneyId back from there.
-        msgInfo.f_emojiLinks = MsgLinkHelper.buildEmojiLinks(3, 0, 2, auxMap);
+        msgInfo.f_emojiLinks = ChatMsgHelper2.buildEmojiLinks(3, 0, 2, auxMap);
 
         AppContact myContact = AppContactManager.getInstance().getMySelfContact();
         if (myContact != null) msgInfo.f_sex = myContact.f_sex;
@@ -750,7 +750,7 @@ public class ChatMsgHelper {
         // queued.
         MsgStorage.getInstance().updateByMsgId(msgInfo);
 
-        JSONObject jsonObject = MsgLinkHelper.getMsgLinkPayload(msgInfo);
+        JSONObject jsonObject = ChatMsgHelper2.getMsgLinkPayload(msgInfo);
         if (jsonObject != null) {
             String orderId = jsonObject.optString("orderId");
             if (!TextUtils.isEmpty(orderId)) {

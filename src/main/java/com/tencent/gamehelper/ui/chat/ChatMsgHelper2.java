@@ -86,7 +86,7 @@ public class ChatMsgHelper2 {
         CharSequence summary;
         switch (session.f_msgType) {
             case 0:
-                summary = EmojiParser.getEmojiSpannable(session.f_msgContent,
+                summary = EmojiParser.parse(session.f_msgContent,
                         session.f_emojiLinks, width, height);
                 break;
             case 1:
@@ -301,13 +301,13 @@ public class ChatMsgHelper2 {
 
     /**
      * Starts from the full UTF-8 byte length and subtracts each emoji's byte length until an emoji
-     * starts at or past the running offset. So emojiList must be sorted by start. E.g. 10 bytes
-     * with one type 1 emoji at start 2 gives 10 - 2 = 8.
+     * starts at or past the running offset. So emojiList must be sorted by position. E.g. 10 bytes
+     * with one type 5 mention of 4 bytes at position 2 gives 10 - 2 = 8.
      */
-    public static int adjustByteOffset(CharSequence content, List<EmojiItem2> emojiList) {
+    public static int getUtf8Length(CharSequence content, List<EmojiItem2> emojiList) {
         int finalOffset = getUtf8Length(content);
         for (EmojiItem2 item2 : emojiList) {
-            if (item2.start >= finalOffset) {
+            if (item2.position >= finalOffset) {
                 break;
             }
             finalOffset -= getEmojiByteLength(item2);
@@ -348,7 +348,7 @@ public class ChatMsgHelper2 {
 
     /**
      * Type 1 counts as the two-byte "em", type 5 as its role name, and any other type as nothing,
-     * minus removed. E.g. a three-CJK-character name is 9 bytes, so with removed 1 this gives 8.
+     * minus its length. E.g. a three-CJK-character name is 9 bytes, so with length 1 this gives 8.
      * The result can go negative.
      */
     public static int getEmojiByteLength(EmojiItem2 item) {
@@ -360,11 +360,11 @@ public class ChatMsgHelper2 {
             str = getRoleNameFromJson(item.content);
         }
 
-        return getUtf8Length(str) - item.removed;
+        return getUtf8Length(str) - item.length;
     }
 
     /**
-     * Same rule in chars instead of bytes: the three-character name with removed 1 gives 2.
+     * Same rule in chars instead of bytes: the three-character name with length 1 gives 2.
      */
     public static int getEmojiCharLength(EmojiItem2 item) {
         String str = "";
@@ -374,7 +374,7 @@ public class ChatMsgHelper2 {
         } else if (item.type == 5) {
             str = getRoleNameFromJson(item.content);
         }
-        return str.length() - item.removed;
+        return str.length() - item.length;
     }
 
     /**
@@ -444,7 +444,7 @@ public class ChatMsgHelper2 {
             case 0:
                 // Emoji images in the display text are drawn at 18dp square.
                 int drawableSize = DisplayUtil.dp2px(AppInitializer.getInstance().getContext(), 18);
-                text = EmojiParser.getEmojiSpannable("" + info.f_content,
+                text = EmojiParser.parse("" + info.f_content,
                         info.f_emojiLinks, drawableSize, drawableSize);
                 break;
             case 1:

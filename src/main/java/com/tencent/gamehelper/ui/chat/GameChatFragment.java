@@ -123,7 +123,7 @@ public class GameChatFragment extends BaseChatFragment implements View.OnClickLi
         // connecting frame.
         initViews(view, getActivity().getIntent(), false);//  初始化UI
         loadIntentData(getActivity().getIntent());//  从intent获取数据
-        handleIntent(getActivity().getIntent());
+        handleShareIntent(getActivity().getIntent());
         //  注册广播
         IntentFilter filter = new IntentFilter("com.tencent.gamehelper.delete_chatSet_parent");
         responseReceiver = new ResponseReceiver();
@@ -141,7 +141,7 @@ public class GameChatFragment extends BaseChatFragment implements View.OnClickLi
         showInputMethod(inputEditText);//  是否显示虚拟键盘
         if (chatHelper != null && chatHelper.getContact() != null
                 && chatHelper.getContact().f_roleId == AppPrefs.getInstance().getLong2("CLOSE_CHATROOM_MESSAGE")) {
-            // A stored id equal to this contact means the room was last left with exitReason 0
+            // A stored id equal to this contact means the room was last left with exitCode 0
             // (see onDestroy). Re-entering that room resets the marker to -1.
             AppPrefs.getInstance().putLong2("CLOSE_CHATROOM_MESSAGE", -1L);
         }
@@ -352,8 +352,8 @@ public class GameChatFragment extends BaseChatFragment implements View.OnClickLi
     private void initViews(View view, Intent intent, boolean secondVisit) {
         initChatView();
 
-        newMessageView = (TextView) view.findViewById(R.id.msg_tip_num);
-        newMessageView.setOnClickListener(this);
+        newMsgBadge = (TextView) view.findViewById(R.id.msg_tip_num);
+        newMsgBadge.setOnClickListener(this);
         messageList = (ListView) view.findViewById(R.id.listview);
         // The refresh header is added only on the first visit so repeated calls do not stack
         // headers. It is added before setAdapter, which older ListView versions require. Because
@@ -613,12 +613,12 @@ public class GameChatFragment extends BaseChatFragment implements View.OnClickLi
                 // three limits. "60-50-20-300" gives exactly the defaults below, including a 60000
                 // ms window. Fewer fields or non-numeric parts throw here.
                 String configs[] = CHAT_CLICK_MONITOR_CONFIG.split("-");
-                tapTimeWindow = Integer.valueOf(configs[0]) * 1000;
+                tapWindowMillis = Integer.valueOf(configs[0]) * 1000;
                 tapCountLimit = Integer.valueOf(configs[1]);
                 tapRangePercent = Integer.valueOf(configs[2]);
                 tapCountThreshold = Integer.valueOf(configs[3]);
             } else {
-                tapTimeWindow = 1 * 60 * 1000;
+                tapWindowMillis = 1 * 60 * 1000;
                 tapCountLimit = 50;
                 tapRangePercent = 20;
                 tapCountThreshold = 300;
@@ -651,7 +651,7 @@ public class GameChatFragment extends BaseChatFragment implements View.OnClickLi
             RoleFriendShip roleFriendShip = chatHelper.getFriendShip();
             if (roleFriendShip != null) {
                 // Types 2 and 3 hide settings and show funcButton, whose click finishes the chat
-                // with exitReason 0.
+                // with exitCode 0.
                 if (roleFriendShip.f_type == 2
                         || roleFriendShip.f_type == 3) {
                     //  在会话内聊天（包括讨论组和聊天室）不显示设置按钮
@@ -827,7 +827,7 @@ public class GameChatFragment extends BaseChatFragment implements View.OnClickLi
                                                         showToast2("添加好友成功");
                                                         getView().findViewById(R.id.addfriendframe).setVisibility(View.GONE);
                                                         if (chatHelper != null && chatHelper.getFriendShip() != null) {
-                                                            chatHelper.addLocalTip("添加好友成功", chatHelper.getFriendShip().f_belongToRoleId);
+                                                            chatHelper.addLocalTextMessage("添加好友成功", chatHelper.getFriendShip().f_belongToRoleId);
 
                                                         }
                                                     }
@@ -889,9 +889,9 @@ public class GameChatFragment extends BaseChatFragment implements View.OnClickLi
                 openChatSetting(temp.f_roleId, true, temp.f_roleName);
                 break;
             case R.id.funcation:
-                // Leaving through this button sets exitReason 0. onDestroy reports it and records
+                // Leaving through this button sets exitCode 0. onDestroy reports it and records
                 // the room in CLOSE_CHATROOM_MESSAGE.
-                exitReason = 0;
+                exitCode = 0;
                 getActivity().finish();
                 break;
             case R.id.function_pic://发照片
@@ -947,7 +947,7 @@ public class GameChatFragment extends BaseChatFragment implements View.OnClickLi
                 }
                 break;
             case R.id.chat_emoji_dice:
-                sendDice();
+                sendDiceMessage();
                 break;
             case R.id.function_distance:
                 hideInputPanels();
@@ -970,13 +970,13 @@ public class GameChatFragment extends BaseChatFragment implements View.OnClickLi
                 }
                 break;
             case R.id.msg_tip_num:
-                int size = chatHelper.getChatItems().size();
+                int size = chatHelper.getMessages().size();
                 // Scrolls to the last chat item plus one row for the header. Example: 20 items
                 // scroll to list row 20.
                 int position = size - 1 + 1;
                 messageList.setSelectionFromTop(position, 0);
-                newMessageView.setVisibility(View.GONE);
-                chatHelper.setUnreadCount(0);
+                newMsgBadge.setVisibility(View.GONE);
+                chatHelper.setNewMsgCount(0);
                 break;
             case R.id.function_emoji: //展开表情界面
                 if (emojiPanel.getVisibility() == View.VISIBLE) {
@@ -1047,7 +1047,7 @@ public class GameChatFragment extends BaseChatFragment implements View.OnClickLi
     }
 
     @Override
-    public void onOfficialMessages(List<MsgInfo> messages) {
+    public void showNoticeMessages(List<MsgInfo> messages) {
         if (null != messages && messages.size() > 0) {
             // The first batch creates the view, and later batches reuse it.
             if (officialMessageView == null) {
@@ -1101,22 +1101,22 @@ public class GameChatFragment extends BaseChatFragment implements View.OnClickLi
     }
 
     @Override
-    public void onMessageInserted(int inserted, int position, int lastCount) {
+    public void refreshList(int inserted, int position, int lastCount) {
         messageAdapter.notifyDataSetChanged();
         if (position >= 0) {
             // +1 skips the refresh header row.
             messageList.setSelectionFromTop(position + 1, lastCount);
-             int size = chatHelper.getChatItems().size();
+             int size = chatHelper.getMessages().size();
             if (0 == size) {
                 return;
             }
             // When the inserted position is the last item, the user is at the bottom, so the
             // new-message tip is cleared.
             if (size - 1 == position) {
-                newMessageView.setVisibility(View.GONE);
-                chatHelper.setUnreadCount(0);
+                newMsgBadge.setVisibility(View.GONE);
+                chatHelper.setNewMsgCount(0);
             }
-            List<ChatItem> tempChatItemList = chatHelper.getChatItems();
+            List<ChatItem> tempChatItemList = chatHelper.getMessages();
             MsgInfo msg = tempChatItemList.get(size - 1).getMsgInfo();
             // In group chats of types 1, 2 and 3, the online count carried by the newest message
             // replaces the title count.
@@ -1134,22 +1134,22 @@ public class GameChatFragment extends BaseChatFragment implements View.OnClickLi
 
     //  管理"新消息"悬浮提醒
     @Override
-    public void onUnreadCountChanged(int count) {
+    public void showNewMessageTip(int count) {
         // Reads the count from chatHelper, not from the argument. Counts over 99 show as "99+".
-        if (chatHelper != null && chatHelper.getUnreadCount() > 0) {
-            newMessageView.setVisibility(View.VISIBLE);
-            if (chatHelper.getUnreadCount() > 99) {
-                newMessageView.setText("99+");
+        if (chatHelper != null && chatHelper.getNewMsgCount() > 0) {
+            newMsgBadge.setVisibility(View.VISIBLE);
+            if (chatHelper.getNewMsgCount() > 99) {
+                newMsgBadge.setText("99+");
             } else {
-                newMessageView.setText("" + chatHelper.getUnreadCount());
+                newMsgBadge.setText("" + chatHelper.getNewMsgCount());
             }
         } else {
-            newMessageView.setVisibility(View.GONE);
+            newMsgBadge.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public boolean isChatEnabled(int second) {
+    public boolean isUserScrolling(int second) {
         return loadingTop;
     }
 
@@ -1171,17 +1171,17 @@ public class GameChatFragment extends BaseChatFragment implements View.OnClickLi
                         belongRoleIds += "|";
                     }
                 }
-                SetGroupOnlineScene sgosScene = new SetGroupOnlineScene(belongRoleIds, contact.f_roleId, 0, exitReason, gameItem != null ? gameItem.f_gameId : 0, 0L, 0);
+                SetGroupOnlineScene sgosScene = new SetGroupOnlineScene(belongRoleIds, contact.f_roleId, 0, exitCode, gameItem != null ? gameItem.f_gameId : 0, 0L, 0);
                 NetSceneQueue.getInstance().add(sgosScene);
             }
-            // Records the room left with exitReason 0 so the next entry into it clears the marker.
-            if (exitReason == 0) {
+            // Records the room left with exitCode 0 so the next entry into it clears the marker.
+            if (exitCode == 0) {
                 AppPrefs.getInstance().putLong2("CLOSE_CHATROOM_MESSAGE", contact.f_roleId);
             }
         }
 
         if (chatHelper != null) {
-            chatHelper.release();
+            chatHelper.shutdownExecutor();
         }
         // Unregistering and clearing the unread count share one try. An exception from one step
         // skips the remaining steps without notice.
@@ -1222,10 +1222,10 @@ public class GameChatFragment extends BaseChatFragment implements View.OnClickLi
             showToast2("网络不可用，请检查网络");
             return false;
         }
-        ChatEmojiPayload payload = chatHelper.buildTextMessage(content, emojis, contentType);
+        ChatEmojiPayload payload = chatHelper.createSendParams(content, emojis, contentType);
         // A null payload from buildTextMessage counts as not sent.
         if (payload != null) {
-            chatHelper.sendTextMessage(payload, chatHelper.getRole(), chatHelper.getFriendShip(), chatHelper.getContact());
+            chatHelper.sendMessage(payload, chatHelper.getRole(), chatHelper.getFriendShip(), chatHelper.getContact());
             sendResult = true;
         }
         return sendResult;
@@ -1237,7 +1237,7 @@ public class GameChatFragment extends BaseChatFragment implements View.OnClickLi
     }
 
     @Override
-    protected void sendWithListener(int count, ChatMessageManager.LoadCallback loadCallback, int max) {
+    protected void loadMessages(int count, ChatMessageManager.LoadCallback loadCallback, int max) {
         chatHelper.loadMoreMessages(loadCallback, max, chatHelper.getRole(), chatHelper.getFriendShip(), chatHelper.getContact());
     }
 
@@ -1348,7 +1348,7 @@ public class GameChatFragment extends BaseChatFragment implements View.OnClickLi
 
     // 发送红包消息
     private void sendPkgOrderMessage(String content, String remark) {
-        chatHelper.sendPkgMessage(content, remark, chatHelper.getRole(), chatHelper.getFriendShip(), chatHelper.getContact());
+        chatHelper.sendTextMessage(content, remark, chatHelper.getRole(), chatHelper.getFriendShip(), chatHelper.getContact());
     }
 
     //  发送图片，群内非管理员发图后开始倒计时
@@ -1360,7 +1360,7 @@ public class GameChatFragment extends BaseChatFragment implements View.OnClickLi
             if (!NetworkUtil.isNetworkAvailable(AppInitializer.getInstance().getContext())) {
                 showToast2("网络不可用，请检查网络");
             } else {
-                chatHelper.sendImageMessage(pendingText, chatHelper.getRole(), chatHelper.getFriendShip(), chatHelper.getContact());
+                chatHelper.sendEmojiMessage(pendingText, chatHelper.getRole(), chatHelper.getFriendShip(), chatHelper.getContact());
 
                 // Same rule as for text: the countdown applies only to group non-admins with
                 // f_photoDuration above 1 s, and the send time is saved in seconds for onResume.
