@@ -174,8 +174,8 @@ public abstract class BaseNetScene {
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         JSONObject resp = null;
         try {
-            resp = new JSONObject(new String(responseBody, "UTF-8"));
-        } catch (JSONException | UnsupportedEncodingException | NullPointerException e) {
+            resp = responseBody == null ? null : new JSONObject(new String(responseBody, "UTF-8"));
+        } catch (JSONException | UnsupportedEncodingException e) {
             LogUtil2.e(TAG, getFullUrl() + " answered no JSON: " + e);
         }
         if (resp == null) {
