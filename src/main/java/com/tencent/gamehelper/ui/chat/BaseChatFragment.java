@@ -1967,15 +1967,15 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             List<ChatItem> msgList = chatDataSource.getMessages();
             if (msgList != null) {
                 for (ChatItem item : msgList) {
-                    // Only the first message whose session has one of these types is cleared; the
-                    // loop stops there.
-                    if (item.session != null && (
-                            item.session.f_type == 0 ||
-                            item.session.f_type == 2 ||
-                            item.session.f_type == 4 ||
-                            item.session.f_type == 8 ||
-                            item.session.f_type == 11)) {
-                        SessionMgr.getInstance().clearUpdateSession(item.session);
+                    // Only the first chat message of one of these types has its session update
+                    // cleared; the loop stops there.
+                    if (item.msgInfo != null && (
+                            item.msgInfo.f_type == 0 ||
+                            item.msgInfo.f_type == 2 ||
+                            item.msgInfo.f_type == 4 ||
+                            item.msgInfo.f_type == 8 ||
+                            item.msgInfo.f_type == 11)) {
+                        SessionMgr.getInstance().clearUpdateSession(item.msgInfo);
                         break;
                     }
                 }

@@ -340,7 +340,7 @@ public class ChatActivity extends BaseActivity implements EventListener {
                 openBlackWindow = new OpenBlackWindow(this);
             }
             // Each time focus returns, a fresh window-state notification is requested.
-            BattleWindowManager2.getInstance().notifyWindowState();
+            BattleWindowManager2.getInstance().refreshWindows();
         }
     }
 

@@ -1,7 +1,6 @@
 package com.tencent.gamehelper.ui.chat;
 
 import com.tencent.gamehelper.model.MsgInfo;
-import com.tencent.gamehelper.model.Session;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,7 +18,6 @@ public class ChatItem {
     public boolean fromSelf;
     /** Time of a divider row, in seconds. */
     public long time;
-    public Session session;
 
     /** A time divider. */
     public ChatItem(long time) {

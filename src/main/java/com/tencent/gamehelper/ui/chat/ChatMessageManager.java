@@ -1401,7 +1401,7 @@ public abstract class ChatMessageManager {
             return;
         }
         
-        ChatDistanceActivity.confirmShareLocation(activity, new ChatDistanceActivity.DistanceSelectListener() {
+        ChatDistanceActivity.prepare(activity, new ChatDistanceActivity.DistanceSelectListener() {
             @Override
             public void onConfirm() {
                 if (!isGroupChat) {
@@ -1414,7 +1414,7 @@ public abstract class ChatMessageManager {
                         // example, now 100,000 s and a message at 20,000 s give 80,000, which is
                         // below 86,400.
                         if (oldTime - newTime < 86400) {
-                            ChatDistanceActivity.launch(activity, msgInfo, roleFriendShip);
+                            ChatDistanceActivity.start(activity, msgInfo, roleFriendShip);
                             return;
                         }
                     }
@@ -1468,7 +1468,7 @@ public abstract class ChatMessageManager {
             return;
         }
         
-        ChatDistanceActivity.confirmShareLocation(activity, new ChatDistanceActivity.DistanceSelectListener() {
+        ChatDistanceActivity.prepare(activity, new ChatDistanceActivity.DistanceSelectListener() {
             @Override
             public void onConfirm() {
                 if (!isGroupChat) {
@@ -1477,7 +1477,7 @@ public abstract class ChatMessageManager {
                         long oldTime = System.currentTimeMillis() / 1000 - msgInfo.f_createTime;
                         // Same 24-hour rule for friend chats, computed as one difference.
                         if (oldTime < 86400) {
-                            ChatDistanceActivity.launch(activity, msgInfo, appFriendShip);
+                            ChatDistanceActivity.start(activity, msgInfo, appFriendShip);
                             return;
                         }
                     }
@@ -1534,7 +1534,7 @@ public abstract class ChatMessageManager {
         // Type 7 never reads text, so null is accepted here.
         ChatEmojiPayload param = createSendParams(null, emojiList, 7);
         if (param != null) {
-            ChatMsgHelper.sendRoleImageMsg(param, contact, roleFriendShip, role);
+            ChatMsgHelper.sendRoleChatMsg(param, contact, roleFriendShip, role);
         }
     }
 

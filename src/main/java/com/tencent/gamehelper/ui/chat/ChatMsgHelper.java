@@ -16,7 +16,7 @@ import com.tencent.gamehelper.netscene.NetSceneQueue;
 import com.tencent.gamehelper.netscene.OfficialMsgScene;
 import com.tencent.gamehelper.netscene.OnNetEndListener;
 import com.tencent.gamehelper.netscene.SendFreeGiftScene;
-import com.tencent.gamehelper.netscene.SendFriendMessageScene;
+import com.tencent.gamehelper.netscene.SendMessageScene2;
 import com.tencent.gamehelper.netscene.SendGiftScene;
 import com.tencent.gamehelper.netscene.SendMessageScene;
 import com.tencent.gamehelper.netscene.SendMoneyScene;
@@ -264,7 +264,7 @@ public class ChatMsgHelper {
         msgInfo.f_msgType = 1;
         MsgStorage.getInstance().add(msgInfo);
 
-        SendFriendMessageScene sendFriendMessageScene = new SendFriendMessageScene(msgInfo);
+        SendMessageScene2 sendFriendMessageScene = new SendMessageScene2(msgInfo);
         NetSceneQueue.getInstance().add(sendFriendMessageScene);
     }
 
@@ -344,7 +344,7 @@ public class ChatMsgHelper {
         msgInfo.f_status = 1;
         MsgStorage.getInstance().updateByMsgId(msgInfo);
 
-        SendFriendMessageScene sendFriendMessageScene = new SendFriendMessageScene(msgInfo);
+        SendMessageScene2 sendFriendMessageScene = new SendMessageScene2(msgInfo);
         NetSceneQueue.getInstance().add(sendFriendMessageScene);
     }
 
@@ -819,7 +819,7 @@ public class ChatMsgHelper {
      */
     public static void retryChatMsg(MsgInfo msgInfo) {
         // Queues only. The status and the stored row are left as they are.
-        SendFriendMessageScene sendFriendMessageScene = new SendFriendMessageScene(msgInfo);
+        SendMessageScene2 sendFriendMessageScene = new SendMessageScene2(msgInfo);
         NetSceneQueue.getInstance().add(sendFriendMessageScene);
     }
 

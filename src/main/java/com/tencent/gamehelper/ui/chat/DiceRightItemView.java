@@ -72,11 +72,11 @@ public class DiceRightItemView extends ChatItemView {
 				@Override
 				public void onClick(View v) {
 					final CustomDialogFragment dialog = new CustomDialogFragment();
-					dialog.setTitleVisibility(8);
-					dialog.setConfirmText("重新发送");
-					dialog.setConfirmTextColor(R.color.r_btn_orange_orange);
-					dialog.setContent("是否重新发送该消息？");
-					dialog.setConfirmListener(new OnClickListener() {
+					dialog.setTitleLayoutVisibility(8);
+					dialog.setRightText("重新发送");
+					dialog.setRightTextColor(R.color.r_btn_orange_orange);
+					dialog.setMessageText("是否重新发送该消息？");
+					dialog.setRightClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View inView) {
 							dialog.dismiss();

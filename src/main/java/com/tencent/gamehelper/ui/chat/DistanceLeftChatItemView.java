@@ -104,11 +104,11 @@ public class DistanceLeftChatItemView extends ChatItemView {
 			ChatDistanceActivity.prepare(activity, new ChatDistanceActivity.DistanceSelectListener() {
 
 				@Override
-				public void onFailure() {
+				public void onCancel() {
 				}
 
 				@Override
-				public void onSuccess() {
+				public void onConfirm() {
 					// roleFriendShip is passed when it is set, otherwise appFriendShip.
 					ChatDistanceActivity.start(activity, msg, roleFriendShip == null ? appFriendShip : roleFriendShip);
 				}

@@ -171,11 +171,11 @@ public class DistanceRightChatItemView extends ChatItemView {
 				ChatDistanceActivity.prepare(activity, new ChatDistanceActivity.DistanceSelectListener() {
 
 					@Override
-					public void onFailure() {
+					public void onCancel() {
 					}
 
 					@Override
-					public void onSuccess() {
+					public void onConfirm() {
 						ChatDistanceActivity.start(activity, msg,
 								roleFriendShip == null ? appFriendShip : roleFriendShip);
 					}

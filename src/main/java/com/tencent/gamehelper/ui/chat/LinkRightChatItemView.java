@@ -146,11 +146,11 @@ public class LinkRightChatItemView extends ChatItemView {
                                 // the row's tag is a Role. Types 1 and 3 have their own paths, and
                                 // any other type is not resent.
                                 if (LinkRightChatItemView.this.getTag() != null && LinkRightChatItemView.this.getTag() instanceof Role && chatData.msgInfo.f_msgType == 0) {
-                                    ChatMsgHelper.resendToRole(chatData.msgInfo, (Role) LinkRightChatItemView.this.getTag());
+                                    ChatMsgHelper.resendRoleMsg(chatData.msgInfo, (Role) LinkRightChatItemView.this.getTag());
                                 } else if (chatData.msgInfo.f_msgType == 1) {
-                                    ChatMsgHelper.resendMessage(chatData.msgInfo);
+                                    ChatMsgHelper.resendFriendMsg(chatData.msgInfo);
                                 } else if (chatData.msgInfo.f_msgType == 3) {
-                                    ChatMsgHelper.resendTypeThreeMessage(chatData.msgInfo);
+                                    ChatMsgHelper.resendOfficialMsg(chatData.msgInfo);
                                 }
                             }
                         });

@@ -91,12 +91,12 @@ public class LiveRoomDiceChatItemView extends ChatItemView {
                                 // other types just close the dialog.
                                 if (getTag() != null && getTag() instanceof Role
                                         && chatData.msgInfo.f_msgType == 0) {
-                                    msgHelper.resendRoleMsg(chatData.msgInfo,
+                                    ChatMsgHelper.resendRoleMsg(chatData.msgInfo,
                                             (Role) getTag());
                                 } else if (chatData.msgInfo.f_msgType == 1) {
-                                    msgHelper.resendFriendMsg(chatData.msgInfo);
+                                    ChatMsgHelper.resendFriendMsg(chatData.msgInfo);
                                 } else if (chatData.msgInfo.f_msgType == 3) {
-                                    msgHelper.resendOfficialMsg(chatData.msgInfo);
+                                    ChatMsgHelper.resendOfficialMsg(chatData.msgInfo);
                                 }
                             }
                         });

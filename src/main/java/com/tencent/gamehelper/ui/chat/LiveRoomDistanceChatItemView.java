@@ -124,7 +124,7 @@ public class LiveRoomDistanceChatItemView extends ChatItemView {
         }else{
             bindMsgInfoDetail(msg);
             nameView.setTextColor(Color.WHITE);
-            if (chatData.isMine) {
+            if (chatData.fromSelf) {
                 contentIcon.setImageResource(R.drawable.liveroom_mydistance);
             } else {
                 contentIcon.setImageResource(R.drawable.liveroom_distance);
@@ -162,7 +162,7 @@ public class LiveRoomDistanceChatItemView extends ChatItemView {
                             // from chatData at tap time; other types just close the dialog.
                             if (getTag() != null && getTag() instanceof Role
                                     && chatData.msgInfo.f_msgType == 0) {
-                                msgHelper.resendRoleMsg(chatData.msgInfo, (Role) getTag());
+                                ChatMsgHelper.resendRoleMsg(chatData.msgInfo, (Role) getTag());
                             }
                         }
                     });
@@ -194,7 +194,7 @@ public class LiveRoomDistanceChatItemView extends ChatItemView {
                 public void onConfirm() {
                     // Runs only once prepare confirms; passes roleFriendShip when set, otherwise
                     // appFriendShip. Cancel does nothing.
-                    ChatDistanceActivity.launch(activity, msg,
+                    ChatDistanceActivity.start(activity, msg,
                             roleFriendShip == null ? appFriendShip : roleFriendShip);
                 }
 

@@ -52,7 +52,7 @@ public class LiveRoomGiftChatItemView extends ChatItemView {
 
         // Emoji images are 23 x 23 dp, e.g. 69 x 69 px at density 3.0.
         int iconSize = ImageOptions.dpToPx(getContext(), 23);
-        CharSequence ss = EmojiParser.parseEmoji(msg.f_content + "", msg.f_emojiLinks, iconSize,
+        CharSequence ss = EmojiParser.parse(msg.f_content + "", msg.f_emojiLinks, iconSize,
                 iconSize);
         contentText.setText(ss);
         contentText.setTag(msg);
@@ -104,7 +104,7 @@ public class LiveRoomGiftChatItemView extends ChatItemView {
                             // not the captured msg.
                             if (getTag() != null && getTag() instanceof Role
                                     && chatData.msgInfo.f_msgType == 0) {
-                                msgHelper.sendGiftMsg(chatData.msgInfo);
+                                ChatMsgHelper.sendGiftMsg(chatData.msgInfo);
                             }
                         }
                     });
