@@ -3,6 +3,11 @@
 package com.tencent.smtt.sdk;
 
 public class CookieManager {
+    private static final CookieManager instance = new CookieManager();
+
+    public static CookieManager getInstance() {
+        return instance;
+    }
 
     public void setCookie(String url, String value) {
         android.webkit.CookieManager.getInstance().setCookie(url, value);

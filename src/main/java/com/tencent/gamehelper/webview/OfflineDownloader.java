@@ -15,7 +15,6 @@ import android.os.StatFs;
 import com.tencent.gamehelper.config.AppPrefs;
 import com.tencent.gamehelper.config.NetworkMonitor;
 import com.tencent.gamehelper.stats.StatReporter;
-import com.tencent.gamehelper.update.UpdateConstants;
 import com.tencent.gamehelper.utils.LogUtil2;
 
 import java.io.File;
@@ -79,7 +78,7 @@ public class OfflineDownloader {
                 }
 
                 {
-                    if (msg.what == UpdateConstants.MSG_PROGRESS) {
+                    if (msg.what == DownloadThread.MSG_PROGRESS) {
                         long elapsed = System.currentTimeMillis() - lastUpdate;
                         double p = downloaded * 1.0 / totalSize;
                         double downloadedKB = downloaded / 1024;
@@ -89,7 +88,7 @@ public class OfflineDownloader {
                             listener.onProgress(p, downloadedKB, totalMb);
                             lastUpdate = System.currentTimeMillis();
                         }
-                    }else if(msg.what == UpdateConstants.MSG_ERROR){
+                    }else if(msg.what == DownloadThread.MSG_ERROR){
                         if (!completeSent){
                             completeSent=true;
                             //外部回调
@@ -140,7 +139,7 @@ public class OfflineDownloader {
                 } catch (Exception e) {
                     Message msg = Message.obtain();
                     msg.obj = url;
-                    msg.what = UpdateConstants.MSG_ERROR;
+                    msg.what = DownloadThread.MSG_ERROR;
                     if (progressHandler != null) {
                         progressHandler.sendMessage(msg);
                     }

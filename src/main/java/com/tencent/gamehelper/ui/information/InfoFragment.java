@@ -169,14 +169,14 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
 
         topView.findViewById(R.id.iv_search).setOnClickListener(this);
 
-        loadChannels();
+        refreshData();
 
         // Marks the first page as read, because the first page is shown without a page change.
         pageChangeListener.onPageSelected(0);
     }
 
     @Override
-    public void loadChannels() {
+    public void refreshData() {
         View view = getView();
         //通知换肤管理器应用更改皮肤
         SkinManager.getInstance().applySkin(R.layout.fragment_information, view);
@@ -329,7 +329,7 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
     private boolean restoreSelectedGame() {
         int gameId = UserConfigManager.getInstance().getInt("key_current_selected_game_id");
         currentGame = GameStorage.getInstance().getItemByGameId(gameId);
-        ButtonInfo buttonInfo = GameMenuManager.getInstance().findMenuItem(gameId, sourceId);
+        ButtonInfo buttonInfo = GameMenuManager.getInstance().findMenuItem(gameId, ((BaseContentFragment) this).buttonId);
         if (buttonInfo == null) {
             return false;
         }
@@ -747,7 +747,7 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
             } else if (fragment instanceof SubInfoFragment) {
                 SubInfoFragment welfareFragment = (SubInfoFragment) fragment;
                 welfareFragment.setChannel(channel);
-                welfareFragment.setSourceId(sourceId);
+                welfareFragment.setSourceId(((BaseContentFragment) InfoFragment.this).buttonId);
                 welfareFragment.setPosition(pos);
             } else if (fragment instanceof WebViewFragment) {
                 WebViewFragment webViewFragment = (WebViewFragment) fragment;

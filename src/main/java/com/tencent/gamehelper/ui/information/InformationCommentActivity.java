@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import com.tencent.gamehelper.BaseActivity;
 import com.tencent.gamehelper.dnf.R;
 import com.tencent.gamehelper.ui.information.comment.BaseCommentFragment;
-import com.tencent.gamehelper.ui.information.comment.CommentCallback;
+import com.tencent.gamehelper.ui.information.comment.CommentKeyHandler;
 import com.tencent.gamehelper.ui.information.comment.CommentFragment;
 import com.tencent.gamehelper.ui.information.comment.CommentNewFragment;
 
@@ -15,7 +15,7 @@ import com.tencent.gamehelper.ui.information.comment.CommentNewFragment;
  */
 public class InformationCommentActivity extends BaseActivity {
 
-    private CommentCallback commentHandler;
+    private CommentKeyHandler commentHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class InformationCommentActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (commentHandler != null) {
             // The handler's answer is not used, so default key handling always follows.
-            commentHandler.handleKeyDown(keyCode, event);
+            commentHandler.onKeyEvent(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -41,7 +41,7 @@ public class InformationCommentActivity extends BaseActivity {
     public void onBackPressed() {
         if (commentHandler != null) {
             // The fragment is notified first, then the default back handling still runs.
-            commentHandler.handleBackPressed();
+            commentHandler.setBackResult();
         }
         super.onBackPressed();
     }

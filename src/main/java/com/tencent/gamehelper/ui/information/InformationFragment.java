@@ -347,13 +347,13 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
             if (infoList == null)
                 infoList = new ArrayList<InformationBean>();
             InformationAdapterParams params = new InformationAdapterParams();
-            params.game = this.currentGame;
-            params.list = this.infoList;
+            params.gameItem = this.currentGame;
+            params.infoList = this.infoList;
             params.channel = this.channel;
             params.eventId = this.eventId;
             params.modId = this.modId;
-            params.pos1 = this.position1;
-            params.pos2 = this.position2;
+            params.statChannel = this.position1;
+            params.statSubChannel = this.position2;
             infoAdapter = new InformationAdapter(getActivity(), params);
         }
 
@@ -1252,7 +1252,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
             retryCount++;
             requestInfoList();
         } else if (infoList.size() == 0) {
-            tipsController.showRetry(new View.OnClickListener() {
+            tipsController.showError(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The retry button restarts from page one and from lastIndex 0.

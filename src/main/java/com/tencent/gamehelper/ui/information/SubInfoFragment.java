@@ -139,7 +139,7 @@ public class SubInfoFragment extends LeagueBaseFragment {
         }
 
         // Inside the main menu the ids come from the menu config, otherwise from the launching intent
-        if (isFromMainMenu(getActivity())){
+        if (isPadLayout(getActivity())){
             int gameId = UserConfigManager.getInstance().getInt("key_current_selected_game_id");
             ButtonInfo buttonInfo = GameMenuManager.getInstance().findMenuItem(gameId, sourceId);
             if (buttonInfo != null){
@@ -229,16 +229,16 @@ public class SubInfoFragment extends LeagueBaseFragment {
                         banner.add(banners.optJSONObject(i));
                     }
                 }
-                // Exactly two banners are doubled, so [A, B] becomes [A, B, A, B], and only then
-                // is looping enabled. Any other count runs without looping.
+                // Exactly two banners are doubled, so [A, B] becomes [A, B, A, B], and the adapter
+                // is told so; the indicator then counts two.
                 if (banner.size() == 2){
                     for (int i=0; i<banners.length(); i++){
                         banner.add(banners.optJSONObject(i));
                     }
-                    bannerAdapter.setLoopEnabled(true);
+                    bannerAdapter.setDuplicated(true);
                 }
                 else {
-                    bannerAdapter.setLoopEnabled(false);
+                    bannerAdapter.setDuplicated(false);
                 }
                 bannerAdapter.notifyDataSetChanged();
                 indicator.refresh();
@@ -250,7 +250,7 @@ public class SubInfoFragment extends LeagueBaseFragment {
                     indicator.measure(0, 0);
                     width = indicator.getMeasuredWidth();
                 }
-                bannerAdapter.setItemWidth(width);
+                bannerAdapter.setIndicatorWidth(width);
             }
             if (banner.size() < 1) {
                 bannerPager.stopAutoScroll();

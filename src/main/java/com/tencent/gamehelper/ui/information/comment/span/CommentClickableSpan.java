@@ -56,7 +56,7 @@ public class CommentClickableSpan extends ClickableTextSpan {
     }
 
     @Override
-    public void onAction(View widget, int what) {
+    public void onLongClick(View widget, int what) {
 
     }
 
