@@ -11,6 +11,7 @@ import com.tencent.gamehelper.event.EventListener;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.storage.GameStorage;
+import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.utils.LogUtil2;
 import com.tencent.gamehelper.utils.LoginCache;
 
@@ -51,6 +52,7 @@ public class AccountMgr implements EventListener {
         //注册事件
 
         EventCenter.getInstance().registerListener(EventId.ON_GAME_SELECT_CHANGED, this);
+        EventCenter.getInstance().registerListener(EventId.ON_PLATFORM_ACCOUNT_LOGIN, this);
         EventCenter.getInstance().registerListener(EventId.ON_PLATFORM_ACCOUNT_LOGIN_DB_READY, this);
         //监听角色变化
         EventCenter.getInstance().registerListener(EventId.ON_STG_ROLE_ADD, this);
@@ -197,6 +199,13 @@ public class AccountMgr implements EventListener {
 
                 break;
             }
+            // A login opens the signed-in account's database; its ready event restores game and role.
+            case ON_PLATFORM_ACCOUNT_LOGIN:
+                StorageManager.getInstance().initManual(getPlatformAccountInfo().userId);
+                if (StorageManager.getInstance().getCurDb() != null) {
+                    EventCenter.getInstance().postEvent(EventId.ON_PLATFORM_ACCOUNT_LOGIN_DB_READY, null);
+                }
+                break;
             // Restores the last selected game once the account database is ready. If that game is
             // not in storage, the first game of the ordered selected list is used.
             case ON_PLATFORM_ACCOUNT_LOGIN_DB_READY: {

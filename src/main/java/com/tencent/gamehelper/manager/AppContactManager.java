@@ -2,6 +2,7 @@ package com.tencent.gamehelper.manager;
 
 import com.tencent.gamehelper.model.AppContact;
 import com.tencent.gamehelper.storage.AppContactStorage;
+import com.tencent.gamehelper.storage.AppFriendShipStorage;
 import com.tencent.gamehelper.utils.JsonUtils;
 
 import java.util.List;
@@ -14,6 +15,11 @@ import org.json.JSONArray;
  */
 public class AppContactManager {
     private volatile static AppContactManager sInstance = null;
+
+    private AppContactManager() {
+        // The joins need the AppFriendShip table, which its storage makes.
+        AppFriendShipStorage.getInstance();
+    }
 
     public static AppContactManager getInstance() {
         if (sInstance == null) {
