@@ -24,7 +24,7 @@ import com.tencent.gamehelper.storage.AppFriendShipStorage;
 import com.tencent.gamehelper.storage.MsgStorage;
 import com.tencent.gamehelper.ui.chat.ChatActivity;
 import com.tencent.gamehelper.ui.chat.ChatMsgHelper;
-import com.tencent.gamehelper.ui.chat.MsgSummaryHelper;
+import com.tencent.gamehelper.ui.chat.ChatMsgHelper2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +181,7 @@ public class PlatformMessageScene extends BaseNetScene {
             // A non-empty typeName from the server takes priority over the locally built summary.
             String content = typeName;
             if (TextUtils.isEmpty(typeName)) {
-                content = MsgSummaryHelper.getMsgSummary(info);
+                content = ChatMsgHelper2.getMsgSummary(info);
             }
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_notification_large);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
