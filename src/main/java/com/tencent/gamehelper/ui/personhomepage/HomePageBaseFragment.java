@@ -1,5 +1,6 @@
 package com.tencent.gamehelper.ui.personhomepage;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -8,6 +9,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
 
+import com.tencent.gamehelper.BaseActivity;
 import com.tencent.gamehelper.config.AppConfig;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.manager.AppFriendShipManager;
@@ -16,6 +18,7 @@ import com.tencent.gamehelper.model.RoleModel;
 import com.tencent.gamehelper.stats.StatReporter;
 import com.tencent.gamehelper.ui.account.AccountManageActivity2;
 import com.tencent.gamehelper.ui.main.BaseContentFragment;
+import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.moment.model.StyleInfo;
 import com.tencent.gamehelper.ui.personhomepage.data.BattleTypeOption;
 import com.tencent.gamehelper.ui.personhomepage.data.HomePageState;
@@ -57,14 +60,14 @@ public abstract class HomePageBaseFragment extends BaseContentFragment implement
      */
     public void initPage() {
         presenter = new HomePagePresenterImpl(this);
-        pageState = presenter.getState();
+        pageState = presenter.getPageState();
         Bundle args = this.getArguments();
         if (args != null) {
             pageState.enterFromBottom = args.getBoolean("is_enter_from_bottom", false);
         }
         // 0 means the caller gave no user; it is replaced below by the signed-in user's id.
         long homePageUserId = getActivity().getIntent().getLongExtra("personal_homepage_user_id", 0);
-        pageState.homePageUserId = homePageUserId;
+        pageState.targetUserId = homePageUserId;
         String userId = "";
         AccountMgr.PlatformAccountInfo accountInfo = AccountMgr.getInstance().getPlatformAccountInfo();
         if (accountInfo != null) {
@@ -76,7 +79,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment implement
         }
         if (homePageUserId == 0) {
             homePageUserId = pageState.selfUserId;
-            pageState.homePageUserId = homePageUserId;
+            pageState.targetUserId = homePageUserId;
         }
         // Must run after pageState exists, since the scene is stored on it.
         initScene();
@@ -122,6 +125,45 @@ public abstract class HomePageBaseFragment extends BaseContentFragment implement
 
     public void onPageReset() {
 
+    }
+
+    /** Loads the page again from the start (the subclasses' first load too). */
+    public void reload() {
+
+    }
+
+    public void scrollToTop() {
+
+    }
+
+    /** Ends the pull-to-refresh spinner, if the page has one. */
+    public void stopRefreshing() {
+
+    }
+
+    /** The game shown changed: the page's background follows it. */
+    public void onHeaderShown() {
+
+    }
+
+    public int getMarginWidth() {
+        return 0;
+    }
+
+    public boolean isInMainActivity(Activity activity) {
+        return activity instanceof MainActivity;
+    }
+
+    public void showProgress(String message) {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).showProgress(message);
+        }
+    }
+
+    public void hideProgress() {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).hideProgress();
+        }
     }
 
     public void setCollapsed(boolean isCollapsed) {
@@ -308,13 +350,13 @@ public abstract class HomePageBaseFragment extends BaseContentFragment implement
     public HomePageState getPageState() {
         // Without a presenter this returns a fresh object that is not kept, so edits to it are
         // lost.
-        return presenter == null ? new HomePageState() : presenter.getState();
+        return presenter == null ? new HomePageState() : presenter.getPageState();
     }
 
     public void setPageState(HomePageState pageState) {
         // Ignored until initPage has created the presenter.
         if (presenter != null) {
-            presenter.setState(pageState);
+            presenter.setPageState(pageState);
         }
     }
 
@@ -405,7 +447,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment implement
         // A null option or a missing host leaves selectedTab unchanged.
         if (option == null || host == null) return;
         selectedTab = option;
-        host.onPageChanged(option.type);
+        host.onPageChanged(option.key);
     }
 
     public int getSelectedTab() {

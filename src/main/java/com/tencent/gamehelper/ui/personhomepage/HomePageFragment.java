@@ -113,7 +113,7 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
     {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
-        refreshPage();
+        reload();
         hideHeader();
     }
 
@@ -143,13 +143,13 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
         }
         // Only one's own page opens private info from the title or top area; for others both are
         // disabled.
-        if (pageState.pageUserId == pageState.selfUserId)
+        if (pageState.targetUserId == pageState.selfUserId)
             titleView.setOnClickListener(this);
         else
             titleView.setEnabled(false);
 
         topLayout = view.findViewById(R.id.top_layout);
-        if (pageState.pageUserId == pageState.selfUserId)
+        if (pageState.targetUserId == pageState.selfUserId)
             topLayout.setOnClickListener(this);
         else
             topLayout.setEnabled(false);
@@ -157,7 +157,7 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
         gameSelectLayout = view.findViewById(R.id.game_select_layout);
         gameSelectLayout.setVisibility(View.GONE);
         gameSelectView = BaseGameSelectView.create(getActivity());
-        presenter.setGameSelectView(gameSelectView);
+        presenter.registerView(gameSelectView);
         gameSelectView.setDataSource(presenter);
         ((ViewGroup)gameSelectLayout).addView(gameSelectView);
 
@@ -172,18 +172,18 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
         delBlacklistBtn.setOnClickListener(this);
         delBlacklistBtn.setVisibility(View.GONE);
 
-        boolean friend = AppFriendShipManager.getInstance().isAppFriend(pageState.pageUserId, pageState.selfUserId);
-        boolean blacklist = AppFriendShipManager.getInstance().isAppBlacklist(pageState.pageUserId, pageState.selfUserId);
+        boolean friend = AppFriendShipManager.getInstance().isAppFriend(pageState.targetUserId, pageState.selfUserId);
+        boolean blacklist = AppFriendShipManager.getInstance().isAppBlacklist(pageState.targetUserId, pageState.selfUserId);
         // Order matters: self wins, then friend, then blacklist. A user flagged both friend and
         // blacklisted is treated as a friend.
-        if (pageState.pageUserId == pageState.selfUserId)
-            pageState.type = HomePageType.MYSELF;
+        if (pageState.targetUserId == pageState.selfUserId)
+            pageState.pageType = HomePageType.MYSELF;
         else if (friend)
-            pageState.type = HomePageType.APPFRIEND;
+            pageState.pageType = HomePageType.APPFRIEND;
         else if (blacklist)
-            pageState.type = HomePageType.BLACKLIST;
+            pageState.pageType = HomePageType.BLACKLIST;
         else
-            pageState.type = HomePageType.STRANGER;
+            pageState.pageType = HomePageType.STRANGER;
 
         momentLayout = view.findViewById(R.id.home_page_moment_layout);
         momentLayout.setOnClickListener(this);
@@ -209,7 +209,7 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
             }
         });
         adapter = new HomePageAdapter(getActivity());
-        listView.bindPresenter(presenter);
+        listView.setScrollController(presenter);
         listView.setAdapter(adapter);
 
         progressLayout = view.findViewById(R.id.progress_layout);
@@ -218,7 +218,7 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
     }
 
     @Override
-    public void refreshPage() {
+    public void reload() {
         // Runs after the views are bound. loadData comes last because hasMoreData reads the game
         // selector and the presenter's role list, set up by the earlier steps.
         resetGameSelect();
@@ -227,7 +227,7 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
 
         onHeaderShown();
 
-        presenter.setPageUserId(pageState.pageUserId);
+        presenter.setPageUserId(pageState.targetUserId);
 
         applyPageType();
         onHeaderHidden();
@@ -240,7 +240,7 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
         if (activity == null)
             return;
 
-        switch (pageState.type)
+        switch (pageState.pageType)
         {
             case MYSELF:
             {
@@ -266,13 +266,13 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
                 int count = AppPrefs.getInstance().getInt2("MAX_APPFRIEND_NUM");
                 if (friends != null && friends.size() >= count)
                 {
-                    AppFriendShip ship = AppFriendShipManager.getInstance().getShip(pageState.pageUserId, pageState.selfUserId);
+                    AppFriendShip ship = AppFriendShipManager.getInstance().getShip(pageState.targetUserId, pageState.selfUserId);
                     // With no stored relation, a local record with f_type 1 is written, so this
                     // stranger has a row in the friendship storage.
                     if (ship == null)
                     {
                         ship = new AppFriendShip();
-                        ship.f_userId = pageState.pageUserId;
+                        ship.f_userId = pageState.targetUserId;
                         ship.f_belongToUserId = pageState.selfUserId;
                         ship.f_type = 1;
                         AppFriendShipStorage.getInstance().addOrUpdate(ship);
@@ -307,7 +307,7 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
      */
     private void updateButtonVisibility()
     {
-        if (pageState.pageUserId != pageState.selfUserId)
+        if (pageState.targetUserId != pageState.selfUserId)
         {
             if (pageState.canChat)
                 sendMsgBtn.setVisibility(View.VISIBLE);
@@ -327,7 +327,7 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
     {
         if (gameSelectView != null)
             gameSelectView.setSelectedIndex(0);
-        pageState.momentReady = false;
+        pageState.momentLoaded = false;
         momentLayout.setVisibility(View.GONE);
     }
 
@@ -336,16 +336,16 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
     {
         // The header is rebuilt only when none exists or its kind no longer fits roleId. The old
         // avatar bitmap is carried over so the new header keeps it.
-        if (nickNameView == null || BaseNickNameView.isTypeChanged(nickNameView, pageState.roleId))
+        if (nickNameView == null || !BaseNickNameView.isMatchingType(nickNameView, pageState.selectedGameId))
         {
             Bitmap bitmap = nickNameView != null ? nickNameView.getAvatarBitmap() : null;
-            nickNameView = BaseNickNameView.createView(getActivity(), pageState.roleId);
-            presenter.setNickNameView(nickNameView);
+            nickNameView = BaseNickNameView.createView(getActivity(), pageState.selectedGameId);
+            presenter.registerView(nickNameView);
             nickNameView.setAvatarBitmap(bitmap);
             // This replaces the type computed in initViews with pageType, but only when the header
             // view is rebuilt.
-            pageState.type = this.pageType;
-            nickNameView.bindPageState(presenter);
+            pageState.pageType = this.pageType;
+            nickNameView.setListener(presenter);
             nickNameView.bindData(pageState);
             nickNameView.onInflated(bottomLayout);
             ViewGroup.LayoutParams params = topLayout.getLayoutParams();
@@ -365,16 +365,16 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
         {
             // The moment view is reused unless its kind no longer fits the page/self user pair.
             // Data source and presenter are rebound on every collapse, even when it is reused.
-            if (momentView == null || !BaseMomentView.isViewType(momentView, pageState.pageUserId, pageState.selfUserId))
+            if (momentView == null || !BaseMomentView.isViewType(momentView, pageState.targetUserId, pageState.selfUserId))
             {
-                momentView = BaseMomentView.create(getActivity(), pageState.pageUserId, pageState.selfUserId);
+                momentView = BaseMomentView.create(getActivity(), pageState.targetUserId, pageState.selfUserId);
                 ((ViewGroup)momentLayout).removeAllViews();
                 ((ViewGroup)momentLayout).addView(momentView);
             }
-            presenter.setMomentView(momentView);
-            momentView.setDataSource(pageState);
-            momentView.setPresenter(presenter);
-            momentView.refresh();
+            presenter.registerView(momentView);
+            momentView.setPageInfo(pageState);
+            momentView.setDataSource(presenter);
+            momentView.refreshHeader();
         }
         else
         {
@@ -391,7 +391,7 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
             // Status 0 hides the strip. Any other status shows it and stores the StyleInfo as the
             // tag that onClick reads. Only status 1 opens moments there; others just toast the
             // message.
-            if (styleInfo.status == 0)
+            if (styleInfo.titleColor == 0)
             {
                 momentLayout.setVisibility(View.GONE);
                 pageState.momentVisible = false;
@@ -410,7 +410,7 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
         }
         // Marked ready on every path, including a null styleInfo, so callers can tell "answered,
         // nothing to show" from "not yet answered".
-        pageState.momentReady = true;
+        pageState.momentLoaded = true;
         onShown();
     }
 
@@ -423,7 +423,7 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
     public boolean hasMoreData()
     {
         boolean ret = false;
-        if (presenter.shouldHideGameSelect(pageState.inMainTab, pageState.roleId))
+        if (presenter.shouldHideGameSelect(pageState.enterFromBottom, pageState.selectedGameId))
             gameSelectLayout.setVisibility(View.GONE);
         if (presenter.getRoleList().size() <= 0)
         {
@@ -442,7 +442,7 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
             }
             else
             {
-                if (pageState.pageUserId != pageState.selfUserId)
+                if (pageState.targetUserId != pageState.selfUserId)
                     tipsView.showEmptyWithText("Ta还没有绑定角色");
             }
         }
@@ -468,24 +468,24 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
     {
         // The host presenter is recreated when missing or when its index differs from roleId.
         // Roles are copied in only if the current presenter already holds role info.
-        if (host == null || host.getCurrentIndex() != pageState.roleId)
+        if (host == null || host.getCurrentIndex() != pageState.selectedGameId)
         {
-            host = HomePagePresenter.create(getActivity(), pageState.roleId, this);
-            host.setFragmentListener(this);
-            if (presenter != null && presenter.getRoleInfo() != null)
+            host = HomePagePresenter.create(getActivity(), pageState.selectedGameId, this);
+            host.setRoleCardCallback(this);
+            if (presenter != null && presenter.getRoleGroups() != null)
             {
-                host.setupRoles(pageState.pageUserId, pageState.selfUserId, pageState.roleId, presenter.getRoleInfo());
+                host.setupRoles(pageState.targetUserId, pageState.selfUserId, pageState.selectedGameId, presenter.getRoleGroups());
             }
         }
-        listView.bindHost(host);
+        listView.setItemListener(host);
         // The header helper is recreated under the same rule, and the adapter is pointed at the
         // new one.
-        if (headerHelper == null || headerHelper.getViewType() != pageState.roleId)
+        if (headerHelper == null || headerHelper.getViewType() != pageState.selectedGameId)
         {
-            headerHelper = HomePageViewBase.create(getActivity(), getActivity(), pageState.roleId);
-            host.setPageView(headerHelper);
-            headerHelper.setHost(host);
-            headerHelper.setPageUserIds(pageState.pageUserId, pageState.selfUserId);
+            headerHelper = HomePageViewBase.create(getActivity(), getActivity(), pageState.selectedGameId);
+            host.setFragmentListener(headerHelper);
+            headerHelper.setCallback(host);
+            headerHelper.setRoleIds(pageState.targetUserId, pageState.selfUserId);
             // The helper is handed the usable list height from getAvailableHeight, so it depends
             // on measureLine and the tab bar already being laid out.
             headerHelper.setItemType(getAvailableHeight());
@@ -635,10 +635,10 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
                 if (tag != null && tag instanceof StyleInfo)
                 {
                     StyleInfo styleInfo = (StyleInfo) tag;
-                    if (styleInfo.status == 1)
+                    if (styleInfo.titleColor == 1)
                         openMoments();
                     else
-                        showToast(styleInfo.message);
+                        showToast(styleInfo.subtitle);
                 }
                 break;
             }
@@ -652,7 +652,7 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
 
         Intent intent = new Intent(getActivity(), ChatActivity.class);
         intent.putExtra("KEY_CHAT_SCENES", "APP_CHAT_SCENES");
-        intent.putExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", pageState.pageUserId);
+        intent.putExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", pageState.targetUserId);
         startActivity(intent);
         // Opening chat also finishes the activity hosting this page.
         getActivity().finish();
@@ -664,10 +664,10 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
             return;
 
         final CustomDialogFragment dialog = new CustomDialogFragment();
-        dialog.setButtonColor(R.color.r_btn_black_orange);
-        dialog.setTitle("取消黑名单");
-        dialog.setContent(getResources().getText(R.string.cancel_blacklist_content));
-        dialog.setConfirmListener(new View.OnClickListener()
+        dialog.setRightTextColor(R.color.r_btn_black_orange);
+        dialog.setTitleText("取消黑名单");
+        dialog.setMessageText(getResources().getText(R.string.cancel_blacklist_content));
+        dialog.setRightClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -677,7 +677,7 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
                 // Two-step chain. Removing the blacklist entry must succeed before the role list
                 // is reloaded. Progress is hidden only at the end of the chain, or at once if the
                 // removal fails.
-                final BlacklistRemoveScene scene = new BlacklistRemoveScene(pageState.pageUserId);
+                final BlacklistRemoveScene scene = new BlacklistRemoveScene(pageState.targetUserId);
                 scene.setCallback(new OnNetEndListener()
                 {
                     @Override
@@ -739,14 +739,14 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
     {
         // Non-positive ids skip the check. If the user is neither friend nor stranger, the type
         // and buttons stay as they were.
-        if (pageState.pageUserId <= 0 || pageState.selfUserId <= 0)
+        if (pageState.targetUserId <= 0 || pageState.selfUserId <= 0)
             return;
 
-        boolean isFriend = AppFriendShipManager.getInstance().isAppFriend(pageState.pageUserId, pageState.selfUserId);
-        boolean isStranger = AppFriendShipManager.getInstance().isAppStranger(pageState.pageUserId, pageState.selfUserId);
+        boolean isFriend = AppFriendShipManager.getInstance().isAppFriend(pageState.targetUserId, pageState.selfUserId);
+        boolean isStranger = AppFriendShipManager.getInstance().isAppStranger(pageState.targetUserId, pageState.selfUserId);
         if (isFriend)
         {
-            pageState.type = HomePageBaseFragment.HomePageType.APPFRIEND;
+            pageState.pageType = HomePageBaseFragment.HomePageType.APPFRIEND;
             refreshButtons();
             delBlacklistBtn.setVisibility(View.GONE);
             Toast.makeText(MainApplication.getAppContext(), "添加好友成功", Toast.LENGTH_SHORT).show();
@@ -754,7 +754,7 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
         }
         else if (isStranger)
         {
-            pageState.type = HomePageBaseFragment.HomePageType.STRANGER;
+            pageState.pageType = HomePageBaseFragment.HomePageType.STRANGER;
             refreshButtons();
             delBlacklistBtn.setVisibility(View.GONE);
         }
@@ -762,7 +762,7 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
     }
 
     @Override
-    public void updatePageState(HomePageState state)
+    public void onPageStateChanged(HomePageState state)
     {
         if (state != null)
         {
@@ -775,7 +775,7 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
     {
         // Progress is hidden on every outcome. Buttons change only when the response carries a
         // data object.
-        final AddFriendScene scene = new AddFriendScene("" + pageState.pageUserId, -1L);
+        final AddFriendScene scene = new AddFriendScene("" + pageState.targetUserId, -1L);
         scene.setCallback(new OnNetEndListener()
         {
             @Override
@@ -812,12 +812,12 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
 
     public void refreshButtons()
     {
-        if (pageState.pageUserId != pageState.selfUserId)
+        if (pageState.targetUserId != pageState.selfUserId)
             updateButtonVisibility();
     }
 
     @Override
-    public boolean onBackPressed()
+    public boolean interceptBackPress()
     {
         boolean handled = false;
         // Back is consumed only while the image picker is visible, which closes it.
@@ -852,8 +852,8 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
         else if (pageState.refreshAllowed)
         {
             refreshLayout.setRefreshing(true);
-            host.pullRefresh();
-            presenter.requestRoles(pageState.pageUserId == pageState.selfUserId);
+            host.onPageShown();
+            presenter.requestRoles(pageState.targetUserId == pageState.selfUserId);
         }
     }
 
@@ -918,7 +918,7 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
         // Showing the header applies the skin for the current roleId; hiding it applies the
         // default skin for the layout.
         if (show)
-            SkinManager.getInstance().applySkin(R.layout.my_home_page, getView(), false, null, pageState.roleId);
+            SkinManager.getInstance().applySkin(R.layout.my_home_page, getView(), false, null, pageState.selectedGameId);
         else
             SkinManager.getInstance().applySkin(R.layout.my_home_page, getView());
     }
@@ -927,7 +927,7 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
     public void onHeaderShown()
     {
         // Role or configured game 10014 gets a white background; everything else gets #FFededed.
-        if(pageState.roleId ==10014 || (AppConfig.gameId > 0 && AppConfig.gameId == 10014)){
+        if(pageState.selectedGameId ==10014 || (AppConfig.gameId > 0 && AppConfig.gameId == 10014)){
             bgView.setBackgroundColor(AppInitializer.getInstance().getContext().getResources().getColor(R.color.white));
         }else{
             bgView.setBackgroundColor(Color.parseColor("#FFededed"));
@@ -939,19 +939,19 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
     {
         // Own page: cached roles are shown first, then fresh ones are requested. Another user's
         // page shows loading until their roles return.
-        if (pageState.pageUserId == pageState.selfUserId)
+        if (pageState.targetUserId == pageState.selfUserId)
         {
             presenter.loadCachedRoles();
             if (!hasMoreData())
                 onCollapse();
             else
-                gameSelectView.showSelected();
+                gameSelectView.onHeaderShown();
             presenter.requestRoles(true);
         }
         else
         {
             tipsView.showLoading();
-            presenter.requestUserRoles(pageState.pageUserId);
+            presenter.requestUserRoles(pageState.targetUserId);
         }
     }
 
@@ -972,7 +972,7 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
         int bottomHeight = 0;
         // The tab bar is subtracted only on a main-tab page hosted in MainActivity; elsewhere
         // bottomHeight stays 0.
-        if (pageState.inMainTab && isInMainActivity(activity))
+        if (pageState.enterFromBottom && isInMainActivity(activity))
         {
             RadioGroup tabGroup = ((MainActivity) activity).getTabGroup();
             if (tabGroup != null)
@@ -987,7 +987,7 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
     }
 
     @Override
-    public void onPageShown()
+    public void onResumeFragment()
     {
         if (activity == null)
             return;
@@ -1029,14 +1029,14 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
         long userId = 0;
         if (sourceType >= 0)
         {
-            userId = pageState.pageUserId;
+            userId = pageState.targetUserId;
         }
-        else if (pageState.pageUserId == pageState.selfUserId)
+        else if (pageState.targetUserId == pageState.selfUserId)
             sourceType = 5;
         else
         {
             sourceType = 2;
-            userId = pageState.pageUserId;
+            userId = pageState.targetUserId;
         }
 
         Intent intent = new Intent(getActivity(), MomentMainActivity.class);

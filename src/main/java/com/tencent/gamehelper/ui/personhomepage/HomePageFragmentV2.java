@@ -166,14 +166,14 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         initViews(view);
 
         // 先重置
-        reloadPage();
-        initPageData();
+        reload();
+        hideHeader();
     }
 
     @Override
     public void onDestroyView() {
         if (presenter != null) {
-            presenter.release();
+            presenter.destroy();
         }
         super.onDestroyView();
     }
@@ -182,7 +182,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         activity = getActivity();
         ((BaseActivity) activity).getSupportActionBar().hide();
         topLayout = view.findViewById(R.id.top_layout);
-        if (pageState.userId != pageState.selfUserId) {
+        if (pageState.targetUserId != pageState.selfUserId) {
             topLayout.setBackgroundResource(R.drawable.smoba_top_bg);
         } else {
             topLayout.setBackgroundResource(R.color.transparent);
@@ -196,7 +196,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         nickNameLayout = view.findViewById(R.id.nick_name_layout);
         gameSelectLayout = view.findViewById(R.id.game_select_layout);
         gameSelectLayout.setVisibility(View.GONE);
-        if (pageState.userId == pageState.selfUserId) {
+        if (pageState.targetUserId == pageState.selfUserId) {
             momentLayout = view.findViewById(R.id.my_moment_layout);
         } else {
             momentLayout = view.findViewById(R.id.moment_layout);
@@ -215,7 +215,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         homePageListView = (HomePageBaseListView) view.findViewById(R.id.home_page_listview);
         refreshLayout.setOnRefreshListener(this);
         listAdapter = new HomePageTypedAdapter(getActivity());
-        homePageListView.setItemListener(presenter);
+        homePageListView.setScrollController(presenter);
         // Returning true consumes every touch, so the list cannot scroll while a refresh is
         // running.
         homePageListView.setOnTouchListener(new View.OnTouchListener() {
@@ -244,11 +244,11 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
      * starts the loading.
      */
     @Override
-    public void reloadPage() {
+    public void reload() {
         resetMomentState();
-        presenter.reset();
-        presenter.setUserId(pageState.userId);
-        if (pageState.userId != pageState.selfUserId) {//非自己
+        presenter.clearData();
+        presenter.setPageUserId(pageState.targetUserId);
+        if (pageState.targetUserId != pageState.selfUserId) {//非自己
             homePageBgView.setVisibility(View.GONE);
             topLayout.setBackgroundResource(R.drawable.smoba_top_bg);
 
@@ -272,18 +272,18 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
 
     @Override
     public void onPageReset() {
-        if ((nickNameView == null) || BaseNickNameView.isMatchingType(nickNameView, pageState.type)) {
+        if ((nickNameView == null) || BaseNickNameView.isMatchingType(nickNameView, pageState.selectedGameId)) {
             // The previous view's avatar bitmap is carried into the new view so the avatar stays
             // in place.
             Bitmap bitmap = null;
             if (nickNameView != null) {
                 bitmap = nickNameView.getAvatarBitmap();
             }
-            nickNameView = BaseNickNameView.createViewInGroup(getActivity(), (ViewGroup) nickNameLayout, pageState.type, 2);
+            nickNameView = BaseNickNameView.createViewInGroup(getActivity(), (ViewGroup) nickNameLayout, pageState.selectedGameId, 2);
             presenter.registerView(nickNameView);
             nickNameView.setAvatarBitmap(bitmap);
-            pageState.nickNameType = pageType;
-            nickNameView.bindPageState(presenter);
+            pageState.pageType = pageType;
+            nickNameView.setListener(presenter);
             nickNameView.bindData(pageState);
 
             ViewGroup.LayoutParams lp = nickNameLayout.getLayoutParams();
@@ -303,19 +303,19 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         if (b) {
             // The moment view is recreated only when missing or of another type. It is
             // re-registered and rebound on every call.
-            if ((momentView == null) || !BaseMomentView.isViewType(momentView, pageState.userId, pageState.selfUserId, 2)) {
-                momentView = BaseMomentView.create(getActivity(), (ViewGroup) momentLayout, pageState.userId, pageState.selfUserId, 2);
+            if ((momentView == null) || !BaseMomentView.isViewType(momentView, pageState.targetUserId, pageState.selfUserId, 2)) {
+                momentView = BaseMomentView.create(getActivity(), (ViewGroup) momentLayout, pageState.targetUserId, pageState.selfUserId, 2);
                 ((ViewGroup) momentLayout).removeAllViews();
                 ((ViewGroup) momentLayout).addView(momentView);
             }
             presenter.registerView(momentView);
-            momentView.setDataSource(pageState);
+            momentView.setPageInfo(pageState);
             momentView.setDataSource(presenter);
 
             momentView.refreshHeader();
 
             if (host != null) {
-                host.onRoleRefresh(momentView);
+                host.setTabListener(momentView);
             }
 
         } else {
@@ -335,7 +335,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
                 pageState.momentVisible = false;
             } else {
                 pageState.momentVisible = true;
-                if (pageState.userId == pageState.selfUserId) {
+                if (pageState.targetUserId == pageState.selfUserId) {
                     hasMoment = true;
                 }
                 momentLayout.setVisibility(View.VISIBLE);
@@ -353,11 +353,11 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
     private void refreshHeader2() {
         // The header is rebuilt only when the page type or user changes; otherwise the existing
         // one is kept.
-        if ((homeHeaderView == null) || (homeHeaderView.getType() != pageState.type) || (homeHeaderView.getUserId() != pageState.userId)) {
-            homeHeaderView = BaseHomeHeaderView.create(getActivity(), pageState.type, pageState.userId, pageState.selfUserId, true);
+        if ((homeHeaderView == null) || (homeHeaderView.getType() != pageState.selectedGameId) || (homeHeaderView.getUserId() != pageState.targetUserId)) {
+            homeHeaderView = BaseHomeHeaderView.create(getActivity(), pageState.selectedGameId, pageState.targetUserId, pageState.selfUserId, true);
             presenter.registerView(homeHeaderView);
             homeHeaderView.setFragment(this);
-            homeHeaderView.onPageStateUpdated(presenter);
+            homeHeaderView.setPresenter(presenter);
             homeHeaderView.reset();
 
             ((ViewGroup) homeHeaderLayout).removeAllViews();
@@ -379,15 +379,15 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
      * user's page shows loading and loads that user's roles.
      */
     private void refreshModeState() {
-        if (pageState.userId == pageState.selfUserId) {
+        if (pageState.targetUserId == pageState.selfUserId) {
             onCollapse();
             if (canGoBack()) {
                 // 自己的页面，后台取当前角色一次
-                presenter.fetchCurrentRole(true);
+                presenter.requestRoles(true);
             }
         } else {
             tipsManager.showLoading();
-            presenter.loadUserRoles(pageState.userId);
+            presenter.requestUserRoles(pageState.targetUserId);
         }
     }
 
@@ -409,25 +409,25 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
     @Override
     public void setRefreshing(boolean refreshing) {
         if (refreshing) {
-            if (presenter != null && presenter.getCurrentRole() != null) {
-                host.onRoleRefresh(presenter.getCurrentRole());
+            if (presenter != null && presenter.getRoleGroups() != null) {
+                host.onRoleRefresh(presenter.getRoleGroups());
             }
         } else {
-            if (host == null || host.getCurrentIndex() != pageState.type) {
-                host = HomePagePresenter.create(getActivity(), pageState.type, this, 2);
-                host.setFragmentListener(this);
+            if (host == null || host.getCurrentIndex() != pageState.selectedGameId) {
+                host = HomePagePresenter.create(getActivity(), pageState.selectedGameId, this, 2);
+                host.setRoleCardCallback(this);
             }
-            if (presenter != null && presenter.getCurrentRole() != null) {
-                host.setupRoles(pageState.userId, pageState.selfUserId, pageState.type, presenter.getCurrentRole());
+            if (presenter != null && presenter.getRoleGroups() != null) {
+                host.setupRoles(pageState.targetUserId, pageState.selfUserId, pageState.selectedGameId, presenter.getRoleGroups());
             }
             homePageListView.setItemListener(host);
-            if (dataHelper == null || dataHelper.getViewType() != pageState.type) {
-                dataHelper = HomePageViewBase.create(getActivity(), getActivity(), pageState.type);
-                host.onRoleRefresh(dataHelper);
-                host.onRoleRefresh(homeHeaderView);
-                host.onRoleRefresh(momentView);
-                dataHelper.setFragment(host);
-                dataHelper.setRoleIds(pageState.userId, pageState.selfUserId);
+            if (dataHelper == null || dataHelper.getViewType() != pageState.selectedGameId) {
+                dataHelper = HomePageViewBase.create(getActivity(), getActivity(), pageState.selectedGameId);
+                host.setFragmentListener(dataHelper);
+                host.setRoleListener(homeHeaderView);
+                host.setTabListener(momentView);
+                dataHelper.setCallback(host);
+                dataHelper.setRoleIds(pageState.targetUserId, pageState.selfUserId);
                 // Reads measureLine's on-screen position at this moment, so the value reflects the
                 // layout when the helper is created.
                 dataHelper.setItemType(computeAvailableHeight());
@@ -440,7 +440,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
 
     @Override
     public void onTabSelected() {
-        if (isMainActivity(activity)) {
+        if (isInMainActivity(activity)) {
             ((MainActivity) activity).toggleDrawer();
             StatReporter.reportDrawerClick();
         }
@@ -526,7 +526,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
      * count. A type passed twice adds the same position twice.
      */
     @Override
-    public void refreshItemsOfTypes(int... types) {
+    public void setVisibleTabs(int... types) {
         List<Integer> indexes = new ArrayList<>();
 
         int first = homePageListView.getFirstVisiblePosition();
@@ -545,7 +545,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
                 List<Object> list = new ArrayList<>();
                 // On another user's page an item of type 12 is put in front of the presenter's
                 // items. Adapter positions are therefore one ahead of host.getItemList().
-                if (pageState.userId != pageState.selfUserId) {
+                if (pageState.targetUserId != pageState.selfUserId) {
                     list.add(new HomePageItem(12));
                 }
                 list.addAll(host.getItemList());
@@ -569,7 +569,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
                 public void run() {
                     if (host.getItemList().size() > 0) {
                         List<Object> list = new ArrayList<>();
-                        if (pageState.userId != pageState.selfUserId) {
+                        if (pageState.targetUserId != pageState.selfUserId) {
                             list.add(new HomePageItem(12));
                         }
                         list.addAll(host.getItemList());
@@ -604,7 +604,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         int top = rect.top;
 
         int bottom = 0;
-        if (pageState.mainTabShown && isMainActivity(activity)) {
+        if (pageState.enterFromBottom && isInMainActivity(activity)) {
             RadioGroup tabGroup = ((MainActivity) activity).getTabGroup();
             if (tabGroup != null) {
                 tabGroup.getGlobalVisibleRect(rect);
@@ -628,7 +628,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
                         openMomentPage();
                         setCollapsed(false);
                     } else {
-                        showTip(data.subtitle);
+                        showToast(data.subtitle);
                     }
                 }
                 break;
@@ -648,13 +648,13 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         int sourceType = getActivity().getIntent().getIntExtra("sourceType", -1);
         long userId = 0;
         if (sourceType >= 0) {
-            userId = pageState.userId;
+            userId = pageState.targetUserId;
         } else {
-            if (pageState.userId == pageState.selfUserId) {
+            if (pageState.targetUserId == pageState.selfUserId) {
                 sourceType = 5;
             } else {
                 sourceType = 2;
-                userId = pageState.userId;
+                userId = pageState.targetUserId;
             }
         }
         Intent intent = new Intent(getActivity(), MomentMainActivity.class);
@@ -670,7 +670,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         if (showed) {
             SkinManager.getInstance().applySkin(
                     R.layout.my_home_page_v2,
-                    getView(), false, null, pageState.type);
+                    getView(), false, null, pageState.selectedGameId);
         } else {
             SkinManager.getInstance().restoreSkin(R.layout.my_home_page_v2, getView());
         }
@@ -683,18 +683,18 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         // canRefresh is set.
         if (!NetworkUtil.isNetworkAvailable(MainApplication.getAppContext())) {
             refreshLayout.setRefreshing(false);
-            showTip("网络不可用，请检查网络");
-        } else if (pageState.canRefresh) {
+            showToast("网络不可用，请检查网络");
+        } else if (pageState.refreshAllowed) {
             refreshLayout.setRefreshing(true);
             host.onPageShown();
             // The own page inside MainActivity fetches the role only while no moment entry has
             // been shown. The own page elsewhere fetches nothing here.
-            if (pageState.userId == pageState.selfUserId && isMainActivity(getActivity())) {
+            if (pageState.targetUserId == pageState.selfUserId && isInMainActivity(getActivity())) {
                 if (!hasMoment) {
-                    presenter.fetchCurrentRole(true);
+                    presenter.requestRoles(true);
                 }
-            } else if (pageState.userId != pageState.selfUserId) {
-                presenter.fetchCurrentRole(false);
+            } else if (pageState.targetUserId != pageState.selfUserId) {
+                presenter.requestRoles(false);
             }
         }
     }

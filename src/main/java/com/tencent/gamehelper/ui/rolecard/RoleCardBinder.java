@@ -919,7 +919,7 @@ public class RoleCardBinder implements View.OnClickListener {
 
         // Other users' pages get the friend card height with no top margin. The user's own page
         // gets its own height plus a top margin.
-        if (state.pageUserId != state.myUserId) {
+        if (state.targetUserId != state.selfUserId) {
             cardHeight = (int) AppInitializer.getInstance().getContext().getResources().getDimension(R.dimen.smoba_friend_role_card_height);
             topMargin = 0;
         } else {
@@ -946,7 +946,7 @@ public class RoleCardBinder implements View.OnClickListener {
         //invisible view
         View invisibleView = personHeaderView.findViewById(R.id.invisible_view);
 
-        if (state != null && state.pageUserId == state.myUserId) {
+        if (state != null && state.targetUserId == state.selfUserId) {
             invisibleView.setVisibility(View.VISIBLE);
         } else {
             invisibleView.setVisibility(View.GONE);
@@ -960,7 +960,7 @@ public class RoleCardBinder implements View.OnClickListener {
         //area server view
         TextView areaServerView = (TextView) personHeaderView.findViewById(R.id.area_server_view);
 
-        if (state != null && state.pageUserId != state.myUserId) {
+        if (state != null && state.targetUserId != state.selfUserId) {
             areaServerView.setVisibility(View.VISIBLE);
             // Area and server are joined with no separator. Example: "A" and "B" give "AB".
             areaServerView.setText(areaName + serverName);
@@ -1444,7 +1444,7 @@ public class RoleCardBinder implements View.OnClickListener {
                         try {
                             JSONObject object = new JSONObject();
                             object.put("roleId", "" + roleId);
-                            listener.onCardClick(object);
+                            listener.onDataParsed(object);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -73,7 +73,7 @@ public class BattleListPresenter extends HomePagePresenter {
                     // (onResult) and isBottomReached by the battle list reply. Whichever arrives
                     // second triggers onLoadFinished.
                     if(isEndReached && isBottomReached){
-                        fragment.onLoadFinished();
+                        fragment.onFirstShow();
                     }
                 }
             });
@@ -234,11 +234,11 @@ public class BattleListPresenter extends HomePagePresenter {
                     if (roleList.size() > 0) {
                         RoleModel roleModel = (RoleModel) roleList.get(0);
                         // 0 is View.VISIBLE: the header shows while battle rows are at the top.
-                        roleListener.showRoleHeader(roleModel, 0);
+                        roleListener.onRoleSelected(roleModel, 0);
                     }
                 }
                 if(tabListener != null) {
-                    tabListener.setTabVisibility(View.GONE);
+                    tabListener.onPositionChanged(View.GONE);
                 }
             }else if(itemView instanceof BaseBattleTitleView || itemView instanceof BaseRoleCardView){
                 TLog.d("ABC","battletitleview");
@@ -246,13 +246,13 @@ public class BattleListPresenter extends HomePagePresenter {
                     List<Role> roleList = this.getRoleList();
                     if (roleList.size() > 0) {
                         RoleModel roleModel = (RoleModel) roleList.get(0);
-                        roleListener.showRoleHeader(roleModel, View.GONE);
+                        roleListener.onRoleSelected(roleModel, View.GONE);
                     }
                 }
             }else if(itemView instanceof BaseHonorView){
                 TLog.i("ABC","honorview");
                 if(tabListener != null) {
-                    tabListener.setTabVisibility(View.GONE);
+                    tabListener.onPositionChanged(View.GONE);
                 }
             }
         }
@@ -295,7 +295,7 @@ public class BattleListPresenter extends HomePagePresenter {
             Object item = itemList.get(i);
             if(item!=null && item instanceof HomePageItem){
                 HomePageItem homePageItem = (HomePageItem)item;
-                if(homePageItem.itemType == 20){
+                if(homePageItem.type == 20){
                     exist = true;
                     break;
                 }
@@ -311,9 +311,9 @@ public class BattleListPresenter extends HomePagePresenter {
             Object item = itemList.get(i);
             if(item!=null && item instanceof HomePageItem){
                 HomePageItem homePageItem = (HomePageItem)item;
-                exist = homePageItem.itemType == 25
-                        ||homePageItem.itemType == 26
-                        ||homePageItem.itemType == 9;
+                exist = homePageItem.type == 25
+                        ||homePageItem.type == 26
+                        ||homePageItem.type == 9;
                 if(exist){
                     break;
                 }
@@ -488,7 +488,7 @@ public class BattleListPresenter extends HomePagePresenter {
         HomePageState homePageState = fragment.getPageState();
         // A positive role id is sent with a zero user id. Otherwise the page owner's userId is
         // sent in its place.
-        long qq = roleId <= 0?homePageState.userId:0l;
+        long qq = roleId <= 0?homePageState.targetUserId:0l;
         BattleListRequest plrReq = new BattleListRequest(currentIndex,roleId,qq,lastTime,playFlag, 3);
         // The tag is read back in onNetEnd and onResult to drop replies for other roles.
         plrReq.setTag(roleId);
@@ -537,7 +537,7 @@ public class BattleListPresenter extends HomePagePresenter {
             isBottomReached = true;
             // Cleared on every reply, then set to the first non-empty "watch" value in this page's
             // list, if any.
-            roleStats.watchInfo = null;
+            roleStats.watchTip = null;
             if (errType == 0 && errCode == 0) {
                 if (defaultRoleModel == null || response == null || response.optJSONObject("data") == null) {
                     showLoadFailed();
@@ -605,7 +605,7 @@ public class BattleListPresenter extends HomePagePresenter {
                         showListEnd();
                         return;
                     }
-                    int count = playGameCache.addPlayGames(pageCount, playGames, currentRoleId, currentIndex, mode);
+                    int count = playGameCache.parseRoleMatches(pageCount, playGames, currentRoleId, currentIndex, mode);
                     canLoadMore = false;
                     if (count == 0) {
                         // An empty page does not count. pageCount steps back so the next request
@@ -627,7 +627,7 @@ public class BattleListPresenter extends HomePagePresenter {
                         if(playGameObj!=null){
                             String json = playGameObj.optString("watch");
                             if(!TextUtils.isEmpty(json)){
-                                roleStats.watchInfo = json;
+                                roleStats.watchTip = json;
                                 break;
                             }
                         }

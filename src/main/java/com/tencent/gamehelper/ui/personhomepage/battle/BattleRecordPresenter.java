@@ -76,7 +76,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
         // Both flags are needed: isEndReached comes from onResult and isBottomReached from
         // netCallback, and they can arrive in either order.
         if (isEndReached && isBottomReached) {
-            fragment.onStart();
+            fragment.onFirstShow();
         }
     }
 
@@ -268,7 +268,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
                         showErrorState(10);
                         return;
                     }
-                    int size = playGameCache.savePlayGames(pageCount, jsonArray, roleId, currentIndex);
+                    int size = playGameCache.parseRoleMatches(pageCount, jsonArray, roleId, currentIndex);
                     canLoadMore = false;
                     // An empty page undoes the increment. E.g. an empty page 3 leaves pageCount at
                     // 2, so the next onDataEmpty asks for page 3 again. Error state 10 shows only

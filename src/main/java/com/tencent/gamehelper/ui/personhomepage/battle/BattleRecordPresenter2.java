@@ -50,7 +50,7 @@ public class BattleRecordPresenter2 extends HomePagePresenter {
                 isBottomReached = true;
                 // Cleared before parsing so a failed or hidden page never keeps the previous
                 // page's watch info.
-                roleStats.watchInfo = null;
+                roleStats.watchTip = null;
 
                 if (cmdId == 0 && resultType == 0) {
                     if (role == null || responseJSON == null || responseJSON.optJSONObject("data") == null) {
@@ -121,7 +121,7 @@ public class BattleRecordPresenter2 extends HomePagePresenter {
                         }
                         // A return of 0 means nothing was appended, so the page counter is rolled
                         // back. With no pages left, the no-more item is shown.
-                        int ret = playGameCache.appendPlayGames(pageCount, list, roleId, currentIndex);
+                        int ret = playGameCache.parseRoleMatches(pageCount, list, roleId, currentIndex);
                         // Releases the in-flight guard that onLoadPage sets, so onDataEmpty may
                         // ask for the next page.
                         canLoadMore = false;
@@ -149,7 +149,7 @@ public class BattleRecordPresenter2 extends HomePagePresenter {
                             if (TextUtils.isEmpty(watch)) {
                                 continue;
                             }
-                            roleStats.watchInfo = watch;
+                            roleStats.watchTip = watch;
                             break;
                         }
                     }
@@ -205,7 +205,7 @@ public class BattleRecordPresenter2 extends HomePagePresenter {
                 public void run() {
                     removeLoadMoreFooter();
                     if (isEndReached && isTopReached && isBottomReached) {
-                        fragment.onStart();
+                        fragment.onFirstShow();
                     }
                 }
             });
@@ -645,7 +645,7 @@ public class BattleRecordPresenter2 extends HomePagePresenter {
         HomePageState pageState = fragment.getPageState();
         // The user id from the page state is sent only when the role id is unknown (zero or
         // negative); otherwise 0 is sent.
-        long friendRoleId = roleId <= 0 ? pageState.userId : 0;
+        long friendRoleId = roleId <= 0 ? pageState.targetUserId : 0;
         BattleListRequest request = new BattleListRequest(currentIndex, roleId, friendRoleId, offset, columnType, 3);
         request.setExtra(roleId);
         request.setOnNetEndListener(netCallback);

@@ -79,7 +79,7 @@ public class DnfPresenter extends HomePagePresenter {
     @Override
     public void showEmptyLayout() {
         // Unlike the other presenters, this runs unconditionally.
-        fragment.onStart();
+        fragment.onFirstShow();
     }
 
     @Override
@@ -212,7 +212,7 @@ public class DnfPresenter extends HomePagePresenter {
                                         if (jsonItem != null) {
                                             DNFTabModel tabModel = new DNFTabModel();
                                             tabModel.name = jsonItem.optString("name");
-                                            tabModel.id = jsonItem.optString("id");
+                                            tabModel.key = jsonItem.optString("id");
                                             list.add(tabModel);
                                         }
                                     }
@@ -320,12 +320,12 @@ public class DnfPresenter extends HomePagePresenter {
             int ab6 = data.optInt("ab6");
             // This parameter shadows the isSelf field and picks the color pair.
             if (isSelf) {
-                roleStats.myHexagonData = new HexagonData(ab1, ab2, ab3, ab4, ab5, ab6, new int[]{
+                roleStats.avatar = new HexagonData(ab1, ab2, ab3, ab4, ab5, ab6, new int[]{
                         AppInitializer.getInstance().getContext().getResources().getColor(R.color.dnf_gradient_yellow_color),
                         AppInitializer.getInstance().getContext().getResources().getColor(R.color.dnf_gradient_red_color)
                 });
             } else {
-                roleStats.otherHexagonData = new HexagonData(ab1, ab2, ab3, ab4, ab5, ab6, new int[]{
+                roleStats.avatarFrame = new HexagonData(ab1, ab2, ab3, ab4, ab5, ab6, new int[]{
                         AppInitializer.getInstance().getContext().getResources().getColor(R.color.dnf_gradient_light_yellow_color),
                         AppInitializer.getInstance().getContext().getResources().getColor(R.color.dnf_gradient_bright_yellow_color)
                 });
@@ -337,7 +337,7 @@ public class DnfPresenter extends HomePagePresenter {
                 int myAb4 = data.optInt("myAb4");
                 int myAb5 = data.optInt("myAb5");
                 int myAb6 = data.optInt("myAb6");
-                roleStats.myHexagonData = new HexagonData(myAb1, myAb2, myAb3, myAb4, myAb5, myAb6, new int[]{
+                roleStats.avatar = new HexagonData(myAb1, myAb2, myAb3, myAb4, myAb5, myAb6, new int[]{
                         AppInitializer.getInstance().getContext().getResources().getColor(R.color.dnf_gradient_yellow_color),
                         AppInitializer.getInstance().getContext().getResources().getColor(R.color.dnf_gradient_red_color)
                 });

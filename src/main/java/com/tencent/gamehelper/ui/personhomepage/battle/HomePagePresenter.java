@@ -38,33 +38,33 @@ import org.json.JSONObject;
 public abstract class HomePagePresenter implements RoleCardListener {
     protected Context context;
     protected HomePageBaseFragment fragment;
-    protected List<Role> roles = new ArrayList();
-    protected List<Object> items = new ArrayList();
+    protected List<Role> roleList = new ArrayList();
+    protected List<Object> itemList = new ArrayList();
     protected SparseArray<List<Role>> roleGroups = new SparseArray<>();
     protected RoleCardCallback roleCardCallback;
-    protected RoleInfo roleInfo = new RoleInfo();
-    protected HomePageBaseFragment.ContentCallback contentCallback;
-    protected HomePageBaseFragment.HomePageCallback homePageCallback;
-    protected HomePageBaseFragment.RoleCardProvider roleCardProvider;
-    protected RoleListModel roleListModel;
+    protected RoleInfo roleStats = new RoleInfo();
+    protected HomePageBaseFragment.ContentCallback tabListener;
+    protected HomePageBaseFragment.HomePageCallback roleListener;
+    protected HomePageBaseFragment.RoleCardProvider fragmentListener;
+    protected RoleListModel model;
     protected BaseRoleCardFragment roleCardFragment;
     protected long userId = -1;
     protected long targetUserId = -1;
     protected int mode = 1;
     protected boolean isSelf = true;
-    protected boolean loadFinished;
+    protected boolean isEndReached;
     protected boolean pagingEnabled = true;
     protected boolean isFirstLoad = true;
     protected boolean useCache;
-    protected boolean loadingMore;
-    protected boolean topReached;
-    protected boolean busy;
+    protected boolean isLoadingMore;
+    protected boolean isTopReached;
+    protected boolean canLoadMore;
     protected int pageCount;
     protected int currentIndex;
-    protected int lastPosition;
+    protected int offset;
     protected long currentRoleId;
-    protected boolean noMoreData;
-    protected ContactCache<HomePagePlayGameInfo> f_roleInfoContactCache;
+    protected boolean isBottomReached;
+    protected ContactCache<HomePagePlayGameInfo> playGameCache;
 
     public HomePagePresenter(Context context, HomePageBaseFragment fragment) {
         // Called first so the play-game cache exists before any posted request reads
@@ -72,22 +72,22 @@ public abstract class HomePagePresenter implements RoleCardListener {
         getContactCache();
         this.context = context;
         this.fragment = fragment;
-        this.roleListModel = new RoleListModel(this);
+        this.model = new RoleListModel(this);
         Role currentRole = AccountMgr.getInstance().getCurrentRole();
         // Falls back to 0 when there is no current role.
         this.currentRoleId = currentRole != null ? currentRole.f_roleId : 0;
     }
 
-    public void setFragmentListener(HomePageBaseFragment.RoleCardProvider roleCardProvider) {
-        this.roleCardProvider = roleCardProvider;
+    public void setFragmentListener(HomePageBaseFragment.RoleCardProvider fragmentListener) {
+        this.fragmentListener = fragmentListener;
     }
 
-    public void setRoleListener(HomePageBaseFragment.HomePageCallback homePageCallback) {
-        this.homePageCallback = homePageCallback;
+    public void setRoleListener(HomePageBaseFragment.HomePageCallback roleListener) {
+        this.roleListener = roleListener;
     }
 
-    public void setTabListener(HomePageBaseFragment.ContentCallback contentCallback) {
-        this.contentCallback = contentCallback;
+    public void setTabListener(HomePageBaseFragment.ContentCallback tabListener) {
+        this.tabListener = tabListener;
     }
 
     /**
@@ -101,10 +101,10 @@ public abstract class HomePagePresenter implements RoleCardListener {
     }
 
     public BaseRoleCardFragment getRoleCardFragment() {
-        if (this.roleCardProvider == null) {
+        if (this.fragmentListener == null) {
             return null;
         }
-        return this.roleCardProvider.getRoleCard();
+        return this.fragmentListener.getRoleCard();
     }
 
     public void reload() {
@@ -152,14 +152,14 @@ public abstract class HomePagePresenter implements RoleCardListener {
             if (list != null && list.size() > 0) {
                 // Keep the current first role and take the rest from the new group.
                 List<Role> arrayList = new ArrayList<>();
-                arrayList.add(this.roles.get(0));
+                arrayList.add(this.roleList.get(0));
                 int i = 1;
                 while (i < list.size()) {
                     arrayList.add(list.get(i));
                     i++;
                 }
-                this.roles.clear();
-                this.roles.addAll(arrayList);
+                this.roleList.clear();
+                this.roleList.addAll(arrayList);
             }
         }
     }
@@ -170,21 +170,21 @@ public abstract class HomePagePresenter implements RoleCardListener {
      */
     public void loadRoles() {
         List<Role> roleModels;
-        if (this.roles == null || this.roles.size() <= 0) {
+        if (this.roleList == null || this.roleList.size() <= 0) {
             if (this.useCache) {
                 roleModels = this.roleGroups.get(this.currentIndex);
             } else {
-                roleModels = this.roleListModel.getRoleModels(this.currentIndex);
+                roleModels = this.model.getRoleModels(this.currentIndex);
             }
             if (roleModels != null && roleModels.size() > 0) {
-                this.roleListModel.fillRoleCard(roleModels, this.currentIndex);
-                this.roles.clear();
-                this.roles.addAll(roleModels);
+                this.model.fillRoleCard(roleModels, this.currentIndex);
+                this.roleList.clear();
+                this.roleList.addAll(roleModels);
                 return;
             }
             return;
         }
-        this.roleListModel.fillRoleCard(this.roles, this.currentIndex);
+        this.model.fillRoleCard(this.roleList, this.currentIndex);
     }
 
     public void onPageShown() {
@@ -196,7 +196,7 @@ public abstract class HomePagePresenter implements RoleCardListener {
             if (!TextUtils.isEmpty(homePagePlayGameInfo.detail)) {
                 // Reads the card JSON of the first role. Malformed JSON is only logged, and no
                 // click is reported.
-                String roleCardJSon = ((RoleModel) this.roles.get(0)).roleCardJSon;
+                String roleCardJSon = ((RoleModel) this.roleList.get(0)).roleCardJSon;
                 try {
                     JSONObject jSONObject = new JSONObject(roleCardJSon);
                     if (this.isSelf) {
@@ -225,19 +225,19 @@ public abstract class HomePagePresenter implements RoleCardListener {
     }
 
     public boolean isLoadingMore() {
-        return this.loadingMore;
+        return this.isLoadingMore;
     }
 
     public boolean isTopReached() {
-        return this.topReached;
+        return this.isTopReached;
     }
 
     public boolean isBusy() {
-        return this.busy;
+        return this.canLoadMore;
     }
 
-    public void setBusy(boolean busy) {
-        this.busy = busy;
+    public void setBusy(boolean canLoadMore) {
+        this.canLoadMore = canLoadMore;
     }
 
     public boolean canRefresh() {
@@ -252,28 +252,28 @@ public abstract class HomePagePresenter implements RoleCardListener {
      * Works on a copy, so roles keeps its order until the sorted first role is known to differ.
      */
     public void onRoleRefresh(Object data) {
-        this.fragment.stopLoading();
+        this.fragment.stopRefreshing();
         List<Role> arrayList = new ArrayList<>();
-        arrayList.addAll(this.roles);
+        arrayList.addAll(this.roleList);
         // No roles left: items are cleared and the page reloads from scratch.
         if (arrayList.size() <= 0) {
             onDataLoaded();
-            this.items.clear();
+            this.itemList.clear();
             reload();
             return;
         }
-        List<Role> sortRoles = this.roleListModel.sortRoles(arrayList, this.currentIndex);
+        List<Role> sortRoles = this.model.sortRoles(arrayList, this.currentIndex);
         if (sortRoles != null && sortRoles.size() > 0) {
             Role role = sortRoles.get(0);
-            Role role2 = this.roles.get(0);
+            Role role2 = this.roleList.get(0);
             if (role2 != null && role != null) {
                 // Same first role after sorting: the roles are only redrawn, with no reload.
                 if (role.f_roleId == role2.f_roleId) {
                     showRolesSimple(sortRoles);
                     return;
                 }
-                this.roles.clear();
-                this.roles.addAll(sortRoles);
+                this.roleList.clear();
+                this.roleList.addAll(sortRoles);
                 onDataLoaded();
                 reload();
             }
@@ -285,8 +285,8 @@ public abstract class HomePagePresenter implements RoleCardListener {
      * group for currentIndex, and otherwise an empty, finished page.
      */
     public void loadRoleCards() {
-        if (this.roles != null && this.roles.size() > 0) {
-            this.roleListModel.requestRoleCard(this.roles, this.currentIndex, this.currentRoleId, 4);
+        if (this.roleList != null && this.roleList.size() > 0) {
+            this.model.requestRoleCard(this.roleList, this.currentIndex, this.currentRoleId, 4);
         } else if (this.roleGroups.size() <= 0) {
             // Only mode 2 requests a card for the user when no groups are known. Other modes end
             // with the empty layout.
@@ -298,9 +298,9 @@ public abstract class HomePagePresenter implements RoleCardListener {
                 roleModel.f_isMainRole = true;
                 roleModel.isDefaultRole = true;
                 arrayList.add(roleModel);
-                this.roles.clear();
-                this.roles.addAll(arrayList);
-                this.roleListModel.requestRoleCardForUser(this.currentIndex, this.currentRoleId, roleModel.f_roleId, this.userId);
+                this.roleList.clear();
+                this.roleList.addAll(arrayList);
+                this.model.requestRoleCardForUser(this.currentIndex, this.currentRoleId, roleModel.f_roleId, this.userId);
                 return;
             }
             List<Role> arrayList2 = new ArrayList<>();
@@ -310,14 +310,14 @@ public abstract class HomePagePresenter implements RoleCardListener {
         } else {
             List<Role> list2 = this.roleGroups.get(this.currentIndex);
             if (list2 == null || list2.size() <= 0) {
-                showRolesSimple(this.roles);
+                showRolesSimple(this.roleList);
                 markEnd();
                 showEmptyLayout();
                 return;
             }
-            this.roles.clear();
-            this.roles.addAll(list2);
-            this.roleListModel.requestRoleCard(this.roles, this.currentIndex, this.currentRoleId, 4);
+            this.roleList.clear();
+            this.roleList.addAll(list2);
+            this.model.requestRoleCard(this.roleList, this.currentIndex, this.currentRoleId, 4);
         }
     }
 
@@ -327,7 +327,7 @@ public abstract class HomePagePresenter implements RoleCardListener {
      */
     public void loadRoleCardsPaged() {
         List<Role> list = null;
-        if (this.roles == null || this.roles.size() <= 0) {
+        if (this.roleList == null || this.roleList.size() <= 0) {
             if (this.roleGroups.size() <= 0) {
                 List<Role> arrayList = new ArrayList<>();
                 showRolesSimple(arrayList);
@@ -337,29 +337,29 @@ public abstract class HomePagePresenter implements RoleCardListener {
             }
             list = this.roleGroups.get(this.currentIndex);
             if (list == null || list.size() <= 0) {
-                showRolesSimple(this.roles);
+                showRolesSimple(this.roleList);
                 markEnd();
                 showEmptyLayout();
                 return;
             }
-            this.roles.clear();
-            this.roles.addAll(list);
+            this.roleList.clear();
+            this.roleList.addAll(list);
         }
-        this.roleListModel.requestRoleDetail(this.roles, this.currentIndex, this.targetUserId);
+        this.model.requestRoleDetail(this.roleList, this.currentIndex, this.targetUserId);
     }
 
     // Moves the role at position + 1 to the front and reloads the page.
     @Override
-    public void swapToFirst(Object item, int position) {
+    public void onRoleSelected(Object item, int position) {
         // A placeholder entry opens the account manager instead of swapping.
         if (item instanceof PlaceholderEntity) {
             this.fragment.openAccountManager();
-        } else if (this.roles != null && this.roles.size() > 0) {
-            this.fragment.stopLoading();
-            RoleModel roleModel = (RoleModel) this.roles.get(position + 1);
-            RoleModel roleModel2 = (RoleModel) this.roles.get(0);
-            this.roles.set(position + 1, roleModel2);
-            this.roles.set(0, roleModel);
+        } else if (this.roleList != null && this.roleList.size() > 0) {
+            this.fragment.stopRefreshing();
+            RoleModel roleModel = (RoleModel) this.roleList.get(position + 1);
+            RoleModel roleModel2 = (RoleModel) this.roleList.get(0);
+            this.roleList.set(position + 1, roleModel2);
+            this.roleList.set(0, roleModel);
             HomePageState pageState = this.fragment.getPageState();
             // The new first role is written to the page state before the reload.
             pageState.roleId = roleModel.f_roleId;
@@ -374,12 +374,12 @@ public abstract class HomePagePresenter implements RoleCardListener {
      * the page reloads in mode 2, not mode 1.
      */
     public void makeFirst(int position) {
-        if (position != 0 && this.roles != null && this.roles.size() > 0) {
-            this.fragment.stopLoading();
-            RoleModel roleModel = (RoleModel) this.roles.get(position);
-            RoleModel roleModel2 = (RoleModel) this.roles.get(0);
-            this.roles.set(position, roleModel2);
-            this.roles.set(0, roleModel);
+        if (position != 0 && this.roleList != null && this.roleList.size() > 0) {
+            this.fragment.stopRefreshing();
+            RoleModel roleModel = (RoleModel) this.roleList.get(position);
+            RoleModel roleModel2 = (RoleModel) this.roleList.get(0);
+            this.roleList.set(position, roleModel2);
+            this.roleList.set(0, roleModel);
             HomePageState pageState = this.fragment.getPageState();
             pageState.roleId = roleModel.f_roleId;
             this.fragment.setPageState(pageState);
@@ -395,25 +395,25 @@ public abstract class HomePagePresenter implements RoleCardListener {
     }
 
     public List<Role> getRoleList() {
-        return this.roles;
+        return this.roleList;
     }
 
     public void setRoleList(List<Role> list) {
-        this.roles = list;
+        this.roleList = list;
     }
 
     public void clearRoleList() {
-        this.roles.clear();
+        this.roleList.clear();
     }
 
     public RoleInfo getRoleStats() {
-        this.roleInfo.roleId = this.userId;
-        this.roleInfo.ownerId = this.currentRoleId;
-        return this.roleInfo;
+        this.roleStats.roleId = this.userId;
+        this.roleStats.ownerId = this.currentRoleId;
+        return this.roleStats;
     }
 
     public List<Object> getItemList() {
-        return this.items;
+        return this.itemList;
     }
 
     public int getCurrentIndex() {
@@ -425,11 +425,11 @@ public abstract class HomePagePresenter implements RoleCardListener {
      */
     public boolean hasGameInfo() {
         boolean found = false;
-        int size = this.items.size();
+        int size = this.itemList.size();
         int i = 0;
         while (true) {
             if (i < size) {
-                if (this.items.get(i) instanceof HomePagePlayGameInfo) {
+                if (this.itemList.get(i) instanceof HomePagePlayGameInfo) {
                     found = true;
                     break;
                 }
@@ -450,7 +450,7 @@ public abstract class HomePagePresenter implements RoleCardListener {
     public void resetState() {
         this.isFirstLoad = true;
         this.pageCount = 0;
-        this.loadingMore = false;
+        this.isLoadingMore = false;
         onReset();
     }
 
@@ -458,11 +458,11 @@ public abstract class HomePagePresenter implements RoleCardListener {
         // Locks on the ContactCache class so two threads cannot each create a cache for this
         // presenter.
         synchronized (ContactCache.class) {
-            if (this.f_roleInfoContactCache == null) {
-                this.f_roleInfoContactCache = new ContactCache<>();
+            if (this.playGameCache == null) {
+                this.playGameCache = new ContactCache<>();
             }
         }
-        return this.f_roleInfoContactCache;
+        return this.playGameCache;
     }
 
     protected void requestPlayGames(final long roleId, final int hotPlayTabId) {
@@ -475,15 +475,15 @@ public abstract class HomePagePresenter implements RoleCardListener {
                     // Past the first page or while loading more, only the paging-disabled case
                     // does anything: it appends the cached items, or shows error state 10 when
                     // there are none.
-                    if (HomePagePresenter.this.pageCount != 0 || HomePagePresenter.this.loadingMore) {
+                    if (HomePagePresenter.this.pageCount != 0 || HomePagePresenter.this.isLoadingMore) {
                         if (!HomePagePresenter.this.pagingEnabled) {
                             HomePagePresenter.this.hideLoading();
-                            List<HomePagePlayGameInfo> list = HomePagePresenter.this.f_roleInfoContactCache.getItems();
+                            List<HomePagePlayGameInfo> list = HomePagePresenter.this.playGameCache.getItems();
                             if (list == null || list.size() <= 0) {
                                 HomePagePresenter.this.showErrorState(10);
                                 return;
                             }
-                            HomePagePresenter.this.items.addAll(HomePagePresenter.this.f_roleInfoContactCache.getItems());
+                            HomePagePresenter.this.itemList.addAll(HomePagePresenter.this.playGameCache.getItems());
                             HomePagePresenter.this.fragment.onShown();
                             return;
                         }
@@ -492,10 +492,10 @@ public abstract class HomePagePresenter implements RoleCardListener {
                     // Incremented before the request, so the first request asks for page 1
                     // (pageCount goes from 0 to 1).
                     HomePagePresenter.this.pageCount++;
-                    HomePagePresenter.this.loadingMore = false;
+                    HomePagePresenter.this.isLoadingMore = false;
                     // With no content yet, the cache and footer are skipped and the page is
                     // requested directly.
-                    if (HomePagePresenter.this.fragment.isContentEmpty()) {
+                    if (HomePagePresenter.this.fragment.isEmpty()) {
                         HomePagePresenter.this.onLoadPageFull(roleId, 0, HomePagePresenter.this.pageCount, hotPlayTabId);
                         return;
                     }
@@ -523,12 +523,12 @@ public abstract class HomePagePresenter implements RoleCardListener {
      * request runs.
      */
     private void loadFromCache(long roleId) {
-        this.f_roleInfoContactCache.loadMatchItems(roleId, this.currentIndex);
-        List<HomePagePlayGameInfo> list = this.f_roleInfoContactCache.getMatchItems();
+        this.playGameCache.loadMatchItems(roleId, this.currentIndex);
+        List<HomePagePlayGameInfo> list = this.playGameCache.getMatchItems();
         if (list == null || list.size() <= 0) {
             addLoadMoreFooter();
         } else {
-            this.items.addAll(this.f_roleInfoContactCache.getMatchItems());
+            this.itemList.addAll(this.playGameCache.getMatchItems());
         }
     }
 
@@ -536,9 +536,9 @@ public abstract class HomePagePresenter implements RoleCardListener {
      * Sets all three end flags together.
      */
     protected void markEnd() {
-        this.noMoreData = true;
-        this.topReached = true;
-        this.loadFinished = true;
+        this.isBottomReached = true;
+        this.isTopReached = true;
+        this.isEndReached = true;
     }
 
     protected void onDataLoaded() {
@@ -549,11 +549,11 @@ public abstract class HomePagePresenter implements RoleCardListener {
      * and never twice in a row.
      */
     public void addLoadMoreFooter() {
-        if (this.items != null && this.items.size() > 0 && getType() != 4 && getType() != 7) {
-            Object obj = this.items.get(this.items.size() - 1);
+        if (this.itemList != null && this.itemList.size() > 0 && getType() != 4 && getType() != 7) {
+            Object obj = this.itemList.get(this.itemList.size() - 1);
             if (!(obj instanceof HomePageItem) || ((HomePageItem) obj).type != 8) {
                 HomePageItem homePageItem = new HomePageItem(8);
-                this.items.add(homePageItem);
+                this.itemList.add(homePageItem);
                 this.fragment.onShown();
             }
         }
@@ -563,10 +563,10 @@ public abstract class HomePagePresenter implements RoleCardListener {
      * Removes the last item only when it is a type 8 footer. Other trailing items stay.
      */
     public void removeLoadMoreFooter() {
-        if (this.items != null && this.items.size() != 0) {
-            Object obj = this.items.get(this.items.size() - 1);
+        if (this.itemList != null && this.itemList.size() != 0) {
+            Object obj = this.itemList.get(this.itemList.size() - 1);
             if ((obj instanceof HomePageItem) && ((HomePageItem) obj).type == 8) {
-                this.items.remove(obj);
+                this.itemList.remove(obj);
                 this.fragment.onShown();
             }
         }
@@ -580,8 +580,8 @@ public abstract class HomePagePresenter implements RoleCardListener {
                     // loadRoleCards does, does not empty it.
                     List<Role> arrayList = new ArrayList<>();
                     arrayList.addAll(roleList);
-                    HomePagePresenter.this.roles.clear();
-                    HomePagePresenter.this.roles.addAll(arrayList);
+                    HomePagePresenter.this.roleList.clear();
+                    HomePagePresenter.this.roleList.addAll(arrayList);
                     // Another user with no group for the current index shows the empty state even
                     // when roleList has entries.
                     if (!HomePagePresenter.this.isSelf) {
@@ -594,7 +594,7 @@ public abstract class HomePagePresenter implements RoleCardListener {
                         }
                     }
                     // Reaching the empty state below needs isSelf with no roles.
-                    if (!HomePagePresenter.this.isSelf || HomePagePresenter.this.roles.size() > 0) {
+                    if (!HomePagePresenter.this.isSelf || HomePagePresenter.this.roleList.size() > 0) {
                         HomePagePresenter.this.updateRoleCardJson(extra);
                         return;
                     }
@@ -615,13 +615,13 @@ public abstract class HomePagePresenter implements RoleCardListener {
      * before the cards are built.
      */
     public void updateRoleCardJson(Object extra) {
-        RoleModel roleModel = (RoleModel) this.roles.get(0);
+        RoleModel roleModel = (RoleModel) this.roleList.get(0);
         if (roleModel != null) {
-            if (this.homePageCallback != null) {
-                this.homePageCallback.onRoleLoaded(roleModel);
+            if (this.roleListener != null) {
+                this.roleListener.onRoleLoaded(roleModel);
             }
             ArrayList<String> arrayList = new ArrayList<>();
-            for (Role role : this.roles) {
+            for (Role role : this.roleList) {
                 RoleModel roleModel2 = (RoleModel) role;
                 if (roleModel2 != null) {
                     // Roles without a card get a minimal one built from their basic fields.
@@ -644,15 +644,15 @@ public abstract class HomePagePresenter implements RoleCardListener {
             // Content is reset before the card goes in, so the card replaces item 0 of the fresh
             // list.
             resetContent();
-            if (this.items.size() <= 0) {
+            if (this.itemList.size() <= 0) {
                 hideLoading();
             }
             // With no items after the reset, the card is not shown. A null card item leaves the
             // list unchanged.
-            if (this.items.size() > 0) {
+            if (this.itemList.size() > 0) {
                 HomePageItem buildCardItem = buildCardItem(arrayList, extra);
                 if (buildCardItem != null) {
-                    this.items.set(0, buildCardItem);
+                    this.itemList.set(0, buildCardItem);
                     this.fragment.onShown();
                 }
             }
@@ -675,7 +675,7 @@ public abstract class HomePagePresenter implements RoleCardListener {
                 public void run() {
                     HomePagePresenter.this.removeLoadMoreFooter();
                     HomePagePresenter.this.hideLoading();
-                    HomePagePresenter.this.items.add(new HomePageItem(10));
+                    HomePagePresenter.this.itemList.add(new HomePageItem(10));
                     HomePagePresenter.this.fragment.onShown();
                 }
             });
@@ -691,7 +691,7 @@ public abstract class HomePagePresenter implements RoleCardListener {
                 public void run() {
                     HomePagePresenter.this.removeLoadMoreFooter();
                     HomePagePresenter.this.hideLoading();
-                    HomePagePresenter.this.items.add(new HomePageItem(errorType));
+                    HomePagePresenter.this.itemList.add(new HomePageItem(errorType));
                     HomePagePresenter.this.fragment.onShown();
                 }
             });
@@ -702,7 +702,7 @@ public abstract class HomePagePresenter implements RoleCardListener {
         this.roleCardCallback = roleCardCallback;
     }
 
-    protected void onDetachHook() {
+    protected void onDestroy() {
     }
 
     /**

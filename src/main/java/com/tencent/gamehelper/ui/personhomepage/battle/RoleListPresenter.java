@@ -63,7 +63,7 @@ public class RoleListPresenter extends HomePagePresenter {
     @Override
     public void showEmptyLayout() {
         if (isEndReached) {
-            fragment.onStart();
+            fragment.onFirstShow();
         }
     }
 
@@ -114,7 +114,7 @@ public class RoleListPresenter extends HomePagePresenter {
                                     // Refetched from the listener when one is set. Otherwise the
                                     // previously held fragment is used, which must be non-null
                                     // here.
-                                    roleCardFragment = fragmentListener.getRoleCardFragment();
+                                    roleCardFragment = fragmentListener.getRoleCard();
                                 }
                                 BaseRoleCardView baseRoleCardView = roleCardFragment.getRoleCardView(roleId);
                                 if (baseRoleCardView == null) {
@@ -184,7 +184,7 @@ public class RoleListPresenter extends HomePagePresenter {
 
     private void fetchRoles() {
         if (roleList == null || roleList.size() <= 0) {
-            List<Role> list = model.getRoles(currentIndex);
+            List<Role> list = model.getRoleModels(currentIndex);
             if (list != null && list.size() > 0) {
                 roleList.clear();
                 roleList.addAll(list);
@@ -203,7 +203,7 @@ public class RoleListPresenter extends HomePagePresenter {
         if (roleList != null && roleList.size() > 0) {
             this.roleList = model.sortRoles(roleList, currentIndex);
         } else {
-            List<Role> cached = useCache ? roleGroups.get(currentIndex) : model.getRoles(currentIndex);
+            List<Role> cached = useCache ? roleGroups.get(currentIndex) : model.getRoleModels(currentIndex);
             if (cached != null && cached.size() > 0) {
                 roleList = model.sortRoles(cached, currentIndex);
                 fragment.onShown();
@@ -217,7 +217,7 @@ public class RoleListPresenter extends HomePagePresenter {
             for (int i = 0; i < roleList.size(); i++) {
                 // Every entry must be a RoleModel. One card request is sent per role.
                 RoleModel roleModel = (RoleModel) roleList.get(i);
-                model.requestRoleCard(roleModel.f_roleId, currentIndex);
+                model.requestRoleCardById(roleModel.f_roleId, currentIndex);
             }
         } else {
             // With no groups at all, an empty list is shown and loading is marked finished right
@@ -233,7 +233,7 @@ public class RoleListPresenter extends HomePagePresenter {
                 roleList.addAll(list);
                 for (int i = 0; i < roleList.size(); i++) {
                     RoleModel roleModel = (RoleModel) roleList.get(i);
-                    model.requestRoleCard(roleModel.f_roleId, currentIndex);
+                    model.requestRoleCardById(roleModel.f_roleId, currentIndex);
                 }
             } else {
                 showRolesSimple(roleList);
@@ -253,7 +253,7 @@ public class RoleListPresenter extends HomePagePresenter {
 
     @Override
     public void onLoadResult(long roleId, int gameId) {
-        model.requestRoleCard(roleId, gameId);
+        model.requestRoleCardById(roleId, gameId);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class RoleListPresenter extends HomePagePresenter {
     @Override
     public void onRoleRefresh(Object callback) {
         if (fragmentListener != null) {
-            roleCardFragment = fragmentListener.getRoleCardFragment();
+            roleCardFragment = fragmentListener.getRoleCard();
             roleCardFragment.refresh(callback);
         }
     }

@@ -13,4 +13,6 @@ public class RoleInfo {
     public long roleId;
     public long ownerId;
     public boolean visible;
+    /** The "watch" text of the first battle still running, or null. */
+    public String watchTip;
 }

@@ -40,11 +40,11 @@ public class FriendHomeHeaderView extends BaseHomeHeaderView implements View.OnC
     public void refresh() {
         // Reads the fragment, so this only works after setFragment.
         HomePageState pageState = fragment.getPageState();
-        boolean hadAppFriend = AppFriendShipManager.getInstance().isAppFriend(pageState.userId, pageState.selfUserId);
-        boolean hadBlacklist = AppFriendShipManager.getInstance().isAppBlacklist(pageState.userId, pageState.selfUserId);
+        boolean hadAppFriend = AppFriendShipManager.getInstance().isAppFriend(pageState.targetUserId, pageState.selfUserId);
+        boolean hadBlacklist = AppFriendShipManager.getInstance().isAppBlacklist(pageState.targetUserId, pageState.selfUserId);
         // Precedence is self, then friend, then blacklist, else stranger. A user who is both a
         // friend and blacklisted counts as a friend.
-        if (pageState.userId == pageState.selfUserId) {
+        if (pageState.targetUserId == pageState.selfUserId) {
             pageState.pageType = HomePageBaseFragment.HomePageType.MYSELF;
         } else {
             if (hadAppFriend) {
@@ -76,11 +76,11 @@ public class FriendHomeHeaderView extends BaseHomeHeaderView implements View.OnC
                 // exists, a local record with f_type 1 is stored, and messaging is offered
                 // instead.
                 if (friendShipList != null && friendShipList.size() >= appFriendNum) {
-                    AppFriendShip shipFromServer = AppFriendShipManager.getInstance().getShip(pageState.userId, pageState.selfUserId);
+                    AppFriendShip shipFromServer = AppFriendShipManager.getInstance().getShip(pageState.targetUserId, pageState.selfUserId);
                     if (shipFromServer == null) {
                         AppFriendShip appFriendShip = new AppFriendShip();
                         // 对方用户id
-                        appFriendShip.f_userId = pageState.userId;
+                        appFriendShip.f_userId = pageState.targetUserId;
                         // 自己用户id
                         appFriendShip.f_belongToUserId = pageState.selfUserId;
                         appFriendShip.f_type = 1;
@@ -127,13 +127,13 @@ public class FriendHomeHeaderView extends BaseHomeHeaderView implements View.OnC
         HomePageState pageState = fragment.getPageState();
         // Visibility is left untouched on one's own page. Otherwise it follows canSendMsg and
         // canAddFriend in the fragment's current state.
-        if (pageState.userId != pageState.selfUserId) {
-            if (pageState.canSendMsg) {
+        if (pageState.targetUserId != pageState.selfUserId) {
+            if (pageState.canChat) {
                 sendMsgView.setVisibility(View.VISIBLE);
             } else {
                 sendMsgView.setVisibility(View.GONE);
             }
-            if (pageState.canAddFriend) {
+            if (pageState.canAdd) {
                 addFriendView.setVisibility(View.VISIBLE);
             } else {
                 addFriendView.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class FriendHomeHeaderView extends BaseHomeHeaderView implements View.OnC
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.back:
-                fragment.finishPage();
+                fragment.finishHost();
                 break;
             case R.id.send_msg_btn:
                 openChat();
@@ -192,16 +192,16 @@ public class FriendHomeHeaderView extends BaseHomeHeaderView implements View.OnC
         HomePageState pageState = fragment.getPageState();
         Intent intent = new Intent(context, ChatActivity.class);
         intent.putExtra("KEY_CHAT_SCENES", "APP_CHAT_SCENES");
-        intent.putExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", pageState.userId);
+        intent.putExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", pageState.targetUserId);
         context.startActivity(intent);
         // The home page closes once the chat is launched.
-        fragment.finishPage();
+        fragment.finishHost();
     }
 
     private void addFriend() {
         HomePageState pageState = fragment.getPageState();
         // presenter must have been set through setPresenter before this click.
-        presenter.addFriend(pageState.userId, "正在添加好友");
+        presenter.addFriend(pageState.targetUserId, "正在添加好友");
     }
 
     private void confirmRemoveBlacklist() {
@@ -217,10 +217,10 @@ public class FriendHomeHeaderView extends BaseHomeHeaderView implements View.OnC
                 // 取消黑名单
                 dialog.dismiss();
                 // The dialog is dismissed before the removal request is made.
-                presenter.removeBlacklist(pageState.userId, "取消黑名单");
+                presenter.removeBlacklist(pageState.targetUserId, "取消黑名单");
             }
         });
-        dialog.show(fragment.getDialogFragmentManager(),"del_blacklist");
+        dialog.show(fragment.getParentFragmentManager(),"del_blacklist");
     }
 
     @Override

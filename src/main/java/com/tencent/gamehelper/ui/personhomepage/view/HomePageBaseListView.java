@@ -106,7 +106,7 @@ public class HomePageBaseListView extends ListView {
                     }
                     int yAnchor = child.getTop();
                     HomePageState state = scrollController.getState();
-                    if (yAnchor >= scrollOffset && scrollOffset > 0 && state.refreshable) {
+                    if (yAnchor >= scrollOffset && scrollOffset > 0 && state.refreshAllowed) {
                         scrollController.setRefreshEnabled(true);
                     } else {
                         scrollController.setRefreshEnabled(false);

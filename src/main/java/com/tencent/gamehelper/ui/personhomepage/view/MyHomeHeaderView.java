@@ -64,7 +64,7 @@ public class MyHomeHeaderView extends BaseHomeHeaderView implements View.OnClick
     {
         // The home tab shows the avatar instead of the back button, and only the visible view gets
         // a click listener.
-        if(fragment.isHomeTab()){
+        if(fragment.getPageState().enterFromBottom){
             backButton.setVisibility(View.GONE);
             headImage.setVisibility(View.VISIBLE);
             headImage.setOnClickListener(this);
@@ -84,20 +84,20 @@ public class MyHomeHeaderView extends BaseHomeHeaderView implements View.OnClick
     @Override
     public void onLoadingChanged(boolean show)
     {
-        HomePageState state = fragment.getHomePageState();
+        HomePageState state = fragment.getPageState();
         // The cached bitmap is used only once loading has ended. Otherwise the image loads from
         // the contact's avatar URL or, for the user's own page, the avatar saved in prefs. If
         // neither applies, the image is left unchanged.
         if(loadedAvatar != null && !show) {
             headImage.setImageBitmap(loadedAvatar);
         }else{
-            AppContact contact = AppContactManager.getInstance().getAppContact(state.userId);
+            AppContact contact = AppContactManager.getInstance().getAppContact(state.targetUserId);
             if (contact != null && !TextUtils.isEmpty(contact.f_avatar))
             {
                 ImageLoader.getInstance().displayImage(contact.f_avatar, headImage, ImageOptions.displayOptions,
                         avatarLoadingListener);
             }
-            else if(state.userId == state.myUserId){
+            else if(state.targetUserId == state.selfUserId){
                 String avatar = AppPrefs.getInstance().getString2("avatar");
                 ImageLoader.getInstance().displayImage(avatar, headImage, ImageOptions.displayOptions, avatarLoadingListener);
             }
@@ -133,16 +133,16 @@ public class MyHomeHeaderView extends BaseHomeHeaderView implements View.OnClick
         switch (v.getId())
         {
             case R.id.area_server_view:
-                fragment.onAreaServerClick();
+                fragment.openAccountManager();
                 break;
             case R.id.app_user_headrview:
-                fragment.onAvatarClick();
+                fragment.onTabSelected();
                 break;
             case R.id.my_home_header_back:
-                fragment.onBackClick();
+                fragment.finishHost();
                 break;
             case R.id.share:
-                fragment.share(null);
+                fragment.onUrlChanged(null);
                 break;
         }
     }

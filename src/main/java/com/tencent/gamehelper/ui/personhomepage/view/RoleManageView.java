@@ -47,7 +47,7 @@ public class RoleManageView extends BaseRoleManageView implements View.OnClickLi
 		HomePageState state = fragment.getPageState();
 		// Only the owner may manage accounts; on anyone else's page the entry is hidden (GONE),
 		// though its listener is still attached.
-		if (state.targetUserId == state.myUserId)
+		if (state.targetUserId == state.selfUserId)
 		{
 			roleManage.setVisibility(View.VISIBLE);
 		}

@@ -123,6 +123,11 @@ public class ScaleViewPager extends HomePageCycleViewPager {
 	{
 		this.centerPadRight = centerPadRight;
 	}
+
+	public void setCenterPadTop(int centerPadTop)
+	{
+		this.centerPadTop = centerPadTop;
+	}
 	
 	/**
 	 * 对于即将要显示到手机屏幕上的view进行padding设置

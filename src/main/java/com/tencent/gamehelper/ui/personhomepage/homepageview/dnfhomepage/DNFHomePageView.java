@@ -120,8 +120,8 @@ public class DNFHomePageView extends FrameLayout {
      */
     private void initData(List<String> ids) {
         if (host != null && host.getPageState() != null) {
-            myUserId = host.getPageState().myUserId;
-            userId = host.getPageState().userId;
+            myUserId = host.getPageState().selfUserId;
+            userId = host.getPageState().targetUserId;
             roleId = host.getPageState().roleId;
 
             List<Role> roles = host.getRoles();

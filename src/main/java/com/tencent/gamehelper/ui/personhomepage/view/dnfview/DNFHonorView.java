@@ -65,7 +65,7 @@ public class DNFHonorView extends BaseHonorView implements View.OnClickListener 
         // instead of a count.
         equipText = (TextView)bindCard(leftTopCard, R.drawable.dnf_material_icon, "装备");
         titleText = (TextView)bindCard(rightTopCard, R.drawable.dnf_title_icon, "称号");
-        List<Role> roleList = fragment.getRoleList();
+        List<Role> roleList = fragment.getRoles();
         // Only the first role is shown. With no roles, or a null first role, the cards keep their
         // label and icon but get no name text.
         if (roleList.size() > 0) {
@@ -106,7 +106,7 @@ public class DNFHonorView extends BaseHonorView implements View.OnClickListener 
      * reported.
      */
     private void sendCardInfo(String key) {
-        List<Role> roleList = fragment.getRoleList();
+        List<Role> roleList = fragment.getRoles();
         if (roleList.size() > 0) {
 
             RoleModel roleModel = (RoleModel) roleList.get(0);
@@ -120,9 +120,9 @@ public class DNFHonorView extends BaseHonorView implements View.OnClickListener 
                 if (dataObject != null) {
                     url = dataObject.optString(key);
                 }
-                HomePageState state = fragment.getHomePageState();
+                HomePageState state = fragment.getPageState();
                 // On the viewer's own page the report also carries gameId.
-                if (state.currentUserId == state.hostUserId) {
+                if (state.selfUserId == state.targetUserId) {
                     CardReporter.reportCard(gameId, templateJosn, url);
                 } else {
                     CardReporter.reportCard(templateJosn, url);

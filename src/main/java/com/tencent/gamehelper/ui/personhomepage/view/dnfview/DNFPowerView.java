@@ -53,7 +53,7 @@ public class DNFPowerView extends BasePowerView implements RegularHexagonView.He
         View power_desc_layout = ViewUtils.findView(rootView, R.id.power_desc_layout);
         View no_role_view = ViewUtils.findView(rootView, R.id.no_role_view);
 
-        List<Role> roleList = fragment.getRoleList();
+        List<Role> roleList = fragment.getRoles();
         // Only the first role is used. With no roles, the placeholder layout is shown only when
         // the item's subType is 4.
         if (roleList.size() > 0) {
@@ -70,10 +70,10 @@ public class DNFPowerView extends BasePowerView implements RegularHexagonView.He
                     boolean showTargetRank = false;
                     if (!TextUtils.isEmpty(weekRate)) {
                         boolean contaisRole = containsRole(roleModel.f_roleId);
-                        HomePageState state = fragment.getHomePageState();
+                        HomePageState state = fragment.getPageState();
                         // The week rate is highlighted only for the page owner or a bound role.
                         // Everyone else sees the plain description.
-                        if (state.currentUserId == state.hostUserId || contaisRole) { // 本人或该角色绑定
+                        if (state.selfUserId == state.targetUserId || contaisRole) { // 本人或该角色绑定
                             // 需要对 weekRate 对应的内容进行颜色和大小的格式化
                             int index = desc.indexOf(weekRate);
                             if (index != -1) {
@@ -126,7 +126,7 @@ public class DNFPowerView extends BasePowerView implements RegularHexagonView.He
 
             }
         } else {
-            HomePageItem item = (HomePageItem) fragment.getItem(position);
+            HomePageItem item = (HomePageItem) fragment.getItemAt(position);
             if (item.subType == 4) {
                 hexagon_layout.setVisibility(View.GONE);
                 power_desc_layout.setVisibility(View.GONE);
@@ -158,13 +158,13 @@ public class DNFPowerView extends BasePowerView implements RegularHexagonView.He
         if (!listener.canDrawHexagon()) {
             return;
         }
-        List<Role> roleList = fragment.getRoleList();
+        List<Role> roleList = fragment.getRoles();
         // Expects at least one role; get(0) throws on an empty list.
         RoleModel roleModel = (RoleModel) roleList.get(0);
         List<HexagonData> hexagonDataList = new ArrayList<>();
-        RoleInfo roleInfo = fragment.getRoleInfo();
-        HomePageState state = fragment.getHomePageState();
-        boolean isSelf = (state.currentUserId == state.hostUserId);
+        RoleInfo roleInfo = fragment.getHeaderInfo();
+        HomePageState state = fragment.getPageState();
+        boolean isSelf = (state.selfUserId == state.targetUserId);
         // Self: avatar only, if set. Other viewer with a matching role: avatar, even if null.
         // Other viewer otherwise: avatar and frame, only when both are set.
         if (isSelf && roleInfo.avatar != null) {

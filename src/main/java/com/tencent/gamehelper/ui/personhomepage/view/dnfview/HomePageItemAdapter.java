@@ -40,7 +40,7 @@ public class HomePageItemAdapter extends HomePageViewBase {
     @Override
     public View createExtraView(int position, View convertView, ViewGroup parent) {
         View view = null;
-        int viewType = fragment.getItemType(position);
+        int viewType = fragment.getIndexOf(position);
         //如果为复用view，需要判断各类型view是否复用
         boolean needCreateView = false;
         // The tag compared is the adapter's viewType stored at the end of this method, not the
@@ -54,7 +54,7 @@ public class HomePageItemAdapter extends HomePageViewBase {
             }
         }
 
-        int spanCount = fragment.getSpanCount();
+        int spanCount = fragment.getRoleCount();
         if (convertView == null || needCreateView) {
             // Other item types pass convertView through unchanged, which may be null.
             switch (viewType) {
@@ -89,7 +89,7 @@ public class HomePageItemAdapter extends HomePageViewBase {
                     // are the rows. The size passed counts all entries: 4 entries give size 4 and
                     // 3 rows.
                     List line = new ArrayList<>();
-                    HomePageItem it = (HomePageItem) fragment.getItem(position);
+                    HomePageItem it = (HomePageItem) fragment.getItemAt(position);
                     if (it.lines != null) {
                         line = it.lines;
                     }
@@ -102,8 +102,8 @@ public class HomePageItemAdapter extends HomePageViewBase {
                         baseRoleCardView = BaseRoleCardView.create(this.viewType, spanCount, context);
                     }
                     baseRoleCardView.setCallback((RoleCardCallback) fragment);
-                    HomePageState state = fragment.getHomePageState();
-                    boolean isSelf = (state.currentUserId == state.hostUserId);
+                    HomePageState state = fragment.getPageState();
+                    boolean isSelf = (state.selfUserId == state.targetUserId);
                     baseRoleCardView.setOwner(isSelf);
                     baseRoleCardView.setSpanCount(spanCount);
                     baseRoleCardView.setFragment(fragment);
@@ -181,11 +181,11 @@ public class HomePageItemAdapter extends HomePageViewBase {
                     tabKeys.add("fight");
                     tabKeys.add("money");
 
-                    HomePageState state1 = fragment.getHomePageState();
+                    HomePageState state1 = fragment.getPageState();
                     if (view instanceof DNFHomePageView) {
-                        ((DNFHomePageView)view).setViewerId(state1.currentUserId);
+                        ((DNFHomePageView)view).setViewerId(state1.selfUserId);
                     }
-                    List<Role> roleList = fragment.getRoleList();
+                    List<Role> roleList = fragment.getRoles();
                     if (roleList.size() > 0) {
                         RoleModel roleModel = (RoleModel)roleList.get(0);
                         if (!roleList.isEmpty() && roleModel != null) {
@@ -228,10 +228,10 @@ public class HomePageItemAdapter extends HomePageViewBase {
                 case 31:
                     View bindRoleBtn = view.findViewById(R.id.binding_role_btn);
                     TextView text = view.findViewById(R.id.text);
-                    HomePageState state2 = fragment.getHomePageState();
+                    HomePageState state2 = fragment.getPageState();
                     // Only the page owner gets the bind button, with clicks handled by the
                     // fragment.
-                    if (state2.currentUserId == state2.hostUserId) {
+                    if (state2.selfUserId == state2.targetUserId) {
                         bindRoleBtn.setVisibility(View.VISIBLE);
                         bindRoleBtn.setOnClickListener(fragment);
                         text.setText("你还没绑定角色信息，快去绑定查看吧！");

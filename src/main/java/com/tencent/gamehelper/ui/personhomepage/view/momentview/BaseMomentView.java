@@ -48,7 +48,7 @@ public abstract class BaseMomentView extends FrameLayout implements HomePageBase
      * Needs both setPageInfo() and setDataSource() to have been called.
      */
     public void refreshHeader() {
-        dataSource.loadMoments(pageInfo.gameId, pageInfo.userId, pageInfo.pageType);
+        dataSource.loadMoments(pageInfo.gameId, pageInfo.targetUserId, pageInfo.pageType);
     }
 
     /**

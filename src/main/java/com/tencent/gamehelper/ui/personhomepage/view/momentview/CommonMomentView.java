@@ -60,7 +60,7 @@ public class CommonMomentView extends BaseMomentView
             CharSequence title = EmojiParser.parse(styleInfo.title, styleInfo.tag, size, size);
             typeText.setText(title);
             // Badges appear only on the viewer's own page; on other pages both are hidden.
-            if (pageInfo.userId == pageInfo.myUserId) {
+            if (pageInfo.targetUserId == pageInfo.selfUserId) {
                 if (styleInfo.subtitleColor > 0) {
                     showCount("" + styleInfo.subtitleColor);
                     //小红点不显示

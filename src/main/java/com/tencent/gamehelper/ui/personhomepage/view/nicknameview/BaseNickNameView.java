@@ -159,13 +159,13 @@ public abstract class BaseNickNameView extends FrameLayout implements View.OnCli
     @Override
     public void setSelectedFlag(boolean fromInit) {
         // With a negative id on either side nothing is updated.
-        if(homePageData.targetUserId >= 0 && homePageData.loginUserId >= 0){
+        if(homePageData.targetUserId >= 0 && homePageData.selfUserId >= 0){
             AppContact appContact = AppContactManager.getInstance().getAppContact(homePageData.targetUserId);
             if(appContact != null){
                 // The contact's nickname is used on anyone else's page, even when it is empty. The
                 // locally stored nickname is a fallback only for the login user's own page.
                 // nickName must be set before onKeywordSet, which reads it.
-                if(!TextUtils.isEmpty(appContact.f_nickname) || homePageData.targetUserId != homePageData.loginUserId) {
+                if(!TextUtils.isEmpty(appContact.f_nickname) || homePageData.targetUserId != homePageData.selfUserId) {
                     nickName = appContact.f_nickname;
                     String remarkName = RemarkManager.getInstance().getRemarkByUserId(appContact.f_userId);
                     onKeywordSet(remarkName);
@@ -176,7 +176,7 @@ public abstract class BaseNickNameView extends FrameLayout implements View.OnCli
                 }
 
                 // No remark button on your own page.
-                if(homePageData.targetUserId == homePageData.loginUserId){
+                if(homePageData.targetUserId == homePageData.selfUserId){
                     remarkView.setVisibility(GONE);
                 }else{
                     remarkView.setVisibility(VISIBLE);
@@ -189,7 +189,7 @@ public abstract class BaseNickNameView extends FrameLayout implements View.OnCli
                 if(avatarBitmap == null || fromInit){
                     if(!TextUtils.isEmpty(appContact.f_avatar)) {
                         ImageLoader.getInstance().displayImage(appContact.f_avatar, avatarView, ImageOptions.defaultOptions, imageListener);
-                    } else if(homePageData.targetUserId == homePageData.loginUserId){
+                    } else if(homePageData.targetUserId == homePageData.selfUserId){
                         String avatar = AppPrefs.getInstance().getString2("avatar");
                         ImageLoader.getInstance().displayImage(avatar, avatarView, ImageOptions.defaultOptions, imageListener);
                     }
@@ -316,7 +316,7 @@ public abstract class BaseNickNameView extends FrameLayout implements View.OnCli
             case R.id.home_page_avatar:
                 // Your own avatar opens private info; another user's opens the preview at the
                 // first avatar.
-                if (homePageData.targetUserId == homePageData.loginUserId) {
+                if (homePageData.targetUserId == homePageData.selfUserId) {
                     openPrivateInfo();
                 } else {
                     openAvatarPreview(0);

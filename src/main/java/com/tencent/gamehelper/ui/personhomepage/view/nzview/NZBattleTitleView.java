@@ -35,15 +35,15 @@ public class NZBattleTitleView extends BaseBattleTitleView{
     }
 
     @Override
-    public void bindViews(View view) {
+    public void bindView(View view) {
         streakView = (TextView) ViewUtils.findView(view,R.id.nz_win_fail_streak);
         // A collapsed header hides the streak and skips parsing entirely.
-        boolean isHeaderExpanded = host.isHeaderExpanded();
+        boolean isHeaderExpanded = fragment.isHeaderExpanded();
         if(!isHeaderExpanded){
             streakView.setVisibility(GONE);
         }
         // Only the first role's card is read, and that role must be a RoleModel for the cast.
-        List<Role> roles = host.getRoles();
+        List<Role> roles = fragment.getRoles();
         if(roles.size()>0 && isHeaderExpanded){
             RoleModel roleModel = (RoleModel) roles.get(0);
             if(roleModel != null){

@@ -48,7 +48,7 @@ public class SmobaBattleHiddenView extends BaseBattleHiddenView
     @Override
     public void bindView(int position, View itemView)
     {
-        HomePageItem item = (HomePageItem) this.fragment.getItem(position);
+        HomePageItem item = (HomePageItem) this.fragment.getItemAt(position);
         int type = item.getIndex();
         String tip = item.getTitle();
         
@@ -67,7 +67,7 @@ public class SmobaBattleHiddenView extends BaseBattleHiddenView
                 @Override
                 public void onClick(View view) {
                     // The owner id of the page's role is the id sent to the server.
-                    RoleInfo roleInfo = fragment.getRoleInfo();
+                    RoleInfo roleInfo = fragment.getHeaderInfo();
                     setMatchVisible(roleInfo.ownerId);
                 }
             }, tip2.length(), btnTip.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -100,7 +100,7 @@ public class SmobaBattleHiddenView extends BaseBattleHiddenView
                         // ON_MATCH_VISIBLE_CHANGE is posted with IS_MATCH_HIDDEN false. Any other
                         // result shows errMsg as a toast.
                         if (errCode == 0 && errSubCode == 0) {
-                            fragment.refresh();
+                            fragment.onReload();
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("FROM_OTHERS", true);
                             bundle.putBoolean("IS_MATCH_HIDDEN", false);

@@ -47,7 +47,7 @@ public class SmobaBattleHiddenViewV2 extends BaseBattleHiddenView
     @Override
     public void bindView(int position, View itemView)
     {
-        HomePageItem item = (HomePageItem) this.fragment.getItem(position);
+        HomePageItem item = (HomePageItem) this.fragment.getItemAt(position);
         int type = item.getIndex();
         String tip = item.getTitle();
         
@@ -66,7 +66,7 @@ public class SmobaBattleHiddenViewV2 extends BaseBattleHiddenView
                 @Override
                 public void onClick(View view) {
                     // The role owner's id is what gets sent as the role id.
-                    RoleInfo roleInfo = fragment.getRoleInfo();
+                    RoleInfo roleInfo = fragment.getHeaderInfo();
                     setMatchVisible(roleInfo.ownerId);
                 }
             }, tip2.length(), btnTip.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -99,7 +99,7 @@ public class SmobaBattleHiddenViewV2 extends BaseBattleHiddenView
                         // listeners get ON_MATCH_VISIBLE_CHANGE with IS_MATCH_HIDDEN false. On
                         // failure errMsg is toasted.
                         if (errCode == 0 && errSubCode == 0) {
-                            fragment.refresh();
+                            fragment.onReload();
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("FROM_OTHERS", true);
                             bundle.putBoolean("IS_MATCH_HIDDEN", false);

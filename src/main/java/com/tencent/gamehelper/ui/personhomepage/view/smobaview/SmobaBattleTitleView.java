@@ -48,7 +48,7 @@ public class SmobaBattleTitleView extends BaseBattleTitleView implements View.On
 
         // Only the first role drives this header. An empty list hides the toggle but leaves the
         // streak and moment views as an earlier bind set them.
-        List<Role> roleList = fragment.getRoleList();
+        List<Role> roleList = fragment.getRoles();
         RoleModel roleModel = null;
         if (roleList.size() > 0) {
             roleModel = (RoleModel) roleList.get(0);
@@ -67,7 +67,7 @@ public class SmobaBattleTitleView extends BaseBattleTitleView implements View.On
         }
 
         // Disabled streaks are hidden here. When enabled, updateStreak decides visibility.
-        boolean showStreak = this.fragment.shouldShowStreak();
+        boolean showStreak = this.fragment.isHeaderExpanded();
         if (!showStreak) {
             streakText.setVisibility(View.GONE);
         }
@@ -122,7 +122,7 @@ public class SmobaBattleTitleView extends BaseBattleTitleView implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.open_close_match_btn:
-                List<Role> roleList = fragment.getRoleList();
+                List<Role> roleList = fragment.getRoles();
                 // Settings open only if the role can hide records. FROM_OTHERS is always false
                 // from this header.
                 if (roleList != null && roleList.size() > 0) {
@@ -138,13 +138,13 @@ public class SmobaBattleTitleView extends BaseBattleTitleView implements View.On
                 intent.putExtra("KEY_SMOBA_MOMENT", true);
                 // The page state's role id is replaced with the first role's id and saved back.
                 // With an empty list, the existing state id is sent.
-                HomePageState homePageState = this.fragment.getHomePageState();
+                HomePageState homePageState = this.fragment.getPageState();
                 long roleId = homePageState.roleId;
-                List<Role> roleList2 = fragment.getRoleList();
+                List<Role> roleList2 = fragment.getRoles();
                 if (roleList2 != null && roleList2.size() > 0) {
                     homePageState.roleId = roleList2.get(0).f_roleId;
                     roleId = homePageState.roleId;
-                    fragment.setHomePageState(homePageState);
+                    fragment.setPageState(homePageState);
                 }
                 intent.putExtra("KEY_INFORMATION_ROLE_ID", roleId);
                 context.startActivity(intent);

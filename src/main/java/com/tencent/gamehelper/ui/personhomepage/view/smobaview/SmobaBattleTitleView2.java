@@ -77,7 +77,7 @@ public class SmobaBattleTitleView2 extends BaseBattleTitleView implements View.O
         View iv_smoba_moment = ViewUtils.findView(itemView, R.id.iv_smoba_moment);
         openOrClose.setOnClickListener(this);
 
-        List<Role> roleList = fragment.getRoleList();
+        List<Role> roleList = fragment.getRoles();
         RoleModel roleModel = null;
         // Only the first role is used. An empty list disables the title, hides the toggle and
         // leaves the streak and moment views as an earlier bind set them.
@@ -113,7 +113,7 @@ public class SmobaBattleTitleView2 extends BaseBattleTitleView implements View.O
         }
 
         // Disabled streaks are hidden here. When enabled, updateStreak sets visibility.
-        boolean showStreak = this.fragment.shouldShowStreak();
+        boolean showStreak = this.fragment.isHeaderExpanded();
         if (!showStreak) {
             streakLayout.setVisibility(View.GONE);
         }
@@ -229,7 +229,7 @@ public class SmobaBattleTitleView2 extends BaseBattleTitleView implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.open_close_match_btn:
-                List<Role> roleList = fragment.getRoleList();
+                List<Role> roleList = fragment.getRoles();
                 RoleModel roleModel;
                 if (roleList != null && roleList.size() > 0) {
                     roleModel = (RoleModel) roleList.get(0);
@@ -242,19 +242,19 @@ public class SmobaBattleTitleView2 extends BaseBattleTitleView implements View.O
             case R.id.iv_smoba_moment:
                 // The page state's role id is overwritten with the first role's id and stored
                 // again. With an empty list, the existing state id is used.
-                HomePageState homePageState = this.fragment.getHomePageState();
+                HomePageState homePageState = this.fragment.getPageState();
                 long roleId = homePageState.roleId;
-                List<Role> roleList2 = fragment.getRoleList();
+                List<Role> roleList2 = fragment.getRoles();
                 if (roleList2 != null && roleList2.size() > 0) {
                     homePageState.roleId = roleList2.get(0).f_roleId;
                     roleId = homePageState.roleId;
-                    fragment.setHomePageState(homePageState);
+                    fragment.setPageState(homePageState);
                 }
                 // The user id is passed as a string.
-                HonorTimeActivity.launch(getContext(), roleId, ""+homePageState.userId);
+                HonorTimeActivity.launch(getContext(), roleId, ""+homePageState.targetUserId);
                 break;
             case R.id.smoba_battle_title:
-                this.fragment.showBattleTypeOptions(0);
+                this.fragment.onPageSelected(0);
                 break;
             default:
                 break;

@@ -66,7 +66,7 @@ public class SmobaBattleView extends BaseBattleView implements View.OnClickListe
         // Clicks go to onClick below, which acts only on R.id.watch_battle.
         watchBattle.setOnClickListener(this);
 
-        HomePagePlayGameInfo item = (HomePagePlayGameInfo) fragment.getItem(position);
+        HomePagePlayGameInfo item = (HomePagePlayGameInfo) fragment.getItemAt(position);
 
         ImageLoader.getInstance().displayImage(item.iconUrl, headIcon, ImageOptions.defaultOptions);
         gameName.setText(item.gameName);
@@ -85,7 +85,7 @@ public class SmobaBattleView extends BaseBattleView implements View.OnClickListe
 
             // The same watchTip later becomes the dialog message, so the button never leads to a
             // dialog with no text.
-            if (!TextUtils.isEmpty(fragment.getRoleInfo().watchTip)) {
+            if (!TextUtils.isEmpty(fragment.getHeaderInfo().watchTip)) {
                 watchBattle.setVisibility(View.VISIBLE);
             }
 
@@ -170,7 +170,7 @@ public class SmobaBattleView extends BaseBattleView implements View.OnClickListe
         switch (v.getId()) {
             case R.id.watch_battle: {
                 final GameItem gameItem = GameStorage.getInstance().getItemByGameId(gameId);
-                List<Role> roleList = fragment.getRoleList();
+                List<Role> roleList = fragment.getRoles();
                 if (roleList != null && roleList.size() > 0) {
                     final RoleModel role = (RoleModel) roleList.get(0);
                     Contact contact = ContactManager.getInstance().getContact(role.f_roleId);
@@ -211,8 +211,8 @@ public class SmobaBattleView extends BaseBattleView implements View.OnClickListe
      * the given contact, then reports the click.
      */
     private void showWatchDialog(final GameItem gameItem, final Contact remoteContact, final String chatType, final String serverId, final String roleId) {
-        final List<Role> roleList =  fragment.getRoleList();
-        final RoleInfo viewer = fragment.getRoleInfo();
+        final List<Role> roleList =  fragment.getRoles();
+        final RoleInfo viewer = fragment.getHeaderInfo();
         final CustomDialogFragment dialog = new CustomDialogFragment();
         dialog.setCancelable(false);
         dialog.setTitleText(activity.getString(R.string.watch_friend_battle));
@@ -231,6 +231,6 @@ public class SmobaBattleView extends BaseBattleView implements View.OnClickListe
         });
         dialog.setLeftText(activity.getString(R.string.cancel));
         // "watch" is the fragment tag under the host fragment manager.
-        dialog.show(fragment.getHostFragmentManager(), "watch");
+        dialog.show(fragment.getParentFragmentManager(), "watch");
     }
 }

@@ -67,7 +67,7 @@ public class SmobaBattleView2 extends BaseBattleView implements View.OnClickList
         // Clicks go to onClick below, which acts only on R.id.watch_battle.
         watchBattle.setOnClickListener(this);
 
-        HomePagePlayGameInfo item = (HomePagePlayGameInfo) fragment.getItem(position);
+        HomePagePlayGameInfo item = (HomePagePlayGameInfo) fragment.getItemAt(position);
 
         ImageLoader.getInstance().displayImage(item.iconUrl, headIcon, ImageOptions.defaultOptions);
         gameName.setText(item.gameName);
@@ -88,7 +88,7 @@ public class SmobaBattleView2 extends BaseBattleView implements View.OnClickList
             statusTag.setTextColor(AppInitializer.getInstance().getContext().getResources().getColor(R.color.c10));
             gameGoingOnInfo.setText(item.playingInfo);
 
-            if (!TextUtils.isEmpty(fragment.getRoleInfo().watchTip)) {
+            if (!TextUtils.isEmpty(fragment.getHeaderInfo().watchTip)) {
                 watchBattle.setVisibility(View.VISIBLE);
             }
 
@@ -193,7 +193,7 @@ public class SmobaBattleView2 extends BaseBattleView implements View.OnClickList
         switch (v.getId()) {
             case R.id.watch_battle: {
                 final GameItem gameItem = GameStorage.getInstance().getItemByGameId(gameId);
-                List<Role> roleList = fragment.getRoleList();
+                List<Role> roleList = fragment.getRoles();
                 if (roleList != null && roleList.size() > 0) {
                     final RoleModel role = (RoleModel) roleList.get(0);
                     Contact contact = ContactManager.getInstance().getContact(role.f_roleId);
@@ -231,8 +231,8 @@ public class SmobaBattleView2 extends BaseBattleView implements View.OnClickList
      * then reports with the first role of roleList as taken here.
      */
     private void showWatchDialog(final GameItem gameItem, final Contact remoteContact, final String chatType, final String serverId, final String roleId) {
-        final List<Role> roleList =  fragment.getRoleList();
-        final RoleInfo viewer = fragment.getRoleInfo();
+        final List<Role> roleList =  fragment.getRoles();
+        final RoleInfo viewer = fragment.getHeaderInfo();
         final CustomDialogFragment dialog = new CustomDialogFragment();
         dialog.setCancelable(false);
         dialog.setTitleText(activity.getString(R.string.watch_friend_battle));
@@ -248,6 +248,6 @@ public class SmobaBattleView2 extends BaseBattleView implements View.OnClickList
             }
         });
         dialog.setLeftText(activity.getString(R.string.cancel));
-        dialog.show(fragment.getHostFragmentManager(), "watch");
+        dialog.show(fragment.getParentFragmentManager(), "watch");
     }
 }

@@ -35,7 +35,7 @@ public class SmobaHomepageAdapter extends HomePageViewBase {
 
     @Override
     public View createExtraView(int i, View convertView, ViewGroup viewGroup) {
-        int type = fragment.getItemType(i);
+        int type = fragment.getIndexOf(i);
 
         // A recycled view is reused only if its gameId tag, written at the end of this method,
         // matches this adapter's game. A view with no Integer tag is treated as reusable.
@@ -50,7 +50,7 @@ public class SmobaHomepageAdapter extends HomePageViewBase {
             }
         }
 
-        int cardStyle = fragment.getCardStyle();
+        int cardStyle = fragment.getRoleCount();
         View v = null;
         if (convertView == null || !canReuse) {
             // types 21 to 27 use the second layout style
@@ -115,7 +115,7 @@ public class SmobaHomepageAdapter extends HomePageViewBase {
                 // Example: lines [a, b, c] binds a with count 3 and data [b, c]. Null lines behave
                 // like an empty list, which skips bind.
                 List roleIds = new ArrayList<>();
-                HomePageItem item = (HomePageItem) fragment.getItem(i);
+                HomePageItem item = (HomePageItem) fragment.getItemAt(i);
                 if (item.lines != null) {
                     roleIds = item.lines;
                 }
@@ -130,8 +130,8 @@ public class SmobaHomepageAdapter extends HomePageViewBase {
                 // to implement RoleCardListener.
                 card.setCallback((RoleCardCallback) fragment);
 
-                HomePageState state = fragment.getHomePageState();
-                boolean self = state.ownerId == state.viewerId;
+                HomePageState state = fragment.getPageState();
+                boolean self = state.targetUserId == state.selfUserId;
                 card.setSelf(self);
                 card.setCardStyle(cardStyle);
                 card.setFragment(fragment);
@@ -216,7 +216,7 @@ public class SmobaHomepageAdapter extends HomePageViewBase {
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        fragment.refresh();
+                        fragment.onReload();
                     }
                 });
                 break;

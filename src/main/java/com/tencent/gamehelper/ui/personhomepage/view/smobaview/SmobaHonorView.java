@@ -53,7 +53,7 @@ public class SmobaHonorView extends BaseHonorView implements View.OnClickListene
 
         totalMvpNumView = (TextView) ViewUtils.findView(view, R.id.total_mvp_num);
         totalSuperGodNumView = (TextView) ViewUtils.findView(view, R.id.total_super_god_num);
-        List<Role> roleList = fragment.getRoleList();
+        List<Role> roleList = fragment.getRoles();
         // Only an empty list is checked here and below; roleList is expected to be non-null.
         if (roleList.size() > 0) {
             RoleModel role = (RoleModel) roleList.get(0);
@@ -66,10 +66,10 @@ public class SmobaHonorView extends BaseHonorView implements View.OnClickListene
         ViewUtils.findView(leftPropCard,R.id.card_head_icon).setBackgroundResource(R.drawable.home_page_my_hero);
 
         TextView cardNameView = (TextView) ViewUtils.findView(leftPropCard,R.id.card_name);
-        HomePageState viewState = fragment.getHomePageState();
+        HomePageState viewState = fragment.getPageState();
         // Equal ids mark the viewer's own page. The card labels and the open calls in onClick
         // branch on the same test.
-        if (viewState.currentUserId == viewState.homeUserId) {
+        if (viewState.selfUserId == viewState.targetUserId) {
             cardNameView.setText("我的英雄");
         } else {
             cardNameView.setText("Ta的英雄");
@@ -83,7 +83,7 @@ public class SmobaHonorView extends BaseHonorView implements View.OnClickListene
         ViewUtils.findView(rightPropCard, R.id.card_head_icon).setBackgroundResource(R.drawable.home_page_my_skin);
 
         TextView rightCardNameView = (TextView) ViewUtils.findView(rightPropCard, R.id.card_name);
-        if (viewState.currentUserId == viewState.homeUserId) {
+        if (viewState.selfUserId == viewState.targetUserId) {
             rightCardNameView.setText("我的皮肤");
         } else {
             rightCardNameView.setText("Ta的皮肤");
@@ -142,7 +142,7 @@ public class SmobaHonorView extends BaseHonorView implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.left_prop_card: {
-                List<Role> roleList = fragment.getRoleList();
+                List<Role> roleList = fragment.getRoles();
                 if (roleList.size() > 0) {
                     RoleModel role = (RoleModel) roleList.get(0);
                     String str = role.extraData;
@@ -163,8 +163,8 @@ public class SmobaHonorView extends BaseHonorView implements View.OnClickListene
                         if (data != null) {
                             heroLinkUrl = data.optString("heroUrl");
                         }
-                        HomePageState viewState = fragment.getHomePageState();
-                        if (viewState.currentUserId == viewState.homeUserId) {
+                        HomePageState viewState = fragment.getPageState();
+                        if (viewState.selfUserId == viewState.targetUserId) {
                             CardReporter.openOwnCard(gameId, cardJsonObj, heroLinkUrl);
                         } else {
                             CardReporter.openOthersCard(cardJsonObj, heroLinkUrl);
@@ -176,7 +176,7 @@ public class SmobaHonorView extends BaseHonorView implements View.OnClickListene
                 break;
             }
             case R.id.right_prop_card: {
-                List<Role> roleList = fragment.getRoleList();
+                List<Role> roleList = fragment.getRoles();
                 if (roleList.size() > 0) {
                     RoleModel role = (RoleModel) roleList.get(0);
                     String str = role.extraData;
@@ -194,8 +194,8 @@ public class SmobaHonorView extends BaseHonorView implements View.OnClickListene
                         if (data != null) {
                             skinLinkUrl = data.optString("skinUrl");
                         }
-                        HomePageState viewState = fragment.getHomePageState();
-                        if (viewState.currentUserId == viewState.homeUserId) {
+                        HomePageState viewState = fragment.getPageState();
+                        if (viewState.selfUserId == viewState.targetUserId) {
                             CardReporter.openOwnCard(gameId, cardJsonObj, skinLinkUrl);
                         } else {
                             CardReporter.openOthersCard(cardJsonObj, skinLinkUrl);
@@ -207,7 +207,7 @@ public class SmobaHonorView extends BaseHonorView implements View.OnClickListene
                 break;
             }
             case R.id.honor_msg_layout: {
-                List<Role> roleList = fragment.getRoleList();
+                List<Role> roleList = fragment.getRoles();
                 if (roleList.size() > 0) {
                     // This card reads only roleCardJSon; its link comes from the card's own "data"
                     // object.
@@ -222,8 +222,8 @@ public class SmobaHonorView extends BaseHonorView implements View.OnClickListene
                         if (data != null) {
                             honorLinkUrl = data.optString("abilityUrl");
                         }
-                        HomePageState viewState = fragment.getHomePageState();
-                        if (viewState.currentUserId == viewState.homeUserId) {
+                        HomePageState viewState = fragment.getPageState();
+                        if (viewState.selfUserId == viewState.targetUserId) {
                             CardReporter.openOwnCard(gameId, cardJsonObj, honorLinkUrl);
                         } else {
                             CardReporter.openOthersCard(cardJsonObj, honorLinkUrl);

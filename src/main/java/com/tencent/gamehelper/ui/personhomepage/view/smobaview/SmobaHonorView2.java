@@ -51,10 +51,10 @@ public class SmobaHonorView2 extends BaseHonorView {
     @Override
     public void onBindView(View convertView) {
         titleText = (TextView) ViewUtils.findView(convertView, R.id.resource_title);
-        HomePageState state = fragment.getHomePageState();
+        HomePageState state = fragment.getPageState();
         // The title reads as the viewer's own assets only when the viewer is the page owner. Any
         // other viewer sees the third-person title.
-        if (state.ownerId == state.viewerId) {
+        if (state.targetUserId == state.selfUserId) {
             titleText.setText("我的资产");
         } else {
             titleText.setText("TA的资产");
@@ -158,10 +158,10 @@ public class SmobaHonorView2 extends BaseHonorView {
                     try {
                         String cardStr = role.roleCardJSon;
                         JSONObject jsonObject = new JSONObject(cardStr);
-                        HomePageState state = fragment.getHomePageState();
+                        HomePageState state = fragment.getPageState();
                         // The owner's own view reports with the game id; other viewers use the
                         // overload without it.
-                        if (state.ownerId == state.viewerId) {
+                        if (state.targetUserId == state.selfUserId) {
                             CardReporter.report(gameId, jsonObject, honor.suffix);
                         } else {
                             CardReporter.report(jsonObject, honor.suffix);
