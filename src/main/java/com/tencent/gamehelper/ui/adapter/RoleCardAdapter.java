@@ -65,7 +65,7 @@ public class RoleCardAdapter extends BaseAdapter {
         // A new card is built when there is no recycled view, when no class is cached yet for this
         // type, or when the recycled view is of another class.
         if (v == null || cardView == null || !cardView.isInstance(v)) {
-            v = BaseRoleCardView.createCardView(this.cardType, context);
+            v = BaseRoleCardView.create(this.cardType, 0, context);
             if (!cardClasses.containsKey(this.cardType)) {
                 cardClasses.put(this.cardType, (Class<? extends BaseRoleCardView>) v.getClass());
             }
@@ -78,7 +78,7 @@ public class RoleCardAdapter extends BaseAdapter {
         }
         if (cardView != null) {
             BaseRoleCardView cardOld = cardView.cast(v);
-            cardOld.bindData(roleId, cardType, items.size(), position);
+            cardOld.bind(roleId, cardType, items.size(), position, null); cardOld.render();
         }
 
         // Blocking descendant focus lets the row itself receive list clicks instead of its child

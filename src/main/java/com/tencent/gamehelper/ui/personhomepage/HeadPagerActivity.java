@@ -28,7 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
-import com.nostra13.universalimageloader.core.imageaware.ImageNonViewAware;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tencent.common.util.CollectionUtils;
 import com.tencent.gamehelper.dnf.R;
@@ -465,7 +465,7 @@ public class HeadPagerActivity extends Activity implements OnClickListener, Even
 			ImageSize imageSize = new ImageSize(0, 0);
 			// The load is not bound to a view. The listener below decides which widget shows the
 			// result.
-			ImageNonViewAware imageAware = new ImageNonViewAware(imageSize, ViewScaleType.CROP);
+			NonViewAware imageAware = new NonViewAware(imageSize, ViewScaleType.CROP);
 
 			ImageLoader.getInstance().displayImage(imgUri, imageAware, new ImageLoadingListener() {
 				@Override

@@ -672,7 +672,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
                     R.layout.my_home_page_v2,
                     getView(), false, null, pageState.selectedGameId);
         } else {
-            SkinManager.getInstance().restoreSkin(R.layout.my_home_page_v2, getView());
+            SkinManager.getInstance().applySkin(R.layout.my_home_page_v2, getView());
         }
     }
 
@@ -702,7 +702,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
     @Override
     public int getSelectedTab() {
         // Returns -1 until the battle type selector has been created.
-        return battleTypeSelectView == null ? -1 : battleTypeSelectView.getSelectedOption();
+        return battleTypeSelectView == null ? -1 : battleTypeSelectView.getBattleType();
     }
 
     @Override

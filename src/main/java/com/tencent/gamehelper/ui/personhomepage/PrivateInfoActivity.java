@@ -114,7 +114,7 @@ public class PrivateInfoActivity extends BaseActivity implements View.OnClickLis
         public void onClick(View v) {
             // The add tile opens the image picker. Any other tile opens the preview at that tile's
             // position.
-            if (mHeadIconView.isAddIcon(v)) {
+            if (mHeadIconView.isAddItem(v)) {
                 // The picker opens while the icon count is at most 10; above that only a toast is
                 // shown.
                 if (mHeadIconView.getIconCount() <= 10) {
@@ -129,7 +129,7 @@ public class PrivateInfoActivity extends BaseActivity implements View.OnClickLis
                 }
 
             } else {
-                int pos = mHeadIconView.getIconPosition(v);
+                int pos = mHeadIconView.indexOfIcon(v);
                 previewHeadAt(pos);
             }
         }
@@ -380,7 +380,7 @@ public class PrivateInfoActivity extends BaseActivity implements View.OnClickLis
                     iu.setCallback(new UploadCallback() {
                         @Override
                         public void onUploadSuccess() {
-                            mHeadIconView.refreshIcons();
+                            mHeadIconView.refresh();
                             // The icons refresh on every success. Stats are reported only for
                             // codes 10001 and 10002; other codes report nothing.
                             if(code == 10001) {

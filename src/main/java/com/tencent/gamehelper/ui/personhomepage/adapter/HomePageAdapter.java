@@ -17,6 +17,6 @@ public class HomePageAdapter extends HomePageBaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         int itemViewType = getItemViewType(position);
         // Types 8, 9 and 12 are state rows. Every other type is drawn as a content item.
-        return (itemViewType == 8 || itemViewType == 9 || itemViewType == 12) ? this.pageView.getStateView(itemViewType, position, convertView, parent) : this.pageView.getItemView(position, convertView, parent);
+        return (itemViewType == 8 || itemViewType == 9 || itemViewType == 12) ? this.pageView.createItemView(itemViewType, position, convertView, parent) : this.pageView.createExtraView(position, convertView, parent);
     }
 }

@@ -17,6 +17,6 @@ public class HomePageTypedAdapter extends HomePageBaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         int itemViewType = getItemViewType(i);
         // Only types 8, 9 and 12 go to getStateView.
-        return (itemViewType == 8 || itemViewType == 9 || itemViewType == 12) ? this.pageView.getStateView(itemViewType, i, view, viewGroup) : this.pageView.getItemView(i, view, viewGroup);
+        return (itemViewType == 8 || itemViewType == 9 || itemViewType == 12) ? this.pageView.createItemView(itemViewType, i, view, viewGroup) : this.pageView.createExtraView(i, view, viewGroup);
     }
 }

@@ -692,9 +692,9 @@ public class BattleRecordPresenter2 extends HomePagePresenter {
                 try {
                     JSONObject roleObj = new JSONObject(roleCardJSon);
                     if (isSelf) {
-                        CardReporter.showSelfGameDetail(currentIndex, roleObj, playGameInfo.detail);
+                        CardReporter.openOwnCard(currentIndex, roleObj, playGameInfo.detail);
                     } else {
-                        CardReporter.showGameDetail(roleObj, playGameInfo.detail);
+                        CardReporter.openOthersCard(roleObj, playGameInfo.detail);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -59,6 +59,7 @@ public abstract class HomePagePresenter implements RoleCardListener {
     protected boolean isLoadingMore;
     protected boolean isTopReached;
     protected boolean canLoadMore;
+    protected boolean hexagonDrawn;
     protected int pageCount;
     protected int currentIndex;
     protected int offset;
@@ -200,9 +201,9 @@ public abstract class HomePagePresenter implements RoleCardListener {
                 try {
                     JSONObject jSONObject = new JSONObject(roleCardJSon);
                     if (this.isSelf) {
-                        CardReporter.reportGameClick(this.currentIndex, jSONObject, homePagePlayGameInfo.detail);
+                        CardReporter.openOwnCard(this.currentIndex, jSONObject, homePagePlayGameInfo.detail);
                     } else {
-                        CardReporter.reportGameClick(jSONObject, homePagePlayGameInfo.detail);
+                        CardReporter.openOthersCard(jSONObject, homePagePlayGameInfo.detail);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -230,6 +231,14 @@ public abstract class HomePagePresenter implements RoleCardListener {
 
     public boolean isTopReached() {
         return this.isTopReached;
+    }
+
+    public boolean isHexagonDrawn() {
+        return this.hexagonDrawn;
+    }
+
+    public void setHexagonDrawn(boolean hexagonDrawn) {
+        this.hexagonDrawn = hexagonDrawn;
     }
 
     public boolean isBusy() {
@@ -557,6 +566,15 @@ public abstract class HomePagePresenter implements RoleCardListener {
                 this.fragment.onShown();
             }
         }
+    }
+
+    /** True when the list ends with the type 8 load-more footer. */
+    public boolean isFooterShown() {
+        if (this.itemList == null || this.itemList.isEmpty()) {
+            return false;
+        }
+        Object obj = this.itemList.get(this.itemList.size() - 1);
+        return obj instanceof HomePageItem && ((HomePageItem) obj).type == 8;
     }
 
     /**

@@ -146,7 +146,7 @@ public class RoleListPresenter extends HomePagePresenter {
                                     oldRoleCardCache.put(roleId, oldModel);
                                     roleCardFragment.setRoleCardCache(oldRoleCardCache);
                                 }
-                                baseRoleCardView.updateRoleCard(jsonObject.toString(), currentIndex, roleList.size(), 0);
+                                baseRoleCardView.bind(jsonObject.toString(), currentIndex, roleList.size(), 0, null); baseRoleCardView.render();
                                 EventCenter.getInstance().postEvent(EventId.ON_COMMON_ROLE_CARD_DATA_UPDATE, jsonObject.toString());
                             }
                         }

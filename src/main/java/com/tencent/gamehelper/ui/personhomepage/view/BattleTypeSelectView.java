@@ -100,7 +100,7 @@ public class BattleTypeSelectView extends BaseBattleTypeSelectView implements Vi
             // Matches by type, not identity. If several options share a type, the last one wins.
             // With no match the wheel stays put but selectedOption still changes.
             for (int i = 0; i < options.size(); i++) {
-                if (options.get(i).type == option.type) {
+                if (options.get(i).key == option.key) {
                     wheelView.setCurrentItem(i);
                 }
             }
@@ -110,7 +110,7 @@ public class BattleTypeSelectView extends BaseBattleTypeSelectView implements Vi
     @Override
     public int getBattleType() {
         // Position is 0 until the wheel reports a selection.
-        return adapter.getOptions().get(adapter.getSelectedPosition()).type;
+        return adapter.getOptions().get(adapter.getSelectedPosition()).key;
     }
 
     @Override
@@ -177,7 +177,7 @@ public class BattleTypeSelectView extends BaseBattleTypeSelectView implements Vi
                 convertView = LayoutInflater.from(BattleTypeSelectView.this.context).inflate(R.layout.battle_type_item, parent, false);
             }
             TextView textView = (TextView) ViewUtils.findView(convertView, R.id.battle_type_view);
-            textView.setText(options.get(position).name);
+            textView.setText(options.get(position).value);
             // The selected item gets c2 at 20, the others c4 at 18. This must stay in step with
             // onSelected's styling.
             if (position == selectedPosition) {

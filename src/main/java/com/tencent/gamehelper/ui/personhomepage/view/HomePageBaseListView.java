@@ -81,7 +81,7 @@ public class HomePageBaseListView extends ListView {
                     if ((view.getLastVisiblePosition() - view.getFirstVisiblePosition() + 1) < itemCount) {
                         if (view.getLastVisiblePosition() >= getCount() - 1) {
                             if (itemListener != null) {
-                                itemListener.onScrollToBottom();
+                                itemListener.onDetach();
                             }
                         }
                     }
@@ -105,7 +105,7 @@ public class HomePageBaseListView extends ListView {
                         scrollOffset = child.getTop();
                     }
                     int yAnchor = child.getTop();
-                    HomePageState state = scrollController.getState();
+                    HomePageState state = scrollController.getPageState();
                     if (yAnchor >= scrollOffset && scrollOffset > 0 && state.refreshAllowed) {
                         scrollController.setRefreshEnabled(true);
                     } else {
@@ -121,19 +121,19 @@ public class HomePageBaseListView extends ListView {
             // RoleListPresenter.
             if (scrollController.isRefreshing()){}
             else if (itemListener != null && !(itemListener instanceof RoleListPresenter)) {
-                if (itemListener.getDataList() != null) {
-                    List<Object> items = itemListener.getDataList();
+                if (itemListener.getItemList() != null) {
+                    List<Object> items = itemListener.getItemList();
                     // The footer appears only when items overflow the screen. More data is
                     // requested once the last adapter position is visible.
                     if (visibleItemCount <  totalItemCount && !itemListener.isFooterShown()) {
-                        if (items.size() > 0 && !itemListener.isLoading() && !itemListener.isNoMoreData()) {
-                            itemListener.showFooter();
+                        if (items.size() > 0 && !itemListener.isBusy() && !itemListener.isLoadingMore()) {
+                            itemListener.addLoadMoreFooter();
                         }
                         if (getLastVisiblePosition() == getAdapter().getCount() - 1) {
-                            itemListener.loadMore();
+                            itemListener.onDataEmpty();
                         }
                     } else if (itemListener.isFooterShown()) {
-                        itemListener.hideFooter();
+                        itemListener.removeLoadMoreFooter();
                     }
                 }
             }

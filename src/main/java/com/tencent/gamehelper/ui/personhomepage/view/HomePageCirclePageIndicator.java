@@ -131,7 +131,7 @@ public class HomePageCirclePageIndicator extends View implements PageIndicatorLi
         }
         if (viewPager.getBaseAdapter() instanceof CirclePagerAdapter) {
             CirclePagerAdapter adapter = (CirclePagerAdapter)viewPager.getBaseAdapter();
-            return adapter.getRealCount();
+            return adapter.getPageCount();
         }
         return viewPager.getBaseAdapter().getCount();
     }

@@ -110,7 +110,7 @@ public class DNFAchieveChileFragment extends DNFBaseChileFragment {
             UiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (isDetached() || isPageDestroyed()) {
+                    if (isDetached() || isDestroyedOrFinishing()) {
                         return;
                     }
 
@@ -282,9 +282,9 @@ public class DNFAchieveChileFragment extends DNFBaseChileFragment {
                     // On one's own homepage only the url and roleId are passed. Otherwise the
                     // viewed role's roleData is passed too.
                     if (isMyHomepage()) {
-                        CardReporter.open(data.url, roleId);
+                        CardReporter.reportSelf(data.url, roleId);
                     } else {
-                        CardReporter.open(roleData, data.url, roleId);
+                        CardReporter.reportOther(roleData, data.url, roleId);
                     }
                 }
             });

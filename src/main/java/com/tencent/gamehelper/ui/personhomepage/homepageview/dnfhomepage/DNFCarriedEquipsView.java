@@ -162,8 +162,8 @@ public class DNFCarriedEquipsView extends LinearLayout {
             curSlot.setTag(R.id.dnf_battle_key_props_info, item);       //向slot写入数据包
 
             ImageView view = curSlot.findViewById(R.id.iv_equip_logo);
-            if (item.iconUrl != null) {
-                ImageLoader.getInstance().displayImage(item.iconUrl, view, new ImageLoadingListener() {
+            if (item.icon != null) {
+                ImageLoader.getInstance().displayImage(item.icon, view, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
 
@@ -172,7 +172,7 @@ public class DNFCarriedEquipsView extends LinearLayout {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         //图片加载失败
-                        StatReporter.report(item.equipId, item.name, 1);
+                        StatReporter.report(item.id, item.name, 1);
                     }
 
                     @Override
@@ -190,12 +190,12 @@ public class DNFCarriedEquipsView extends LinearLayout {
             // When rarity is 0 the type background stays invisible, as resetSlots left it. Rarity
             // 1 to 6 picks a drawable from the map. Any other value shows the background but sets
             // resource 0, which clears its image.
-            if (item.rarity != 0) {
+            if (item.colorType != 0) {
                 ImageView typeBg = curSlot.findViewById(R.id.iv_equip_type_bg);
                 typeBg.setVisibility(View.VISIBLE);
 
-                if (equipTypeBgResIds.get(item.rarity) != null) {
-                    typeBg.setImageResource(equipTypeBgResIds.get(item.rarity));
+                if (equipTypeBgResIds.get(item.colorType) != null) {
+                    typeBg.setImageResource(equipTypeBgResIds.get(item.colorType));
                 } else {
                     typeBg.setImageResource(0);
                 }
@@ -296,7 +296,7 @@ public class DNFCarriedEquipsView extends LinearLayout {
             if (itemClickListener != null && v.getTag(R.id.dnf_battle_key_props_info) != null) {
                 DNFPropertyChileFragment.PropertyItem item = (DNFPropertyChileFragment.PropertyItem) v.getTag(R.id.dnf_battle_key_props_info);
                 if (item != null) {
-                    itemClickListener.onEquipClick(item.equipId, item.name, item.detail);
+                    itemClickListener.onEquipClick(item.id, item.name, item.attrIcon);
                 }
             }
         }
@@ -315,7 +315,7 @@ public class DNFCarriedEquipsView extends LinearLayout {
                 itemNameText.setText("");
                 return;
             }
-            itemTypeText.setText(item.typeName + ":");
+            itemTypeText.setText(item.posName + ":");
             itemNameText.setText(item.name);
         } else {
             itemTypeText.setText("");

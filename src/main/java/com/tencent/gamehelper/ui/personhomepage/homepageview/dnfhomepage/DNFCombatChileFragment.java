@@ -93,7 +93,7 @@ public class DNFCombatChileFragment extends DNFBaseChileFragment {
             UiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(isDetached() || isHostDestroyed()) {
+                    if(isDetached() || isDestroyedOrFinishing()) {
                         return;
                     }
 
@@ -197,7 +197,7 @@ public class DNFCombatChileFragment extends DNFBaseChileFragment {
                     } else {
                         //请求失败，显示错误状态
                         showErrorState();
-                        showFailMessage(msg);
+                        showToast(msg);
                         TLog.e(TAG3, "DNFGetRoleAttrScene request fail, code=" + code + " msg=" + msg);
                     }
                 }
@@ -206,7 +206,7 @@ public class DNFCombatChileFragment extends DNFBaseChileFragment {
     };
 
     @Override
-    public void onRefreshData() {
+    public void refreshData() {
         requestData();
     }
 

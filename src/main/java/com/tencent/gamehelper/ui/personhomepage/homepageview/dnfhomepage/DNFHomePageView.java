@@ -89,12 +89,12 @@ public class DNFHomePageView extends FrameLayout {
                     // the new count.
                     setupFragments(ids);
                     if (tabView != null) {
-                        tabView.clearTabs();
+                        tabView.hideTabButtons();
                         for (int i = 0; i < titles.size(); i++) {
                             tabView.setTabTitle(i, titles.get(i));
                         }
                         // Applies the current tab again, after the titles have been reset.
-                        tabView.setCurrentTab(tabView.getCurrentTab());
+                        tabView.selectTab(tabView.getCurrentTab());
                     }
                     viewPager.getAdapter().notifyDataSetChanged();
                 }
@@ -205,13 +205,13 @@ public class DNFHomePageView extends FrameLayout {
         viewPager.setAdapter(adapter);
 
         tabView = (DNFCommonTabView) rootView.findViewById(R.id.tab_view);
-        tabView.setupWithViewPager(viewPager);
+        tabView.bindViewPager(viewPager);
         if (!CollectionUtils.isEmpty(ids)) {
             int size = Math.min(ids.size(), 3);
             for (int i = 0; i < size; i++) {
                 tabView.setTabTitle(i, ids.get(i));
             }
-            tabView.setCurrentTab(0);
+            tabView.selectTab(0);
         }
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -225,7 +225,7 @@ public class DNFHomePageView extends FrameLayout {
 
             @Override
             public void onPageSelected(int position) {
-                tabView.setCurrentTab(position);
+                tabView.selectTab(position);
                 // Asks the pager to measure again, since the newly selected page may differ in
                 // height.
                 viewPager.requestLayout();

@@ -133,7 +133,7 @@ public class DNFPropertyChileFragment extends DNFBaseChileFragment {
             UiHandler.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isDetached() && !isStale()) {
+                    if (!isDetached() && !isDestroyedOrFinishing()) {
                         // Both flag and errCode must be 0. Anything else shows errMsg. A missing
                         // "data" object leaves every view as it was, with no message.
                         if (flag == 0 && errCode == 0) {
@@ -192,9 +192,9 @@ public class DNFPropertyChileFragment extends DNFBaseChileFragment {
                                             // The own page reports with roleId only; another
                                             // user's page also passes roleData.
                                             if (isMyHomepage()) {
-                                                CardReporter.reportClick(expireUrl, roleId);
+                                                CardReporter.reportSelf(expireUrl, roleId);
                                             } else {
-                                                CardReporter.reportRoleClick(roleData, expireUrl, roleId);
+                                                CardReporter.reportOther(roleData, expireUrl, roleId);
                                             }
                                         }
                                     });
@@ -219,9 +219,9 @@ public class DNFPropertyChileFragment extends DNFBaseChileFragment {
                                         @Override
                                         public void onClick(View v) {
                                             if (isMyHomepage()) {
-                                                CardReporter.reportClick(equipsUrl, roleId);
+                                                CardReporter.reportSelf(equipsUrl, roleId);
                                             } else {
-                                                CardReporter.reportRoleClick(roleData, equipsUrl, roleId);
+                                                CardReporter.reportOther(roleData, equipsUrl, roleId);
                                             }
                                         }
                                     });
@@ -235,7 +235,7 @@ public class DNFPropertyChileFragment extends DNFBaseChileFragment {
                                 carriedEquipsView.setPetInfo(petName, petIcon);
                             }
                         } else {
-                            showError(errMsg);
+                            showToast(errMsg);
                         }
                     }
                 }
@@ -252,7 +252,7 @@ public class DNFPropertyChileFragment extends DNFBaseChileFragment {
             UiHandler.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isDetached() && !isStale()) {
+                    if (!isDetached() && !isDestroyedOrFinishing()) {
                         if (flag == 0 && errCode == 0) {
                             JSONArray wearArr = data.optJSONArray("data");
                             if (wearArr != null) {
@@ -269,7 +269,7 @@ public class DNFPropertyChileFragment extends DNFBaseChileFragment {
                                 carriedEquipsView.setEquips(wearList);
                             }
                         } else {
-                            showError(errMsg);
+                            showToast(errMsg);
                         }
                     }
                 }

@@ -70,9 +70,9 @@ public class DNFSimpleAchieveChileFragment extends DNFBaseChileFragment {
     OnNetEndListener netListener = new OnNetEndListener() {
         @Override
         public void onNetEnd(final int flag, final int errCode, final String errMsg, final JSONObject data, Object obj) {
-            // isStale is checked before posting, not inside the posted task, and there is no
+            // isDestroyedOrFinishing is checked before posting, not inside the posted task, and there is no
             // detached check.
-            if (!isStale()) {
+            if (!isDestroyedOrFinishing()) {
                 UiHandler.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -92,16 +92,16 @@ public class DNFSimpleAchieveChileFragment extends DNFBaseChileFragment {
                                     @Override
                                     public void onClick(View v) {
                                         if (isMyHomepage()) {
-                                            CardReporter.reportClick(url, roleId);
+                                            CardReporter.reportSelf(url, roleId);
                                         } else {
-                                            CardReporter.reportRoleClick(roleData, url, roleId);
+                                            CardReporter.reportOther(roleData, url, roleId);
                                         }
                                     }
                                 });
                                 ImageLoader.getInstance().displayImage(pic, imageView);
                             }
                         } else {
-                            showError(errMsg);
+                            showToast(errMsg);
                         }
                     }
                 });

@@ -123,9 +123,9 @@ public class DNFHonorView extends BaseHonorView implements View.OnClickListener 
                 HomePageState state = fragment.getPageState();
                 // On the viewer's own page the report also carries gameId.
                 if (state.selfUserId == state.targetUserId) {
-                    CardReporter.reportCard(gameId, templateJosn, url);
+                    CardReporter.openOwnCard(gameId, templateJosn, url);
                 } else {
-                    CardReporter.reportCard(templateJosn, url);
+                    CardReporter.openOthersCard(templateJosn, url);
                 }
 
             } catch (JSONException e) {

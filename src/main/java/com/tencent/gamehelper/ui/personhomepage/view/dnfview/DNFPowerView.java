@@ -155,7 +155,7 @@ public class DNFPowerView extends BasePowerView implements RegularHexagonView.He
         if (listener.isHexagonDrawn()) {
             return;
         }
-        if (!listener.canDrawHexagon()) {
+        if (!listener.isTopReached()) {
             return;
         }
         List<Role> roleList = fragment.getRoles();

@@ -104,10 +104,10 @@ public class HomePageItemAdapter extends HomePageViewBase {
                     baseRoleCardView.setCallback((RoleCardCallback) fragment);
                     HomePageState state = fragment.getPageState();
                     boolean isSelf = (state.selfUserId == state.targetUserId);
-                    baseRoleCardView.setOwner(isSelf);
-                    baseRoleCardView.setSpanCount(spanCount);
+                    baseRoleCardView.setSelf(isSelf);
+                    baseRoleCardView.setCardStyle(spanCount);
                     baseRoleCardView.setFragment(fragment);
-                    baseRoleCardView.setCallback(this.callback);
+                    baseRoleCardView.setListener(this.callback);
                     baseRoleCardView.setHeaderEnabled(this.headerEnabled);
                     baseRoleCardView.setListener((RoleCardListener) this.callback);
 
@@ -121,7 +121,7 @@ public class HomePageItemAdapter extends HomePageViewBase {
                         lines.add(new PlaceholderEntity());
                     }
                     if (line.size() > 0) {
-                        baseRoleCardView.setData((String)line.get(0), this.viewType, (int)line.size(), position, lines);
+                        baseRoleCardView.bind((String)line.get(0), this.viewType, (int)line.size(), position, lines);
                     }
                     // This key-less tag is separate from the keyed homepage_convertview tag set
                     // below.
@@ -130,7 +130,7 @@ public class HomePageItemAdapter extends HomePageViewBase {
                     } else {
                         view.setTag(null);
                     }
-                    baseRoleCardView.refresh();
+                    baseRoleCardView.render();
                     // The returned view becomes the card view, which is freshly created if
                     // convertView was not a role card.
                     view = baseRoleCardView;
@@ -183,7 +183,7 @@ public class HomePageItemAdapter extends HomePageViewBase {
 
                     HomePageState state1 = fragment.getPageState();
                     if (view instanceof DNFHomePageView) {
-                        ((DNFHomePageView)view).setViewerId(state1.selfUserId);
+                        ((DNFHomePageView)view).setUserId(state1.targetUserId);
                     }
                     List<Role> roleList = fragment.getRoles();
                     if (roleList.size() > 0) {
@@ -202,26 +202,26 @@ public class HomePageItemAdapter extends HomePageViewBase {
                             }
 
                             if (view instanceof DNFHomePageView) {
-                                ((DNFHomePageView)view).bindRole(roleModel);
+                                ((DNFHomePageView)view).updateRole(roleModel);
                             }
                         }
                         // Tabs are set only on the first bind, and only for a role with an id
                         // above 0. Once marked shown, later binds reset the view instead.
-                        if (!callback.isCardShown()) {
+                        if (!callback.isRoleCardReady()) {
                             if (view instanceof DNFHomePageView && tabNames.size() > 0 && tabKeys.size() > 0
                                     && roleModel != null && roleModel.f_roleId > 0) {
-                                callback.markCardShown();
-                                ((DNFHomePageView)view).setTabs(tabNames, tabKeys);
+                                callback.onTabSelected();
+                                ((DNFHomePageView)view).updateTabs(tabNames, tabKeys);
                             }
                         } else {
                             if (view instanceof DNFHomePageView) {
-                                ((DNFHomePageView)view).reset();
+                                ((DNFHomePageView)view).pullToRefresh();
                             }
                         }
                     } else {
                         // With no roles, the three default tabs are set on every bind.
                         if (view instanceof DNFHomePageView && tabNames.size() > 0 && tabKeys.size() > 0) {
-                            ((DNFHomePageView)view).setTabs(tabNames, tabKeys);
+                            ((DNFHomePageView)view).updateTabs(tabNames, tabKeys);
                         }
                     }
                     break;

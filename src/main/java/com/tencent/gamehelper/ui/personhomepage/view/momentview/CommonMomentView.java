@@ -11,6 +11,7 @@ import com.tencent.gamehelper.dnf.R;
 import com.tencent.gamehelper.manager.MessageTipManager;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiParser;
 import com.tencent.gamehelper.ui.moment.model.StyleInfo;
+import com.tencent.gamehelper.ui.personhomepage.HomePageBaseFragment;
 import com.tencent.gamehelper.utils.ImageOptions;
 import com.tencent.gamehelper.utils.JsonUtils;
 
@@ -100,7 +101,7 @@ public class CommonMomentView extends BaseMomentView
         newTipView.setVisibility(GONE);
         countView.setText(num);
 
-        if (pageInfo.pageType == 0) {
+        if (pageInfo.pageType == HomePageBaseFragment.HomePageType.MYSELF) {
             //tabBar上加小红点
             AppPrefs.getInstance().putBoolean2("HAVE_NEW_MOMENT_TIP_" + pageInfo.gameId, true);
             MessageTipManager.getInstance().addTipOnHomePageBar(pageInfo.gameId);

@@ -323,7 +323,7 @@ public abstract class BaseNickNameView extends FrameLayout implements View.OnCli
                 }
                 break;
             case R.id.remark:
-                RemarkActivity.start(context, homePageData.targetUserId);
+                RemarkActivity.startUserRemark(context, homePageData.targetUserId);
                 break;
             case R.id.followed_layout:
                 // 0 opens followers and 1 opens visitors; both the today and total counts open

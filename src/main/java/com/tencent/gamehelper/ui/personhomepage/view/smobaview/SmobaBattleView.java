@@ -169,7 +169,7 @@ public class SmobaBattleView extends BaseBattleView implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.watch_battle: {
-                final GameItem gameItem = GameStorage.getInstance().getItemByGameId(gameId);
+                final GameItem gameItem = GameStorage.getInstance().getItemByGameId(battleType);
                 List<Role> roleList = fragment.getRoles();
                 if (roleList != null && roleList.size() > 0) {
                     final RoleModel role = (RoleModel) roleList.get(0);

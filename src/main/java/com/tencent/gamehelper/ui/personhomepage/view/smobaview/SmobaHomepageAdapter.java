@@ -44,7 +44,7 @@ public class SmobaHomepageAdapter extends HomePageViewBase {
             Object tag = convertView.getTag(R.id.homepage_convertview);
             if (tag != null && tag instanceof Integer) {
                 int gameId = (int) tag;
-                if (gameId != this.gameId) {
+                if (gameId != this.viewType) {
                     canReuse = false;
                 }
             }
@@ -56,16 +56,16 @@ public class SmobaHomepageAdapter extends HomePageViewBase {
             // types 21 to 27 use the second layout style
             switch (type) {
                 case 0:
-                    v = BaseRoleCardView.create(gameId, cardStyle, context, viewGroup);
+                    v = BaseRoleCardView.create(viewType, cardStyle, context, viewGroup);
                     break;
                 case 3:
-                    v = BaseHonorView.create(context, gameId, viewGroup);
+                    v = BaseHonorView.create(context, viewType, viewGroup);
                     break;
                 case 5:
-                    v = BaseBattleTitleView.create(context, gameId, viewGroup);
+                    v = BaseBattleTitleView.create(context, viewType, viewGroup);
                     break;
                 case 6:
-                    v = BaseBattleView.create(activity, context, gameId, viewGroup);
+                    v = BaseBattleView.create(activity, context, viewType, viewGroup);
                     break;
                 case 10:
                     v = LayoutInflater.from(context).inflate(R.layout.home_page_no_game_view, viewGroup, false);
@@ -74,16 +74,16 @@ public class SmobaHomepageAdapter extends HomePageViewBase {
                     v = LayoutInflater.from(context).inflate(R.layout.home_page_fail_item_view, viewGroup, false);
                     break;
                 case 20:
-                    v = BaseBattleHiddenView.create(context, gameId, viewGroup);
+                    v = BaseBattleHiddenView.create(context, viewType, viewGroup);
                     break;
                 case 21:
-                    v = BaseHonorView.create(context, gameId, viewGroup, 2);
+                    v = BaseHonorView.create(context, viewType, viewGroup, 2);
                     break;
                 case 22:
-                    v = BaseBattleTitleView.create(context, gameId, viewGroup, 2);
+                    v = BaseBattleTitleView.create(context, viewType, viewGroup, 2);
                     break;
                 case 23:
-                    v = BaseBattleView.create(activity, context, gameId, viewGroup, 2);
+                    v = BaseBattleView.create(activity, context, viewType, viewGroup, 2);
                     break;
                 case 25:
                     v = LayoutInflater.from(context).inflate(R.layout.home_page_no_game_view_v2, viewGroup, false);
@@ -92,7 +92,7 @@ public class SmobaHomepageAdapter extends HomePageViewBase {
                     v = LayoutInflater.from(context).inflate(R.layout.home_page_fail_item_view_v2, viewGroup, false);
                     break;
                 case 27:
-                    v = BaseBattleHiddenView.create(context, gameId, viewGroup, 2);
+                    v = BaseBattleHiddenView.create(context, viewType, viewGroup, 2);
                     break;
                 // Unhandled types, for example 24, fall back to convertView. That is null when
                 // nothing is recycled, and the null check below then returns null.
@@ -124,7 +124,7 @@ public class SmobaHomepageAdapter extends HomePageViewBase {
                 if (v instanceof BaseRoleCardView) {
                     card = (BaseRoleCardView) v;
                 } else {
-                    card = BaseRoleCardView.create(gameId, cardStyle, context);
+                    card = BaseRoleCardView.create(viewType, cardStyle, context);
                 }
                 // These casts require the fragment to implement RoleCardCallback and the callback
                 // to implement RoleCardListener.
@@ -153,7 +153,7 @@ public class SmobaHomepageAdapter extends HomePageViewBase {
                 }
 
                 if (roleIds.size() > 0) {
-                    card.bind((String) roleIds.get(0), gameId, roleIds.size(), i, data);
+                    card.bind((String) roleIds.get(0), viewType, roleIds.size(), i, data);
                 }
 
                 // The plain tag is cleared for every other subtype because the view may be
@@ -173,7 +173,7 @@ public class SmobaHomepageAdapter extends HomePageViewBase {
                     honorView = (BaseHonorView) v;
                 } else {
                     int style = type == 21 ? 2 : 1;
-                    honorView = BaseHonorView.create(context, gameId, viewGroup, style);
+                    honorView = BaseHonorView.create(context, viewType, viewGroup, style);
                 }
                 if (honorView != null) {
                     honorView.setFragment(fragment);
@@ -188,11 +188,11 @@ public class SmobaHomepageAdapter extends HomePageViewBase {
                     tattleView = (BaseBattleTitleView) v;
                 } else {
                     int style = type == 22 ? 2 : 1;
-                    tattleView = BaseBattleTitleView.create(context, gameId, viewGroup, style);
+                    tattleView = BaseBattleTitleView.create(context, viewType, viewGroup, style);
                 }
                 if (tattleView != null) {
                     tattleView.setFragment(fragment);
-                    tattleView.onBindView(v);
+                    tattleView.bindView(v);
                     v = tattleView;
                 }
                 break;
@@ -203,7 +203,7 @@ public class SmobaHomepageAdapter extends HomePageViewBase {
                     battleView = (BaseBattleView) v;
                 } else {
                     int style = type == 23 ? 2 : 1;
-                    battleView = BaseBattleView.create(activity, context, gameId, viewGroup, style);
+                    battleView = BaseBattleView.create(activity, context, viewType, viewGroup, style);
                 }
                 if (battleView != null) {
                     battleView.setFragment(fragment);
@@ -227,18 +227,18 @@ public class SmobaHomepageAdapter extends HomePageViewBase {
                     hiddenView = (BaseBattleHiddenView) v;
                 } else {
                     int style = type == 27 ? 2 : 1;
-                    hiddenView = BaseBattleHiddenView.create(context, gameId, viewGroup, style);
+                    hiddenView = BaseBattleHiddenView.create(context, viewType, viewGroup, style);
                 }
                 if (hiddenView != null) {
                     hiddenView.setFragment(fragment);
-                    hiddenView.onBindView(i, v);
+                    hiddenView.bindView(i, v);
                     v = hiddenView;
                 }
                 break;
         }
         // Stored under a keyed tag so it does not collide with the plain "no_role" tag. The next
         // call compares it against gameId to decide reuse.
-        v.setTag(R.id.homepage_convertview, gameId);
+        v.setTag(R.id.homepage_convertview, viewType);
         return v;
     }
 }

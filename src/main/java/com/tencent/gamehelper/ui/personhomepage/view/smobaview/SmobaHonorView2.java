@@ -162,9 +162,9 @@ public class SmobaHonorView2 extends BaseHonorView {
                         // The owner's own view reports with the game id; other viewers use the
                         // overload without it.
                         if (state.targetUserId == state.selfUserId) {
-                            CardReporter.report(gameId, jsonObject, honor.suffix);
+                            CardReporter.openOwnCard(gameId, jsonObject, honor.suffix);
                         } else {
-                            CardReporter.report(jsonObject, honor.suffix);
+                            CardReporter.openOthersCard(jsonObject, honor.suffix);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
