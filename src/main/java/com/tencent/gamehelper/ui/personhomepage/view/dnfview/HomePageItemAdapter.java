@@ -40,7 +40,7 @@ public class HomePageItemAdapter extends HomePageViewBase {
     @Override
     public View createExtraView(int position, View convertView, ViewGroup parent) {
         View view = null;
-        int viewType = fragment.getItemType(position);
+        int viewType = fragment.getIndexOf(position);
         //如果为复用view，需要判断各类型view是否复用
         boolean needCreateView = false;
         // The tag compared is the adapter's viewType stored at the end of this method, not the
@@ -54,7 +54,7 @@ public class HomePageItemAdapter extends HomePageViewBase {
             }
         }
 
-        int spanCount = fragment.getSpanCount();
+        int spanCount = fragment.getRoleCount();
         if (convertView == null || needCreateView) {
             // Other item types pass convertView through unchanged, which may be null.
             switch (viewType) {
@@ -89,7 +89,7 @@ public class HomePageItemAdapter extends HomePageViewBase {
                     // are the rows. The size passed counts all entries: 4 entries give size 4 and
                     // 3 rows.
                     List line = new ArrayList<>();
-                    HomePageItem it = (HomePageItem) fragment.getItem(position);
+                    HomePageItem it = (HomePageItem) fragment.getItemAt(position);
                     if (it.lines != null) {
                         line = it.lines;
                     }
@@ -102,12 +102,12 @@ public class HomePageItemAdapter extends HomePageViewBase {
                         baseRoleCardView = BaseRoleCardView.create(this.viewType, spanCount, context);
                     }
                     baseRoleCardView.setCallback((RoleCardCallback) fragment);
-                    HomePageState state = fragment.getHomePageState();
-                    boolean isSelf = (state.currentUserId == state.hostUserId);
-                    baseRoleCardView.setOwner(isSelf);
-                    baseRoleCardView.setSpanCount(spanCount);
+                    HomePageState state = fragment.getPageState();
+                    boolean isSelf = (state.selfUserId == state.targetUserId);
+                    baseRoleCardView.setSelf(isSelf);
+                    baseRoleCardView.setCardStyle(spanCount);
                     baseRoleCardView.setFragment(fragment);
-                    baseRoleCardView.setCallback(this.callback);
+                    baseRoleCardView.setListener(this.callback);
                     baseRoleCardView.setHeaderEnabled(this.headerEnabled);
                     baseRoleCardView.setListener((RoleCardListener) this.callback);
 
@@ -121,7 +121,7 @@ public class HomePageItemAdapter extends HomePageViewBase {
                         lines.add(new PlaceholderEntity());
                     }
                     if (line.size() > 0) {
-                        baseRoleCardView.setData((String)line.get(0), this.viewType, (int)line.size(), position, lines);
+                        baseRoleCardView.bind((String)line.get(0), this.viewType, (int)line.size(), position, lines);
                     }
                     // This key-less tag is separate from the keyed homepage_convertview tag set
                     // below.
@@ -130,7 +130,7 @@ public class HomePageItemAdapter extends HomePageViewBase {
                     } else {
                         view.setTag(null);
                     }
-                    baseRoleCardView.refresh();
+                    baseRoleCardView.render();
                     // The returned view becomes the card view, which is freshly created if
                     // convertView was not a role card.
                     view = baseRoleCardView;
@@ -181,11 +181,11 @@ public class HomePageItemAdapter extends HomePageViewBase {
                     tabKeys.add("fight");
                     tabKeys.add("money");
 
-                    HomePageState state1 = fragment.getHomePageState();
+                    HomePageState state1 = fragment.getPageState();
                     if (view instanceof DNFHomePageView) {
-                        ((DNFHomePageView)view).setViewerId(state1.currentUserId);
+                        ((DNFHomePageView)view).setUserId(state1.targetUserId);
                     }
-                    List<Role> roleList = fragment.getRoleList();
+                    List<Role> roleList = fragment.getRoles();
                     if (roleList.size() > 0) {
                         RoleModel roleModel = (RoleModel)roleList.get(0);
                         if (!roleList.isEmpty() && roleModel != null) {
@@ -202,36 +202,36 @@ public class HomePageItemAdapter extends HomePageViewBase {
                             }
 
                             if (view instanceof DNFHomePageView) {
-                                ((DNFHomePageView)view).bindRole(roleModel);
+                                ((DNFHomePageView)view).updateRole(roleModel);
                             }
                         }
                         // Tabs are set only on the first bind, and only for a role with an id
                         // above 0. Once marked shown, later binds reset the view instead.
-                        if (!callback.isCardShown()) {
+                        if (!callback.isRoleCardReady()) {
                             if (view instanceof DNFHomePageView && tabNames.size() > 0 && tabKeys.size() > 0
                                     && roleModel != null && roleModel.f_roleId > 0) {
-                                callback.markCardShown();
-                                ((DNFHomePageView)view).setTabs(tabNames, tabKeys);
+                                callback.onTabSelected();
+                                ((DNFHomePageView)view).updateTabs(tabNames, tabKeys);
                             }
                         } else {
                             if (view instanceof DNFHomePageView) {
-                                ((DNFHomePageView)view).reset();
+                                ((DNFHomePageView)view).pullToRefresh();
                             }
                         }
                     } else {
                         // With no roles, the three default tabs are set on every bind.
                         if (view instanceof DNFHomePageView && tabNames.size() > 0 && tabKeys.size() > 0) {
-                            ((DNFHomePageView)view).setTabs(tabNames, tabKeys);
+                            ((DNFHomePageView)view).updateTabs(tabNames, tabKeys);
                         }
                     }
                     break;
                 case 31:
                     View bindRoleBtn = view.findViewById(R.id.binding_role_btn);
                     TextView text = view.findViewById(R.id.text);
-                    HomePageState state2 = fragment.getHomePageState();
+                    HomePageState state2 = fragment.getPageState();
                     // Only the page owner gets the bind button, with clicks handled by the
                     // fragment.
-                    if (state2.currentUserId == state2.hostUserId) {
+                    if (state2.selfUserId == state2.targetUserId) {
                         bindRoleBtn.setVisibility(View.VISIBLE);
                         bindRoleBtn.setOnClickListener(fragment);
                         text.setText("你还没绑定角色信息，快去绑定查看吧！");
