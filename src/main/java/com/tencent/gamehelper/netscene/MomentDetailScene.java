@@ -66,7 +66,7 @@ public class MomentDetailScene extends BaseNetScene
             // 载入详情
             FeedItem feedItem = FeedItem.initFromJson(response.getJSONObject("data"));
             // 重新计算一下
-            feedItem.refreshDisplayData(MomentConfig.getContentWidth(), MomentConfig.getImageWidth());
+            feedItem.refreshDisplayData(MomentConfig.getDisLikeNum(), MomentConfig.getDisCommentNum());
             // 存储
             FeedStorage.getInstance().addOrUpdate(feedItem, false);
             

@@ -70,10 +70,10 @@ public abstract class AbstractMomentFeedAdapter extends FeedListAdapter2<FeedIte
     @Override
     public void addLoadingItem()
     {
-        if(feedList.size() <= 0 || feedList.get(feedList.size()-1).f_feedId != -1L) {
+        if(items.size() <= 0 || items.get(items.size()-1).f_feedId != -1L) {
             FeedItem refreshItem = new FeedItem();
             refreshItem.f_feedId = -1L;
-            feedList.add(refreshItem);
+            items.add(refreshItem);
             notifyDataSetChanged();
         }
     }
@@ -81,11 +81,11 @@ public abstract class AbstractMomentFeedAdapter extends FeedListAdapter2<FeedIte
     @Override
     public void removeLoadingItem()
     {
-        if(feedList.size() == 0) return;
+        if(items.size() == 0) return;
 
-        FeedItem refreshItem = feedList.get(feedList.size()-1);
+        FeedItem refreshItem = items.get(items.size()-1);
         if(refreshItem.f_feedId == -1L) {
-            feedList.remove(refreshItem);
+            items.remove(refreshItem);
             notifyDataSetChanged();
         }
     }
@@ -95,15 +95,15 @@ public abstract class AbstractMomentFeedAdapter extends FeedListAdapter2<FeedIte
     {
         if(lastFeedId == 0)
         {
-            feedList = FeedManager.getInstance().getFirstLimitData(pageSize, pageState.roleGameId, pageState.ownerUserId);
+            items = FeedManager.getInstance().getFirstLimitData(pageSize, pageState.roleGameId, pageState.ownerUserId);
         }
         else if(lastFeedId > 0)
         {
-            feedList = FeedManager.getInstance().getBeforeData(lastFeedId, pageState.roleGameId, pageState.ownerUserId, true);
+            items = FeedManager.getInstance().getBeforeData(lastFeedId, pageState.roleGameId, pageState.ownerUserId, true);
         }
 
-        if(feedList != null && feedList.size() > 0){
-            for(FeedItem i: feedList) {
+        if(items != null && items.size() > 0){
+            for(FeedItem i: items) {
                 i.parseFeedData();
             }
         }
@@ -184,7 +184,7 @@ public abstract class AbstractMomentFeedAdapter extends FeedListAdapter2<FeedIte
     @Override
     public long getLastFeedId()
     {
-        return this.feedList.size() <= 0 ? 0 : this.feedList.get(this.feedList.size()-1).f_feedId;
+        return this.items.size() <= 0 ? 0 : this.items.get(this.items.size()-1).f_feedId;
     }
 
     @Override
@@ -202,13 +202,13 @@ public abstract class AbstractMomentFeedAdapter extends FeedListAdapter2<FeedIte
     @Override
     public int getCount()
     {
-        return feedList.size();
+        return items.size();
     }
 
     @Override
     public Object getItem(int position)
     {
-        return feedList.get(position);
+        return items.get(position);
     }
 
     @Override
@@ -226,13 +226,13 @@ public abstract class AbstractMomentFeedAdapter extends FeedListAdapter2<FeedIte
     @Override
     public int getItemViewType(int position)
     {
-        return feedList.get(position).f_feedId == -1L ? 0 : 1;
+        return items.get(position).f_feedId == -1L ? 0 : 1;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        FeedItem feed = feedList.get(position);
+        FeedItem feed = items.get(position);
         View view = convertView;
         int type = getItemViewType(position);
         if(view == null) {
@@ -257,10 +257,10 @@ public abstract class AbstractMomentFeedAdapter extends FeedListAdapter2<FeedIte
         final FeedItem fresh = FeedManager.getInstance().getItemById(feed.f_feedId);
         if(fresh == null) return;
 
-	    long topFeed = feedList.size() > 0 ? feedList.get(0).f_feedId : 0;
+	    long topFeed = items.size() > 0 ? items.get(0).f_feedId : 0;
 	    if(fresh.f_feedId <= topFeed) {
-		    for (int i = 0; i < feedList.size(); i++) {
-		        final FeedItem current = feedList.get(i);
+		    for (int i = 0; i < items.size(); i++) {
+		        final FeedItem current = items.get(i);
 		        if (fresh.f_feedId == current.f_feedId) {
 	                fresh.parseFeedData(refreshReason);
                     if (this.activity != null)
@@ -292,7 +292,7 @@ public abstract class AbstractMomentFeedAdapter extends FeedListAdapter2<FeedIte
             public void run()
             {
                 fresh.parseFeedData();
-                feedList.add(0, fresh);
+                items.add(0, fresh);
                 notifyDataSetChanged();
             }
         });
@@ -303,8 +303,8 @@ public abstract class AbstractMomentFeedAdapter extends FeedListAdapter2<FeedIte
         if(feed == null) return false;
 
         int find = -1;
-        for(int i=0; i<feedList.size(); i++) {
-            FeedItem item = feedList.get(i);
+        for(int i=0; i<items.size(); i++) {
+            FeedItem item = items.get(i);
             if(item.f_feedId == feed.f_feedId) {
                 find = i;
                 break;
@@ -317,7 +317,7 @@ public abstract class AbstractMomentFeedAdapter extends FeedListAdapter2<FeedIte
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                feedList.remove(i);
+                items.remove(i);
                 notifyDataSetChanged();
             }
         });

@@ -76,21 +76,21 @@ public class ContactMomentFragment extends BaseContentFragment implements View.O
         feedListView.addHeaderView(momentHeader.getHeaderView());
 
         momentAdapter = new FeedPageController(getActivity(), feedListView, momentPresenter);
-        feedListView.setController(momentAdapter);
+        feedListView.setFeedAdapter(momentAdapter);
 
         // Listeners are set only after the controller exists, so callbacks can reach a fully wired
         // list.
         momentPresenter.setListeners(this, feedListView);
 
         SwipeRefreshLayout contentSwipeRefreshLayout = (SwipeRefreshLayout)getView().findViewById(R.id.swipe_container);
-        feedListView.setSwipeRefreshLayout(contentSwipeRefreshLayout);
+        feedListView.setRefreshLayout(contentSwipeRefreshLayout);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Reloads the first page on every resume, including returning from another screen.
-        feedListView.loadPage(0);
+        feedListView.refresh(0);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class ContactMomentFragment extends BaseContentFragment implements View.O
                     return;
                 }
                 FeedItem likeFeed = (FeedItem)data;
-                momentAdapter.updateItem(likeFeed, 2);
+                momentAdapter.updateFeedItem(likeFeed, 2);
                 break;
             //评论
             case ON_STG_FEED_COMMENT_ADD:
@@ -125,7 +125,7 @@ public class ContactMomentFragment extends BaseContentFragment implements View.O
                 Map<String, Object> map = (HashMap<String, Object>)data;
                 FeedItem commentFeed = (FeedItem)map.get("feed");
 
-                momentAdapter.updateItem(commentFeed, 3);
+                momentAdapter.updateFeedItem(commentFeed, 3);
                 break;
             //发表数据的新增或修改
             case ON_STG_FEED_ITEM_ADD:
@@ -134,7 +134,7 @@ public class ContactMomentFragment extends BaseContentFragment implements View.O
                 // Only feeds whose owner matches the presenter's ownerUserId are added or updated
                 // here; other users' feeds are ignored.
                 if (adapterFeed.f_userId == momentPresenter.ownerUserId && getActivity() != null && momentAdapter != null) {
-                    momentAdapter.updateItem(adapterFeed, 1);
+                    momentAdapter.updateFeedItem(adapterFeed, 1);
                 }
                 break;
             //删除
@@ -143,7 +143,7 @@ public class ContactMomentFragment extends BaseContentFragment implements View.O
                     return;
                 }
                 FeedItem delFeed = (FeedItem)data;
-                momentAdapter.removeItem(delFeed);
+                momentAdapter.removeFeedItem(delFeed);
                 break;
             default:
                 break;

@@ -123,17 +123,17 @@ public class FriendMomentFragment extends BaseContentFragment implements View.On
 
         SwipeRefreshLayout contentSwipeRefreshLayout = (SwipeRefreshLayout)getView().findViewById(R.id.swipe_container);
         friendFeedAdapter = new FriendStateListController(getActivity(), feedListView, momentPresenter);
-        feedListView.setSwipeRefreshLayout(contentSwipeRefreshLayout);
+        feedListView.setRefreshLayout(contentSwipeRefreshLayout);
         feedListView.setEmptyStateListener(emptyStateListener);
         feedListView.setRefreshListener(refreshListener);
-        feedListView.setController(friendFeedAdapter);
+        feedListView.setFeedAdapter(friendFeedAdapter);
         momentPresenter.setListeners(this, feedListView);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        feedListView.loadPage(0);
+        feedListView.refresh(0);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class FriendMomentFragment extends BaseContentFragment implements View.On
                     return;
                 }
                 FeedItem likeFeed = (FeedItem)data;
-                friendFeedAdapter.updateItem(likeFeed, 2);
+                friendFeedAdapter.updateFeedItem(likeFeed, 2);
                 break;
             //评论
             case ON_STG_FEED_COMMENT_ADD:
@@ -227,7 +227,7 @@ public class FriendMomentFragment extends BaseContentFragment implements View.On
                 }
                 Map<String, Object> map = (HashMap<String, Object>)data;
                 FeedItem commentFeed = (FeedItem)map.get("feed");
-                friendFeedAdapter.updateItem(commentFeed, 3);
+                friendFeedAdapter.updateFeedItem(commentFeed, 3);
                 break;
             //新增后继续执行修改的处理
             case ON_STG_FEED_ITEM_ADD:
@@ -244,7 +244,7 @@ public class FriendMomentFragment extends BaseContentFragment implements View.On
             case ON_STG_FEED_ITEM_MOD:
                 FeedItem adapterFeed = (FeedItem)data;
                 if (getActivity() != null && friendFeedAdapter != null) {
-                    friendFeedAdapter.updateItem(adapterFeed, 1);
+                    friendFeedAdapter.updateFeedItem(adapterFeed, 1);
                 }
                 break;
             //删除
@@ -252,7 +252,7 @@ public class FriendMomentFragment extends BaseContentFragment implements View.On
                 if (getActivity() == null || friendFeedAdapter == null) {
                     return;
                 }
-                boolean isDeleteSuccess = friendFeedAdapter.removeItem((FeedItem)data);
+                boolean isDeleteSuccess = friendFeedAdapter.removeFeedItem((FeedItem)data);
                 // After a successful delete, one item or fewer is treated as an empty list and the
                 // empty view is shown.
                 if (isDeleteSuccess && friendFeedAdapter.getCount() <= 1) {

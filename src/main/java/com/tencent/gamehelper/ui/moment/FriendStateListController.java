@@ -29,19 +29,19 @@ public class FriendStateListController extends AbstractMomentFeedAdapter {
 
     @Override
     public BaseNetScene createNetScene() {
-        FeedItem lastFeed = FeedManager.getInstance().getItemById(updateId);
-        // lastTime is 0 when updateId is not in the cache.
+        FeedItem lastFeed = FeedManager.getInstance().getItemById(lastFeedId);
+        // lastTime is 0 when lastFeedId is not in the cache.
         long lastTime = (lastFeed == null) ? 0 : lastFeed.f_time;
-        List<FeedItem> feedItems = FeedManager.getInstance().getAfterLimitData(updateId, itemCount, pageState.roleGameId, pageState.ownerUserId);
+        List<FeedItem> feedItems = FeedManager.getInstance().getAfterLimitData(lastFeedId, pageSize, pageState.roleGameId, pageState.ownerUserId);
         JSONArray array = new JSONArray();
-        // Each cached item after updateId is sent as a [feedId, version] pair.
+        // Each cached item after lastFeedId is sent as a [feedId, version] pair.
         for (FeedItem item : feedItems) {
             JSONArray fromInfo = new JSONArray();
             fromInfo.put(item.f_feedId);
             fromInfo.put(item.f_version);
             array.put(fromInfo);
         }
-        return new FeedListScene(pageState.sceneType, pageState.roleGameId, pageState.roleId, lastTime, updateId, array, itemCount);
+        return new FeedListScene(pageState.sceneType, pageState.roleGameId, pageState.roleId, lastTime, lastFeedId, array, pageSize);
     }
 
     @Override
@@ -54,9 +54,9 @@ public class FriendStateListController extends AbstractMomentFeedAdapter {
         try {
             saveJson.put("position", firstVisiblePosition);
             saveJson.put("distance", firstVisibleDistance);
-            saveJson.put("updateId", updateId);
+            saveJson.put("updateId", lastFeedId);
             saveJson.put("leaveTime", leaveTime);
-            saveJson.put("itemCount", itemCount);
+            saveJson.put("itemCount", pageSize);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -74,9 +74,9 @@ public class FriendStateListController extends AbstractMomentFeedAdapter {
                 // Missing keys read as 0. If parsing fails, the fields keep their previous values.
                 firstVisiblePosition = friendStateJson.optInt("position");
                 firstVisibleDistance = friendStateJson.optInt("distance");
-                updateId = friendStateJson.optLong("updateId");
+                lastFeedId = friendStateJson.optLong("updateId");
                 leaveTime = friendStateJson.optLong("leaveTime");
-                itemCount = friendStateJson.optInt("itemCount");
+                pageSize = friendStateJson.optInt("itemCount");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -90,8 +90,8 @@ public class FriendStateListController extends AbstractMomentFeedAdapter {
         // 从头reload
         if (firstVisiblePosition == 0) {
             firstVisibleDistance = 0;
-            updateId = 0;
-            itemCount = MomentConfig.getMomentPageNum();
+            lastFeedId = 0;
+            pageSize = MomentConfig.getMomentPageNum();
         }
     }
 }

@@ -37,7 +37,7 @@ import com.tencent.gamehelper.netscene.SubmitFeedScene;
 import com.tencent.gamehelper.ui.clipimage.ClipImageActivity;
 import com.tencent.gamehelper.ui.clipimage.ImageCropper;
 import com.tencent.gamehelper.ui.main.BaseContentFragment;
-import com.tencent.gamehelper.ui.moment.callback.MomentCallback;
+import com.tencent.gamehelper.ui.moment.listener.MomentCallback;
 import com.tencent.gamehelper.ui.moment.feed.FeedPageListView;
 import com.tencent.gamehelper.ui.moment.message.MessageMomentActivity;
 import com.tencent.gamehelper.ui.skin.SkinManager;
@@ -219,19 +219,19 @@ public class MineMomentFragment extends BaseContentFragment implements View.OnCl
         switch (id) {
             case ON_STG_FEED_ITEM_DEL:
                 if (getActivity() != null && feedAdapter != null) {
-                    feedAdapter.removeItem((FeedItem)ob);
+                    feedAdapter.removeFeedItem((FeedItem)ob);
                 }
                 break;
             case ON_STG_FEED_LIKE_MOD:
                 if (getActivity() != null && feedAdapter != null) {
-                    feedAdapter.updateItem((FeedItem)ob, 2);
+                    feedAdapter.updateFeedItem((FeedItem)ob, 2);
                 }
                 break;
             case ON_STG_FEED_COMMENT_DEL:
             case ON_STG_FEED_COMMENT_ADD:
                 if (getActivity() != null && feedAdapter != null) {
                     Map<String, Object> map = (HashMap<String, Object>) ob;
-                    feedAdapter.updateItem((FeedItem)map.get("feed"), 3);
+                    feedAdapter.updateFeedItem((FeedItem)map.get("feed"), 3);
                 }
                 break;
             case ON_STG_FEED_ITEM_MOD:
@@ -240,7 +240,7 @@ public class MineMomentFragment extends BaseContentFragment implements View.OnCl
                 // Added or changed feeds are applied only when their author is the page owner, so
                 // other users' posts never enter this list.
                 if (item.f_userId == params.ownerUserId && getActivity() != null && feedAdapter != null) {
-                    feedAdapter.updateItem(item, 1);
+                    feedAdapter.updateFeedItem(item, 1);
                 }
                 break;
             default:

@@ -88,7 +88,7 @@ public class MomentCommentAdapter extends FeedListAdapter2<CommentData> implemen
         // commentConverter is a field initializer, so it is already set when the constructor body
         // runs.
         this.commentActions = new CommentActionHandler(activity, span, commentConverter);
-        this.config = MomentConfig.getInstance();
+        this.pageSize = MomentConfig.getCommentPageNum();
 
         this.firstItemBackground = ContextCompat.getDrawable(this.activity, R.drawable.feed_first_bg_shape);
         this.lastItemBackground = ContextCompat.getDrawable(this.activity, R.drawable.feed_last_bg_shape);
@@ -101,9 +101,9 @@ public class MomentCommentAdapter extends FeedListAdapter2<CommentData> implemen
 
     @Override
     public BaseNetScene createNetScene() {
-        // This is 0 when cursorId matches no loaded comment, for example on the first page.
-        long opTime = findItemTimeById(cursorId);
-        return new CommentListScene(pageState.gameId, pageState.userId, pageState.feedId, cursorId, opTime, config);
+        // This is 0 when lastFeedId matches no loaded comment, for example on the first page.
+        long opTime = findItemTimeById(lastFeedId);
+        return new CommentListScene(pageState.gameId, pageState.userId, pageState.feedId, lastFeedId, opTime, pageSize);
     }
 
     private long findItemTimeById(long commentId) {
@@ -156,9 +156,9 @@ public class MomentCommentAdapter extends FeedListAdapter2<CommentData> implemen
     @Override
     public void setComments(List<CommentData> items) {
         super.setComments(items);
-        // cursorId 0 means the first page was loaded. Later pages do not change the header arrow
+        // lastFeedId 0 means the first page was loaded. Later pages do not change the header arrow
         // or margin.
-        if (cursorId == 0)
+        if (lastFeedId == 0)
             updateTriangleVisibility(this.items);
     }
 

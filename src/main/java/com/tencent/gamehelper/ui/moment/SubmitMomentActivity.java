@@ -210,9 +210,9 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
 				int cursorIndex_utf8 = ChatMsgHelper2.getUtf8Length(sub) - emojiDelta;
 				for (int i = 0; i < emojiLinks.size(); i++) {
 					EmojiItem2 emoji = emojiLinks.get(i);
-					if (emoji.start > cursorIndex_utf8) {
-						emoji.start += emojiDelta;
-					} else if (emoji.start == cursorIndex_utf8) {
+					if (emoji.position > cursorIndex_utf8) {
+						emoji.position += emojiDelta;
+					} else if (emoji.position == cursorIndex_utf8) {
 						// insertEmoji places the new entry ahead of any entry with the same start.
 						// This loop therefore meets the new emoji first and skips it once, then
 						// shifts the older emoji that now follows it.
@@ -223,10 +223,10 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
 								pendingEmojiInsert = false;
 								continue;
 							}
-							emoji.start += emojiDelta;
+							emoji.position += emojiDelta;
 						} else {
 							//发生在移动光标后的删除操作
-							emoji.start += emojiDelta;
+							emoji.position += emojiDelta;
 						}
 					}
 				}
@@ -373,7 +373,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
 		emojiViewPager = (ViewPager) realEmojiLayout.findViewById(R.id.moment_emoji_viewpager);
 		emojiIndicator = (CirclePageIndicator) realEmojiLayout.findViewById(R.id.moment_emoji_indicator);
 		Context context = this.getApplicationContext();
-		List<List<EmojiItem>> list = EmojiManager.getInstance(context).getEmojiData().getPages();
+		List<List<EmojiItem>> list = EmojiManager.getInstance(context).getData().getPages();
 		emojiViewPager.setAdapter(new EmojiPagerAdapter(list, emojiListener, context));
 		emojiIndicator.setViewPager(emojiViewPager);
 	}
@@ -489,13 +489,13 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
 				// Only an emoji that ends exactly at the cursor is removed. The entry is taken out
 				// of the list before the text is deleted, so the text watcher fired by delete()
 				// shifts only the emojis after it.
-				if ((tmpItem.start + tmpItem.length) == cursor_utf8) {
+				if ((tmpItem.position + tmpItem.length) == cursor_utf8) {
 					//光标前是1个表情
 					emojiLinks.remove(index);
 					int start = 0;
 					// Converts the stored offset back into a char index in the current text. A
 					// null result leaves the deletion at index 0.
-					String res = EmojiParser.substringBefore(editable.toString(), tmpItem.start);
+					String res = EmojiParser.getPrefixByUtf8Offset(editable.toString(), tmpItem.position);
 					if (res != null) {
 						start = res.length();
 					}
@@ -526,7 +526,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
 			int index = -1;
 			for(int i = 0;i < emojiLinks.size();i++){
 				EmojiItem2 item2 = emojiLinks.get(i);
-				if(item2.start == start){
+				if(item2.position == start){
 					index = i;
 					break;
 				}
@@ -662,9 +662,9 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
 			JSONObject linkObj = new JSONObject();
 			try {
 				linkObj.put("extra", linkItem.extra);
-				linkObj.put("info", linkItem.info);
+				linkObj.put("info", linkItem.content);
 				linkObj.put("length", linkItem.length);
-				linkObj.put("start", linkItem.start);
+				linkObj.put("start", linkItem.position);
 				linkObj.put("type", linkItem.type);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -674,7 +674,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
 		bundle.putString("linkList", links.toString());
 		// The text is stored encoded together with the emoji links so onRestoreInstanceState can
 		// rebuild the image spans.
-		String afterTranText = EmojiParser.encodeText(contentEditText.getText().toString(), emojiLinks);
+		String afterTranText = EmojiParser.buildContent(contentEditText.getText().toString(), emojiLinks);
 		String emojiLinkStr = EmojiParser.encodeLinks(emojiLinks);
 		bundle.putString("afterTranText", afterTranText);
 		bundle.putString("emojiLinkStr", emojiLinkStr);
@@ -736,7 +736,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
 				restoringText = true;
 				// Emoji spans are rebuilt 25dp square.
 				int h = ImageOptions.dp2px(AppInitializer.getInstance().getContext(), 25);
-				CharSequence newContent = EmojiParser.decodeText(afterTranText,emojiLinkStr, h, h);
+				CharSequence newContent = EmojiParser.parse(afterTranText,emojiLinkStr, h, h);
 				contentEditText.setText(newContent);
 				// Defaults to 1 (public) when absent.
 				permission = bundle.getInt("permission", 1);
@@ -1113,9 +1113,9 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
 						int len = ChatMsgHelper2.getUtf8Length(EmojiParser.getLeadingWhitespace(afterTranText));
 						// If the leading whitespace measures 2, an emoji stored at 6 is sent at 4.
 						for (EmojiItem2 item : emojiLinks) {
-							item.start -= len;
+							item.position -= len;
 						}
-						String sign_text = EmojiParser.encodeText(afterTranText.trim(), emojiLinks);
+						String sign_text = EmojiParser.buildContent(afterTranText.trim(), emojiLinks);
 						String links = EmojiParser.encodeLinks(emojiLinks);
 						LogUtil.logInfo("ABC","开始发布动态");
 						PublishMomentScene request = new PublishMomentScene(userId, gameId, roleId, permission, publishType, sign_text, images, links);
@@ -1343,7 +1343,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
 
 	private void submitTextPublish(){
 		String publishData = getIntent().getStringExtra("publishData");
-		String sign_text = EmojiParser.encodeText(contentEditText.getText().toString(), emojiLinks);
+		String sign_text = EmojiParser.buildContent(contentEditText.getText().toString(), emojiLinks);
 		String links = EmojiParser.encodeLinks(emojiLinks);
 		// For a link post the raw publishData goes in the slot where image posts send the image
 		// JSON.

@@ -13,7 +13,7 @@ import com.tencent.gamehelper.config.AppInitializer;
 import com.tencent.gamehelper.netscene.BaseNetScene;
 import com.tencent.gamehelper.netscene.NetSceneQueue;
 import com.tencent.gamehelper.netscene.OnNetEndListener;
-import com.tencent.gamehelper.ui.moment.MomentContext;
+import com.tencent.gamehelper.ui.moment.FeedPageState;
 import com.tencent.gamehelper.view.ParentViewPager;
 import com.tencent.gamehelper.view.TGTToast;
 
@@ -33,7 +33,7 @@ public abstract class HorizontalListHeader extends BaseHeaderView {
      * The adapter reads this list. It is only replaced on the UI thread, in the network callback.
      */
     protected List<Object> items = new ArrayList<>();
-    protected MomentContext momentHost;
+    protected FeedPageState momentHost;
 
     private InsideHorizontalListView listView;
     protected ListAdapter adapter;
@@ -61,9 +61,9 @@ public abstract class HorizontalListHeader extends BaseHeaderView {
 
     @Override
     public void setMomentHost(Object momentHost) {
-        // Throws ClassCastException unless given a MomentContext. Subclasses that read momentHost
+        // Throws ClassCastException unless given a FeedPageState. Subclasses that read momentHost
         // in createScene need this called before loadData.
-        this.momentHost = (MomentContext) momentHost;
+        this.momentHost = (FeedPageState) momentHost;
     }
 
     @Override

@@ -47,7 +47,7 @@ public class MessageContentView extends SectionView<FeedMsg> implements
 
 
     @Override
-    public void onEvent(MsgId msgId, Object obj) {
+    public void onMessage(MsgId msgId, Object obj) {
     }
 
     @Override
@@ -60,7 +60,7 @@ public class MessageContentView extends SectionView<FeedMsg> implements
     }
 
     @Override
-    public void bindMsg(FeedMsg msg) {
+    public void bindItem(FeedMsg msg) {
         // Type 1 shows only the like icon and type 2 shows comment text; any other type leaves
         // replyContent as it was.
         if (msg.f_type == 1) {    // 点赞

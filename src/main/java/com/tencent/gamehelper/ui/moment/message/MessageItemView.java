@@ -48,7 +48,7 @@ public class MessageItemView extends LinearLayout {
      * The same message goes to the header and the content section.
      */
     public void bindMsg(FeedMsg msg) {
-        titleView.bindMsg(msg);
-        contentView.bindMsg(msg);
+        titleView.bindItem(msg);
+        contentView.bindItem(msg);
     }
 }

@@ -11,7 +11,7 @@ import com.tencent.gamehelper.event.EventCenter;
 import com.tencent.gamehelper.event.EventId;
 import com.tencent.gamehelper.netscene.OnNetEndListener;
 import com.tencent.gamehelper.ui.moment.FeedPageState;
-import com.tencent.gamehelper.ui.moment.a.MomentCallback;
+import com.tencent.gamehelper.ui.moment.listener.MomentCallback;
 import com.tencent.gamehelper.ui.moment.feed.BasicPageListView;
 import com.tencent.gamehelper.ui.skin.SkinManager;
 import com.tencent.gamehelper.view.pagerlistview.PageLoadListener;

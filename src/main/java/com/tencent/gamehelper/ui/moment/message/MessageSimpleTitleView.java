@@ -76,7 +76,7 @@ public class MessageSimpleTitleView extends SectionView<FeedMsg>{
     }
 
     @Override
-    public void bindMsg(FeedMsg msg) {
+    public void bindItem(FeedMsg msg) {
         feedMsg = msg;
         // Same f_type split as MessageContentView: likes (1) hide the reply button and comments
         // (2) show it. Other types keep the previous visibility.

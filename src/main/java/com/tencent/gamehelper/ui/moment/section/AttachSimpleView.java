@@ -49,7 +49,7 @@ public class AttachSimpleView extends SectionView<FeedItem> implements View.OnCl
      */
     private CommentTransform commentBuilder = new CommentTransform() {
         @Override
-        public CommentData createComment(CommentData comment) {
+        public CommentData transform(CommentData comment) {
             Role role = RoleManager.getInstance().getMainRoleByGameId(feedItem.f_gameId);
 
             CommentData myComment = new CommentData();
@@ -105,7 +105,7 @@ public class AttachSimpleView extends SectionView<FeedItem> implements View.OnCl
     }
 
     @Override
-    public void bind(FeedItem item) {
+    public void bindItem(FeedItem item) {
         bindItem(item, 1);
     }
 

@@ -58,7 +58,7 @@ public class CommentSimpleView extends SectionView<FeedItem> implements MessageL
         }
 
         @Override
-        public ClickableTextSpan createRoleSpan(long roleId) {
+        public ClickableTextSpan createUserSpan(long roleId) {
             return new CommentSpan(roleId, 1);
         }
 
@@ -75,7 +75,7 @@ public class CommentSimpleView extends SectionView<FeedItem> implements MessageL
      */
     private CommentTransform commentBuilder = new CommentTransform() {
         @Override
-        public CommentData createComment(CommentData comment) {
+        public CommentData transform(CommentData comment) {
             Role role = RoleManager.getInstance().getMainRoleByGameId(feedItem.f_gameId);
 
             CommentData myComment = new CommentData();
@@ -136,7 +136,7 @@ public class CommentSimpleView extends SectionView<FeedItem> implements MessageL
     }
 
     @Override
-    public void bind(FeedItem item) {
+    public void bindItem(FeedItem item) {
         bindItem(item, 1);
     }
 
@@ -254,7 +254,7 @@ public class CommentSimpleView extends SectionView<FeedItem> implements MessageL
         }
 
         @Override
-        public void showMenu(View v, int y) {
+        public void onLongClick(View v, int y) {
             // The menu opens only on comment spans, and only when the viewer owns the feed and did
             // not write the comment.
             if(action == 2 && momentState.userId == feedItem.f_userId && momentState.userId != comment.userId) {

@@ -17,7 +17,7 @@ import com.tencent.gamehelper.model.FeedItem;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.ui.moment.FeedPageState;
-import com.tencent.gamehelper.ui.moment.model.ButtonContent;
+import com.tencent.gamehelper.ui.moment.model.ButtonForm;
 import com.tencent.gamehelper.ui.moment.msgcenter.MessageListener;
 import com.tencent.gamehelper.ui.moment.msgcenter.MsgId;
 import com.tencent.gamehelper.ui.moment.msgcenter.MsgListenerRegistry;
@@ -59,16 +59,16 @@ public class ContentButtonView extends ContentBaseView<FeedItem> implements Mess
    * bindSection must run first, because it is the only place the three child views are looked up.
    */
   @Override
-  public void bindData(final FeedItem paramFeedItem)
+  public void bindItem(final FeedItem paramFeedItem)
   {
-	final ButtonContent content = (ButtonContent) paramFeedItem.contentForm;
+	final ButtonForm content = (ButtonForm) paramFeedItem.contentForm;
 	
-    this.imageLoader.displayImage(content.thumbnailUrl, this.thumbnail, this.displayOptions);
-    if (!TextUtils.isEmpty(content.replyText))
-      this.replyContent.setText(content.replyText);
+    this.imageLoader.displayImage(content.icon, this.thumbnail, this.displayOptions);
+    if (!TextUtils.isEmpty(content.content))
+      this.replyContent.setText(content.content);
     else this.replyContent.setVisibility(8);
 
-    this.summary.setText(content.summaryText);
+    this.summary.setText(content.summary);
 
     // If f_content is not valid JSON, or the badge view is absent, the exception is caught and the
     // badge keeps its current visibility.
@@ -91,7 +91,7 @@ public class ContentButtonView extends ContentBaseView<FeedItem> implements Mess
 			// The game is resolved when the click happens, not at bind time, from the item
 			// captured here.
 			GameItem item = GameStorage.getInstance().getItemByGameId(paramFeedItem.f_gameId);
-			ButtonHandler.handleButtonClick(getContext(), item, new ButtonInfo(content.buttonData));
+			ButtonHandler.handleButtonClick(getContext(), item, new ButtonInfo(content.button));
 		}
 	});
   }

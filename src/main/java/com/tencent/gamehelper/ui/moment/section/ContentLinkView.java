@@ -12,7 +12,7 @@ import com.tencent.gamehelper.dnf.R;
 import com.tencent.gamehelper.imagesave.MyImageLoader;
 import com.tencent.gamehelper.model.FeedItem;
 import com.tencent.gamehelper.ui.moment.FeedPageState;
-import com.tencent.gamehelper.ui.moment.model.LinkContent;
+import com.tencent.gamehelper.ui.moment.model.LinkForm;
 import com.tencent.gamehelper.ui.moment.msgcenter.MessageListener;
 import com.tencent.gamehelper.ui.moment.msgcenter.MsgId;
 import com.tencent.gamehelper.ui.moment.msgcenter.MsgListenerRegistry;
@@ -58,13 +58,13 @@ public class ContentLinkView extends ContentBaseView<FeedItem> implements Messag
   }
 
   @Override
-  public void bindData(FeedItem paramFeedItem)
+  public void bindItem(FeedItem paramFeedItem)
   {
-    LinkContent localLinkContent = (LinkContent)paramFeedItem.contentForm;
+    LinkForm localLinkContent = (LinkForm)paramFeedItem.contentForm;
     // Kept in a field so the click listener from the constructor sees the current item's URL.
-    this.linkUrl = localLinkContent.url;
-    if ((localLinkContent.picUrl != null) && (!TextUtils.isEmpty(localLinkContent.picUrl)))
-      this.imageLoader.displayImage(localLinkContent.picUrl, this.linkPic, MyImageLoader.defaultOptions);
+    this.linkUrl = localLinkContent.link;
+    if ((localLinkContent.image != null) && (!TextUtils.isEmpty(localLinkContent.image)))
+      this.imageLoader.displayImage(localLinkContent.image, this.linkPic, MyImageLoader.defaultOptions);
     else this.linkPic.setVisibility(8);
     if ((localLinkContent.title != null) && (!TextUtils.isEmpty(localLinkContent.title)))
       this.linkTitle.setText(localLinkContent.title);

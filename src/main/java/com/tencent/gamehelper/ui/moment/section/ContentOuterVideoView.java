@@ -271,6 +271,7 @@ public class ContentOuterVideoView extends ContentBaseView<FeedItem>
     localLayoutParams.addRule(13);
     localImageView2.setLayoutParams(localLayoutParams);
     localRelativeLayout.addView(localImageView2);
+    localRelativeLayout.setOnClickListener(this);
     return localRelativeLayout;
   }
 
@@ -363,7 +364,7 @@ public class ContentOuterVideoView extends ContentBaseView<FeedItem>
   }
 
   @Override
-  public void bindData(FeedItem paramFeedItem)
+  public void bindItem(FeedItem paramFeedItem)
   {
     this.feedItem = paramFeedItem;
     // thumbs must be non-null. An empty list lays out no cells.
