@@ -2,7 +2,7 @@ package com.tencent.gamehelper.netscene;
 
 import android.content.Context;
 
-import com.tencent.gamehelper.MainApplication;
+import com.tencent.gamehelper.config.AppInitializer;
 import com.tencent.gamehelper.net.HttpRequestClient;
 import com.tencent.gamehelper.utils.JsonUtils;
 import com.tencent.gamehelper.utils.LogUtil2;
@@ -50,7 +50,7 @@ public class NetSceneQueue {
     }
 
     private NetSceneQueue() {
-        context = MainApplication.getAppContext();
+        context = AppInitializer.getInstance().getContext();
         httpClient = new HttpRequestClient();
     }
 
