@@ -1,0 +1,33 @@
+package com.tencent.gamehelper.ui.chat;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.tencent.gamehelper.dnf.R;
+
+import org.json.JSONObject;
+
+/**
+ * A red packet someone sent: a bubble on the left with the packet's message.
+ */
+public class PkgLeftItemView extends TextLeftChatItemView {
+    public PkgLeftItemView(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void updateView() {
+        super.updateView();
+        showPacket(this);
+    }
+
+    /** The bubble of a red packet row says so, with the sender's message from the payload. */
+    static void showPacket(ChatItemView row) {
+        if (row.chatData == null || row.chatData.msgInfo == null) {
+            return;
+        }
+        JSONObject payload = ChatMsgHelper2.getMsgLinkPayload(row.chatData.msgInfo);
+        String message = payload == null ? "" : payload.optString("message");
+        ((TextView) row.findViewById(R.id.chat_text)).setText(row.getResources().getString(R.string.chat_pkg_text, message));
+    }
+}
