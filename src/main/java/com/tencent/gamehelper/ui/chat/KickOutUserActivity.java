@@ -33,21 +33,7 @@ public class KickOutUserActivity extends BaseActivity {
         // screen.
         groupId = getIntent().getLongExtra("GROUP_ID", 0);
 
-        // Both hooks finish, so dismissing by button, back key or outside touch all close the
-        // activity.
-        final CustomDialogFragment dialog = new CustomDialogFragment() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                super.onDismiss(dialog);
-                finish();
-            }
-
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                super.onCancel(dialog);
-                finish();
-            }
-        };
+        final CustomDialogFragment dialog = new ClosingDialog();
         dialog.setTitleLayoutVisibility(View.GONE);
         // A missing "punish_reason" extra leaves reason null, which string concatenation renders
         // as the text "null".
@@ -76,5 +62,23 @@ public class KickOutUserActivity extends BaseActivity {
             }
         });
         dialog.show(getSupportFragmentManager(), "appeal_dialog");
+    }
+
+    /**
+     * Both hooks finish, so dismissing by button, back key or outside touch all close the
+     * activity. The fragment manager adds only public static fragment classes.
+     */
+    public static class ClosingDialog extends CustomDialogFragment {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
+            getActivity().finish();
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            super.onCancel(dialog);
+            getActivity().finish();
+        }
     }
 }
