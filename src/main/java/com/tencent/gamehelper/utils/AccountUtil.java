@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.tencent.gamehelper.config.AppPrefs;
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.model.Role;
 
 import java.util.HashMap;
 import java.util.List;
@@ -38,9 +40,20 @@ public class AccountUtil {
         return !TextUtils.isEmpty(text) && TextUtils.isDigitsOnly(text);
     }
 
+    /** The signed-in account's user id, 0 when none. */
+    public static long getUserId() {
+        return JsonUtils.parseLong(AccountMgr.getInstance().getPlatformAccountInfo().userId);
+    }
+
     /** The account (uin or WeChat account) last signed in with. */
     public static String getAccountName() {
         return AppPrefs.getInstance().getString2("account_name");
+    }
+
+    /** The current role's id as text, "0" when there is no current role. */
+    public static String getCurrentRoleId() {
+        Role role = AccountMgr.getInstance().getCurrentRole();
+        return role == null ? "0" : String.valueOf(role.f_roleId);
     }
 
     public static int getStatusBarHeight(Context context) {
