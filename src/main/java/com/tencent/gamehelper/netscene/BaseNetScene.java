@@ -20,8 +20,8 @@ import org.json.JSONObject;
 /**
  * One server call. A scene names its path and params; NetSceneQueue posts them to
  * AppConfig.apiBaseUrl + path and hands the HTTP outcome back through onHttpSuccess/onHttpFailure.
- * The answer {"result", "returnCode", "returnMsg", "data"} reaches the scene's result hook on the
- * network thread, then the listener on the UI thread (on the network thread for submitBackground).
+ * The answer {"result", "returnCode", "returnMsg", "data"} reaches the scene's result hook, then
+ * its listener, both on the UI thread (on the network thread for submitBackground).
  * The scenes come from several versions of the app, so each hook below has its other names.
  */
 public abstract class BaseNetScene {
@@ -163,12 +163,31 @@ public abstract class BaseNetScene {
         setTag(data);
     }
 
-    public void onHttpSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-        onSuccess(statusCode, headers, responseBody);
+    public void onHttpSuccess(final int statusCode, final Header[] headers, final byte[] responseBody) {
+        deliver(new Runnable() {
+            @Override
+            public void run() {
+                onSuccess(statusCode, headers, responseBody);
+            }
+        });
     }
 
-    public void onHttpFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        onFailure(statusCode, headers, responseBody, error);
+    public void onHttpFailure(final int statusCode, final Header[] headers, final byte[] responseBody, final Throwable error) {
+        deliver(new Runnable() {
+            @Override
+            public void run() {
+                onFailure(statusCode, headers, responseBody, error);
+            }
+        });
+    }
+
+    /** The answer is handled on the UI thread, or on the network thread for submitBackground. */
+    private void deliver(Runnable handling) {
+        if (background) {
+            handling.run();
+        } else {
+            mainHandler.post(handling);
+        }
     }
 
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -190,21 +209,10 @@ public abstract class BaseNetScene {
         end(ERR_NETWORK, statusCode, "网络异常，请稍后重试", null);
     }
 
-    private void end(final int errType, final int errCode, final String msg, final JSONObject resp) {
+    private void end(int errType, int errCode, String msg, JSONObject resp) {
         onResult(errType, errCode, msg, resp);
-        final OnNetEndListener l = listener;
-        if (l == null) {
-            return;
-        }
-        if (background) {
-            l.onNetEnd(errType, errCode, msg, resp, tag);
-        } else {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    l.onNetEnd(errType, errCode, msg, resp, tag);
-                }
-            });
+        if (listener != null) {
+            listener.onNetEnd(errType, errCode, msg, resp, tag);
         }
     }
 

@@ -3,8 +3,8 @@ package com.tencent.gamehelper.netscene;
 import org.json.JSONObject;
 
 /**
- * A scene that turns a successful answer's "data" object into its own result on the network
- * thread; the listener gets that result as its last argument.
+ * A scene that turns a successful answer's "data" object into its own result; the listener gets
+ * that result as its last argument.
  */
 public abstract class BaseParseNetScene extends BaseNetScene {
 

@@ -67,7 +67,7 @@ public class NetSceneQueue {
     public void submit(BaseNetScene netCmd) { send(netCmd); }
 
     /**
-     * Like send, but the listener is called on the network thread instead of the UI thread.
+     * Like send, but the scene's answer is handled on the network thread instead of the UI thread.
      */
     public void submitBackground(BaseNetScene netCmd) {
         netCmd.background = true;
