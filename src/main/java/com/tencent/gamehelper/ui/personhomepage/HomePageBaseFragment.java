@@ -1,6 +1,5 @@
 package com.tencent.gamehelper.ui.personhomepage;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -9,7 +8,6 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.tencent.gamehelper.BaseActivity;
 import com.tencent.gamehelper.config.AppConfig;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.manager.AppFriendShipManager;
@@ -18,7 +16,6 @@ import com.tencent.gamehelper.model.RoleModel;
 import com.tencent.gamehelper.stats.StatReporter;
 import com.tencent.gamehelper.ui.account.AccountManageActivity2;
 import com.tencent.gamehelper.ui.main.BaseContentFragment;
-import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.moment.model.StyleInfo;
 import com.tencent.gamehelper.ui.personhomepage.data.BattleTypeOption;
 import com.tencent.gamehelper.ui.personhomepage.data.HomePageState;
@@ -46,6 +43,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment implement
     protected HomePageState pageState;
     protected HomePageType pageType;
     protected HomePagePresenter2 presenter;
+    protected boolean visibleToUser;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -150,20 +148,15 @@ public abstract class HomePageBaseFragment extends BaseContentFragment implement
         return 0;
     }
 
-    public boolean isInMainActivity(Activity activity) {
-        return activity instanceof MainActivity;
-    }
-
+    /** Public here: the page's views and presenters show and hide the page's progress. */
+    @Override
     public void showProgress(String message) {
-        if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).showProgress(message);
-        }
+        super.showProgress(message);
     }
 
+    @Override
     public void hideProgress() {
-        if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).hideProgress();
-        }
+        super.hideProgress();
     }
 
     public void setCollapsed(boolean isCollapsed) {
@@ -279,6 +272,31 @@ public abstract class HomePageBaseFragment extends BaseContentFragment implement
 
     public boolean isVisibleToUser() {
         return visibleToUser;
+    }
+
+    /** A tab shown (onVisible) or left (onHidden). */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        visibleToUser = isVisibleToUser;
+        if (isVisibleToUser) {
+            onVisible();
+        } else {
+            onHidden();
+        }
+    }
+
+    protected void onVisible() {
+    }
+
+    protected void onHidden() {
+    }
+
+    /** Shows key (a remark) beside the page user's nickname. */
+    public void updateKeyword(String key) {
+        if (presenter != null) {
+            presenter.updateKeyword(key);
+        }
     }
 
 
@@ -420,7 +438,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment implement
 
 
     public boolean canGoBack() {
-        return isBackAllowed(getActivity());
+        return !isPadLayout(getActivity());
     }
 
     public void onUrlChanged(String url) {

@@ -128,7 +128,7 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
         ((BaseActivity)activity).getSupportActionBar().hide();
         // Inside MainActivity the small avatar toggles the drawer and back is hidden. Elsewhere
         // the avatar is hidden and back finishes the activity.
-        if (isInMainActivity(activity)){
+        if (isPadLayout(activity)){
             titleView.findViewById(R.id.back).setVisibility(View.GONE);
             titleView.findViewById(R.id.tgt_id_rolecard_small_avatar).setOnClickListener(new View.OnClickListener(){
                 @Override
@@ -259,7 +259,7 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
             }
             case STRANGER:
             {
-                List<AppFriendShip> friends = AppFriendShipManager.getInstance().getAppFriendShipByUserId(pageState.selfUserId);
+                List<AppFriendShip> friends = AppFriendShipManager.getInstance().getAppShipByUserId(pageState.selfUserId);
                 // Friend list full: size at or above the MAX_APPFRIEND_NUM pref, e.g. 100 stored
                 // friends with a limit of 100. In that case no add-friend listener is attached. A
                 // null list always takes the else branch.
@@ -972,7 +972,7 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
         int bottomHeight = 0;
         // The tab bar is subtracted only on a main-tab page hosted in MainActivity; elsewhere
         // bottomHeight stays 0.
-        if (pageState.enterFromBottom && isInMainActivity(activity))
+        if (pageState.enterFromBottom && isPadLayout(activity))
         {
             RadioGroup tabGroup = ((MainActivity) activity).getTabGroup();
             if (tabGroup != null)

@@ -440,7 +440,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
 
     @Override
     public void onTabSelected() {
-        if (isInMainActivity(activity)) {
+        if (isPadLayout(activity)) {
             ((MainActivity) activity).toggleDrawer();
             StatReporter.reportDrawerClick();
         }
@@ -604,7 +604,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         int top = rect.top;
 
         int bottom = 0;
-        if (pageState.enterFromBottom && isInMainActivity(activity)) {
+        if (pageState.enterFromBottom && isPadLayout(activity)) {
             RadioGroup tabGroup = ((MainActivity) activity).getTabGroup();
             if (tabGroup != null) {
                 tabGroup.getGlobalVisibleRect(rect);
@@ -689,7 +689,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
             host.onPageShown();
             // The own page inside MainActivity fetches the role only while no moment entry has
             // been shown. The own page elsewhere fetches nothing here.
-            if (pageState.targetUserId == pageState.selfUserId && isInMainActivity(getActivity())) {
+            if (pageState.targetUserId == pageState.selfUserId && isPadLayout(getActivity())) {
                 if (!hasMoment) {
                     presenter.requestRoles(true);
                 }

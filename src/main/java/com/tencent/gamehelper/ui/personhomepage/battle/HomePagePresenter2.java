@@ -36,6 +36,7 @@ import com.tencent.gamehelper.upload.ImageUploadTask;
 import com.tencent.gamehelper.upload.ImageUploader;
 import com.tencent.gamehelper.upload.UploadCallback;
 import com.tencent.gamehelper.utils.JsonUtils;
+import com.tencent.gamehelper.view.TGTToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -272,6 +273,13 @@ public class HomePagePresenter2 implements HomePageScenePresenter {
         homePageView.setCollapsed(true);
     }
 
+    /** The nickname view shows key (a remark) beside the name. */
+    public void updateKeyword(String key) {
+        if (nickNameView != null) {
+            nickNameView.onKeywordSet(key);
+        }
+    }
+
     // ---- moment strip ----
 
     public void loadMoments(int gameId, long userId, HomePageBaseFragment.HomePageType pageType) {
@@ -451,7 +459,7 @@ public class HomePagePresenter2 implements HomePageScenePresenter {
                             // The relation lists are fetched again before the buttons change.
                             model.loadStrangers(state.gameId, state);
                         } else {
-                            homePageView.showToast(errMsg);
+                            TGTToast.showToast(errMsg);
                         }
                         break;
                     case USER_STRANGER:
