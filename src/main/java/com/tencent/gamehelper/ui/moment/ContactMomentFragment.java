@@ -163,7 +163,7 @@ public class ContactMomentFragment extends BaseContentFragment implements View.O
     }
 
     @Override
-    public void onLoadData() {
+    public void onLazyLoad() {
 
     }
 }

@@ -82,7 +82,7 @@ public class FriendMomentFragment extends BaseContentFragment implements View.On
     }
 
     @Override
-    public void onLoadData() {
+    public void onLazyLoad() {
 
     }
 

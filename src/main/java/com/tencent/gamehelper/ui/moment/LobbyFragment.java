@@ -11,7 +11,7 @@ public class LobbyFragment extends BaseContentFragment {
      * This fragment has no data to load.
      */
     @Override
-    public void onLoadData() {
+    public void onLazyLoad() {
 
     }
 }

@@ -80,7 +80,7 @@ public class MineMomentFragment extends BaseContentFragment implements View.OnCl
     private File cameraFile = null;
 
     @Override
-    public void onFragmentShow() {
+    public void onLazyLoad() {
 
     }
 

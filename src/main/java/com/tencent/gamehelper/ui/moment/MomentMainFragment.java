@@ -67,7 +67,7 @@ public class MomentMainFragment extends BaseContentFragment implements View.OnCl
     }
 
     @Override
-    public void onFragmentShow() {
+    public void onLazyLoad() {
 
     }
 
