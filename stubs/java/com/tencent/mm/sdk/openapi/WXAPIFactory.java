@@ -1,6 +1,6 @@
-// Stand-in for the WeChat SDK's WXAPIFactory (WeChat sign-in service). Plain: there is no WeChat
-// app or server; a sign-in request is agreed to at once and answered on the main thread with a
-// fresh random one-time code and the request's state.
+// Stand-in for the WeChat SDK's WXAPIFactory (WeChat sign-in and share service). Plain: there is no
+// WeChat app or server; a sign-in request is agreed to at once and answered on the main thread with
+// a fresh random one-time code and the request's state; a share is taken when it carries a message.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import java.util.UUID;
 
@@ -28,6 +29,11 @@ public class WXAPIFactory {
                     }
                 });
                 return true;
+            }
+
+            @Override
+            public boolean sendReq(SendMessageToWX.Req req) {
+                return req != null && req.message != null;
             }
         };
     }

@@ -92,14 +92,14 @@ public class RoleSwitchPopup implements EventListener {
                         if ((battleWindowState != null) && (battleWindowState.gameId == currentGameInfo.f_gameId) && (battleWindowState.roleId != role.f_roleId) && battleWindowState.status != 3) {
                             final CustomDialogFragment dialog = new CustomDialogFragment();
                             // 8 is the value of View.GONE.
-                            dialog.setTitleVisibility(8);
-                            dialog.setContent("切换角色将残忍的抛弃当前开黑房间的队友哟~T-T");
-                            dialog.setLeftButtonText("取消");
+                            dialog.setTitleLayoutVisibility(8);
+                            dialog.setMessageText("切换角色将残忍的抛弃当前开黑房间的队友哟~T-T");
+                            dialog.setLeftText("取消");
                             SpannableString spannableString = new SpannableString("残忍切换");
                             ForegroundColorSpan span = new ForegroundColorSpan(0xFFF95A08);
                             spannableString.setSpan(span, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                            dialog.setRightButtonText(spannableString);
-                            dialog.setRightButtonListener(new View.OnClickListener() {
+                            dialog.setRightText(spannableString);
+                            dialog.setRightClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
