@@ -59,6 +59,17 @@ public class DownloadThread extends Thread {
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Range", "bytes=" + position + "-" + (endPosition - 1));
                 in = conn.getInputStream();
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    // The server ignored the range and sends the whole file: skip to the part.
+                    long skipped = 0;
+                    while (skipped < position) {
+                        long n = in.skip(position - skipped);
+                        if (n <= 0) {
+                            break;
+                        }
+                        skipped += n;
+                    }
+                }
                 file = new RandomAccessFile(filePath, "rw");
                 file.seek(position);
                 byte[] buf = new byte[40960];

@@ -24,6 +24,7 @@ import com.tencent.gamehelper.ui.toolbox.ToolboxFragment;
 import com.tencent.gamehelper.ui.window.BattleInfoGuideFragment;
 import com.tencent.gamehelper.ui.xuanwu.XuanWuFragment;
 import com.tencent.gamehelper.webview.WebViewFragment;
+import com.tencent.gamehelper.webview.WebViewUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -182,6 +183,13 @@ public class GameMenuManager {
                 // buttons built by loadButtons.
                 BaseContentFragment f = createFragment(button.key);
                 f.buttonId = button.buttonId;
+                ButtonInfo info = findMenuItem(gameId, button.buttonId);
+                if (f instanceof WebViewFragment && info != null) {
+                    // Web tabs: 10003 a plain page, 10004 with the account's cookies, 10009 with
+                    // the role's parameters (as ButtonHandler opens them).
+                    String url = !TextUtils.isEmpty(info.target) ? info.target : info.params.optString("url");
+                    WebViewUtils.setWebArguments(gameId, info.type == 10003 ? 1 : info.type == 10004 ? 2 : 3, url, f);
+                }
                 newTab = new TabHolder(button.buttonId, button.key, f);
                 tabs.add(newTab);
             }
