@@ -18,6 +18,9 @@ public class BaseContentFragment extends BaseFragment {
     /** True while the page shows its refresh indicator. */
     public boolean refreshing;
 
+    /** True while the page is the one the user sees: its visibility hint, true until told otherwise. */
+    protected boolean visibleToUser = true;
+
     /**
      * Loads the page's content; pages that load on their own leave it empty.
      */
@@ -29,6 +32,41 @@ public class BaseContentFragment extends BaseFragment {
      */
     public void refreshData() {
         onLazyLoad();
+    }
+
+    /**
+     * Follows the visibility hint (the menu and the pagers set it) and tells the page when it
+     * comes into view and when it leaves.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (visibleToUser != isVisibleToUser) {
+            visibleToUser = isVisibleToUser;
+            if (isVisibleToUser) {
+                onVisible();
+            } else {
+                onInvisible();
+            }
+        }
+    }
+
+    protected void onVisible() {
+    }
+
+    protected void onInvisible() {
+    }
+
+    /** A search keyword, for pages that filter by one; the default page has none. */
+    public void updateKeyword(String keyword) {
+    }
+
+    /**
+     * True when the page has an earlier state of its own that back should return to; the default
+     * page has none, so back leaves it.
+     */
+    public boolean isBackAllowed(Activity activity) {
+        return false;
     }
 
     public void setRefreshing(boolean refreshing) {
