@@ -520,7 +520,7 @@ public class SlideMenuFirstFragment extends BaseFragment implements OnClickListe
 					long userId = JsonUtils.parseLong(info.userId);
 					hpIntent = new Intent(getActivity(), HomePageActivity.class);
 					hpIntent.putExtra("scene", 1);
-					HomePageActivity.launch(getActivity(), hpIntent, userId);
+					HomePageActivity.startHomePageWithIntent(getActivity(), hpIntent, userId);
 				}
 				StatReporter.reportAvatarClick();
 				break;
