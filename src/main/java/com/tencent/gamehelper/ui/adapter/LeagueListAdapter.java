@@ -16,7 +16,7 @@ import com.tencent.gamehelper.config.AppInitializer;
 import com.tencent.gamehelper.dnf.R;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.Role;
-import com.tencent.gamehelper.ui.chat.LiveVideoChatFragment;
+import com.tencent.gamehelper.ui.chat.LiveChatFragment;
 import com.tencent.gamehelper.ui.league.LeagueActivity;
 import com.tencent.gamehelper.ui.league.leaguemodel.LeagueItem;
 import com.tencent.gamehelper.ui.league.leaguemodel.LeagueMatch;
@@ -99,7 +99,7 @@ public class LeagueListAdapter extends RecyclerView.Adapter<LeagueListAdapter.Le
                 if(match.jumpType == 1) {//在线直播
                     if (ButtonHandler.isBindRole(AccountMgr.getInstance().getCurrentGameInfo(), activity)) {
                         Role currentRole = AccountMgr.getInstance().getCurrentRole();
-                        LiveVideoChatFragment.launch(LeagueListAdapter.this.context, new Intent(), match.liveChatId, match.liveChatKey, currentRole.f_roleId, "0");
+                        LiveChatFragment.startLiveVideoChat(LeagueListAdapter.this.context, new Intent(), match.liveChatId, match.liveChatKey, currentRole.f_roleId, "0");
                     }
                 } else if(match.jumpType == 0) {//跳转到联赛页
                     // LeagueActivity receives the league as a LeagueItem built from the match

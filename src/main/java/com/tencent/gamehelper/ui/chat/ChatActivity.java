@@ -256,9 +256,9 @@ public class ChatActivity extends BaseActivity implements EventListener {
                     intent.putExtra("KEY_INFORMATION_SHARE", true);
                     intent.putExtra("KEY_SHARE_BUNDLE", bundle);
                 }
-                LiveVideoChatFragment.startLiveVideoChat(from, intent, contactPrimaryKey, channelId, rolePrimaryKey, roomId);
+                LiveChatFragment.startLiveVideoChat(from, intent, contactPrimaryKey, channelId, rolePrimaryKey, roomId);
             } else if (ship.f_type == 13) {
-                OpenBlackChatFragment.startOpenBlackChat(from, rolePrimaryKey, contactPrimaryKey, bundle, null, 0, 0L);
+                OpenBlackChatFragment.launch(from, rolePrimaryKey, contactPrimaryKey, bundle, null, 0, 0L);
             } else {
                 Intent it = new Intent(from, ChatActivity.class);
                 if (ship.f_type == 9

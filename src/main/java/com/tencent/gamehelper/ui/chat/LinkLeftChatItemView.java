@@ -79,7 +79,7 @@ public class LinkLeftChatItemView extends ChatItemView {
                     Intent intent = new Intent();
                     intent.putExtra("KEY_SHARE_INFO_FROM_CHAT", true);
                     intent.putExtra("KEY_WEBVIEW_FROM_INFORMATION", true);
-                    LiveVideoChatFragment.openLiveVideoChat(context, intent, contact, groupId, role.f_roleId, groupOnlineNum);
+                    LiveChatFragment.startLiveVideoChat(context, intent, contact, groupId, role.f_roleId, groupOnlineNum);
                 }
             } else {
                 Intent intent;

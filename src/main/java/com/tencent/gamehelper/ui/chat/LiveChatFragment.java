@@ -1,6 +1,8 @@
 package com.tencent.gamehelper.ui.chat;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -80,6 +82,25 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
     private long imageGroupId;
     private LivePlayerController playerController;
     private long syncTime;
+
+    /**
+     * Opens the live video room contactId (LIVE_VIDEO_CHAT_SCENES) for the role roleId, with the
+     * extras the room reads: imageGroupId and the online count to show until the room's own
+     * arrives. intent may carry more extras (a share bundle).
+     */
+    public static void startLiveVideoChat(Context context, Intent intent, long contactId, long imageGroupId,
+                                          long roleId, String groupOnlineNum) {
+        intent.setClass(context, ChatActivity.class);
+        intent.putExtra("KEY_CHAT_SCENES", "LIVE_VIDEO_CHAT_SCENES");
+        intent.putExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", contactId);
+        intent.putExtra("KEY_CHAT_ROLE_PRIMARY_KEY", roleId);
+        intent.putExtra("imageGroupId", imageGroupId);
+        intent.putExtra("groupOnlineNum", groupOnlineNum);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 
     @SuppressLint("InflateParams")
     @Override

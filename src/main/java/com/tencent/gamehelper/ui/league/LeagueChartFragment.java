@@ -16,7 +16,7 @@ import com.tencent.gamehelper.event.EventId;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.netscene.OnNetEndListener;
-import com.tencent.gamehelper.ui.chat.LiveVideoChatFragment;
+import com.tencent.gamehelper.ui.chat.LiveChatFragment;
 import com.tencent.gamehelper.ui.information.PageStateController;
 import com.tencent.gamehelper.ui.league.leaguemodel.LeagueMatch;
 import com.tencent.gamehelper.ui.league.leaguemodel.MenuInfo;
@@ -131,7 +131,7 @@ public class LeagueChartFragment extends LeagueContentFragment implements View.O
                             return;
                         }
                         Role role = AccountMgr.getInstance().getCurrentRole();
-                        LiveVideoChatFragment.start(getContext(),new Intent(),match.channelId,match.liveId,role.f_roleId,"0");
+                        LiveChatFragment.startLiveVideoChat(getContext(),new Intent(),match.channelId,match.liveId,role.f_roleId,"0");
                     } else if (match.type == 0) {
                         // 切换赛事页面
                         EventCenter.getInstance().post(EventId.ON_LEAGUE_PAGE_CHANGE, 6);

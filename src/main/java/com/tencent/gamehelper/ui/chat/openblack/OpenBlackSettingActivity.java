@@ -346,7 +346,7 @@ public class OpenBlackSettingActivity extends BaseActivity implements View.OnCli
                                         // any other entry point, the creation message is stored
                                         // locally and the screen closes at once.
                                         if (enterFrom == 0) {
-                                            OpenBlackChatFragment.openChat(OpenBlackSettingActivity.this, roleId, battleGroupId, null, new OnNetEndListener() {
+                                            OpenBlackChatFragment.launch(OpenBlackSettingActivity.this, roleId, battleGroupId, null, new OnNetEndListener() {
                                                 @Override
                                                 public void onNetEnd(int i, int i1, String s, JSONObject jsonObject, Object o) {
                                                     if (i == 0 && i1 == 0) {

@@ -26,7 +26,7 @@ import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.netscene.UpdateInfoViewScene;
 import com.tencent.gamehelper.netscene.NetSceneQueue;
 import com.tencent.gamehelper.stats.StatReporter;
-import com.tencent.gamehelper.ui.chat.LiveVideoChatFragment;
+import com.tencent.gamehelper.ui.chat.LiveChatFragment;
 import com.tencent.gamehelper.ui.information.InformationDetailActivity;
 import com.tencent.gamehelper.ui.information.InformationItem;
 import com.tencent.gamehelper.ui.information.InformationAdapterParams;
@@ -183,7 +183,7 @@ public abstract class InfoItemView extends FrameLayout {
             // With no button info, the live video opens directly for the current role. Otherwise
             // ButtonHandler handles it.
             if (TextUtils.isEmpty(bean.f_buttonInfo)) {
-                LiveVideoChatFragment.openLiveVideo(context, new Intent(), bean.f_groupId, 0, role
+                LiveChatFragment.startLiveVideoChat(context, new Intent(), bean.f_groupId, 0, role
                         .f_roleId, bean.f_playTimes);
             } else {
                 ButtonInfo buttonInfo = new ButtonInfo(bean.f_buttonInfo);
