@@ -122,12 +122,12 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
         roleId = intent.getLongExtra("KEY_CHAT_ROLE_PRIMARY_KEY", -1);
         String groupOnlineNum = intent.getStringExtra("groupOnlineNum");
         playerView = (PlayerView) rootView.findViewById(R.id.live_video);
-        playerView.init(getActivity());
-        playerView.setOnlineNum(groupOnlineNum);
+        playerView.setActivity(getActivity());
+        playerView.setTotalCount(groupOnlineNum);
         // Callbacks are bound before initPlayer, so they may fire while playerController is still
         // null; every callback that uses it null-checks.
         bindPlayerCallbacks();
-        playerView.initPlayer();
+        playerView.init();
         playerController = new LivePlayerController(playerView, contactId);
         // Runs last because the request reads contactId and roleId and may start playerController.
         requestLiveInfo();
@@ -146,25 +146,25 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onExtraPanelHide() {
-        playerView.onExtraPanelHide();
+        chatFragment.onExtraPanelHide();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        playerView.onResume();
+        playerView.onActivityResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        playerView.onPause();
+        playerView.onActivityPause();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        playerView.onStop();
+        playerView.pausePlayback();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
         // Undoes the keep-screen-on flag added in onViewCreated, so the window does not stay awake
         // after this view is gone.
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        playerView.onDestroy();
+        playerView.onActivityDestroy();
         eventManager.unregisterAll();
     }
 
@@ -255,7 +255,7 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
                                             // count.
                                             pagerAdapter.notifyDataSetChanged();
                                             tabIndicator.notifyDataSetChanged();
-                                            playerView.setContactId(contactId).setOnlineNum(contact.f_friendGroupCountStr).setTitle(contact.f_title).setShowIGroup(showIGroup).setImageGroupId(imageGroupId);
+                                            playerView.setGroupId(contactId).setTotalCount(contact.f_friendGroupCountStr).setTitle(contact.f_title).setShowIGroup(showIGroup).setImageGroupId(imageGroupId);
                                         }
                                     }
                                 });
@@ -266,16 +266,16 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
                             if (playMode != 1) {
                                 final PlayInfo playInfo = buildPlayInfo(data);
                                 if (playInfo == null) {
-                                    showToast("获取视频源出错！");
+                                    showToast2("获取视频源出错！");
                                 } else if (getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            playerView.setUrlMode(playInfo.urlMode)
-                                                    .setUpdate(playInfo.isUpdate)
+                                            playerView.setSource(playInfo.urlMode)
+                                                    .setUpdateUrl(playInfo.isUpdate)
                                                     .setPlayUrl(playInfo.playUrl)
-                                                    .setVid(playInfo.vid);
-                                            playerView.startPlay();
+                                                    .setVideoId(playInfo.vid);
+                                            playerView.play();
                                         }
                                     });
                                 }
@@ -465,24 +465,24 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void bindPlayerCallbacks() {
-        playerView.setChatVisibilityListener(new ChatVisibilityListener() {
+        playerView.setChatListener(new ChatVisibilityListener() {
             @Override
-            public void onChatShow() {
+            public void showChat() {
                 chatFragment.countVisibleMessages();
             }
 
             @Override
-            public void onChatHide() {
+            public void hideChat() {
                 chatFragment.countVisibleSecondMessages();
             }
 
             @Override
-            public void onPlayPause() {
+            public void onPauseLive() {
                 if (playerController != null) playerController.pause();
             }
 
             @Override
-            public void onPlayResume() {
+            public void onResumeLive() {
                 // Only the URL player path, which sets syncTime, needs a resync on resume.
                 if (playerController != null && syncTime != 0) {
                     playerController.sync();
@@ -490,21 +490,21 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onPlayStop() {
+            public void onVideoError() {
                 if (playerController != null) playerController.stop();
             }
         });
 
         playerView.setDanmuListener(new DanmuListener() {
             @Override
-            public void onSendDanmu(String text) {
+            public void onDanmu(String text) {
                 chatFragment.sendMessage(text, null, 1);
             }
         });
 
         playerView.setPlayActionListener(new PlayActionListener() {
             @Override
-            public void onShare() {
+            public void onPlayAction() {
                 Contact contact = ContactManager.getInstance().getContact(contactId);
                 if (contact != null) {
                     Bundle extBundle = new Bundle();

@@ -170,7 +170,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                                         if (contact != null) {
                                             ContactStorage.getInstance().addOrUpdate(contact);
                                             if (updateFriendShipType(contact) && getActivity() != null) {
-                                                showUpgradeDialog();
+                                                showRoomUpgradeDialog();
                                             }
 
                                             Fragment parent = getParentFragment();
@@ -486,7 +486,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                     SessionStorage.getInstance().update(session, true);
                 }
 
-                emojiPages = EmojiManager.getInstance(AppInitializer.getInstance().getContext()).getEmojiGroup().getPages();
+                emojiPages = EmojiManager.getInstance(AppInitializer.getInstance().getContext()).getData().getPages();
                 emojiPager.setAdapter(new EmojiPagerAdapter(emojiPages, emojiClickListener, AppInitializer.getInstance().getContext()));
                 emojiIndicator.setViewPager(emojiPager);
 
@@ -512,12 +512,12 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             String[] split = result.split("-");
             int interval = Integer.valueOf(split[0]);
             // The first part is seconds; 60 becomes 60000 ms.
-            tapIntervalMs = interval * 1000;
+            tapWindowMillis = interval * 1000;
             tapCountLimit = Integer.valueOf(split[1]);
             tapRangePercent = Integer.valueOf(split[2]);
             tapCountThreshold = Integer.valueOf(split[3]);
         } else {
-            tapIntervalMs = 60000;
+            tapWindowMillis = 60000;
             tapCountLimit = 50;
             tapRangePercent = 20;
             tapCountThreshold = 300;
@@ -536,7 +536,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                 break;
 
             case R.id.chat_emoji_dice:
-                closeInputPanels();
+                sendDiceMessage();
                 break;
 
             case R.id.chat_msg_input:
@@ -720,8 +720,8 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     }
 
     @Override
-    protected void closeInputPanels() {
-        super.closeInputPanels();
+    protected void sendDiceMessage() {
+        super.sendDiceMessage();
         hideInputPanels();
     }
 
@@ -750,7 +750,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     }
 
     @Override
-    public void onMessagesLoaded(List<MsgInfo> officiallyMessages) {
+    public void showNoticeMessages(List<MsgInfo> officiallyMessages) {
         if(officiallyMessages != null && officiallyMessages.size() > 0) {
             if(officialMessageView == null) {
                 showOfficialMessageView(officiallyMessages);
@@ -788,7 +788,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
 
     // 滚动到指定索引
     @Override
-    public void scrollToMessage(int topMsgId, final int adapterPosition, final int topOffsetInPix) {
+    public void refreshList(int topMsgId, final int adapterPosition, final int topOffsetInPix) {
         // Re-applies the current enabled state to all items before scrolling.
         setChatEnabled(chatEnabled);
 
@@ -809,7 +809,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     }
 
     @Override
-    public void updateUnreadBadge(int lastVisibleItem){
+    public void showNewMessageTip(int lastVisibleItem){
         if(presenter != null && presenter.getNewMsgCount() > 0) {
             newMsgBadge.setVisibility(View.VISIBLE);
             // Counts above 99 show as "99+".
@@ -824,7 +824,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     }
 
     @Override
-    public boolean hasPendingCheer(int lastVisibleItem){
+    public boolean isUserScrolling(int lastVisibleItem){
         return loadingTop;
     }
 
@@ -853,7 +853,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
         }
 
         if(presenter != null) {
-            presenter.release();
+            presenter.shutdownExecutor();
         }
 
         // Any exception here is swallowed so teardown continues. If unregistering throws,
@@ -914,9 +914,9 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             presenter.setEnabled(chatEnabled);
 
             for (ChatItem chatItem : presenter.getMessages()) {
-                chatItem.displayState = presenter.isEnabled() ? 0 : 1;
-                if (chatItem.content != null) {
-                    chatItem.setContent(chatItem.getContent(), rolePrimaryKey);
+                chatItem.viewType = presenter.isEnabled() ? 1 : 0;
+                if (chatItem.msgInfo != null) {
+                    chatItem.update(chatItem.msgInfo, rolePrimaryKey);
                 }
             }
             adapter.notifyDataSetChanged();
@@ -948,9 +948,9 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             showToast2("网络不可用，请检查网络");
             return false;
         }
-        ChatEmojiPayload payload = presenter.createMessage(message, spans, cmd);
+        ChatEmojiPayload payload = presenter.createSendParams(message, spans, cmd);
         if(payload != null) {
-            presenter.send(payload, presenter.getRole(), presenter.getFriendShip(), presenter.getContact());
+            presenter.sendMessage(payload, presenter.getRole(), presenter.getFriendShip(), presenter.getContact());
             return true;
         }
         return false;
@@ -979,7 +979,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     }
 
     @Override
-    protected void sendMessageAt(int delaySeconds, ChatMessageManager.LoadCallback loadCallback, int limit) {
+    protected void loadMessages(int delaySeconds, ChatMessageManager.LoadCallback loadCallback, int limit) {
         presenter.loadMoreMessages(loadCallback, limit, presenter.getRole(), presenter.getFriendShip(), presenter.getContact());
     }
 
@@ -1031,7 +1031,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     }
 
     private void sendPkgOrder(String messageId, String pkgMsg) {
-        presenter.sendPkgOrder(messageId, pkgMsg, presenter.getRole(), presenter.getFriendShip(), presenter.getContact());
+        presenter.sendTextMessage(messageId, pkgMsg, presenter.getRole(), presenter.getFriendShip(), presenter.getContact());
     }
 
     @Override
@@ -1047,7 +1047,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             return false;
         }
 
-        presenter.sendImage(imagePath, presenter.getRole(), presenter.getFriendShip(), presenter.getContact());
+        presenter.sendEmojiMessage(imagePath, presenter.getRole(), presenter.getFriendShip(), presenter.getContact());
 
         int duration = presenter.getContact().f_photoDuration;
         moreToggle.setChecked(false);
