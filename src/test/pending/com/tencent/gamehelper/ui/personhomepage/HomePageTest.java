@@ -1,0 +1,192 @@
+package com.tencent.gamehelper.ui.personhomepage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.gamehelper.config.AppConfig;
+import com.tencent.gamehelper.config.AppInitializer;
+import com.tencent.gamehelper.config.AppPrefs;
+import com.tencent.gamehelper.dnf.R;
+import com.tencent.gamehelper.entity.HomePagePlayGameInfo;
+import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.main.WelcomeActivity;
+import com.tencent.gamehelper.ui.personhomepage.editor.EditActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StandInServer;
+
+/**
+ * The home page screens, driven as a user opens them, with the server stand-in answering.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageTest {
+    private StandInServer server;
+    private int gameId;
+
+    @Before
+    public void setUp() throws Exception {
+        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        server = StandInServer.start(null);
+        AppConfig.apiBaseUrl = server.url();
+        AppPrefs.getInstance().putString2("user_id", "1001");
+        AppPrefs.getInstance().putString2("token", "tk");
+        StorageManager.getInstance().initManual("1001");
+        gameId = AppConfig.gameId;
+        WelcomeActivity.isAppLaunched = true;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AppConfig.gameId = gameId;
+    }
+
+    /** Runs the main looper until done holds (answers come from the network threads). */
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    private StandInServer.Request request(String path) {
+        for (StandInServer.Request r : server.requests()) {
+            if (r.path.equals(path)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private HomePageActivity openHomePage(long userId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class);
+        intent.putExtra("personal_homepage_user_id", userId);
+        return Robolectric.buildActivity(HomePageActivity.class, intent).setup().get();
+    }
+
+    private void answerFriend(int game, String roleName) {
+        server.answer("/user/getuserinfo", "{\"result\":0,\"returnCode\":0,\"data\":{\"nickname\":\"Ann\",\"canAdd\":true,\"canChat\":false}}");
+        server.answer("/game/allrolelistv2", "{\"result\":0,\"returnCode\":0,\"data\":[{\"roleId\":7,\"gameId\":" + game
+                + ",\"gameName\":\"Game\",\"roleName\":\"" + roleName + "\",\"isMainRole\":true}]}");
+        server.answer("/game/rolecard", "{\"result\":0,\"returnCode\":0,\"data\":{\"roleId\":7,\"roleName\":\"" + roleName
+                + "\",\"tabs\":[{\"name\":\"Fight\",\"id\":\"fight\"}]}}");
+    }
+
+    /** J21: another user's page shows his name, and "add friend" turns into "message". */
+    @Test
+    public void friendPageAddsFriend() throws Exception {
+        AppConfig.gameId = 10011;
+        answerFriend(10011, "Knight");
+        server.answer("/user/addfriend", "{\"result\":0,\"returnCode\":0,\"data\":{\"canChat\":true,\"canAdd\":false}}");
+        final HomePageActivity activity = openHomePage(2002);
+        final View add = activity.findViewById(R.id.add_friend_btn);
+        waitFor(() -> add.getVisibility() == View.VISIBLE);
+        assertEquals("Ann", ((TextView) activity.findViewById(R.id.nick_name)).getText().toString());
+
+        add.performClick();
+        final View send = activity.findViewById(R.id.send_msg_btn);
+        waitFor(() -> send.getVisibility() == View.VISIBLE && add.getVisibility() == View.GONE);
+        assertEquals("2002", request("/user/addfriend").params.get("friendUserId"));
+    }
+
+    /** J21: one's own page has no relation buttons; its header opens one's profile. */
+    @Test
+    public void ownPageOpensProfile() throws Exception {
+        AppConfig.gameId = 10011;
+        HomePageActivity activity = openHomePage(0);
+        waitFor(() -> request("/game/allrolelistv2") != null);
+        assertEquals("1001", request("/game/allrolelistv2").params.get("friendUserId"));
+        assertEquals(View.GONE, activity.findViewById(R.id.add_friend_btn).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.send_msg_btn).getVisibility());
+
+        activity.findViewById(R.id.top_layout).performClick();
+        assertEquals(PrivateInfoActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static HomePagePlayGameInfo battle(ListView list) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof HomePagePlayGameInfo) {
+                return (HomePagePlayGameInfo) adapter.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    /** J22: a player's recent battles in game 20001, asked for his role. */
+    @Test
+    public void battleListOfGame20001() throws Exception {
+        AppConfig.gameId = 20001;
+        answerFriend(20001, "Hero");
+        server.answer("/play/battlelist", "{\"result\":0,\"returnCode\":0,\"data\":{\"hasMore\":false,\"lastTime\":0,"
+                + "\"list\":[{\"mapName\":\"Canyon\",\"killcnt\":5,\"deadcnt\":1,\"assistcnt\":3,\"detailUrl\":\"u\"}]}}");
+        HomePageActivity activity = openHomePage(2002);
+        final ListView list = (ListView) activity.findViewById(R.id.home_page_listview);
+        waitFor(() -> battle(list) != null);
+        assertEquals("Canyon", battle(list).gameName);
+        assertEquals(5, battle(list).killCount);
+        assertEquals("7", request("/play/battlelist").params.get("roleId"));
+        assertEquals("20001", request("/play/battlelist").params.get("gameId"));
+    }
+
+    /** J23: the DNF role page gets its tabs from the role card and loads the role's combat power. */
+    @Test
+    public void dnfRolePage() throws Exception {
+        AppConfig.gameId = 10014;
+        answerFriend(10014, "Slayer");
+        server.answer("/play/getdnfroleattr", "{\"result\":0,\"returnCode\":0,\"data\":{\"fight\":1200}}");
+        HomePageActivity activity = openHomePage(2002);
+        waitFor(() -> request("/play/getdnfroleattr") != null);
+        assertEquals("7", request("/play/getdnfroleattr").params.get("roleId"));
+        assertEquals("2002", request("/play/getdnfroleattr").params.get("userId"));
+        assertEquals("Fight", ((TextView) activity.findViewById(R.id.tag_select_text_0)).getText().toString());
+    }
+
+    /** J24: a new nickname is sent, kept, and the editor closes. */
+    @Test
+    public void nicknameEditIsSent() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putExtra("type", 1).putExtra("nickname", "Old").putExtra("sex", 1);
+        final EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_name)).setText("New");
+        activity.findViewById(R.id.function).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals("New", request("/user/modifyuserinfo").params.get("nickname"));
+        assertEquals("1", request("/user/modifyuserinfo").params.get("sex"));
+        assertEquals("New", AppPrefs.getInstance().getString2("nickname"));
+    }
+
+    /** J25: the visitors of a page are listed. */
+    @Test
+    public void visitHistoryListed() throws Exception {
+        server.answer("/user/visithistory", "{\"result\":0,\"returnCode\":0,\"data\":{\"lastIndex\":0,"
+                + "\"list\":[{\"userId\":3003,\"nickname\":\"Bob\"},{\"userId\":3004,\"nickname\":\"Eve\"}]}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisitHistoryActivity.class)
+                .putExtra("userId", 1001L).putExtra("gameId", 20001).putExtra("followed_or_visited", 1);
+        VisitHistoryActivity activity = Robolectric.buildActivity(VisitHistoryActivity.class, intent).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.visit_list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("1", request("/user/visithistory").params.get("type"));
+        assertEquals("1001", request("/user/visithistory").params.get("friendUserId"));
+    }
+}
