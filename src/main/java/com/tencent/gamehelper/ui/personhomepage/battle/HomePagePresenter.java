@@ -481,11 +481,11 @@ public abstract class HomePagePresenter implements RoleCardListener {
                 public void run() {
                     // The footer is removed first, so anything appended next never lands after it.
                     HomePagePresenter.this.removeLoadMoreFooter();
-                    // Past the first page or while loading more, only the paging-disabled case
-                    // does anything: it appends the cached items, or shows error state 10 when
-                    // there are none.
+                    // Past the first page or while loading more, this runs once no page request
+                    // is on its way (canLoadMore false): it shows the cached items, or error state
+                    // 10 when there are none.
                     if (HomePagePresenter.this.pageCount != 0 || HomePagePresenter.this.isLoadingMore) {
-                        if (!HomePagePresenter.this.pagingEnabled) {
+                        if (!HomePagePresenter.this.canLoadMore) {
                             HomePagePresenter.this.hideLoading();
                             List<HomePagePlayGameInfo> list = HomePagePresenter.this.playGameCache.getItems();
                             if (list == null || list.size() <= 0) {
