@@ -1,0 +1,165 @@
+package com.tencent.gamehelper.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.tencent.gamehelper.config.AppConfig;
+import com.tencent.gamehelper.config.AppInitializer;
+import com.tencent.gamehelper.config.AppPrefs;
+import com.tencent.gamehelper.dnf.R;
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.model.InformationBean;
+import com.tencent.gamehelper.storage.GameStorage;
+import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.information.InformationDetailActivity;
+import com.tencent.gamehelper.ui.window.BattleInfoGuideFragment;
+import com.tencent.gamehelper.view.CustomDialogFragment;
+import com.tencent.gamehelper.webview.WebViewFragment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private static final String MENU = "[{\"buttonId\":11,\"type\":10010,\"name\":\"Home\"},"
+            + "{\"buttonId\":12,\"type\":10003,\"name\":\"Web\",\"target\":\"http://127.0.0.1/page\"},"
+            + "{\"buttonId\":13,\"type\":10022,\"name\":\"Battle\"},"
+            + "{\"buttonId\":14,\"type\":19999,\"name\":\"Other\"}]";
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        server = StandInServer.start(null);
+        AppConfig.apiBaseUrl = server.url();
+        AccountMgr.PlatformAccountInfo info = new AccountMgr.PlatformAccountInfo();
+        info.isLogin = true;
+        info.userId = "7";
+        info.token = "tk";
+        info.loginType = 2;
+        AccountMgr.getInstance().setPlatformAccountInfo(info);
+        StorageManager.getInstance().initManual("7");
+        GameItem game = new GameItem();
+        game.f_gameId = 20001;
+        game.f_gameName = "Game";
+        game.f_menu = true;
+        game.f_menuConfig = MENU;
+        game.f_isSelected = true;
+        GameStorage.getInstance().add(game);
+        AccountMgr.getInstance().setCurrentGame(20001, false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** The server's button list becomes the bottom tabs; each opens the fragment of its type. */
+    @Test
+    public void startShowsTheGameTabsAndOpensEach() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(500);
+        RadioGroup tabs = main.findViewById(R.id.main_tab);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (tabs.getChildAt(i).getVisibility() == View.VISIBLE) {
+                titles.add(((RadioButton) tabs.getChildAt(i)).getText().toString());
+            }
+        }
+        assertEquals("[Home, Web, Battle, Other]", titles.toString());
+        Class<?>[] expected = {SlideMenuContentFragment.class, WebViewFragment.class,
+                BattleInfoGuideFragment.class, EmptyFragment.class};
+        for (int i = 0; i < expected.length; i++) {
+            ((RadioButton) tabs.getChildAt(i)).setChecked(true);
+            idle(100);
+            BaseContentFragment shown = GameMenuManager.getInstance().getCurrentTab().fragment;
+            assertEquals(expected[i], shown.getClass());
+            assertTrue(shown.isVisible());
+        }
+        assertEquals("http://127.0.0.1/page", GameMenuManager.getInstance().findMenuItem(20001, 12).target);
+    }
+
+    /** A forced update whose dialog is declined closes the main screen. */
+    @Test
+    public void cancelledForcedUpdateExits() throws Exception {
+        server.answer("/app/about", "{\"result\":0,\"returnCode\":0,\"returnMsg\":\"\",\"data\":{\"update\":true,"
+                + "\"force\":true,\"content\":\"2.0\",\"apkURL\":\"" + server.url() + "/app.apk\"}}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btnNegative).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    /** A tencentgamehelper link with action 20001 opens the information detail it names. */
+    @Test
+    public void linkOpensInformationDetail() throws Exception {
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("tencentgamehelper://open?action=20001&gameId=20001&iInfoId=5&redirect=0")));
+        welcome.create();
+        assertTrue(AppPrefs.getInstance().getString2("KEY_START_APP_FROM_BROWSWER_CONFIG").contains("iInfoId=5"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(200);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && !InformationDetailActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertEquals(5, ((InformationBean) next.getSerializableExtra("information_detail_bean")).f_infoId);
+    }
+
+    /** Signing out in the settings tells the server and returns to the launcher screen. */
+    @Test
+    public void logoutReturnsToLauncher() throws Exception {
+        SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        set.findViewById(R.id.tgt_btn_logout).performClick();
+        idle(100);
+        CustomDialogFragment confirm = (CustomDialogFragment) set.getSupportFragmentManager().findFragmentByTag("tgt_logout_dialog");
+        confirm.getView().findViewById(R.id.right_btn).performClick();
+        idle(300);
+        Intent next = shadowOf(set).getNextStartedActivity();
+        while (next != null && !WelcomeActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(set).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        boolean told = false;
+        for (StandInServer.Request r : server.requests()) {
+            told |= r.path.equals("/user/logout") && "7".equals(r.params.get("userId"));
+        }
+        assertTrue(told);
+    }
+}
