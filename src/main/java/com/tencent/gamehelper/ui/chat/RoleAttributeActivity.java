@@ -39,6 +39,12 @@ public class RoleAttributeActivity extends BaseActivity {
         setContentView(R.layout.fragment_main_content);
         RoleAttributeFragment fragment = new RoleAttributeFragment();
         fragment.setArguments(new Bundle());
+        fragment.setBanner(new RoleAttributeFragment.RoleNameCallback() {
+            @Override
+            public void onRoleNameChanged(CharSequence roleName) {
+                setTitle(roleName);
+            }
+        });
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commitAllowingStateLoss();
     }
 }

@@ -335,7 +335,7 @@ public class RoleAttributeFragment extends HomePageBaseFragment
         if (headerView == null || headerView.getViewType() != pageState.gameId) {
             headerView = HomePageViewBase.create(getActivity(), getActivity(), pageState.gameId);
             host.setFragmentListener(headerView);
-            headerView.setPresenter(host);
+            headerView.setCallback(host);
             headerView.setRoleIds(pageState.targetUserId, pageState.selfUserId);
             headerView.setItemType(calculateListHeight());
             headerView.setFragment(this);
@@ -468,7 +468,7 @@ public class RoleAttributeFragment extends HomePageBaseFragment
                     loadMore = true;
                 }
                 if (loadMore) {
-                    host.onReachBottom();
+                    host.onDataEmpty();
                 }
             } else if (host.isLoadingMore()) {
                 host.removeLoadMoreFooter();
@@ -476,7 +476,6 @@ public class RoleAttributeFragment extends HomePageBaseFragment
         }
     };
 
-    @Override
     public void onDataEmpty() {
     }
 
@@ -558,7 +557,6 @@ public class RoleAttributeFragment extends HomePageBaseFragment
         intent.putExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", contactRoleId);
         intent.putExtra("KEY_CHAT_ROLE_PRIMARY_KEY", chatRoleKey);
         startActivity(intent);
-        afterStartActivity();
 
         StatReporter.reportChatEntry(pageState.gameId,contactRoleId);
     }
@@ -589,6 +587,12 @@ public class RoleAttributeFragment extends HomePageBaseFragment
                     return pageView.createExtraView(position, convertView, parent);
             }
         }
+    }
+
+    /** Back is never held here: the page has no panel of its own to close. */
+    @Override
+    public boolean interceptBackPress() {
+        return false;
     }
 
     @Override
@@ -717,7 +721,7 @@ public class RoleAttributeFragment extends HomePageBaseFragment
     };
 
     @Override
-    public void onPageShown() {
+    public void onShown() {
         // Items are replaced only when the host has some, but the list is always redrawn.
         if (host.getItemList().size()>0) {
             adapter.setItems(host.getItemList());
