@@ -16,13 +16,20 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.gamehelper.dnf.R;
+import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.manager.UserConfigManager;
+import com.tencent.gamehelper.model.MsgInfo;
+import com.tencent.gamehelper.model.Role;
+import com.tencent.gamehelper.netscene.NetSceneOpenPkg;
+import com.tencent.gamehelper.netscene.NetSceneQueue;
+import com.tencent.gamehelper.netscene.OnNetEndListener;
 import com.tencent.gamehelper.stats.StatReporter;
 import com.tencent.gamehelper.ui.chat.ChatActivity;
 import com.tencent.gamehelper.ui.chat.ChatMsgHelper2;
 import com.tencent.gamehelper.utils.JsonUtils;
 import com.tencent.gamehelper.view.TGTToast;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -50,6 +57,37 @@ public class PkgOpenDialog extends Dialog implements View.OnClickListener{
     private PkgFlyAnimator flyAnimator;
     private Context context;
     private JSONObject pkgInfo;
+
+    /**
+     * Opens the red packet of a chat message (moneyId in its payload) for the current role: the
+     * server answers what the role got, which the dialog shows.
+     */
+    public static void open(final Context context, MsgInfo msgInfo) {
+        JSONObject payload = ChatMsgHelper2.getMsgLinkPayload(msgInfo);
+        Role role = AccountMgr.getInstance().getCurrentRole();
+        if (payload == null || role == null) {
+            return;
+        }
+        final String moneyId = payload.optString("moneyId");
+        NetSceneOpenPkg scene = new NetSceneOpenPkg(role.f_roleId, role.f_gameId, moneyId);
+        scene.setCallback(new OnNetEndListener() {
+            @Override
+            public void onNetEnd(int errType, int errCode, String errMsg, JSONObject response, Object extra) {
+                JSONObject data = response != null ? response.optJSONObject("data") : null;
+                if (errType != 0 || errCode != 0 || data == null) {
+                    TGTToast.showToast(errMsg);
+                    return;
+                }
+                try {
+                    data.put("moneyId", moneyId);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                new PkgOpenDialog(context, data).show();
+            }
+        });
+        NetSceneQueue.getInstance().add(scene);
+    }
 
     public PkgOpenDialog(Context context, JSONObject pkgInfo) {
         super(context, R.style.pkg_loading_dialog);

@@ -238,7 +238,7 @@ public class PkgPickActivity extends BaseActivity implements View.OnClickListene
             int gameId = UserConfigManager.getInstance().getInt("key_current_selected_game_id");
             PkgExchangeScene exchange = new PkgExchangeScene(gameId, remainId, confirm);
             exchange.setCallback(exchangeCallback);
-            exchange.setCookie(remainId);
+            exchange.setTag(remainId);
             NetSceneQueue.getInstance().enqueue(exchange);
         }
     }

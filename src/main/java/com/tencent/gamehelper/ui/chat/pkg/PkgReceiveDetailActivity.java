@@ -39,7 +39,7 @@ import com.tencent.gamehelper.netscene.OnNetEndListener;
 import com.tencent.gamehelper.stats.StatReporter;
 import com.tencent.gamehelper.ui.chat.ChatActivity;
 import com.tencent.gamehelper.ui.chat.ChatMsgHelper;
-import com.tencent.gamehelper.ui.chat.RoleInfoHelper;
+import com.tencent.gamehelper.ui.chat.ChatMsgHelper2;
 import com.tencent.gamehelper.utils.JsonUtils;
 import com.tencent.gamehelper.utils.ViewId;
 import com.tencent.gamehelper.utils.ViewInjector;
@@ -522,7 +522,7 @@ public class PkgReceiveDetailActivity extends BaseActivity implements View.OnCli
                 finish();
                 break;
             case R.id.iv_pkg_avatar:
-                RoleInfoHelper.openRoleAttribute(this, roleId, false);
+                ChatMsgHelper2.openRoleAttribute(this, roleId, false);
                 break;
             case R.id.tv_pkg_send_again:
             // Both resend entry points share one path and one stats report.
