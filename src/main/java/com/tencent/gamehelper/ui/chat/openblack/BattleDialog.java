@@ -192,11 +192,11 @@ public class BattleDialog extends Dialog implements View.OnClickListener {
         // Without a FragmentActivity, this failure produces no message at all.
         if((activity != null) && (activity instanceof FragmentActivity)){
             final CustomDialogFragment dialog = new CustomDialogFragment();
-            dialog.setTitle("邀请失败");
-            dialog.setContent(reason);
-            dialog.setConfirmText("公开战绩继续邀请");
-            dialog.setCancelText("取消邀请");
-            dialog.setConfirmListener(new View.OnClickListener() {
+            dialog.setTitleText("邀请失败");
+            dialog.setMessageText(reason);
+            dialog.setRightText("公开战绩继续邀请");
+            dialog.setLeftText("取消邀请");
+            dialog.setRightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -204,7 +204,7 @@ public class BattleDialog extends Dialog implements View.OnClickListener {
                 }
             });
 
-            dialog.setCancelListener(new View.OnClickListener() {
+            dialog.setLeftClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

@@ -186,7 +186,7 @@ public class OpenBlackSettingActivity extends BaseActivity implements View.OnCli
                     } else {
                         // On any error, the retry button reruns the whole load, including the
                         // loading indicator.
-                        statusView.showNetError(new View.OnClickListener() {
+                        statusView.showError(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 loadSettings();

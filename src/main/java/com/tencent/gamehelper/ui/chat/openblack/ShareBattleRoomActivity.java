@@ -474,7 +474,7 @@ public class ShareBattleRoomActivity extends BaseActivity implements View.OnClic
                 if (isSelfGroup) {
                     headImg.setVisibility(View.GONE);
                     headGroup.setVisibility(View.VISIBLE);
-                    AvatarUtils.setGroupAvatar(contact, headGroup, R.array.share_self_group_avatar_size);
+                    AvatarUtils.showGroupAvatar(contact, headGroup, R.array.share_self_group_avatar_size);
                 }
                 else {
                     headImg.setVisibility(View.VISIBLE);
