@@ -39,6 +39,16 @@ public class AppFriendShipManager {
         return getShip(userId, belongToUserId) != null;
     }
 
+    public boolean isAppFriend(long userId, long belongToUserId) {
+        AppFriendShip ship = getShip(userId, belongToUserId);
+        return ship != null && ship.f_type == 0;
+    }
+
+    public boolean isAppStranger(long userId, long belongToUserId) {
+        AppFriendShip ship = getShip(userId, belongToUserId);
+        return ship != null && ship.f_type == 1;
+    }
+
     /** True when the owner has blacklisted the user. */
     public boolean isAppBlacklist(long userId, long belongToUserId) {
         AppFriendShip ship = getShip(userId, belongToUserId);
