@@ -78,6 +78,10 @@ public abstract class BaseListAdapter<H extends BaseViewHolder, T> extends BaseA
     @SuppressWarnings("unchecked")
     public View getView(int position, View convertView, ViewGroup parent) {
         H holder;
+        // A row drawn off screen (getView(i, null, null)) inflates with the context of earlier rows.
+        if (parent != null && context == null) {
+            context = parent.getContext();
+        }
         if (convertView == null) {
             holder = createHolder(parent);
             if (holder.itemView == null) {
@@ -89,7 +93,7 @@ public abstract class BaseListAdapter<H extends BaseViewHolder, T> extends BaseA
                     }
                     layout = annotation.value();
                 }
-                holder.itemView = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
+                holder.itemView = LayoutInflater.from(parent != null ? parent.getContext() : context).inflate(layout, parent, false);
                 ViewInjector.inject(holder, holder.itemView);
             }
             convertView = holder.itemView;

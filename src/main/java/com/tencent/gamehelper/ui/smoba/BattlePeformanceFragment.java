@@ -275,12 +275,12 @@ public class BattlePeformanceFragment extends BaseContentFragment implements Eve
             double maxValue = -1000;
             for (int i = teamStart; i < teamEnd; i++) {
                 BattleData team = (BattleData) getItem(i);
-                double current = team.gamerData.heroHurtRate;
+                double current = team.gamerData.totalHurtHeroCntPercent;
                 if (current > maxValue) {
                     maxValue = current;
                 }
             }
-            return (float)(data.heroHurtRate / maxValue * 100);
+            return (float)(data.totalHurtHeroCntPercent / maxValue * 100);
         }
 
         /**
@@ -292,12 +292,12 @@ public class BattlePeformanceFragment extends BaseContentFragment implements Eve
             double maxValue = -1000;
             for (int i = teamStart; i < teamEnd; i++) {
                 BattleData team = (BattleData) getItem(i);
-                double current = team.gamerData.bearHurtRate;
+                double current = team.gamerData.totalBeHurtedCntPercent;
                 if (current > maxValue){
                     maxValue = current;
                 }
             }
-            return (float)(data.bearHurtRate / maxValue * 100);
+            return (float)(data.totalBeHurtedCntPercent / maxValue * 100);
         }
 
         /**
@@ -309,12 +309,12 @@ public class BattlePeformanceFragment extends BaseContentFragment implements Eve
             double maxValue = -1000;
             for (int i = teamStart; i < teamEnd; i++) {
                 BattleData team = (BattleData) getItem(i);
-                double current = team.gamerData.totalOutputRate;
+                double current = team.gamerData.totalHurtPercent;
                 if (current > maxValue){
                     maxValue = current;
                 }
             }
-            return (float)(data.totalOutputRate / maxValue * 100);
+            return (float)(data.totalHurtPercent / maxValue * 100);
         }
 
         @Override
@@ -325,7 +325,7 @@ public class BattlePeformanceFragment extends BaseContentFragment implements Eve
             //绘制队伍标题
             boolean myTeam = (position == 0 || teamSplitIndex == position);
             if (myTeam) {
-                boolean newTeamState = item.teamInfoData.isWin;
+                boolean newTeamState = item.teamInfoData.isSuccess;
                 holder.topLayout.setVisibility(View.VISIBLE);
                 applyTeamStyle(holder.topLayout, newTeamState, isMyTeam);
                 if (position == 0) {
@@ -337,11 +337,11 @@ public class BattlePeformanceFragment extends BaseContentFragment implements Eve
                 holder.topLayout.setVisibility(View.GONE);
             }
             //绘制名字
-            if(gamerData.selfFlag == 1){//自己
+            if(gamerData.isSelf == 1){//自己
                 holder.tagView.setVisibility(View.VISIBLE);
                 holder.tagView.setImageResource(R.drawable.smoba_battle_me);
             }
-            else if(gamerData.friendFlag == 1){//好友
+            else if(gamerData.isFriend == 1){//好友
                 holder.tagView.setVisibility(View.VISIBLE);
                 holder.tagView.setImageResource(R.drawable.smoba_battle_friend);
             }else{
@@ -356,11 +356,11 @@ public class BattlePeformanceFragment extends BaseContentFragment implements Eve
                 holder.nameView.setTextColor(getContext().getResources().getColor(R.color.c3));
             }
             // 绘制百分比
-            holder.heroHurtPercentView.setText(formatPercent(gamerData.heroHurtRate));
-            holder.totalOutputPercentView.setText(formatPercent(gamerData.totalOutputRate));
-            holder.bearHurtPercentView.setText(formatPercent(gamerData.bearHurtRate));
-            holder.bearHurtView.setText(gamerData.bearHurtPerMin+"");
-            holder.heroHurtView.setText(gamerData.heroHurtPerMin+"");
+            holder.heroHurtPercentView.setText(formatPercent(gamerData.totalHurtHeroCntPercent));
+            holder.totalOutputPercentView.setText(formatPercent(gamerData.totalHurtPercent));
+            holder.bearHurtPercentView.setText(formatPercent(gamerData.totalBeHurtedCntPercent));
+            holder.bearHurtView.setText(gamerData.totalBeHurtedCntPerMin+"");
+            holder.heroHurtView.setText(gamerData.totalHurtHeroCntPerMin+"");
             holder.totalOutputView.setText(gamerData.totalOutputPerMin+"");
             //绘制输出进度条
             holder.totalOutputBar.setProgress(totalOutputRatio(gamerData,position));

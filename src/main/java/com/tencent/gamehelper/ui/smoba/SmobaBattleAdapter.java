@@ -94,9 +94,9 @@ class SmobaBattleAdapter extends BaseListAdapter<ViewHolder, BattleData> {
             if (position == 0) {
                 // Row 0 is labelled as our side and any other expanded row as the enemy side. Win
                 // or loss comes from each row's own team info.
-                bindTeamOutcome(tv_team_outcome, true, item.teamInfoData.isWin);
+                bindTeamOutcome(tv_team_outcome, true, item.teamInfoData.isSuccess);
             } else if (selectedPosition == position) {
-                bindTeamOutcome(tv_team_outcome, false, item.teamInfoData.isWin);
+                bindTeamOutcome(tv_team_outcome, false, item.teamInfoData.isSuccess);
             }
 
             // Views and values pair by index: kill, dead, assist, big dragon, small dragon. The
@@ -115,7 +115,7 @@ class SmobaBattleAdapter extends BaseListAdapter<ViewHolder, BattleData> {
             values.add(item.teamInfoData.bigDragonCount);
             values.add(item.teamInfoData.smallDragonCount);
             // isWin picks the win or lost colour and icons for whichever row this is.
-            bindTeamStats(list, values, item.teamInfoData.isWin);
+            bindTeamStats(list, values, item.teamInfoData.isSuccess);
 
             //展示数据区域
             ll_team_data_area.setVisibility(View.VISIBLE);
@@ -137,9 +137,9 @@ class SmobaBattleAdapter extends BaseListAdapter<ViewHolder, BattleData> {
             } else {
                 tv_hero_name.setText("TA的" + item.gamerData.heroName + "已超越");
             }
-            tv_hornor_percent.setText(item.gamerData.teamEffectData.percent + "%");
+            tv_hornor_percent.setText(item.gamerData.teamEffectData.hornorPercent + "%");
 
-            int effectLength = item.gamerData.teamEffectData.effectItems.size();
+            int effectLength = item.gamerData.teamEffectData.items.size();
 
             // Effect rows are rebuilt on every bind. Clearing first keeps a recycled view from
             // stacking rows from earlier items.
@@ -150,7 +150,7 @@ class SmobaBattleAdapter extends BaseListAdapter<ViewHolder, BattleData> {
             for (int i = 0; i < effectLength; i++) {
                 View view = LayoutInflater.from(context).inflate(R.layout.layout_smoba_team_effect, parent, false);
                 parent.addView(view);
-                bindEffectRow(view, item.gamerData.teamEffectData.effectItems.get(i), position, item.teamInfoData.isWin);
+                bindEffectRow(view, item.gamerData.teamEffectData.items.get(i), position, item.teamInfoData.isSuccess);
             }
 
             // Runs after this row's bars were bound, so only rows bound before this point animate
