@@ -62,8 +62,11 @@ public class BitmapUtil {
         return drawableToBitmap(drawable);
     }
 
-    /** Shared pictures are saved as JPEG, which has no alpha: lay the picture on white first. */
+    /** Shared pictures are saved as JPEG, which has no alpha: lay the picture on white first (one without alpha stays). */
     public static Bitmap processForShare(Bitmap src) {
+        if (!src.hasAlpha()) {
+            return src;
+        }
         Bitmap out = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(out);
         canvas.drawColor(Color.WHITE);

@@ -1,0 +1,171 @@
+package com.tencent.gamehelper.ui.smoba;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.gamehelper.config.AppConfig;
+import com.tencent.gamehelper.config.AppInitializer;
+import com.tencent.gamehelper.config.AppPrefs;
+import com.tencent.gamehelper.dnf.R;
+import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.main.WelcomeActivity;
+import com.tencent.gamehelper.ui.smoba.data.BattleData;
+import com.tencent.gamehelper.ui.smoba.share.ImageShareActivity;
+
+import java.io.File;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StandInServer;
+
+/**
+ * One battle's detail, opened the way a battle list row opens it, with the server stand-in
+ * answering; then its share button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BattleDetailTest {
+    private static final String PATH = "/play/getsmobabattledetail";
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        server = StandInServer.start(null);
+        AppConfig.apiBaseUrl = server.url();
+        AppPrefs.getInstance().putString2("user_id", "1001");
+        AppPrefs.getInstance().putString2("token", "tk");
+        StorageManager.getInstance().initManual("1001");
+        WelcomeActivity.isAppLaunched = true;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the main looper until done holds (answers come from the network threads). */
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    private static String player(String name, int self) {
+        return "{\"roleName\":\"" + name + "\",\"isSelf\":" + self + ",\"killCnt\":3,\"deadCnt\":1,\"assistCnt\":2,"
+                + "\"totalHurtPercent\":0.25,\"finalEquipmentInfo\":[{\"equId\":11}],"
+                + "\"heroScoreGrade\":[{\"name\":\"Push\",\"base\":60,\"letter\":\"a\"}]}";
+    }
+
+    /**
+     * Opens the screen as a battle row does. The stand-in's one dispatcher thread is held by an
+     * unfinished request meanwhile, so the answer comes after the pages are laid out, as over a
+     * real network.
+     */
+    private BattleDetailActivity open() throws Exception {
+        Socket hold = new Socket(StandInServer.HOST, server.port());
+        hold.getOutputStream().write("POST /hold HTTP/1.1\r\nHost: x\r\nContent-Length: 1\r\n\r\n".getBytes());
+        Thread.sleep(100);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        BattleDetailActivity.launch(from, 20001, 7, 101, 202, 303, 4);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        BattleDetailActivity activity = Robolectric.buildActivity(BattleDetailActivity.class, intent).setup().get();
+        hold.getOutputStream().write('x');
+        hold.close();
+        return activity;
+    }
+
+    private StandInServer.Request sent() {
+        for (StandInServer.Request r : server.requests()) {
+            if (r.path.equals(PATH)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private static ListView battleList(BattleDetailActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SmobaBattleFragment && f.getView() != null) {
+                return (ListView) f.getView().findViewById(R.id.listView);
+            }
+        }
+        return null;
+    }
+
+    /** The battle's players, my own first, under the match header; shared as an image. */
+    @Test
+    public void battleShownAndShared() throws Exception {
+        server.answer(PATH, "{\"result\":0,\"returnCode\":0,\"data\":{\"eventtime\":\"12-01 20:00\",\"usedtime\":18,"
+                + "\"mapName\":\"Canyon\",\"myPlayCamp\":\"red\",\"heroUrl\":\"http://h/*\",\"equipmentUrl\":\"http://e/*.png\","
+                + "\"dataBlue\":{\"killCnt\":9},\"dataRed\":{\"killCnt\":4},"
+                + "\"acntcampBlue\":[" + player("B1", 0) + "," + player("B2", 0) + "],"
+                + "\"acntcampRed\":[" + player("R1", 0) + "," + player("Me", 1) + "]}}");
+        final BattleDetailActivity activity = open();
+        waitFor(() -> battleList(activity) != null && battleList(activity).getAdapter() != null
+                && battleList(activity).getAdapter().getCount() == 5);
+
+        StandInServer.Request request = sent();
+        assertEquals("303", request.params.get("gameSeq"));
+        assertEquals("101", request.params.get("gameSvrId"));
+        ListView list = battleList(activity);
+        assertEquals("Canyon", ((TextView) list.findViewById(R.id.tv_match_type)).getText().toString());
+        assertEquals("Me", ((BattleData) list.getAdapter().getItem(1)).gamerData.roleName);
+        assertEquals("http://e/11.png", ((BattleData) list.getAdapter().getItem(1)).gamerData.equipList.get(0).icon);
+
+        // The second page: each player's share of his team's damage.
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        waitFor(() -> true);
+        ListView performance = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BattlePeformanceFragment) {
+                performance = (ListView) f.getView().findViewById(R.id.listView);
+            }
+        }
+        assertEquals(4, performance.getCount());
+        View me = performance.getAdapter().getView(0, null, performance);
+        assertEquals("Me", ((TextView) me.findViewById(R.id.itemName)).getText().toString());
+        assertEquals("25.0%", ((TextView) me.findViewById(R.id.itemTotalOutputPercent)).getText().toString());
+
+        activity.findViewById(R.id.viewShare).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(new File(share.getStringExtra("IMG_FILE_PATH_DATA")).length() > 0);
+        ImageShareActivity shareScreen = Robolectric.buildActivity(ImageShareActivity.class, share).setup().get();
+        assertEquals("我的表现", ((TextView) shareScreen.findViewById(R.id.oneshare_title)).getText().toString());
+        assertEquals(6, ((GridView) shareScreen.findViewById(R.id.share_grid)).getAdapter().getCount());
+    }
+
+    /** A refused request shows no players. */
+    @Test
+    public void refusedRequestShowsNothing() throws Exception {
+        server.answer(PATH, "{\"result\":0,\"returnCode\":-1,\"returnMsg\":\"no battle\"}");
+        BattleDetailActivity activity = open();
+        waitFor(() -> sent() != null);
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.getPlayers().isEmpty());
+    }
+}
