@@ -652,7 +652,7 @@ public class BattleListPresenter extends HomePagePresenter {
             HomePagePlayGameInfo playGameInfo = (HomePagePlayGameInfo) o;
             if (!TextUtils.isEmpty(playGameInfo.detail)) {
                 RoleModel roleModel = (RoleModel)roleList.get(0);
-                BattleDetailActivity.launch(context, currentIndex, Integer.parseInt("" + roleModel.f_roleId), playGameInfo.battleId, playGameInfo.battleServerId, playGameInfo.battleRelayId, playGameInfo.battleType);
+                BattleDetailActivity.launch(context, currentIndex, Integer.parseInt("" + roleModel.f_roleId), playGameInfo.battleServerId, playGameInfo.battleRelayId, playGameInfo.battleId, playGameInfo.battleType);
             }
         }
     }
