@@ -46,6 +46,7 @@ import com.tencent.gamehelper.view.TGTToast;
 import com.tencent.notification.RejectRecodActivity;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * Grid adapter for the auxiliary feature switches. On bind, each switch is read from
@@ -64,6 +65,12 @@ public class AuxiliaryAdapter extends BaseListAdapter<AuxiliaryGridViewHolder, A
      */
     public AuxiliaryAdapter(Activity activity) {
         this.context = activity;
+    }
+
+    /** Shows these feature items, in their order. */
+    public void setItems(List<AuxiliaryItem> items) {
+        setData(items);
+        notifyDataSetChanged();
     }
 
     public static boolean isSdkSupported() {

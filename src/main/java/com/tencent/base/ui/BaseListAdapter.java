@@ -49,6 +49,10 @@ public abstract class BaseListAdapter<H extends BaseViewHolder, T> extends BaseA
         dataList = list == null ? new ArrayList<T>() : list;
     }
 
+    public List<T> getData() {
+        return dataList;
+    }
+
     @Override
     public int getCount() {
         return dataList == null ? 0 : dataList.size();

@@ -19,6 +19,12 @@ public class TimeListScene extends BaseNetScene {
         params.put("time", time);
     }
 
+    /** The same page for a user's role; userId may be empty for the signed-in user. */
+    public TimeListScene(String userId, long roleId, long time) {
+        this(roleId, time);
+        params.put("userId", userId);
+    }
+
     @Override
     protected String getPath() {
         return "/game/listinfooftime";

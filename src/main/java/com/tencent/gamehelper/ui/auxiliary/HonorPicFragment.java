@@ -461,7 +461,7 @@ public class HonorPicFragment extends PageableFragment<HonorImageItemBean> imple
         @Override
         public void onNotification(OpenStateHelper.SwitchState switchEvent) {
             // Only a true flag removes the pictures named by the keys of extras.
-            boolean flag = switchEvent != null && switchEvent.file;
+            boolean flag = switchEvent != null && switchEvent.enabled;
             if (flag) {
                 removeChosen(switchEvent.extras);
             }
@@ -473,7 +473,7 @@ public class HonorPicFragment extends PageableFragment<HonorImageItemBean> imple
         public void onNotification(OpenStateHelper.BoolFlag packageManagerEvent) {
             // A null event turns manager mode off. Rows are rebound only when the mode actually
             // changes.
-            boolean news = packageManagerEvent == null ? false : packageManagerEvent.file;
+            boolean news = packageManagerEvent == null ? false : packageManagerEvent.flag;
             if (isManager != news) {
                 isManager = news;
                 adapter.notifyDataSetChanged();

@@ -143,6 +143,16 @@ public abstract class PageableFragment<ListItemData> extends BaseContentFragment
         emptyView.setState(1);
     }
 
+    /** True once the fragment is destroyed or detached: results arriving late are dropped. */
+    protected boolean isFragmentDestroyed() {
+        return isDestroyedOrFinishing();
+    }
+
+    /** Hides the progress shown while a page loads. */
+    protected void hideLoading() {
+        hideProgress();
+    }
+
     public int getPageIndex() {
         return pageIndex;
     }

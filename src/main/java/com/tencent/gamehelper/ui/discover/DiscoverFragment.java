@@ -31,7 +31,6 @@ import com.tencent.gamehelper.netscene.RoleCardScene;
 import com.tencent.gamehelper.netscene.RoleInfoScene;
 import com.tencent.gamehelper.stats.StatReporter;
 import com.tencent.gamehelper.storage.GameStorage;
-import com.tencent.gamehelper.ui.account.AccountManageActivity;
 import com.tencent.gamehelper.ui.account.AccountManageActivity2;
 import com.tencent.gamehelper.ui.main.BaseContentFragment;
 import com.tencent.gamehelper.ui.main.GameMenuManager;
@@ -375,6 +374,7 @@ public class DiscoverFragment extends BaseContentFragment implements View.OnClic
 						dialog.dismiss();
 					}
 				});
+				dialog.show(getFragmentManager(), "CustomDialogFragment");
 			} else {
 				// The account stored for this game is preferred. Without one, the first bound
 				// account is used.
@@ -397,8 +397,8 @@ public class DiscoverFragment extends BaseContentFragment implements View.OnClic
 				Intent intent = new Intent(getActivity(), AccountManageActivity2.class);
 				startActivity(intent);
 			} else {
-				Intent intent = new Intent(getActivity(), AccountManageActivity.class);
-				intent.putExtra("game_ID", selectedGame.f_gameId);
+				Intent intent = new Intent(getActivity(), AccountManageActivity2.class);
+				intent.putExtra("current_gameId", selectedGame.f_gameId);
 				startActivity(intent);
 			}
 			break;

@@ -247,7 +247,6 @@ public class LeagueFragment extends BaseContentFragment implements View.OnClickL
         banners = LeagueItem.getBannerList(leagueItem.bannerList);
     }
 
-    @Override
     public void loadBanner(){
 
         // This early return also skips notifyDataSetChanged.

@@ -115,6 +115,12 @@ public abstract class BaseRoleCardView extends FrameLayout {
         }
     }
 
+    /** Binds a card without other roles and draws it (the Discover tab's header). */
+    public void bindData(String json, int gameId, int count, int position) {
+        bind(json, gameId, count, position, null);
+        render();
+    }
+
     /** The card's "data" object, or null when there is none. */
     protected JSONObject getCardData() {
         try {
