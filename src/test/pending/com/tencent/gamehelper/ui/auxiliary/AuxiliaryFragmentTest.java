@@ -1,0 +1,40 @@
+package com.tencent.gamehelper.ui.auxiliary;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.GridView;
+
+import com.tencent.gamehelper.BaseActivity;
+import com.tencent.gamehelper.config.AppInitializer;
+import com.tencent.gamehelper.dnf.R;
+import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.main.WelcomeActivity;
+import com.tencent.honor_img.AuxiliaryItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuxiliaryFragmentTest {
+
+    /** The helper tab lists its five switches; starting a game that is not installed says so. */
+    @Test
+    public void switchesListedAndMissingGameReported() {
+        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        StorageManager.getInstance().initManual("7");
+        WelcomeActivity.isAppLaunched = true;
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        AuxiliaryFragment fragment = new AuxiliaryFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        GridView grid = fragment.getView().findViewById(R.id.function_grid);
+        assertEquals(5, grid.getAdapter().getCount());
+        assertEquals("屏蔽来电", ((AuxiliaryItem) grid.getAdapter().getItem(0)).title);
+        fragment.getView().findViewById(R.id.start_game).performClick();
+        assertEquals("还未安装游戏", ShadowToast.getTextOfLatestToast());
+    }
+}
