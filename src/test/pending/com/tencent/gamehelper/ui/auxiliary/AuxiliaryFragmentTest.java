@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.GridView;
 
 import com.tencent.gamehelper.BaseActivity;
+import com.tencent.gamehelper.MainApplication;
 import com.tencent.gamehelper.config.AppInitializer;
 import com.tencent.gamehelper.dnf.R;
 import com.tencent.gamehelper.storage.StorageManager;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuxiliaryFragmentTest {
@@ -27,6 +29,8 @@ public class AuxiliaryFragmentTest {
         AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
         StorageManager.getInstance().initManual("7");
         WelcomeActivity.isAppLaunched = true;
+        // Set by the app's Application (MainApplication) when the manifest names it.
+        ReflectionHelpers.setStaticField(MainApplication.class, "appContext", RuntimeEnvironment.getApplication());
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         AuxiliaryFragment fragment = new AuxiliaryFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();

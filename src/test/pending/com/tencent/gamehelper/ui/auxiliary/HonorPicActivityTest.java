@@ -42,7 +42,8 @@ public class HonorPicActivityTest {
         role.f_roleId = 5;
         role.f_openId = "me";
         role.f_isMainRole = true;
-        RoleStorage.getInstance().add(role);
+        RoleStorage.getInstance().addOrUpdate(role);
+        HonorPicStorage.getInstance().delAll();
         pic("a", "me", NOON);
         pic("b", "me", NOON + 60_000);
         pic("c", "me", NOON - DAY);
