@@ -34,20 +34,20 @@ public class RoleInfoSceneTest {
         StandInServer server = StandInServer.start(null);
         AppConfig.apiBaseUrl = server.url();
         GameItem game = new GameItem();
-        game.f_gameId = 20004;
+        game.f_gameId = 20904;
         game.f_gameConfig = "{\"21\":[{\"name\":\"old\"}],\"22\":[{\"name\":\"kept\"}]}";
-        GameStorage.getInstance().add(game);
+        GameStorage.getInstance().addOrUpdate(game);
 
         server.answer("/game/roleinfo", "{\"result\":0,\"returnCode\":0,\"data\":[{\"name\":\"new\"}]}");
-        send(new RoleInfoScene(20004, 21));
-        JSONObject config = new JSONObject(GameStorage.getInstance().getItemByGameId(20004).f_gameConfig);
+        send(new RoleInfoScene(20904, 21));
+        JSONObject config = new JSONObject(GameStorage.getInstance().getItemByGameId(20904).f_gameConfig);
         assertEquals("new", config.getJSONArray("21").getJSONObject(0).getString("name"));
         assertEquals("kept", config.getJSONArray("22").getJSONObject(0).getString("name"));
 
         server.answer("/game/roleinfo", "{\"result\":0,\"returnCode\":5,\"data\":[]}");
-        send(new RoleInfoScene(20004, 22));
+        send(new RoleInfoScene(20904, 22));
         server.stop();
-        config = new JSONObject(GameStorage.getInstance().getItemByGameId(20004).f_gameConfig);
+        config = new JSONObject(GameStorage.getInstance().getItemByGameId(20904).f_gameConfig);
         assertEquals("kept", config.getJSONArray("22").getJSONObject(0).getString("name"));
     }
 

@@ -48,11 +48,11 @@ public class DiscoverFragmentTest {
         AccountMgr.getInstance().setPlatformAccountInfo(info);
         StorageManager.getInstance().initManual("7");
         GameItem game = new GameItem();
-        game.f_gameId = 20004;
+        game.f_gameId = 20905;
         game.f_menu = true;
         game.f_menuConfig = "[{\"buttonId\":21,\"type\":10017,\"name\":\"Discover\",\"extraConfig\":{\"hasRole\":0}}]";
-        GameStorage.getInstance().add(game);
-        AccountMgr.getInstance().setCurrentGame(20004, false);
+        GameStorage.getInstance().addOrUpdate(game);
+        AccountMgr.getInstance().setCurrentGame(20905, false);
         server.answer("/game/roleinfo", "{\"result\":0,\"returnCode\":0,\"data\":[{\"style\":6,\"name\":\"Tools\","
                 + "\"width\":2,\"height\":1,\"buttons\":[{\"buttonId\":31,\"type\":10003,\"name\":\"Page\"}]}]}");
 
@@ -67,7 +67,7 @@ public class DiscoverFragmentTest {
         }
         server.stop();
 
-        assertTrue(GameStorage.getInstance().getItemByGameId(20004).f_gameConfig.contains("Tools"));
+        assertTrue(GameStorage.getInstance().getItemByGameId(20905).f_gameConfig.contains("Tools"));
         ListAdapter adapter = list.getAdapter();
         assertEquals(2, adapter.getCount());
         View grid = adapter.getView(1, null, list);

@@ -1,0 +1,62 @@
+package com.tencent.gamehelper.ui.auxiliary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.tencent.gamehelper.config.AppConfig;
+import com.tencent.gamehelper.config.AppInitializer;
+import com.tencent.gamehelper.dnf.R;
+import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.main.WelcomeActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HonorTimeActivityTest {
+
+    /** A role's honor moments are read from the server for that user and role and listed by day. */
+    @Test
+    public void roleMomentsListed() throws Exception {
+        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        StorageManager.getInstance().initManual("7");
+        WelcomeActivity.isAppLaunched = true;
+        StandInServer server = StandInServer.start(null);
+        AppConfig.apiBaseUrl = server.url();
+        long day = 24L * 3600 * 1000;
+        long noon = 1_700_000_000_000L / day * day + day / 2;
+        server.answer("/game/listinfooftime", "{\"result\":0,\"returnCode\":0,\"data\":{\"totalPages\":1,\"currPage\":1,\"list\":["
+                + "{\"imageId\":\"x\",\"timeStamp\":" + noon + "},{\"imageId\":\"y\",\"timeStamp\":" + (noon - day) + "}]}}");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HonorTimeActivity.class);
+        intent.putExtra("roleId", 5L);
+        intent.putExtra("userId", "9");
+        Activity activity = Robolectric.buildActivity(HonorTimeActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.listview);
+        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        server.stop();
+
+        boolean asked = false;
+        for (StandInServer.Request r : server.requests()) {
+            asked |= r.path.equals("/game/listinfooftime") && "9".equals(r.params.get("userId")) && "5".equals(r.params.get("roleId"));
+        }
+        assertTrue(asked);
+        assertEquals(2, list.getAdapter().getCount());
+    }
+}
