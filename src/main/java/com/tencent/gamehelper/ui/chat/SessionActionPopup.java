@@ -20,7 +20,7 @@ import com.tencent.gamehelper.model.Session;
 import com.tencent.gamehelper.netscene.ContactFetchScene;
 import com.tencent.gamehelper.netscene.NetSceneQueue;
 import com.tencent.gamehelper.netscene.OnNetEndListener;
-import com.tencent.gamehelper.netscene.SessionTopScene;
+import com.tencent.gamehelper.netscene.SetChatTopScene;
 import com.tencent.gamehelper.storage.MsgStorage;
 import com.tencent.gamehelper.storage.SessionStorage;
 import com.tencent.gamehelper.ui.personhomepage.RemarkActivity;
@@ -152,7 +152,7 @@ public class SessionActionPopup {
                                         if (errType == 0 && errCode == 0) {
                                             Contact contact1 = ContactManager.getInstance().getContact(session.f_roleId);
                                             if (contact1 != null) {
-                                                RemarkActivity.launchForContact(SessionActionPopup.this.context, contact1.f_userId, session.f_roleId);
+                                                RemarkActivity.startRoleRemark(SessionActionPopup.this.context, contact1.f_userId, session.f_roleId);
                                             }
                                         } else {
                                             TGTToast.showToast(SessionActionPopup.this.context, errMsg, Toast.LENGTH_SHORT);
@@ -161,10 +161,10 @@ public class SessionActionPopup {
                                 });
                                 NetSceneQueue.getInstance().enqueue(scene);
                             } else {
-                                RemarkActivity.launchForContact(SessionActionPopup.this.context, contact.f_userId, session.f_roleId);
+                                RemarkActivity.startRoleRemark(SessionActionPopup.this.context, contact.f_userId, session.f_roleId);
                             }
                         } else if (session.f_sessionType == 1) {
-                            RemarkActivity.launchForRole(SessionActionPopup.this.context, session.f_roleId);
+                            RemarkActivity.startRoleRemark(SessionActionPopup.this.context, 0, session.f_roleId);
                         }
                         popupWindow.dismiss();
                         SessionActionPopup.this.context = null;
@@ -231,7 +231,7 @@ public class SessionActionPopup {
             gameId = UserConfigManager.getInstance().getInt("key_current_selected_game_id");
             roleId = session.f_belongRoleId;
         }
-        SessionTopScene scene = new SessionTopScene(gameId, roleId, session.f_roleId, isTop);
+        SetChatTopScene scene = new SetChatTopScene(gameId, roleId, session.f_roleId, isTop);
         NetSceneQueue.getInstance().enqueue(scene);
     }
 }

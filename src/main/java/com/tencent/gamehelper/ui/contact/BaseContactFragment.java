@@ -66,23 +66,25 @@ public abstract class BaseContactFragment extends BaseFragment {
 	protected Handler handler;
 	protected String searchKey;
 	protected List<ContactCategory> categories = new ArrayList<ContactCategory>();
-	protected List<Object> extraItems = new ArrayList<Object>();
+	protected List<Object> items = new ArrayList<Object>();
+	/** The name the chat-room page uses for the same rows (never reassigned there). */
+	protected List<Object> listItems = items;
 	protected ContactPageManager pageManager;	
 
-	public abstract boolean isRoleMatch(long roleId);
+	public abstract boolean selectRoleById(long roleId);
 
 	public abstract void refreshData();
 
-	public abstract ListView getListView();
+	public abstract ListView getLeftListView();
 
-	public abstract ListView getSearchListView();
+	public abstract ListView getRightListView();
 
 	public void setHandlerAndKey(Handler handler, String searchKey) {
 		this.handler = handler;
 		this.searchKey = searchKey;
 	}
 
-	public void setSearchKey(String searchKey, int roleIconId,
+	public void onSearchTextChanged(String searchKey, int roleIconId,
 			int textcolor, int matchtextcolor) {
 		this.searchKey = searchKey;
 	}
@@ -218,9 +220,9 @@ public abstract class BaseContactFragment extends BaseFragment {
 		long curUserId = JsonUtils.toLong(loginUserId);
 		
 		if (curUserId != userId) {			
-			HomePageActivity.launch(getActivity(), userId);
+			HomePageActivity.startHomePage(getActivity(), userId);
 		} else {
-			HomePageActivity.launch(getActivity(), userId);
+			HomePageActivity.startHomePage(getActivity(), userId);
 		}
 	}
 	/**
@@ -273,8 +275,8 @@ public abstract class BaseContactFragment extends BaseFragment {
 						&& ((SectionPosition) item).value == -1)
 					return TYPE_SUB_HEADER;
 			} else {
-				if (item instanceof ContactSections.SectionItem
-						&& ((ContactSections.SectionItem)item).type == 4)
+				if (item instanceof ContactSectionItems.SectionItem
+						&& ((ContactSectionItems.SectionItem)item).type == 4)
 					return TYPE_FOOTER;
 			}
 			return TYPE_ITEM;
@@ -310,7 +312,7 @@ public abstract class BaseContactFragment extends BaseFragment {
 				// The header shows the section title with its row count. For example, a title "A"
 				// with 3 rows reads "A (3)". Any header item that is not a SectionItem gets empty
 				// text.
-				text.setText(item instanceof ContactSections.SectionItem ? ((ContactSections.SectionItem)item).title
+				text.setText(item instanceof ContactSectionItems.SectionItem ? ((ContactSectionItems.SectionItem)item).title
 						+ " (" + getItemCountInSection(section) + ")"
 						: "");
 				convert.setTag(item);
@@ -328,7 +330,7 @@ public abstract class BaseContactFragment extends BaseFragment {
 		public Object getItemAt(int key, int section, int position) {
 			// key and section both -1 address the extra (empty-state) rows
 			if (key == -1 && section == -1) {
-				return extraItems.get(position);
+				return items.get(position);
 			}
 
 			Object item = null;
@@ -351,7 +353,7 @@ public abstract class BaseContactFragment extends BaseFragment {
 		
 		@Override
 		public int getEmptyCount() {
-			return extraItems.size();
+			return items.size();
 		}
 
 		@Override
@@ -698,13 +700,15 @@ public abstract class BaseContactFragment extends BaseFragment {
 			} else if (type == TYPE_FOOTER) {
 				TextView bottom = (TextView) convert.findViewById(R.id.bottom_text);
 				Object item = getItemAt(key,section, position);
-				bottom.setText(item instanceof ContactSections.SectionItem ? ((ContactSections.SectionItem)item).title : "");
+				bottom.setText(item instanceof ContactSectionItems.SectionItem ? ((ContactSectionItems.SectionItem)item).title : "");
 				convert.setTag(item);
 			}
 
 			return convert;
 		}
 	};
+	/** The names the contact pages use for the rows adapter. */
+	protected SectionedAdapter itemAdapter = sectionedAdapter, targetAdapter = sectionedAdapter;
 	
 	/**
 	 * Sends a follow request for the account under a progress dialog. On success it marks the
@@ -877,7 +881,7 @@ public abstract class BaseContactFragment extends BaseFragment {
 				
 				RoleFriendShip f = RoleFriendShipManager.getInstance().getShipByRoleContact(role.f_roleId, c.f_roleId);
 				
-				ChatActivity.startChatWithGroup(getActivity(), role.f_roleId, c.f_roleId, c.f_groupId2, c.f_friendGroupCountStr, f, null);
+				ChatActivity.startChatWithId(getActivity(), role.f_roleId, c.f_roleId, c.f_groupId2, c.f_friendGroupCountStr, f, null);
 				
 			}
 		}

@@ -67,13 +67,13 @@ public class ChatRoomContactFragment extends BaseContactFragment implements View
         super();
         loading = false;
         noMore = false;
-        pageManager = new ContactPageManager();
+        pageManager = new ChatRoomListLoader();
         pageManager.setCallback(new ContactCache());
     }
 
     public static ChatRoomContactFragment newInstance(Handler handler, String str) {
         ChatRoomContactFragment fragment = new ChatRoomContactFragment();
-        fragment.setup(handler, str);
+        fragment.setHandlerAndKey(handler, str);
         return fragment;
     }
 
@@ -116,10 +116,10 @@ public class ChatRoomContactFragment extends BaseContactFragment implements View
                     return;
                 }
                 pageIndex = 0;
-                categoryIndex = position;
+                selectedIndex = position;
                 categoryAdapter.notifyDataSetChanged();
                 targetAdapter.notifyDataSetChanged();
-                ContactCategory category = categories.get(categoryIndex);
+                ContactCategory category = categories.get(selectedIndex);
                 pageManager.getPages().get(category.type).setCategory(category);
                 if (pageManager.getPages().get(category.type).isGrouped()) {
                     pageManager.getPages().get(category.type).refresh();
@@ -131,7 +131,7 @@ public class ChatRoomContactFragment extends BaseContactFragment implements View
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int section, int position, long id) {
                 int positionForView = parent.getPositionForView(view);
-                onContactClick(targetAdapter.getItemAt(section, position, positionForView));
+                handleItemClick(targetAdapter.getItemAt(section, position, positionForView));
             }
 
             @Override
@@ -198,7 +198,7 @@ public class ChatRoomContactFragment extends BaseContactFragment implements View
             // Going back to page 0 makes updateCategory request page 1. Otherwise pageIndex stays
             // as it is and cached rows are shown again.
             if (selectFirst) {
-                categoryIndex = 0;
+                selectedIndex = 0;
                 pageIndex = 0;
             }
             // updateCategory appends to listItems, so they are cleared first to avoid duplicate
@@ -220,20 +220,20 @@ public class ChatRoomContactFragment extends BaseContactFragment implements View
     private void refreshCategory() {
         // This clamps an index that became stale when the list shrank. For example, index 4 with 3
         // categories falls back to 0.
-        if (categoryIndex < 0 || categoryIndex >= categories.size()) {
-            categoryIndex = 0;
+        if (selectedIndex < 0 || selectedIndex >= categories.size()) {
+            selectedIndex = 0;
         }
         categoryAdapter.notifyDataSetChanged();
         updateCategory();
     }
 
     /**
-     * This requires a non-empty categories list and a valid categoryIndex, since it reads
-     * categories.get(categoryIndex) without checking.
+     * This requires a non-empty categories list and a valid selectedIndex, since it reads
+     * categories.get(selectedIndex) without checking.
      */
     private void updateCategory() {
         Map<Integer, ContactPage> pages = pageManager.getPages();
-        ContactCategory category = categories.get(categoryIndex);
+        ContactCategory category = categories.get(selectedIndex);
         pages.get(category.type).setCategory(category);
         emptyText.setText(pages.get(category.type).getEmptyText());
         boolean isMySelf = false;
@@ -331,7 +331,7 @@ public class ChatRoomContactFragment extends BaseContactFragment implements View
      * category type.
      */
     private void loadPage(int page) {
-        ContactCategory category = categories.get(categoryIndex);
+        ContactCategory category = categories.get(selectedIndex);
         Map<Integer, ContactPage> pages = pageManager.getPages();
         pages.get(category.type).setCategory(category);
         pages.get(category.type).requestPage(page, dataListener);
@@ -355,19 +355,19 @@ public class ChatRoomContactFragment extends BaseContactFragment implements View
                 return;
             }
 
-            // The checks run on the UI thread because categoryIndex and categories may have
+            // The checks run on the UI thread because selectedIndex and categories may have
             // changed since the request was sent.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Role currentRole = AccountMgr.getInstance().getCurrentRole();
-                    if (categoryIndex >= categories.size()) {
+                    if (selectedIndex >= categories.size()) {
                         return;
                     }
                     if (currentRole == null) {
                         return;
                     }
-                    ContactCategory category = categories.get(categoryIndex);
+                    ContactCategory category = categories.get(selectedIndex);
                     if (null == category.con) {
                         return;
                     }
@@ -553,7 +553,7 @@ public class ChatRoomContactFragment extends BaseContactFragment implements View
 
                 // The chat starts only when the current category has a contact and a role is
                 // signed in.
-                Contact obj = categories.get(categoryIndex).con;
+                Contact obj = categories.get(selectedIndex).con;
                 if (obj != null && AccountMgr.getInstance().getCurrentRole() != null) {
                     Contact contact = obj;
                     RoleFriendShip fs = RoleFriendShipManager.getInstance().getShipByRoleContact(AccountMgr.getInstance().getCurrentRole().f_roleId, contact.f_roleId);
@@ -572,9 +572,9 @@ public class ChatRoomContactFragment extends BaseContactFragment implements View
      * page 1 again. With no categories, only message 10001 is sent.
      */
     @Override
-    public void reloadCurrent() {
+    public void refreshData() {
         if (categories != null && categories.size() > 0) {
-            ContactCategory category = categories.get(categoryIndex);
+            ContactCategory category = categories.get(selectedIndex);
             if (category.con != null) {
                 pageIndex = 0;
                 updateCategory();
@@ -585,12 +585,12 @@ public class ChatRoomContactFragment extends BaseContactFragment implements View
     }
 
     @Override
-    public ListView getCategoryList() {
+    public ListView getLeftListView() {
         return categoryList;
     }
 
     @Override
-    public ListView getContactList() {
+    public ListView getRightListView() {
         return targetList;
     }
 
@@ -600,7 +600,7 @@ public class ChatRoomContactFragment extends BaseContactFragment implements View
      * @return
      */
     @Override
-    public boolean selectCategoryByRole(long roleId) {
+    public boolean selectRoleById(long roleId) {
         // Type 0 categories and those without a contact are skipped, and the first matching roleId
         // wins.
         int selectedIndex = -1;

@@ -48,6 +48,13 @@ public abstract class ContactPage <T extends DBItem>{
         return false;
     }
     public void loadPage(int beginIndex,OnNetEndListener listener){}
+    public void requestPage(int page,OnNetEndListener listener){
+        loadPage(page,listener);
+    }
+    /** The categories this page shows for one configured category entry ({"name", "id", "type"}). */
+    public List<ContactCategory> buildCategories(JSONObject category){
+        return parseCategories(category);
+    }
 
     protected String getHeaderPrefix(){
         return  "";

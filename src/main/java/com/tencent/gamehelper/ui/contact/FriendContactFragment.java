@@ -48,7 +48,7 @@ import com.tencent.gamehelper.netscene.RoleFriendShipScene;
 import com.tencent.gamehelper.netscene.GroupMembersScene;
 import com.tencent.gamehelper.netscene.OnNetEndListener;
 import com.tencent.gamehelper.netscene.NetSceneQueue;
-import com.tencent.gamehelper.netscene.DeleteFriendScene;
+import com.tencent.gamehelper.netscene.SendDelFriendScene;
 import com.tencent.gamehelper.netscene.RoleSyncScene;
 import com.tencent.gamehelper.netscene.GameNoticeScene;
 import com.tencent.gamehelper.netscene.GameInfoScene;
@@ -149,7 +149,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
 	
 	public static FriendContactFragment newInstance(Handler handler, String title) {
 		FriendContactFragment f = new FriendContactFragment();
-		f.init(handler, title);
+		f.setHandlerAndKey(handler, title);
 		return f;
 	} 
 
@@ -163,7 +163,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
 	}
 	
 	@Override
-	public boolean matchesId(long targetId) {
+	public boolean selectRoleById(long targetId) {
 		// Always false.
 		return false;
 	}
@@ -342,7 +342,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
 			public void onHeaderClick(AdapterView<?> parent, View view, int section, int header, long id) {
 				int position = parent.getPositionForView(view);
 				Object tag = itemAdapter.getItemAt(section, header, position);
-				openItem(tag);
+				handleItemClick(tag);
 			}
 
 			@Override
@@ -540,7 +540,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
 													GameItem gameInfo = AccountMgr.getInstance().getCurrentGameInfo();
 													Role role = AccountMgr.getInstance().getCurrentRole();
 													
-													DeleteFriendScene scene = new DeleteFriendScene(gameInfo.f_gameId,
+													SendDelFriendScene scene = new SendDelFriendScene(gameInfo.f_gameId,
 															null == role ? -1L : role.f_roleId, friend.f_roleId);
 													scene.setOnNetEndListener(new OnNetEndListener() {
 														
@@ -733,17 +733,17 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
 			items.clear();
 			categoryAdapter.notifyDataSetChanged();
 			itemAdapter.notifyDataSetChanged();
-		} else if(!isSearching()) {
+		} else if(!hasSearchKey()) {
 			 loadCategories(role, clearSelection);
 		} else {
 			// While searching, a reset reloads the categories before the search is applied again.
 			// Otherwise only the search is applied again, using searchParams.
 			if(clearSelection){
 				loadCategories(role, clearSelection);
-				onSearchTextChanged(searchParams, 0, 0, 0);
+				onSearchTextChanged(searchKey, 0, 0, 0);
 			}
 			else{
-				onSearchTextChanged(searchParams, 0, 0, 0);
+				onSearchTextChanged(searchKey, 0, 0, 0);
 			}
 		}
 
@@ -808,7 +808,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
 			contactList.setOnScrollListener(null);
 			// Other types rebuild items from the page filtered by the current search word. Headers
 			// are pinned only when the page hasPendingData().
-			String search = getSearchWord();
+			String search = getLowerSearchKey();
 			if(pages.containsKey(category.type)){
 				items = pageManager.searchPage(pages.get(category.type), category, search);
 			}
@@ -1203,7 +1203,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
 		// Every page is flagged as searching, and categories shrink to those the filter keeps. The
 		// old selection is found again by identity, otherwise 0. The posted click rebuilds the
 		// list.
-		if (isSearching()) {
+		if (hasSearchKey()) {
 			ContactCategory currentCategory = categories.get(selectedIndex);	
 			// 将各类索引的搜索状态设置为真
 			for(int categoryType : pageManager.getPages().keySet()) {
@@ -1248,7 +1248,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
 	 * sends 10001 at once. Other types, including type 1 without con, send nothing.
 	 */
 	@Override
-	public void onRefresh() {
+	public void refreshData() {
 		
 		if (categories == null || categories.size() <= 0) {
 			return;
@@ -1305,13 +1305,13 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
 
 	
 	@Override
-	public ListView getCategoryListView() {
+	public ListView getLeftListView() {
 		return categoryList;
 	}
 
 	
 	@Override
-	public ListView getContactListView() {
+	public ListView getRightListView() {
 		return contactList;
 	}
 

@@ -126,7 +126,7 @@ public class FriendListLoader extends ContactPageManager {
         for (int i = 0; i < count; i++) {
             try {
                 JSONObject jsonObject = contactOrder.getJSONObject(i);
-                JSONArray order = parseCategories(jsonObject);
+                JSONArray order = expandCategory(jsonObject);
                 List<ContactCategory> sub = new ArrayList<>();
                 for (int j = 0; j < order.length(); j++) {
                     JSONObject object = order.getJSONObject(j);
