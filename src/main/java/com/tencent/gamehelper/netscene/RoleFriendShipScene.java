@@ -68,7 +68,7 @@ public class RoleFriendShipScene extends BaseNetScene {
         }
         RoleFriendShipStorage.getInstance().addOrUpdateList(ships);
         List<RoleFriendShip> gone = new ArrayList<>();
-        for (RoleFriendShip old : RoleFriendShipManager.getInstance().getFriendShipByRole(roleId)) {
+        for (RoleFriendShip old : RoleFriendShipStorage.getInstance().getSelectItemList("f_belongToRoleId = ?", new String[]{roleId + ""})) {
             if (!kept.contains(old.f_roleId)) {
                 gone.add(old);
             }

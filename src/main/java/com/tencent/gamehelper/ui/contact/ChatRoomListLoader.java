@@ -1,8 +1,8 @@
 package com.tencent.gamehelper.ui.contact;
 
-import com.tencent.gamehelper.manager.RoleFriendShipManager;
 import com.tencent.gamehelper.model.ContactCategory;
 import com.tencent.gamehelper.model.RoleFriendShip;
+import com.tencent.gamehelper.storage.RoleFriendShipStorage;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,7 +20,8 @@ public class ChatRoomListLoader extends ContactPageManager {
     public void refresh() {
         List<RoleFriendShip> rooms = new ArrayList<RoleFriendShip>();
         if (role != null) {
-            for (RoleFriendShip ship : RoleFriendShipManager.getInstance().getFriendShipByRole(role.f_roleId)) {
+            for (RoleFriendShip ship : RoleFriendShipStorage.getInstance().getSelectItemList(
+                    "f_belongToRoleId = ?", new String[]{role.f_roleId + ""}, "f_order ASC", null)) {
                 if (getFriendShipType(ship, ship.f_type) == ContactCategory.TYPE_ROOM) {
                     rooms.add(ship);
                 }
