@@ -13,15 +13,10 @@ import org.json.JSONObject;
 
 /**
  * The current game's official accounts (category type 9) in two categories: the followed ones
- * (follow button hidden) and the others (follow button shown).
+ * (follow button hidden) and the others (follow button shown). The page has no role
+ * (FollowListLoader sets only the page id), so the accounts are its app-side rows.
  */
 public class ChatParser extends ContactListPage<OfficialAccountsItem> {
-
-    /** The page has no role (FollowListLoader sets only the page id), so it is searched as sub-items. */
-    @Override
-    protected int getSearchType() {
-        return 1;
-    }
 
     @Override
     public List<Object> loadFriendItems() {

@@ -18,10 +18,21 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * What the contact pages share: the text a row is searched by (its remark or name), the match
- * count shown beside a category while searching, and one category per configured entry.
+ * What the contact pages share: rows in sections (app users, then roles; the screens act on
+ * section rows only), the text a row is searched by (its remark or name), the match count shown
+ * beside a category while searching, and one category per configured entry.
  */
 abstract class ContactListPage<T extends DBItem> extends ContactPage<T> {
+
+    @Override
+    protected int getSearchType() {
+        return 2;
+    }
+
+    @Override
+    protected boolean hasPendingData() {
+        return true;
+    }
 
     @Override
     public void addItem(T item) {

@@ -22,16 +22,6 @@ public class ContactSectionItems extends ContactListPage<DBItem> {
     }
 
     @Override
-    protected int getSearchType() {
-        return 2;
-    }
-
-    @Override
-    protected boolean hasPendingData() {
-        return true;
-    }
-
-    @Override
     protected String getHeaderPrefix() {
         if (category == null) {
             return "";

@@ -21,6 +21,17 @@ import org.json.JSONObject;
  */
 public class NearbyParser extends ContactListPage<RoleFriendShip> {
 
+    /** Rows come page by page into one flat list. */
+    @Override
+    protected int getSearchType() {
+        return 0;
+    }
+
+    @Override
+    protected boolean hasPendingData() {
+        return false;
+    }
+
     @Override
     protected boolean hasMoreItems() {
         return true;

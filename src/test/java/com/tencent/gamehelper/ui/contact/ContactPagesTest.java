@@ -112,11 +112,14 @@ public class ContactPagesTest {
         assertNotNull(friends);
         ContactPage page = loader.getPages().get(ContactCategory.TYPE_FRIENDS);
         page.setCategory(friends);
-        List<Object> rows = loader.searchPage(page, friends, "");
-        assertEquals(2, rows.size());
-        List<Object> found = loader.searchPage(page, friends, "an");
-        assertEquals(1, found.size());
-        assertEquals("Ann", ((Contact) found.get(0)).f_roleName);
+        // the friends are one section of roles; a search keeps the matching ones
+        loader.searchPage(page, friends, "");
+        assertEquals(1, page.getCounter());
+        assertEquals(2, page.getCount(0));
+        loader.searchPage(page, friends, "an");
+        assertEquals(1, page.getCount(0));
+        assertEquals("Ann", ((Contact) page.getGroupItem(0, 0)).f_roleName);
+        assertEquals("角色", ((ContactSectionItems.SectionItem) page.getGroupHeader(0)).title);
         assertEquals("1", page.toSearchKey("an"));
 
         ChatRoomListLoader rooms = new ChatRoomListLoader();
