@@ -747,8 +747,8 @@ public class MessageFragment extends BaseContentFragment implements EventListene
             }
         }
         // 只有当前页面正在显示，并且当前tab正在显示的时候才要更新。
-        int position = viewPager.getCurrentItem();
-        int count = adapter.getCount();
+        int position = viewPager != null ? viewPager.getCurrentItem() : 0;
+        int count = adapter != null ? adapter.getCount() : 0;
         if (isVisibleToUser && count > position && adapter.getItem(position) instanceof SessionFragment) {
             SessionMgr.getInstance().updateSessionManual();
             SessionMgr.getInstance().setStopUpdateSession(false);

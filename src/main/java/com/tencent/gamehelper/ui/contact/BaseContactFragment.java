@@ -344,7 +344,7 @@ public abstract class BaseContactFragment extends BaseFragment {
 				
 				((ContactPage)pageManager.getPages().get(category.type)).setCategory(category);
 				
-				item = ((ContactPage)pageManager.getPages().get(category.type)).getGroupItem(section, position);
+				item = ((ContactPage)pageManager.getPages().get(category.type)).getGroupItem(key, section);
 			}
 
 			return item;

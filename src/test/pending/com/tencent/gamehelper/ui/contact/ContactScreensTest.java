@@ -38,12 +38,15 @@ import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.storage.SessionStorage;
 import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.adapter.MessageFragmentAdapter;
+import com.tencent.gamehelper.ui.chat.MessageFragment;
+import com.tencent.gamehelper.ui.main.GameMenuManager;
 import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 import com.tencent.gamehelper.ui.personhomepage.HomePageActivity;
 import com.tencent.gamehelper.ui.session.SessionFragment;
 import com.tencent.gamehelper.view.CustomDialogFragment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -96,6 +99,8 @@ public class ContactScreensTest {
         me.f_roleId = 500;
         me.f_gameId = 20001;
         me.f_roleName = "Me";
+        me.f_receive = 1;
+        me.f_isMainRole = true;
         me.f_contactOrder = "[{\"id\":\"friends\",\"name\":\"Friends\"},{\"id\":\"groupType_1000\",\"name\":\"Groups\"}]";
         RoleStorage.getInstance().addOrUpdate(me);
         AccountMgr.getInstance().setCurrentRole(me, false);
@@ -135,6 +140,13 @@ public class ContactScreensTest {
         fail("timed out");
     }
 
+    private static void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
     private StandInServer.Request request(String path) {
         for (StandInServer.Request r : server.requests()) {
             if (r.path.equals(path)) {
@@ -170,8 +182,11 @@ public class ContactScreensTest {
         SessionStorage.getInstance().add(session);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(500);
         RadioGroup tabs = main.findViewById(R.id.main_tab);
         ((RadioButton) tabs.getChildAt(0)).setChecked(true);
+        idle(100);
+        assertTrue(GameMenuManager.getInstance().getCurrentTab().fragment instanceof MessageFragment);
         waitFor(() -> request("/game/rolefriendship") != null);
         assertEquals("500", request("/game/rolefriendship").params.get("roleId"));
 
