@@ -17,12 +17,12 @@ import com.tencent.gamehelper.event.EventCenter2;
 import com.tencent.gamehelper.event.EventId;
 import com.tencent.gamehelper.event.EventListener;
 import com.tencent.gamehelper.manager.AccountMgr;
-import com.tencent.gamehelper.manager.RoleFriendShipManager;
 import com.tencent.gamehelper.manager.SessionMgr;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.model.Session;
 import com.tencent.gamehelper.ui.chat.ChatActivity;
+import com.tencent.gamehelper.ui.chat.ChatMsgHelper2;
 import com.tencent.gamehelper.ui.chat.SessionActionPopup;
 import com.tencent.gamehelper.ui.skin.SkinManager;
 
@@ -124,8 +124,8 @@ public class SessionFragment extends BaseFragment implements EventListener {
     /** Role and group sessions open the game chat, user sessions the app chat, type 3 the official account. */
     private void openSession(Session session) {
         if (session.f_sessionType == 0 || session.f_sessionType == 2) {
-            ChatActivity.startChat(getActivity(), session.f_belongRoleId, session.f_roleId, "",
-                    RoleFriendShipManager.getInstance().getShipByRoleContact(session.f_belongRoleId, session.f_roleId), null);
+            int chatType = SessionMgr.getInstance().isPrivateSession(session) ? 0 : 1;
+            startActivity(ChatMsgHelper2.createChatIntent(getActivity(), session.f_roleId, session.f_belongRoleId, chatType));
         } else if (session.f_sessionType == 1 || session.f_sessionType == 3) {
             Intent intent = new Intent(getActivity(), ChatActivity.class);
             intent.putExtra("KEY_CHAT_SCENES", session.f_sessionType == 1 ? "APP_CHAT_SCENES" : "OFFICAL_CHAT_SCENES");

@@ -169,7 +169,7 @@ public class ContactScreensTest {
         return texts;
     }
 
-    /** J1: the message tab lists the role's conversations and fetches its relations. */
+    /** J1: the message tab lists the role's conversations, fetches its relations, and pins a conversation. */
     @Test
     public void messageTabListsConversations() throws Exception {
         Session session = new Session();
@@ -198,6 +198,13 @@ public class ContactScreensTest {
         ListView sessions = adapter.getItem(0).getView().findViewById(R.id.session_list);
         assertEquals("[Ann]", texts(sessions, R.id.session_name).toString());
         assertEquals("[hi]", texts(sessions, R.id.session_content).toString());
+
+        // a long press offers the session actions; pinning tells the server
+        sessions.getOnItemLongClickListener().onItemLongClick(sessions, sessions, 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.funtion1).performClick();
+        waitFor(() -> request("/game/setchattop") != null);
+        assertEquals("1", request("/game/setchattop").params.get("score"));
+        assertEquals("11", request("/game/setchattop").params.get("chatId"));
     }
 
     /** J2: the friend page lists the friends and the group; deleting a friend goes through the server. */
