@@ -40,10 +40,10 @@ public class InitDataTest {
         AppConfig.apiBaseUrl = server.url();
         AccountMgr.PlatformAccountInfo info = new AccountMgr.PlatformAccountInfo();
         info.isLogin = true;
-        info.userId = "init-user";
+        info.userId = "9101";
         info.token = "tk";
         AccountMgr.getInstance().setPlatformAccountInfo(info);
-        StorageManager.getInstance().initManual("init-user");
+        StorageManager.getInstance().initManual("9101");
         Role stale = new Role();
         stale.f_roleId = 99;
         stale.f_uin = "10001";
@@ -73,7 +73,7 @@ public class InitDataTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals(EventId.ON_GET_INIT_DATA_FROM_NET_SUCCESS, seen.get(0));
-            assertEquals("init-user", server.requests().get(0).params.get("userId"));
+            assertEquals("9101", server.requests().get(0).params.get("userId"));
 
             List<GameItem> games = GameManager.getInstance().getSelectedGameList();
             assertEquals(1, games.size());

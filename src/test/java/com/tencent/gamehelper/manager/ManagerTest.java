@@ -59,8 +59,8 @@ public class ManagerTest {
 
     @Test
     public void loginRestoresTheSavedGameAndPicksTheRole() {
-        login("mgr-user-1");
-        StorageManager.getInstance().initManual("mgr-user-1");
+        login("9201");
+        StorageManager.getInstance().initManual("9201");
         GameItem game = new GameItem();
         game.f_gameId = 20001;
         game.f_chat = true;
@@ -111,8 +111,8 @@ public class ManagerTest {
 
     @Test
     public void accountRowsStayOutOfRoleListsAndListEachUinOnce() {
-        login("mgr-user-2");
-        StorageManager.getInstance().initManual("mgr-user-2");
+        login("9202");
+        StorageManager.getInstance().initManual("9202");
         Role account = role(-1, 0, false, 0);
         account.f_uin = "20002";
         account.f_roleName = "bound account";
@@ -165,8 +165,8 @@ public class ManagerTest {
 
     @Test
     public void contactListsFollowFriendshipsAndMemberships() {
-        login("mgr-user-3");
-        StorageManager.getInstance().initManual("mgr-user-3");
+        login("9203");
+        StorageManager.getInstance().initManual("9203");
         ContactStorage.getInstance().addList(Arrays.asList(contact(101, "Alpha", 7, 1), contact(102, "beta", 0, 3),
                 contact(103, "Gamma", 8, 0), contact(900, "Team", 0, 0)));
         RoleFriendShipStorage.getInstance().addList(Arrays.asList(ship(103, 0, 0), ship(101, 0, 1), ship(102, 4, 2),

@@ -115,9 +115,9 @@ public class StartApp {
             ((EditText) screen.findViewById(R.id.login_password)).setText(System.getProperty("start.password", "password"));
             screen.findViewById(R.id.login_qq).performClick();
         }
-        ListView games = screen.findViewById(R.id.game_list);
-        if (games != null && games.getCount() > 0) {
-            games.setItemChecked(0, true);
+        View list = screen.findViewById(R.id.game_list);
+        if (list instanceof ListView && ((ListView) list).getCount() > 0) {
+            ((ListView) list).setItemChecked(0, true);
             screen.findViewById(R.id.game_select_ok).performClick();
         }
         for (int i = 0; i < 300 && !screen.isFinishing(); i++) {

@@ -39,7 +39,6 @@ import stubserver.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
     private StandInServer server;
-    private int gameId;
 
     @Before
     public void setUp() throws Exception {
@@ -49,18 +48,16 @@ public class HomePageTest {
         AppPrefs.getInstance().putString2("user_id", "1001");
         AppPrefs.getInstance().putString2("token", "tk");
         StorageManager.getInstance().initManual("1001");
-        gameId = AppConfig.gameId;
         WelcomeActivity.isAppLaunched = true;
     }
 
     @After
     public void tearDown() {
         server.stop();
-        AppConfig.gameId = gameId;
     }
 
     /** Runs the main looper until done holds (answers come from the network threads). */
-    static void waitFor(Callable<Boolean> done) throws Exception {
+    public static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -94,7 +91,6 @@ public class HomePageTest {
     /** J21: another user's page shows his name, and "add friend" turns into "message". */
     @Test
     public void friendPageAddsFriend() throws Exception {
-        AppConfig.gameId = 10011;
         answerFriend(10011, "Knight");
         server.answer("/user/addfriend", "{\"result\":0,\"returnCode\":0,\"data\":{\"canChat\":true,\"canAdd\":false}}");
         final HomePageActivity activity = openHomePage(2002);
@@ -111,7 +107,6 @@ public class HomePageTest {
     /** J21: one's own page has no relation buttons; its header opens one's profile. */
     @Test
     public void ownPageOpensProfile() throws Exception {
-        AppConfig.gameId = 10011;
         HomePageActivity activity = openHomePage(0);
         waitFor(() -> request("/game/allrolelistv2") != null);
         assertEquals("1001", request("/game/allrolelistv2").params.get("friendUserId"));
@@ -136,7 +131,6 @@ public class HomePageTest {
     /** J22: a player's recent battles in game 20001, asked for his role. */
     @Test
     public void battleListOfGame20001() throws Exception {
-        AppConfig.gameId = 20001;
         answerFriend(20001, "Hero");
         server.answer("/play/battlelist", "{\"result\":0,\"returnCode\":0,\"data\":{\"hasMore\":false,\"lastTime\":0,"
                 + "\"list\":[{\"mapName\":\"Canyon\",\"killcnt\":5,\"deadcnt\":1,\"assistcnt\":3,\"detailUrl\":\"u\"}]}}");
@@ -152,7 +146,6 @@ public class HomePageTest {
     /** J23: the DNF role page gets its tabs from the role card and loads the role's combat power. */
     @Test
     public void dnfRolePage() throws Exception {
-        AppConfig.gameId = 10014;
         answerFriend(10014, "Slayer");
         server.answer("/play/getdnfroleattr", "{\"result\":0,\"returnCode\":0,\"data\":{\"fight\":1200}}");
         HomePageActivity activity = openHomePage(2002);

@@ -69,6 +69,7 @@ public class MainScreenTest {
         game.f_menu = true;
         game.f_menuConfig = MENU;
         game.f_isSelected = true;
+        GameStorage.getInstance().delAll();
         GameStorage.getInstance().add(game);
         AccountMgr.getInstance().setCurrentGame(20001, false);
     }

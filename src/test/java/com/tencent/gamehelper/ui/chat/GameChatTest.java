@@ -70,6 +70,8 @@ public class GameChatTest {
         account.token = "tk";
         AccountMgr.getInstance().setPlatformAccountInfo(account);
         StorageManager.getInstance().initManual("1001-" + (++run));
+        // no game chosen: earlier tests in this process may have left one
+        AccountMgr.getInstance().setCurrentGame(0, false);
         Role me = new Role();
         me.f_roleId = 11;
         me.f_roleName = "Me";
