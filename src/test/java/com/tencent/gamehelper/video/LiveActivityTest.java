@@ -1,18 +1,22 @@
 package com.tencent.gamehelper.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.gamehelper.config.AppConfig;
 import com.tencent.gamehelper.config.AppInitializer;
 import com.tencent.gamehelper.dnf.R;
+import com.tencent.gamehelper.model.MsgInfo;
 import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 
@@ -116,5 +120,27 @@ public class LiveActivityTest {
 
         assertEquals(View.GONE, notice.getVisibility());
         assertEquals(Arrays.asList("/live/playurl", "/room.flv", "/live/playurl", "/room.flv"), paths());
+    }
+
+    /** Full screen hides the chat and turns the page; bullet comments show only there, and leaving brings the chat back. */
+    @Test
+    public void fullScreenHidesTheChatAndShowsBulletComments() throws Exception {
+        controller = Robolectric.buildActivity(LiveActivity.class).setup();
+        Activity activity = controller.get();
+        PlayerView player = activity.findViewById(R.id.live_video);
+        MsgInfo msg = new MsgInfo();
+        msg.f_content = "go";
+        player.addDanmu(msg, ConfigVideo.VC_DANMAKU_MSG_NORMAL);
+        activity.findViewById(R.id.video_full_screen).performClick();
+        player.addDanmu(msg, ConfigVideo.VC_DANMAKU_MSG_NORMAL);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.live_chat).getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.video_danmu_area)).getChildCount());
+
+        activity.findViewById(R.id.video_back).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.live_chat).getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertNull(activity.findViewById(R.id.video_danmu_area));
     }
 }
