@@ -1,0 +1,130 @@
+package com.tencent.gamehelper.ui.moment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.gamehelper.config.AppConfig;
+import com.tencent.gamehelper.config.AppInitializer;
+import com.tencent.gamehelper.dnf.R;
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.model.Role;
+import com.tencent.gamehelper.storage.GameStorage;
+import com.tencent.gamehelper.storage.RoleStorage;
+import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.main.WelcomeActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StandInServer;
+
+/**
+ * The moment screens against the server stand-in: the user 3001 plays role 700 in game 20001.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MomentScreensTest {
+    private static int run;
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        server = StandInServer.start(null);
+        AppConfig.apiBaseUrl = server.url();
+        WelcomeActivity.isAppLaunched = true;
+        AccountMgr.PlatformAccountInfo info = new AccountMgr.PlatformAccountInfo();
+        info.isLogin = true;
+        info.userId = "3001";
+        info.token = "tk";
+        info.nickName = "Me";
+        AccountMgr.getInstance().setPlatformAccountInfo(info);
+        StorageManager.getInstance().initManual("3001" + (++run));
+        GameItem game = new GameItem();
+        game.f_gameId = 20001;
+        game.f_gameName = "Game";
+        GameStorage.getInstance().add(game);
+        AccountMgr.getInstance().setCurrentGame(20001, false);
+        Role me = new Role();
+        me.f_roleId = 700;
+        me.f_gameId = 20001;
+        me.f_roleName = "Me";
+        me.f_isMainRole = true;
+        RoleStorage.getInstance().addOrUpdate(me);
+        AccountMgr.getInstance().setCurrentRole(me, false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    private StandInServer.Request request(String path) {
+        for (StandInServer.Request r : server.requests()) {
+            if (r.path.equals(path)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(ListView list, int id) {
+        ListAdapter adapter = list.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            TextView text = (TextView) adapter.getView(i, null, list).findViewById(id);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    private static String moment(long id, long userId, String name, String text) {
+        return "{\"momentId\":" + id + ",\"userId\":" + userId + ",\"gameId\":20001,\"roleId\":" + userId
+                + ",\"version\":1,\"type\":1,\"name\":\"" + name + "\",\"text\":\"" + text
+                + "\",\"time\":" + (2000 - id) + ",\"likeList\":\"[]\",\"commentList\":\"[]\",\"content\":\"[]\"}";
+    }
+
+    /** J16: friends' moments open from one's own home page and list the feed the server sends. */
+    @Test
+    public void friendFeedListed() throws Exception {
+        server.answer("/moment/feedlist", "{\"result\":0,\"returnCode\":0,\"data\":{\"list\":["
+                + moment(12, 11, "Ann", "hello") + "," + moment(11, 12, "Bob", "gg") + "]}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MomentMainActivity.class);
+        intent.putExtra("sourceType", 5);
+        MomentMainActivity activity = Robolectric.buildActivity(MomentMainActivity.class, intent).setup().get();
+        final ListView list = activity.findViewById(R.id.moment_listview);
+        waitFor(() -> texts(list, R.id.feed_title_name).size() == 2);
+        assertEquals("[Ann, Bob]", texts(list, R.id.feed_title_name).toString());
+        assertEquals("[hello, gg]", texts(list, R.id.textView_content).toString());
+        assertEquals("700", request("/moment/feedlist").params.get("roleId"));
+    }
+}
