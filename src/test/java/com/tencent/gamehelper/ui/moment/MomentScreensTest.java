@@ -1,10 +1,13 @@
 package com.tencent.gamehelper.ui.moment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,6 +24,11 @@ import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 
+import com.tencent.gamehelper.ui.selectimage.MultiImageSelectorActivity;
+import com.tencent.gamehelper.view.photoview.ImgUri;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -126,5 +134,46 @@ public class MomentScreensTest {
         assertEquals("[Ann, Bob]", texts(list, R.id.feed_title_name).toString());
         assertEquals("[hello, gg]", texts(list, R.id.textView_content).toString());
         assertEquals("700", request("/moment/feedlist").params.get("roleId"));
+    }
+
+    private static String picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        javax.imageio.ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file.getAbsolutePath();
+    }
+
+    /** J16: the post screen from the friends' feed sends the text and two pictures from the picker. */
+    @Test
+    public void momentPostedWithTwoPictures() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MomentMainActivity.class);
+        intent.putExtra("sourceType", 5);
+        MomentMainActivity feed = Robolectric.buildActivity(MomentMainActivity.class, intent).setup().get();
+        feed.findViewById(R.id.function).performClick();
+        Intent post = shadowOf(feed).getNextStartedActivity();
+        assertEquals(SubmitMomentActivity.class.getName(), post.getComponent().getClassName());
+
+        SubmitMomentActivity submit = Robolectric.buildActivity(SubmitMomentActivity.class, post).setup().get();
+        ((EditText) submit.findViewById(R.id.moment_et_content)).setText("first win");
+        submit.findViewById(R.id.empty_add_img).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.image_from_album).performClick();
+        Intent pick = shadowOf(submit).getNextStartedActivity();
+        assertEquals(MultiImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(9, pick.getIntExtra("EXTRA_SELECT_COUNT", 0));
+        ArrayList<ImgUri> picked = new ArrayList<>();
+        picked.add(new ImgUri("1", picture("a.jpg")));
+        picked.add(new ImgUri("2", picture("b.jpg")));
+        shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("EXTRA_RESULT", picked));
+
+        server.answer("/moment/sign", "{\"result\":0,\"returnCode\":0,\"data\":{\"appId\":\"app1\",\"bucket\":\"moment\","
+                + "\"signList\":{\"1\":{\"sign\":\"s1\",\"expired\":0},\"2\":{\"sign\":\"s2\",\"expired\":0}}}}");
+        submit.findViewById(R.id.funcation).performClick();
+        waitFor(() -> request("/moment/publish") != null);
+        StandInServer.Request sent = request("/moment/publish");
+        assertEquals("first win", sent.params.get("text"));
+        assertEquals("700", sent.params.get("roleId"));
+        assertEquals(2, new org.json.JSONArray(sent.params.get("content")).length());
+        assertEquals(2, server.requests().stream().filter(r -> r.path.startsWith("/cos/")).count());
+        waitFor(submit::isFinishing);
     }
 }
