@@ -17,8 +17,10 @@ import com.tencent.gamehelper.config.AppConfig;
 import com.tencent.gamehelper.config.AppInitializer;
 import com.tencent.gamehelper.dnf.R;
 import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.model.FeedItem;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.Role;
+import com.tencent.gamehelper.storage.FeedStorage;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.storage.StorageManager;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StandInServer;
 
@@ -103,10 +106,11 @@ public class MomentScreensTest {
         return null;
     }
 
+    /** The texts of one view id over the rows below the list's header. */
     private static List<String> texts(ListView list, int id) {
         ListAdapter adapter = list.getAdapter();
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
+        for (int i = list.getHeaderViewsCount(); i < adapter.getCount(); i++) {
             TextView text = (TextView) adapter.getView(i, null, list).findViewById(id);
             if (text != null) {
                 texts.add(text.getText().toString());
@@ -118,7 +122,7 @@ public class MomentScreensTest {
     private static String moment(long id, long userId, String name, String text) {
         return "{\"momentId\":" + id + ",\"userId\":" + userId + ",\"gameId\":20001,\"roleId\":" + userId
                 + ",\"version\":1,\"type\":1,\"name\":\"" + name + "\",\"text\":\"" + text
-                + "\",\"time\":" + (2000 - id) + ",\"likeList\":\"[]\",\"commentList\":\"[]\",\"content\":\"[]\"}";
+                + "\",\"time\":" + (2000 - id) + ",\"likeTotal\":\"0\",\"commentTotal\":\"1\",\"likeList\":\"[]\",\"commentList\":\"[]\",\"content\":\"[]\"}";
     }
 
     /** J16: friends' moments open from one's own home page and list the feed the server sends. */
@@ -175,5 +179,35 @@ public class MomentScreensTest {
         assertEquals(2, new org.json.JSONArray(sent.params.get("content")).length());
         assertEquals(2, server.requests().stream().filter(r -> r.path.startsWith("/cos/")).count());
         waitFor(submit::isFinishing);
+    }
+
+    /** J18: one moment opened from the feed; a like and a comment reach the server and show. */
+    @Test
+    public void likeAndCommentOnOneMoment() throws Exception {
+        FeedStorage.getInstance().addOrUpdate(FeedItem.initFromJson(new org.json.JSONObject(moment(12, 11, "Ann", "hello"))), false);
+        server.answer("/moment/detail", "{\"result\":0,\"returnCode\":0,\"data\":" + moment(12, 11, "Ann", "hello") + "}");
+        server.answer("/moment/commentlist", "{\"result\":0,\"returnCode\":0,\"data\":{\"list\":["
+                + "{\"commentId\":5,\"userId\":12,\"name\":\"Bob\",\"text\":\"nice\",\"time\":1}]}}");
+        server.answer("/moment/addcomment", "{\"result\":0,\"returnCode\":0,\"data\":{\"commentId\":6}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleMomentActivity.class)
+                .putExtra("feedGameId", 20001).putExtra("feedId", 12L);
+        SingleMomentActivity activity = Robolectric.buildActivity(SingleMomentActivity.class, intent).setup().get();
+        final ListView list = activity.findViewById(R.id.moment_listview);
+        waitFor(() -> texts(list, R.id.feed_comment_content).size() == 1);
+        assertTrue(texts(list, R.id.feed_comment_content).get(0).contains("nice"));
+
+        final TextView like = activity.findViewById(R.id.feed_attach_like);
+        like.performClick();
+        waitFor(() -> "1".equals(like.getText().toString()));
+        assertEquals("1", request("/moment/like").params.get("type"));
+        assertEquals("12", request("/moment/like").params.get("momentId"));
+
+        activity.findViewById(R.id.feed_attach_comment).performClick();
+        android.app.Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.moment_input_text)).setText("well played");
+        input.findViewById(R.id.moment_input_send).performClick();
+        waitFor(() -> texts(list, R.id.feed_comment_content).size() == 2);
+        assertEquals("well played", request("/moment/addcomment").params.get("text"));
+        assertTrue(texts(list, R.id.feed_comment_content).get(1).contains("well played"));
     }
 }
