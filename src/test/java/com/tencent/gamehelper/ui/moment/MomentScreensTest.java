@@ -24,6 +24,7 @@ import com.tencent.gamehelper.storage.FeedStorage;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.moment.message.MessageMomentActivity;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 
 import com.tencent.gamehelper.ui.selectimage.MultiImageSelectorActivity;
@@ -209,5 +210,28 @@ public class MomentScreensTest {
         waitFor(() -> texts(list, R.id.feed_comment_content).size() == 2);
         assertEquals("well played", request("/moment/addcomment").params.get("text"));
         assertTrue(texts(list, R.id.feed_comment_content).get(1).contains("well played"));
+    }
+
+    /** J19: the notices open from one's own moments and list the likes and comments the server sends. */
+    @Test
+    public void noticesListed() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MomentMainActivity.class);
+        intent.putExtra("sourceType", 1);
+        MomentMainActivity mine = Robolectric.buildActivity(MomentMainActivity.class, intent).setup().get();
+        mine.findViewById(R.id.function).performClick();
+        Intent next = shadowOf(mine).getNextStartedActivity();
+        assertEquals(MessageMomentActivity.class.getName(), next.getComponent().getClassName());
+
+        server.answer("/moment/unreadmsglist", "{\"result\":0,\"returnCode\":0,\"data\":{\"hasMore\":0,"
+                + "\"momentList\":[" + moment(12, 3001, "Me", "my win") + "],\"list\":["
+                + "{\"momentId\":12,\"userId\":11,\"name\":\"Ann\",\"type\":1,\"time\":3},"
+                + "{\"momentId\":12,\"userId\":12,\"name\":\"Bob\",\"type\":2,\"text\":\"gg\",\"commentId\":7,\"time\":2},"
+                + "{\"momentId\":99,\"userId\":12,\"name\":\"Gone\",\"type\":1,\"time\":1}]}}");
+        MessageMomentActivity notices = Robolectric.buildActivity(MessageMomentActivity.class, next).setup().get();
+        final ListView list = notices.findViewById(R.id.message_listview);
+        waitFor(() -> texts(list, R.id.message_title_name).size() == 2);
+        assertEquals("[Ann, Bob]", texts(list, R.id.message_title_name).toString());
+        assertEquals("[my win, my win]", texts(list, R.id.summary).toString());
+        assertEquals("20001", request("/moment/unreadmsglist").params.get("gameId"));
     }
 }
