@@ -234,4 +234,28 @@ public class MomentScreensTest {
         assertEquals("[my win, my win]", texts(list, R.id.summary).toString());
         assertEquals("20001", request("/moment/unreadmsglist").params.get("gameId"));
     }
+
+    /** J17: a name in the friends' feed opens that person's moments, listed from the server. */
+    @Test
+    public void onePersonsMomentsListed() throws Exception {
+        server.answer("/moment/feedlist", "{\"result\":0,\"returnCode\":0,\"data\":{\"list\":["
+                + moment(12, 11, "Ann", "hello") + "]}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MomentMainActivity.class);
+        intent.putExtra("sourceType", 5);
+        MomentMainActivity feed = Robolectric.buildActivity(MomentMainActivity.class, intent).setup().get();
+        final ListView list = feed.findViewById(R.id.moment_listview);
+        waitFor(() -> texts(list, R.id.feed_title_name).size() == 1);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.feed_title_name).performClick();
+        Intent next = shadowOf(feed).getNextStartedActivity();
+        assertEquals(2, next.getIntExtra("sourceType", 0));
+        assertEquals(11, next.getLongExtra("friendUserId", 0));
+
+        server.answer("/moment/usermoments", "{\"result\":0,\"returnCode\":0,\"data\":{\"list\":["
+                + moment(21, 11, "Ann", "mvp") + "," + moment(20, 11, "Ann", "hello") + "]}}");
+        MomentMainActivity hers = Robolectric.buildActivity(MomentMainActivity.class, next).setup().get();
+        final ListView mine = hers.findViewById(R.id.moment_listview);
+        waitFor(() -> texts(mine, R.id.textView_content).size() == 2);
+        assertEquals("[mvp, hello]", texts(mine, R.id.textView_content).toString());
+        assertEquals("11", request("/moment/usermoments").params.get("friendUserId"));
+    }
 }
