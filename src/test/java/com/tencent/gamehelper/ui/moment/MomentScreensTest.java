@@ -1,6 +1,7 @@
 package com.tencent.gamehelper.ui.moment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StandInServer;
 
@@ -98,13 +100,15 @@ public class MomentScreensTest {
         fail("timed out");
     }
 
+    /** The last request the stand-in got on a path. */
     private StandInServer.Request request(String path) {
+        StandInServer.Request last = null;
         for (StandInServer.Request r : server.requests()) {
             if (r.path.equals(path)) {
-                return r;
+                last = r;
             }
         }
-        return null;
+        return last;
     }
 
     /** The texts of one view id over the rows below the list's header. */
@@ -202,6 +206,9 @@ public class MomentScreensTest {
         waitFor(() -> "1".equals(like.getText().toString()));
         assertEquals("1", request("/moment/like").params.get("type"));
         assertEquals("12", request("/moment/like").params.get("momentId"));
+        like.performClick();
+        waitFor(() -> "0".equals(like.getText().toString()));
+        assertEquals("0", request("/moment/like").params.get("type"));
 
         activity.findViewById(R.id.feed_attach_comment).performClick();
         android.app.Dialog input = ShadowDialog.getLatestDialog();
@@ -257,5 +264,49 @@ public class MomentScreensTest {
         waitFor(() -> texts(mine, R.id.textView_content).size() == 2);
         assertEquals("[mvp, hello]", texts(mine, R.id.textView_content).toString());
         assertEquals("11", request("/moment/usermoments").params.get("friendUserId"));
+    }
+
+    /** A moment the server reports deleted, with no cached copy, shows the deleted notice. */
+    @Test
+    public void deletedMomentShowsNotice() throws Exception {
+        server.answer("/moment/detail", "{\"result\":1,\"returnCode\":-31007,\"returnMsg\":\"gone\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleMomentActivity.class).putExtra("feedId", 40L);
+        SingleMomentActivity activity = Robolectric.buildActivity(SingleMomentActivity.class, intent).setup().get();
+        final android.view.ViewGroup content = activity.findViewById(R.id.single_moment_content);
+        waitFor(() -> content.getChildCount() == 1 && content.getChildAt(0) instanceof TextView);
+        assertEquals(activity.getString(R.string.moment_content_delete), ((TextView) content.getChildAt(0)).getText().toString());
+    }
+
+    /** A picture post needs a picture: without one nothing is uploaded or published. */
+    @Test
+    public void postWithoutPictureRefused() throws Exception {
+        SubmitMomentActivity submit = Robolectric.buildActivity(SubmitMomentActivity.class).setup().get();
+        ((EditText) submit.findViewById(R.id.moment_et_content)).setText("only words");
+        submit.findViewById(R.id.funcation).performClick();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("必须选择一张图片！", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests().isEmpty());
+    }
+
+    /** A comment shorter than the configured minimum is refused before it is sent. */
+    @Test
+    public void shortCommentRefused() throws Exception {
+        com.tencent.gamehelper.config.AppPrefs.getInstance().putInt2("MOMENT_COMMENT_MIN_LIMIT_LENGTH", 5);
+        try {
+            FeedStorage.getInstance().addOrUpdate(FeedItem.initFromJson(new org.json.JSONObject(moment(12, 11, "Ann", "hello"))), false);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleMomentActivity.class).putExtra("feedId", 12L);
+            SingleMomentActivity activity = Robolectric.buildActivity(SingleMomentActivity.class, intent).setup().get();
+            activity.findViewById(R.id.feed_attach_comment).performClick();
+            android.app.Dialog input = ShadowDialog.getLatestDialog();
+            ((EditText) input.findViewById(R.id.moment_input_text)).setText("gg");
+            input.findViewById(R.id.moment_input_send).performClick();
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(activity.getString(R.string.moment_comment_min_limit, 5), ShadowToast.getTextOfLatestToast());
+            assertNull(request("/moment/addcomment"));
+        } finally {
+            com.tencent.gamehelper.config.AppPrefs.getInstance().putInt2("MOMENT_COMMENT_MIN_LIMIT_LENGTH", 0);
+        }
     }
 }
