@@ -266,6 +266,29 @@ public class MomentScreensTest {
         assertEquals("11", request("/moment/usermoments").params.get("friendUserId"));
     }
 
+    /** J16: a new cover is picked from the gallery, clipped, uploaded and set on the server. */
+    @Test
+    public void coverChanged() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MomentMainActivity.class);
+        intent.putExtra("sourceType", 5);
+        MomentMainActivity feed = Robolectric.buildActivity(MomentMainActivity.class, intent).setup().get();
+        feed.findViewById(R.id.header_background).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.photograph).performClick();
+        Intent gallery = shadowOf(feed).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        String picked = picture("cover.jpg");
+        shadowOf(feed).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(new File(picked))));
+        Intent clip = shadowOf(feed).getNextStartedActivity();
+        assertEquals(picked, clip.getStringExtra("KEY_CROP_IMAGE_ORIGIN_PATH"));
+
+        server.answer("/moment/sign", "{\"result\":0,\"returnCode\":0,\"data\":{\"appId\":\"app1\",\"bucket\":\"moment\","
+                + "\"signList\":{\"1\":{\"sign\":\"s1\",\"expired\":0}}}}");
+        shadowOf(feed).receiveResult(clip, Activity.RESULT_OK, new Intent().putExtra("KEY_CROP_IMAGE_RESULT_PATH", picture("clipped.jpg")));
+        waitFor(() -> request("/moment/setbackground") != null);
+        assertEquals("3001", request("/moment/setbackground").params.get("userId"));
+        assertTrue(server.requests().stream().anyMatch(r -> r.path.startsWith("/cos/gz/app1/moment/3001/20001/")));
+    }
+
     /** A moment the server reports deleted, with no cached copy, shows the deleted notice. */
     @Test
     public void deletedMomentShowsNotice() throws Exception {
