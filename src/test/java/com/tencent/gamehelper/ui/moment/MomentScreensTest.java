@@ -84,9 +84,12 @@ public class MomentScreensTest {
         AccountMgr.getInstance().setCurrentRole(me, false);
     }
 
+    /** Later test classes in this JVM read the account and role from their own setup or prefs. */
     @After
     public void tearDown() {
         server.stop();
+        AccountMgr.getInstance().setPlatformAccountInfo(null);
+        AccountMgr.getInstance().setCurrentRole(null, false);
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
