@@ -292,6 +292,24 @@ public class MomentScreensTest {
         assertTrue(server.requests().stream().anyMatch(r -> r.path.startsWith("/cos/gz/app1/moment/3001/20001/")));
     }
 
+    /** Reloading the feed drops the cached moments the server no longer lists. */
+    @Test
+    public void reloadDropsMomentsGoneFromServer() throws Exception {
+        server.answer("/moment/feedlist", "{\"result\":0,\"returnCode\":0,\"data\":{\"list\":["
+                + moment(12, 11, "Ann", "hello") + "," + moment(11, 12, "Bob", "gg") + "]}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MomentMainActivity.class).putExtra("sourceType", 5);
+        org.robolectric.android.controller.ActivityController<MomentMainActivity> feed =
+                Robolectric.buildActivity(MomentMainActivity.class, intent).setup();
+        final ListView list = feed.get().findViewById(R.id.moment_listview);
+        waitFor(() -> texts(list, R.id.feed_title_name).size() == 2);
+
+        server.answer("/moment/feedlist", "{\"result\":0,\"returnCode\":0,\"data\":{\"list\":[" + moment(12, 11, "Ann", "hello") + "]}}");
+        feed.pause().resume();
+        waitFor(() -> texts(list, R.id.feed_title_name).size() == 1);
+        assertEquals("[Ann]", texts(list, R.id.feed_title_name).toString());
+        assertNull(com.tencent.gamehelper.manager.FeedManager.getInstance().getItemById(11));
+    }
+
     /** A moment the server reports deleted, with no cached copy, shows the deleted notice. */
     @Test
     public void deletedMomentShowsNotice() throws Exception {
