@@ -1,0 +1,108 @@
+package com.tencent.game.pluginmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.tencent.game.pluginmanager.notification.NotificationMonitorService;
+import com.tencent.game.pluginmanager.service.AIDLRemoteService;
+import com.tencent.gamehelper.MainApplication;
+import com.tencent.gamesdk.plugin.aidl.IGameStateService;
+import com.tencent.notification.PhoneNumberRecorder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNotificationListenerService;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameShieldTest {
+
+    private static final String GAME = "20001|zone|42";
+
+    /** Singletons of the ":game" process hold the Application; each test has a new one. */
+    @Before
+    public void freshGameProcess() {
+        MainApplication.getMainApplication().gGameContext = new GameContext();
+        for (Class<?> c : new Class<?>[]{ShieldManager.class, ReceiverManager.class, PhoneNumberRecorder.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+    }
+
+    /** The game client binds the service as the game SDK would. */
+    static IGameStateService bindAsGame() {
+        AIDLRemoteService service = Robolectric.buildService(AIDLRemoteService.class).create().get();
+        return IGameStateService.Stub.asInterface(service.onBind(new Intent(IGameStateService.class.getName())));
+    }
+
+    /**
+     * Call shielding on: while the game runs a ringing call is recorded for the rejected list. The
+     * platform's ITelephony has no endCall since API 29, so the hang-up fails and the user is asked
+     * for the permission (1009). Game end stops listening.
+     */
+    @Test
+    public void callWhileInGameIsRecorded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MultiProcessPref.putValue("shield_phone", true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        IGameStateService game = bindAsGame();
+        game.notifyGameState(GAME, "open1", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+
+        assertEquals("10086", PhoneNumberRecorder.getInstance(app)
+                .getRecords(PhoneNumberRecorder.TYPE_CALL).getJSONObject(0).getString("number"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(1009));
+
+        game.notifyGameState(GAME, "open1", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "10010");
+        assertEquals(1, PhoneNumberRecorder.getInstance(app).getRecords(PhoneNumberRecorder.TYPE_CALL).length());
+    }
+
+    /**
+     * Notification shielding on: another app's notification posted while the game runs is taken
+     * away and counted in the summary (10002); before the game it stays.
+     */
+    @Test
+    public void notificationInGameIsCollected() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationMonitorService.getNotificationMap().clear();
+        MultiProcessPref.putValue("shield_notification", true);
+        NotificationMonitorService listener = Robolectric.buildService(NotificationMonitorService.class).create().get();
+        ShadowNotificationListenerService shadow = Shadow.extract(listener);
+        Notification chat = new Notification.Builder(app, "c").setContentTitle("hi").build();
+        IGameStateService game = bindAsGame();
+        game.notifyGameState(GAME, "open1", false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadow.addActiveNotification("com.example.chat", 5, chat);
+        listener.onNotificationPosted(listener.getActiveNotifications()[0]);
+        assertEquals(1, listener.getActiveNotifications().length);
+
+        game.notifyGameState(GAME, "open1", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        listener.onNotificationPosted(listener.getActiveNotifications()[0]);
+        assertEquals(0, listener.getActiveNotifications().length);
+        assertEquals(1, NotificationMonitorService.getNotificationMap().size());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(10002));
+    }
+}
