@@ -2,8 +2,12 @@ package com.tencent.game.pluginmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,6 +17,8 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.tencent.game.pluginmanager.notification.NotificationMonitorService;
+import com.tencent.game.pluginmanager.screenshot.CaptureManager;
+import com.tencent.game.pluginmanager.screenshot.ScreenCaptureImageActivity;
 import com.tencent.game.pluginmanager.service.AIDLRemoteService;
 import com.tencent.gamehelper.MainApplication;
 import com.tencent.gamesdk.plugin.aidl.IGameStateService;
@@ -29,7 +35,7 @@ import org.robolectric.shadows.ShadowNotificationListenerService;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameShieldTest {
+public class GameProcessTest {
 
     private static final String GAME = "20001|zone|42";
 
@@ -37,7 +43,8 @@ public class GameShieldTest {
     @Before
     public void freshGameProcess() {
         MainApplication.getMainApplication().gGameContext = new GameContext();
-        for (Class<?> c : new Class<?>[]{ShieldManager.class, ReceiverManager.class, PhoneNumberRecorder.class}) {
+        for (Class<?> c : new Class<?>[]{ShieldManager.class, ReceiverManager.class, PhoneNumberRecorder.class,
+                CaptureManager.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
     }
@@ -104,5 +111,35 @@ public class GameShieldTest {
         assertEquals(1, NotificationMonitorService.getNotificationMap().size());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(10002));
+    }
+
+    /**
+     * Highlight capture on: once the game's SDK is up the capture permission is asked for; game
+     * events before the grant post the reminder (1010), after it they go to capture.
+     */
+    @Test
+    public void gameAsksCapturePermission() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MultiProcessPref.putValue("cap_game_event", true);
+        IGameStateService game = bindAsGame();
+        game.sdkInited();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent asked = shadowOf(app).getNextStartedActivity();
+        assertEquals(ScreenCaptureImageActivity.class.getName(), asked.getComponent().getClassName());
+
+        game.notifyGameEvent(GAME, "open1", "PentaKill");
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(1010));
+        nm.cancel(1010);
+
+        ScreenCaptureImageActivity screen = Robolectric.buildActivity(ScreenCaptureImageActivity.class, asked).setup().get();
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent());
+        assertTrue(CaptureManager.getInstance().hasScreenshotPermission());
+        game.notifyGameEvent(GAME, "open1", "PentaKill");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(nm).getNotification(1010));
     }
 }
