@@ -24,6 +24,8 @@ import com.tencent.gamehelper.MainApplication;
 import com.tencent.gamesdk.plugin.aidl.IGameStateService;
 import com.tencent.notification.PhoneNumberRecorder;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,5 +143,27 @@ public class GameProcessTest {
         game.notifyGameEvent(GAME, "open1", "PentaKill");
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(nm).getNotification(1010));
+    }
+
+    /**
+     * A game that stops reporting (crashed) is asked for its state by the 30 s poll; with no
+     * answer within the next seconds the call shield is taken down.
+     */
+    @Test
+    public void silentGameEndsShield() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MultiProcessPref.putValue("shield_phone", true);
+        bindAsGame().notifyGameState(GAME, "open1", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        // The check after the poll reads the wall clock, which the looper's clock does not move.
+        Thread.sleep(5100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Intent poll = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("com.tencent.tmgp.sgame", poll.getPackage());
+        assertEquals("query_game_state", poll.getStringExtra("cmd"));
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+        assertEquals(0, PhoneNumberRecorder.getInstance(app).getRecords(PhoneNumberRecorder.TYPE_CALL).length());
     }
 }
