@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.tencent.common.pref.MultiProcessPreferences;
 import com.tencent.game.pluginmanager.notification.NotificationMonitorService;
 import com.tencent.game.pluginmanager.screenshot.CaptureManager;
 import com.tencent.game.pluginmanager.screenshot.ScreenCaptureImageActivity;
@@ -26,6 +27,7 @@ import com.tencent.notification.PhoneNumberRecorder;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +45,12 @@ public class GameProcessTest {
 
     /** Singletons of the ":game" process hold the Application; each test has a new one. */
     @Before
+    @After
     public void freshGameProcess() {
         MainApplication.getMainApplication().gGameContext = new GameContext();
+        NotificationMonitorService.getNotificationMap().clear();
         for (Class<?> c : new Class<?>[]{ShieldManager.class, ReceiverManager.class, PhoneNumberRecorder.class,
-                CaptureManager.class}) {
+                CaptureManager.class, MultiProcessPreferences.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
     }
@@ -93,7 +97,6 @@ public class GameProcessTest {
     @Test
     public void notificationInGameIsCollected() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        NotificationMonitorService.getNotificationMap().clear();
         MultiProcessPref.putValue("shield_notification", true);
         NotificationMonitorService listener = Robolectric.buildService(NotificationMonitorService.class).create().get();
         ShadowNotificationListenerService shadow = Shadow.extract(listener);

@@ -95,7 +95,11 @@ public class BattleWindowTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
-        assertEquals("open42", server.requests().get(0).params.get("openid"));
+        StandInServer.Request asked = null;
+        for (StandInServer.Request r : server.requests()) {
+            asked = r.path.equals("/play/getsmobabattleinfo") ? r : asked;
+        }
+        assertEquals("open42", asked.params.get("openid"));
         View window = wm.getViews().get(before);
         window.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
