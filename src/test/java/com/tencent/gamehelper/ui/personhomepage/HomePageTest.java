@@ -17,6 +17,7 @@ import com.tencent.gamehelper.config.AppInitializer;
 import com.tencent.gamehelper.config.AppPrefs;
 import com.tencent.gamehelper.dnf.R;
 import com.tencent.gamehelper.entity.HomePagePlayGameInfo;
+import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 import com.tencent.gamehelper.ui.personhomepage.editor.EditActivity;
@@ -45,9 +46,13 @@ public class HomePageTest {
         AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
         server = StandInServer.start(null);
         AppConfig.apiBaseUrl = server.url();
-        AppPrefs.getInstance().putString2("user_id", "1001");
-        AppPrefs.getInstance().putString2("token", "tk");
-        StorageManager.getInstance().initManual("1001");
+        // Signed in as the app's login does it (WelcomeActivity.handlePlatformLoginResult).
+        AccountMgr.PlatformAccountInfo account = new AccountMgr.PlatformAccountInfo();
+        account.isLogin = true;
+        account.userId = "13001";
+        account.token = "tk";
+        AccountMgr.getInstance().setPlatformAccountInfo(account);
+        StorageManager.getInstance().initManual("13001");
         WelcomeActivity.isAppLaunched = true;
     }
 
@@ -109,7 +114,7 @@ public class HomePageTest {
     public void ownPageOpensProfile() throws Exception {
         HomePageActivity activity = openHomePage(0);
         waitFor(() -> request("/game/allrolelistv2") != null);
-        assertEquals("1001", request("/game/allrolelistv2").params.get("friendUserId"));
+        assertEquals("13001", request("/game/allrolelistv2").params.get("friendUserId"));
         assertEquals(View.GONE, activity.findViewById(R.id.add_friend_btn).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.send_msg_btn).getVisibility());
 
@@ -143,12 +148,18 @@ public class HomePageTest {
         assertEquals("20001", request("/play/battlelist").params.get("gameId"));
     }
 
-    /** J23: the DNF role page gets its tabs from the role card and loads the role's combat power. */
+    /**
+     * J23: a player whose role is in game 10014 (as the server's role list says) gets the DNF page below
+     * his role card; scrolled to, it takes its tabs from the role card and loads the role's combat power.
+     */
     @Test
     public void dnfRolePage() throws Exception {
         answerFriend(10014, "Slayer");
         server.answer("/play/getdnfroleattr", "{\"result\":0,\"returnCode\":0,\"data\":{\"fight\":1200}}");
         HomePageActivity activity = openHomePage(2002);
+        final ListView list = (ListView) activity.findViewById(R.id.home_page_listview);
+        waitFor(() -> list.getCount() > 2 && list.getAdapter().getItemViewType(2) == 24);
+        list.setSelection(2);
         waitFor(() -> request("/play/getdnfroleattr") != null);
         assertEquals("7", request("/play/getdnfroleattr").params.get("roleId"));
         assertEquals("2002", request("/play/getdnfroleattr").params.get("userId"));
@@ -175,11 +186,11 @@ public class HomePageTest {
         server.answer("/user/visithistory", "{\"result\":0,\"returnCode\":0,\"data\":{\"lastIndex\":0,"
                 + "\"list\":[{\"userId\":3003,\"nickname\":\"Bob\"},{\"userId\":3004,\"nickname\":\"Eve\"}]}}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisitHistoryActivity.class)
-                .putExtra("userId", 1001L).putExtra("gameId", 20001).putExtra("followed_or_visited", 1);
+                .putExtra("userId", 13001L).putExtra("gameId", 20001).putExtra("followed_or_visited", 1);
         VisitHistoryActivity activity = Robolectric.buildActivity(VisitHistoryActivity.class, intent).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.visit_list);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("1", request("/user/visithistory").params.get("type"));
-        assertEquals("1001", request("/user/visithistory").params.get("friendUserId"));
+        assertEquals("13001", request("/user/visithistory").params.get("friendUserId"));
     }
 }
