@@ -166,27 +166,32 @@ public class HomePageTest {
         assertEquals("Fight", ((TextView) activity.findViewById(R.id.tag_select_text_0)).getText().toString());
     }
 
-    /** J24: a new nickname is sent, kept, and the editor closes. */
+    /** J24: the profile shows the server's nickname; a new one typed in its editor is sent and kept. */
     @Test
     public void nicknameEditIsSent() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
-                .putExtra("type", 1).putExtra("nickname", "Old").putExtra("sex", 1);
-        final EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-        ((EditText) activity.findViewById(R.id.edit_name)).setText("New");
-        activity.findViewById(R.id.function).performClick();
-        waitFor(activity::isFinishing);
+        server.answer("/user/getuserinfo", "{\"result\":0,\"returnCode\":0,\"data\":{\"nickname\":\"Old\",\"sex\":2}}");
+        PrivateInfoActivity profile = Robolectric.buildActivity(PrivateInfoActivity.class).setup().get();
+        final TextView name = (TextView) profile.findViewById(R.id.nick_name);
+        waitFor(() -> "Old".equals(name.getText().toString()));
+        profile.findViewById(R.id.name_item).performClick();
+        Intent intent = shadowOf(profile).getNextStartedActivity();
+        final EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        ((EditText) editor.findViewById(R.id.edit_name)).setText("New");
+        editor.findViewById(R.id.function).performClick();
+        waitFor(editor::isFinishing);
         assertEquals("New", request("/user/modifyuserinfo").params.get("nickname"));
-        assertEquals("1", request("/user/modifyuserinfo").params.get("sex"));
+        assertEquals("2", request("/user/modifyuserinfo").params.get("sex"));
         assertEquals("New", AppPrefs.getInstance().getString2("nickname"));
     }
 
-    /** J25: the visitors of a page are listed. */
+    /** J25: the visitor count on one's own page opens the list of one's visitors. */
     @Test
     public void visitHistoryListed() throws Exception {
         server.answer("/user/visithistory", "{\"result\":0,\"returnCode\":0,\"data\":{\"lastIndex\":0,"
                 + "\"list\":[{\"userId\":3003,\"nickname\":\"Bob\"},{\"userId\":3004,\"nickname\":\"Eve\"}]}}");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisitHistoryActivity.class)
-                .putExtra("userId", 13001L).putExtra("gameId", 20001).putExtra("followed_or_visited", 1);
+        HomePageActivity page = openHomePage(0);
+        page.findViewById(R.id.today_num_layout).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
         VisitHistoryActivity activity = Robolectric.buildActivity(VisitHistoryActivity.class, intent).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.visit_list);
         waitFor(() -> list.getAdapter().getCount() == 2);
