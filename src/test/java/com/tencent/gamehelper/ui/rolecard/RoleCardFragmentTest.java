@@ -1,19 +1,29 @@
 package com.tencent.gamehelper.ui.rolecard;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.FragmentActivity;
+import android.os.Looper;
+import android.view.View;
+
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.tencent.gamehelper.config.AppConfig;
 import com.tencent.gamehelper.config.AppInitializer;
-import com.tencent.gamehelper.config.AppPrefs;
 import com.tencent.gamehelper.dnf.R;
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.Role;
+import com.tencent.gamehelper.storage.GameStorage;
+import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.storage.StorageManager;
-import com.tencent.gamehelper.ui.personhomepage.HomePageTest;
+import com.tencent.gamehelper.ui.main.GameMenuManager;
+import com.tencent.gamehelper.ui.main.MainActivity;
+import com.tencent.gamehelper.ui.main.WelcomeActivity;
 
-import java.util.Collections;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,28 +36,73 @@ import stubserver.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class RoleCardFragmentTest {
 
-    /** A role's card is fetched, stored and drawn by the role card fragment. */
+    private static void idle() throws InterruptedException {
+        Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** The role name on role 7's card in the shown tab, if it is the role card tab. */
+    private static String roleName() {
+        GameMenuManager.TabHolder tab = GameMenuManager.getInstance().getCurrentTab();
+        if (tab == null || !(tab.fragment instanceof RoleCardFragment)) {
+            return null;
+        }
+        BaseRoleCardView card = ((RoleCardFragment) tab.fragment).getRoleCardView(7);
+        return card == null ? null : ((TextView) card.findViewById(R.id.tgt_myrole_tv_role_name)).getText().toString();
+    }
+
+    /** The game's "role" tab (button type 10012) shows the card of the user's role, fetched from the server. */
     @Test
     public void roleCardShown() throws Exception {
         AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
         StandInServer server = StandInServer.start(null);
         AppConfig.apiBaseUrl = server.url();
-        AppPrefs.getInstance().putString2("user_id", "1001");
-        AppPrefs.getInstance().putString2("token", "tk");
-        StorageManager.getInstance().initManual("1001");
-        server.answer("/game/rolecard", "{\"result\":0,\"returnCode\":0,\"data\":{\"roleId\":7,\"roleName\":\"Knight\",\"level\":\"30\"}}");
-
+        AccountMgr.PlatformAccountInfo account = new AccountMgr.PlatformAccountInfo();
+        account.isLogin = true;
+        account.userId = "13002";
+        account.token = "tk";
+        AccountMgr.getInstance().setPlatformAccountInfo(account);
+        StorageManager.getInstance().initManual("13002");
+        WelcomeActivity.isAppLaunched = true;
+        GameItem game = new GameItem();
+        game.f_gameId = 10011;
+        game.f_gameName = "Game";
+        game.f_menu = true;
+        game.f_menuConfig = "[{\"buttonId\":21,\"type\":10010,\"name\":\"Home\"},"
+                + "{\"buttonId\":22,\"type\":10012,\"name\":\"Roles\"}]";
+        game.f_isSelected = true;
+        game.f_chat = true;
+        GameStorage.getInstance().delAll();
+        GameStorage.getInstance().add(game);
         Role role = new Role();
         role.f_roleId = 7;
-        final RoleCardFragment fragment = new RoleCardFragment();
-        fragment.setRoles(Collections.singletonList(role), 10011);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        HomePageTest.waitFor(() -> fragment.getRoleCardView(7) != null);
+        role.f_gameId = 10011;
+        role.f_receive = 1;
+        role.f_isMainRole = true;
+        RoleStorage.getInstance().addOrUpdate(role);
+        // Picking the game picks its main role, which the role tab needs.
+        AccountMgr.getInstance().setCurrentGame(10011, true);
+        server.answer("/game/rolecard", "{\"result\":0,\"returnCode\":0,\"data\":{\"roleId\":7,\"roleName\":\"Knight\",\"level\":\"30\"}}");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RadioGroup tabs = main.findViewById(R.id.main_tab);
+        for (int i = 0; i < 100 && tabs.getVisibility() != View.VISIBLE; i++) {
+            idle();
+        }
+        ((RadioButton) tabs.getChildAt(1)).setChecked(true);
+        for (int i = 0; i < 500 && !"Knight".equals(roleName()); i++) {
+            idle();
+        }
         server.stop();
 
-        BaseRoleCardView card = fragment.getRoleCardView(7);
-        assertEquals("Knight", ((TextView) card.findViewById(R.id.tgt_myrole_tv_role_name)).getText().toString());
+        assertEquals("Knight", roleName());
+        BaseRoleCardView card = ((RoleCardFragment) GameMenuManager.getInstance().getCurrentTab().fragment).getRoleCardView(7);
         assertEquals("Lv.30", ((TextView) card.findViewById(R.id.tgt_myrole_tv_level)).getText().toString());
+        for (StandInServer.Request r : server.requests()) {
+            if (r.path.equals("/game/rolecard")) {
+                assertEquals("10011", r.params.get("gameId"));
+                assertEquals("7", r.params.get("roleId"));
+            }
+        }
     }
 }
