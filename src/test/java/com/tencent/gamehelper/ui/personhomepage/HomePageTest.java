@@ -198,4 +198,37 @@ public class HomePageTest {
         assertEquals("1", request("/user/visithistory").params.get("type"));
         assertEquals("13001", request("/user/visithistory").params.get("friendUserId"));
     }
+
+    private int count(String path) {
+        int n = 0;
+        for (StandInServer.Request r : server.requests()) {
+            n += r.path.equals(path) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** A friend's roles that fail to load show the error page; its button asks for them again. */
+    @Test
+    public void failedRolesCanBeRetried() throws Exception {
+        server.answer("/game/allrolelistv2", "{\"result\":0,\"returnCode\":-1,\"returnMsg\":\"busy\"}");
+        HomePageActivity activity = openHomePage(2002);
+        waitFor(() -> activity.findViewById(R.id.back_index) != null);
+        activity.findViewById(R.id.back_index).performClick();
+        waitFor(() -> count("/game/allrolelistv2") == 2);
+    }
+
+    /** A nickname the server turns down closes the editor but is not kept. */
+    @Test
+    public void rejectedNicknameIsNotKept() throws Exception {
+        AppPrefs.getInstance().putString2("nickname", "Old");
+        server.answer("/user/modifyuserinfo", "{\"result\":0,\"returnCode\":3,\"returnMsg\":\"taken\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putExtra("type", 1).putExtra("nickname", "Old").putExtra("sex", 1);
+        final EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        ((EditText) editor.findViewById(R.id.edit_name)).setText("Taken");
+        editor.findViewById(R.id.function).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals("Taken", request("/user/modifyuserinfo").params.get("nickname"));
+        assertEquals("Old", AppPrefs.getInstance().getString2("nickname"));
+    }
 }
