@@ -17,6 +17,7 @@ import com.tencent.gamehelper.config.AppInitializer;
 import com.tencent.gamehelper.config.AppPrefs;
 import com.tencent.gamehelper.dnf.R;
 import com.tencent.gamehelper.entity.HomePagePlayGameInfo;
+import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 import com.tencent.gamehelper.ui.personhomepage.editor.EditActivity;
@@ -45,9 +46,13 @@ public class HomePageTest {
         AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
         server = StandInServer.start(null);
         AppConfig.apiBaseUrl = server.url();
-        AppPrefs.getInstance().putString2("user_id", "1001");
-        AppPrefs.getInstance().putString2("token", "tk");
-        StorageManager.getInstance().initManual("1001");
+        // Signed in as the app's login does it (WelcomeActivity.handlePlatformLoginResult).
+        AccountMgr.PlatformAccountInfo account = new AccountMgr.PlatformAccountInfo();
+        account.isLogin = true;
+        account.userId = "13001";
+        account.token = "tk";
+        AccountMgr.getInstance().setPlatformAccountInfo(account);
+        StorageManager.getInstance().initManual("13001");
         WelcomeActivity.isAppLaunched = true;
     }
 
@@ -109,7 +114,7 @@ public class HomePageTest {
     public void ownPageOpensProfile() throws Exception {
         HomePageActivity activity = openHomePage(0);
         waitFor(() -> request("/game/allrolelistv2") != null);
-        assertEquals("1001", request("/game/allrolelistv2").params.get("friendUserId"));
+        assertEquals("13001", request("/game/allrolelistv2").params.get("friendUserId"));
         assertEquals(View.GONE, activity.findViewById(R.id.add_friend_btn).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.send_msg_btn).getVisibility());
 
@@ -143,43 +148,87 @@ public class HomePageTest {
         assertEquals("20001", request("/play/battlelist").params.get("gameId"));
     }
 
-    /** J23: the DNF role page gets its tabs from the role card and loads the role's combat power. */
+    /**
+     * J23: a player whose role is in game 10014 (as the server's role list says) gets the DNF page below
+     * his role card; scrolled to, it takes its tabs from the role card and loads the role's combat power.
+     */
     @Test
     public void dnfRolePage() throws Exception {
         answerFriend(10014, "Slayer");
         server.answer("/play/getdnfroleattr", "{\"result\":0,\"returnCode\":0,\"data\":{\"fight\":1200}}");
         HomePageActivity activity = openHomePage(2002);
+        final ListView list = (ListView) activity.findViewById(R.id.home_page_listview);
+        waitFor(() -> list.getCount() > 2 && list.getAdapter().getItemViewType(2) == 24);
+        list.setSelection(2);
         waitFor(() -> request("/play/getdnfroleattr") != null);
         assertEquals("7", request("/play/getdnfroleattr").params.get("roleId"));
         assertEquals("2002", request("/play/getdnfroleattr").params.get("userId"));
         assertEquals("Fight", ((TextView) activity.findViewById(R.id.tag_select_text_0)).getText().toString());
     }
 
-    /** J24: a new nickname is sent, kept, and the editor closes. */
+    /** J24: the profile shows the server's nickname; a new one typed in its editor is sent and kept. */
     @Test
     public void nicknameEditIsSent() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
-                .putExtra("type", 1).putExtra("nickname", "Old").putExtra("sex", 1);
-        final EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-        ((EditText) activity.findViewById(R.id.edit_name)).setText("New");
-        activity.findViewById(R.id.function).performClick();
-        waitFor(activity::isFinishing);
+        server.answer("/user/getuserinfo", "{\"result\":0,\"returnCode\":0,\"data\":{\"nickname\":\"Old\",\"sex\":2}}");
+        PrivateInfoActivity profile = Robolectric.buildActivity(PrivateInfoActivity.class).setup().get();
+        final TextView name = (TextView) profile.findViewById(R.id.nick_name);
+        waitFor(() -> "Old".equals(name.getText().toString()));
+        profile.findViewById(R.id.name_item).performClick();
+        Intent intent = shadowOf(profile).getNextStartedActivity();
+        final EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        ((EditText) editor.findViewById(R.id.edit_name)).setText("New");
+        editor.findViewById(R.id.function).performClick();
+        waitFor(editor::isFinishing);
         assertEquals("New", request("/user/modifyuserinfo").params.get("nickname"));
-        assertEquals("1", request("/user/modifyuserinfo").params.get("sex"));
+        assertEquals("2", request("/user/modifyuserinfo").params.get("sex"));
         assertEquals("New", AppPrefs.getInstance().getString2("nickname"));
     }
 
-    /** J25: the visitors of a page are listed. */
+    /** J25: the visitor count on one's own page opens the list of one's visitors. */
     @Test
     public void visitHistoryListed() throws Exception {
         server.answer("/user/visithistory", "{\"result\":0,\"returnCode\":0,\"data\":{\"lastIndex\":0,"
                 + "\"list\":[{\"userId\":3003,\"nickname\":\"Bob\"},{\"userId\":3004,\"nickname\":\"Eve\"}]}}");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisitHistoryActivity.class)
-                .putExtra("userId", 1001L).putExtra("gameId", 20001).putExtra("followed_or_visited", 1);
+        HomePageActivity page = openHomePage(0);
+        page.findViewById(R.id.today_num_layout).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
         VisitHistoryActivity activity = Robolectric.buildActivity(VisitHistoryActivity.class, intent).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.visit_list);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("1", request("/user/visithistory").params.get("type"));
-        assertEquals("1001", request("/user/visithistory").params.get("friendUserId"));
+        assertEquals("13001", request("/user/visithistory").params.get("friendUserId"));
+    }
+
+    private int count(String path) {
+        int n = 0;
+        for (StandInServer.Request r : server.requests()) {
+            n += r.path.equals(path) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** A friend's roles that fail to load show the error page; its button asks for them again. */
+    @Test
+    public void failedRolesCanBeRetried() throws Exception {
+        server.answer("/game/allrolelistv2", "{\"result\":0,\"returnCode\":-1,\"returnMsg\":\"busy\"}");
+        HomePageActivity activity = openHomePage(2002);
+        waitFor(() -> activity.findViewById(R.id.back_index) != null);
+        activity.findViewById(R.id.back_index).performClick();
+        waitFor(() -> count("/game/allrolelistv2") == 2);
+    }
+
+    /** A nickname the server turns down closes the editor but is not kept. */
+    @Test
+    public void rejectedNicknameIsNotKept() throws Exception {
+        AppPrefs.getInstance().putString2("nickname", "Old");
+        server.answer("/user/modifyuserinfo", "{\"result\":0,\"returnCode\":3,\"returnMsg\":\"taken\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putExtra("type", 1).putExtra("nickname", "Old").putExtra("sex", 1);
+        final EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        ((EditText) editor.findViewById(R.id.edit_name)).setText("Taken");
+        editor.findViewById(R.id.function).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals("Taken", request("/user/modifyuserinfo").params.get("nickname"));
+        assertEquals("Old", AppPrefs.getInstance().getString2("nickname"));
     }
 }
