@@ -62,7 +62,7 @@ public class OfflineDownloader {
                 }
 
                 downloaded += msg.arg1;
-                if(downloaded  >= totalSize){
+                if(msg.what != DownloadThread.MSG_ERROR && downloaded  >= totalSize){
                     if(listener !=null){
                         //更新数据库
                         WebDownloadDbHelper.getInstance().deleteByUrl(url);
