@@ -1,6 +1,7 @@
 package com.tencent.gamehelper.ui.selectimage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,18 +11,23 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
-import android.widget.Button;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 
 import com.tencent.gamehelper.dnf.R;
+import com.tencent.gamehelper.ui.adapter.RecentPicAdapter;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 import com.tencent.gamehelper.ui.moment.SubmitMomentActivity;
+import com.tencent.gamehelper.utils.CommonUtils;
 import com.tencent.gamehelper.view.photoview.ImgUri;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +123,36 @@ public class ImagePickTest {
         scan = Robolectric.buildActivity(ImageScanActivity.class, intent).setup().get();
         scan.findViewById(R.id.commit).performClick();
         assertEquals("[/p/3.jpg]", images(shadowOf(scan).getResultIntent()));
+    }
+
+    /**
+     * Chat's recent-picture strip lists the media store's pictures on disk; one at a time is picked,
+     * a second pick replaces the first, and a tap on the picked one clears it (the listener hears null).
+     */
+    @Test
+    public void recentPicturesPickOneAtATime() throws Exception {
+        picture("one.jpg", true);
+        picture("lost.jpg", false);
+        picture("two.jpg", true);
+        List<String> paths = CommonUtils.getRecentPicPaths(RuntimeEnvironment.getApplication(), 50);
+        assertEquals(2, paths.size());
+        RecentPicAdapter adapter = new RecentPicAdapter(RuntimeEnvironment.getApplication(), paths);
+        final List<String> heard = new ArrayList<>();
+        adapter.setSelectListener(new RecentPicAdapter.OnSelectListener() {
+            @Override
+            public void onSelect(String path) {
+                heard.add(path);
+            }
+        });
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        View first = adapter.getView(0, null, parent), second = adapter.getView(1, null, parent);
+        first.findViewById(R.id.fl_touch_area).performClick();
+        adapter.getView(1, second, parent).findViewById(R.id.fl_touch_area).performClick();
+        assertEquals(paths.get(1), adapter.getSelectedPath());
+        assertFalse(((CheckBox) adapter.getView(0, first, parent).findViewById(R.id.cb_select)).isChecked());
+        adapter.getView(1, second, parent).findViewById(R.id.fl_touch_area).performClick();
+        assertEquals("", adapter.getSelectedPath());
+        assertEquals(Arrays.asList(paths.get(0), paths.get(1), null), heard);
     }
 
     private static String images(Intent result) {
