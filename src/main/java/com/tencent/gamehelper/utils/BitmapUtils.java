@@ -54,8 +54,14 @@ public class BitmapUtils {
         return BitmapFactory.decodeFile(path);
     }
 
-    /** The image the image loader keeps on disk for this URL, or null when it has none. */
+    /**
+     * The image at this file path (the ad pages pass the PNG GameButtonScene saved), else the one
+     * the image loader keeps on disk for this URL, or null when it has none.
+     */
     public static Bitmap getBitmap(String url) {
+        if (url != null && new File(url).isFile()) {
+            return loadBitmap(url);
+        }
         if (url == null || !ImageLoader.getInstance().isInited()) {
             return null;
         }

@@ -54,6 +54,7 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        WelcomeActivity.isAppLaunched = true;
         server = StandInServer.start(null);
         AppConfig.apiBaseUrl = server.url();
         AccountMgr.PlatformAccountInfo info = new AccountMgr.PlatformAccountInfo();
@@ -126,11 +127,15 @@ public class MainScreenTest {
         assertTrue(main.isFinishing());
     }
 
-    /** A tencentgamehelper link with action 20001 opens the information detail it names. */
+    /**
+     * A tencentgamehelper link with action 20001 for the build's game opens the information detail
+     * it names. (A build without a channel comment is game 10014, AppInitializer's fallback.)
+     */
     @Test
     public void linkOpensInformationDetail() throws Exception {
+        int buildGame = AppInitializer.getInstance().getGameId();
         ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("tencentgamehelper://open?action=20001&gameId=20001&iInfoId=5&redirect=0")));
+                new Intent(Intent.ACTION_VIEW, Uri.parse("tencentgamehelper://open?action=20001&gameId=" + buildGame + "&iInfoId=5&redirect=0")));
         welcome.create();
         assertTrue(AppPrefs.getInstance().getString2("KEY_START_APP_FROM_BROWSWER_CONFIG").contains("iInfoId=5"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
