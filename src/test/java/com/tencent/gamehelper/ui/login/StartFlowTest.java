@@ -1,0 +1,137 @@
+package com.tencent.gamehelper.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tencent.gamehelper.config.AppConfig;
+import com.tencent.gamehelper.config.AppInitializer;
+import com.tencent.gamehelper.config.AppPrefs;
+import com.tencent.gamehelper.device.DeviceInfo;
+import com.tencent.gamehelper.dnf.R;
+import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.storage.GameStorage;
+import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.main.MainActivity;
+import com.tencent.gamehelper.ui.main.WelcomeActivity;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StandInServer;
+
+/** The start: launcher with a cached account, a fresh sign-in, a sign-in the server refuses. */
+@RunWith(RobolectricTestRunner.class)
+public class StartFlowTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        server = StandInServer.start(null);
+        AppConfig.apiBaseUrl = server.url();
+        for (String key : new String[]{"token", "user_id", "account_name", "WX_AUTH_CODE", "g_last_login_account_type"}) {
+            AppPrefs.getInstance().remove2(key);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Intent next(Activity a, Class<?> cls) throws InterruptedException {
+        for (int t = 0; t < 40; t++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+                if (cls.getName().equals(i.getComponent().getClassName())) {
+                    return i;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A saved WeChat session and a chosen game go straight to the main screen, re-sending the login. */
+    @Test
+    public void cachedAccountOpensMain() throws Exception {
+        AppPrefs p = AppPrefs.getInstance();
+        p.putString2("token", "tk");
+        p.putString2("user_id", "1701");
+        p.putString2("account_name", "1701");
+        p.putInt2("g_last_login_account_type", 2);
+        p.putString2("WX_AUTH_CODE", "code");
+        p.putInt2("CURRENT_VERSION", DeviceInfo.getInstance().getAppVersionCode());
+        StorageManager.getInstance().initManual("1701");
+        GameItem game = new GameItem();
+        game.f_gameId = 20001;
+        game.f_gameName = "Game";
+        game.f_isSelected = true;
+        GameStorage.getInstance().delAll();
+        GameStorage.getInstance().add(game);
+
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertNotNull(next(welcome, MainActivity.class));
+        boolean sent = false;
+        for (StandInServer.Request r : server.requests()) {
+            sent |= r.path.equals("/user/login");
+        }
+        assertTrue(sent);
+    }
+
+    /** No saved session: the launcher asks for a sign-in, which saves the server's session. */
+    @Test
+    public void freshStartSignsIn() throws Exception {
+        server.answer("/user/login", "{\"result\":0,\"returnCode\":0,\"returnMsg\":\"\",\"data\":"
+                + "{\"token\":\"t2\",\"userId\":\"1702\",\"nickname\":\"Ann\"}}");
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Intent ask = next(welcome, LoginActivity.class);
+        assertNotNull(ask);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, ask).setup().get();
+        ((EditText) login.findViewById(R.id.login_account)).setText("1702");
+        ((EditText) login.findViewById(R.id.login_password)).setText("pw");
+        login.findViewById(R.id.login_qq).performClick();
+        for (int t = 0; t < 40 && !login.isFinishing(); t++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("1702", shadowOf(login).getResultIntent().getStringExtra("userId"));
+        assertEquals("t2", AppPrefs.getInstance().getString2("token"));
+    }
+
+    /** A refused sign-in shows the server's reason and stays on the sign-in screen. */
+    @Test
+    public void refusedLoginShowsError() throws Exception {
+        server.answer("/user/login", "{\"result\":0,\"returnCode\":-1,\"returnMsg\":\"Ticket expired\"}");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_account)).setText("1703");
+        ((EditText) login.findViewById(R.id.login_password)).setText("pw");
+        login.findViewById(R.id.login_qq).performClick();
+        TextView error = login.findViewById(R.id.login_error);
+        for (int t = 0; t < 40 && error.getVisibility() != View.VISIBLE; t++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("Ticket expired", error.getText().toString());
+        assertFalse(login.isFinishing());
+    }
+}
