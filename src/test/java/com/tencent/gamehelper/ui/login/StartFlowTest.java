@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,11 +20,14 @@ import com.tencent.gamehelper.config.AppInitializer;
 import com.tencent.gamehelper.config.AppPrefs;
 import com.tencent.gamehelper.device.DeviceInfo;
 import com.tencent.gamehelper.dnf.R;
+import com.tencent.gamehelper.model.AppContact;
 import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.storage.AppContactStorage;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
+import com.tencent.gamehelper.view.DialogActivity;
 
 import java.time.Duration;
 
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import stubserver.StandInServer;
 
@@ -69,24 +75,27 @@ public class StartFlowTest {
         return null;
     }
 
-    /** A saved WeChat session and a chosen game go straight to the main screen, re-sending the login. */
-    @Test
-    public void cachedAccountOpensMain() throws Exception {
+    private static void cacheSession(String userId) {
         AppPrefs p = AppPrefs.getInstance();
         p.putString2("token", "tk");
-        p.putString2("user_id", "1701");
-        p.putString2("account_name", "1701");
+        p.putString2("user_id", userId);
+        p.putString2("account_name", userId);
         p.putInt2("g_last_login_account_type", 2);
         p.putString2("WX_AUTH_CODE", "code");
         p.putInt2("CURRENT_VERSION", DeviceInfo.getInstance().getAppVersionCode());
-        StorageManager.getInstance().initManual("1701");
+        StorageManager.getInstance().initManual(userId);
         GameItem game = new GameItem();
         game.f_gameId = 20001;
         game.f_gameName = "Game";
         game.f_isSelected = true;
         GameStorage.getInstance().delAll();
         GameStorage.getInstance().add(game);
+    }
 
+    /** A saved WeChat session and a chosen game go straight to the main screen, re-sending the login. */
+    @Test
+    public void cachedAccountOpensMain() throws Exception {
+        cacheSession("1701");
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertNotNull(next(welcome, MainActivity.class));
         boolean sent = false;
@@ -94,6 +103,27 @@ public class StartFlowTest {
             sent |= r.path.equals("/user/login");
         }
         assertTrue(sent);
+    }
+
+    /** On the first sign-in the server's game clocks become alarms that open the reminder screen. */
+    @Test
+    public void firstLoginSchedulesGameClockReminders() throws Exception {
+        long at = System.currentTimeMillis() / 1000 + 3600;
+        server.answer("/game/getgameclock", "{\"result\":0,\"returnCode\":0,\"returnMsg\":\"\",\"data\":[{\"clockId\":9,"
+                + "\"time\":" + at + ",\"deadline\":" + (at + 600) + ",\"type\":0,\"title\":\"Boss\",\"content\":\"At eight\"}]}");
+        cacheSession("1704");
+        AppContact me = new AppContact();
+        me.f_userId = 1704;
+        AppContactStorage.getInstance().add(me);
+        AppPrefs.getInstance().remove2("firstLogin");
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertNotNull(next(welcome, MainActivity.class));
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(at * 1000, alarm.getTriggerAtMs());
+        DialogActivity reminder = Robolectric.buildActivity(DialogActivity.class,
+                shadowOf(alarm.operation).getSavedIntent()).setup().get();
+        assertEquals("Boss", ((TextView) reminder.findViewById(R.id.dialog_title)).getText().toString());
     }
 
     /** No saved session: the launcher asks for a sign-in, which saves the server's session. */

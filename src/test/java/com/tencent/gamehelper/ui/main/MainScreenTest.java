@@ -1,34 +1,48 @@
 package com.tencent.gamehelper.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.tencent.gamehelper.config.AppConfig;
 import com.tencent.gamehelper.config.AppInitializer;
 import com.tencent.gamehelper.config.AppPrefs;
+import com.tencent.gamehelper.XGPassThrough.PendingIntentHandleActivity;
 import com.tencent.gamehelper.dnf.R;
+import com.tencent.gamehelper.event.EventCenter;
+import com.tencent.gamehelper.event.EventId;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.InformationBean;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.advertisement.AdvertisementActivity;
 import com.tencent.gamehelper.ui.information.InformationDetailActivity;
+import com.tencent.gamehelper.utils.BitmapUtils;
 import com.tencent.gamehelper.ui.window.BattleInfoGuideFragment;
 import com.tencent.gamehelper.view.CustomDialogFragment;
 import com.tencent.gamehelper.webview.WebViewFragment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -69,6 +83,8 @@ public class MainScreenTest {
         game.f_gameName = "Game";
         game.f_menu = true;
         game.f_menuConfig = MENU;
+        game.f_slideConfig = "[{\"buttonId\":31,\"type\":10005,\"name\":\"Settings\","
+                + "\"target\":\"com.tencent.gamehelper.ui.main.SetActivity\"}]";
         game.f_isSelected = true;
         GameStorage.getInstance().delAll();
         GameStorage.getInstance().add(game);
@@ -78,6 +94,15 @@ public class MainScreenTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    private static Intent started(Activity from, Class<?> cls) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (cls.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
     }
 
     private static void idle(long ms) throws InterruptedException {
@@ -146,6 +171,72 @@ public class MainScreenTest {
         }
         assertNotNull(next);
         assertEquals(5, ((InformationBean) next.getSerializableExtra("information_detail_bean")).f_infoId);
+    }
+
+    /** The drawer lists the game's slide buttons; its settings entry opens the settings of that game. */
+    @Test
+    public void drawerSettingsEntryOpensSettings() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(300);
+        ListView menu = main.findViewById(R.id.slide_left_main_new_list);
+        assertEquals(1, menu.getCount());
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        Intent next = started(main, SetActivity.class);
+        assertNotNull(next);
+        assertEquals(20001, next.getIntExtra("game_ID", 0));
+    }
+
+    /** The settings' QR entry opens my QR code, which the screen asks the server for. */
+    @Test
+    public void settingsQrEntryFetchesMyCode() throws Exception {
+        SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        set.findViewById(R.id.two_dimensioncode_item).performClick();
+        Intent next = started(set, TwoDimensionCodeActivity.class);
+        assertNotNull(next);
+        Robolectric.buildActivity(TwoDimensionCodeActivity.class, next).setup();
+        idle(300);
+        boolean asked = false;
+        for (StandInServer.Request r : server.requests()) {
+            asked |= r.path.equals("/user/getqrcode");
+        }
+        assertTrue(asked);
+    }
+
+    /** Cached ads open the ad page once: the page records a frequency-1 ad as shown. */
+    @Test
+    public void cachedAdOpensAdPageOnce() throws Exception {
+        String image = RuntimeEnvironment.getApplication().getCacheDir() + "/ad.png";
+        BitmapUtils.saveBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), image, Bitmap.CompressFormat.PNG);
+        AppPrefs.getInstance().remove2("ADVERTISEMENT_ONCE_20001_51");
+        AppPrefs.getInstance().putString2(AppPrefs.advertisementJsonKey,
+                "[{\"buttonId\":51,\"sAdvertisementUrl\":\"" + image + "\"}]");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EventCenter.getInstance().post(EventId.SHOW_ADVERTISEMENT, 20001);
+        idle(200);
+        Intent ads = started(main, AdvertisementActivity.class);
+        assertNotNull(ads);
+        AdvertisementActivity page = Robolectric.buildActivity(AdvertisementActivity.class, ads).setup().get();
+        assertFalse(page.isFinishing());
+        assertTrue(AppPrefs.getInstance().getBoolean2("ADVERTISEMENT_ONCE_20001_51"));
+        EventCenter.getInstance().post(EventId.SHOW_ADVERTISEMENT, 20001);
+        idle(200);
+        assertNull(started(main, AdvertisementActivity.class));
+    }
+
+    /** An alarm's notification tapped while the app is not running starts it, and the main screen opens its page. */
+    @Test
+    public void alarmNotificationOpensItsPageAfterStart() throws Exception {
+        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+        other.baseActivity = new ComponentName("other.app", "other.app.Main");
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(other));
+        Intent tap = new Intent().putExtra("key_pendingintent_service_action", "ACTION_ALARMWEBVIEW")
+                .putExtra("key_pendingintent_service_intent",
+                        "intent:#Intent;component=com.tencent.gamehelper/com.tencent.gamehelper.ui.main.SetActivity;end");
+        PendingIntentHandleActivity handler = Robolectric.buildActivity(PendingIntentHandleActivity.class, tap).create().get();
+        assertNotNull(started(handler, WelcomeActivity.class));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(started(main, SetActivity.class));
     }
 
     /** Signing out in the settings tells the server and returns to the launcher screen. */
