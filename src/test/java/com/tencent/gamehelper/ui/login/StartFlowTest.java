@@ -15,21 +15,26 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tencent.gamehelper.BaseActivity;
 import com.tencent.gamehelper.config.AppConfig;
 import com.tencent.gamehelper.config.AppInitializer;
 import com.tencent.gamehelper.config.AppPrefs;
 import com.tencent.gamehelper.device.DeviceInfo;
 import com.tencent.gamehelper.dnf.R;
+import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.AppContact;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.storage.AppContactStorage;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.main.MainActivity;
+import com.tencent.gamehelper.ui.main.SetActivity;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 import com.tencent.gamehelper.view.DialogActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import stubserver.StandInServer;
@@ -59,7 +65,19 @@ public class StartFlowTest {
 
     @After
     public void tearDown() {
+        // A launcher left alive would still hear the next test's start events.
+        for (ActivityController<WelcomeActivity> w : welcomes) {
+            w.pause().stop().destroy();
+        }
         server.stop();
+    }
+
+    private final List<ActivityController<WelcomeActivity>> welcomes = new ArrayList<>();
+
+    private WelcomeActivity launch() {
+        ActivityController<WelcomeActivity> w = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        welcomes.add(w);
+        return w.get();
     }
 
     private static Intent next(Activity a, Class<?> cls) throws InterruptedException {
@@ -96,7 +114,7 @@ public class StartFlowTest {
     @Test
     public void cachedAccountOpensMain() throws Exception {
         cacheSession("1701");
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity welcome = launch();
         assertNotNull(next(welcome, MainActivity.class));
         boolean sent = false;
         for (StandInServer.Request r : server.requests()) {
@@ -116,9 +134,13 @@ public class StartFlowTest {
         me.f_userId = 1704;
         AppContactStorage.getInstance().add(me);
         AppPrefs.getInstance().remove2("firstLogin");
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity welcome = launch();
         assertNotNull(next(welcome, MainActivity.class));
-        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarms = (AlarmManager) welcome.getSystemService(Context.ALARM_SERVICE);
+        for (int t = 0; t < 40 && shadowOf(alarms).getScheduledAlarms().isEmpty(); t++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(at * 1000, alarm.getTriggerAtMs());
         DialogActivity reminder = Robolectric.buildActivity(DialogActivity.class,
@@ -126,12 +148,27 @@ public class StartFlowTest {
         assertEquals("Boss", ((TextView) reminder.findViewById(R.id.dialog_title)).getText().toString());
     }
 
+    /** A screen opened in a fresh process rebuilds the saved session; a logout broadcast closes it. */
+    @Test
+    public void screenRebuildsSessionAndClosesOnLogout() throws Exception {
+        cacheSession("1705");
+        WelcomeActivity.isAppLaunched = false;
+        SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        assertFalse(set.isFinishing());
+        assertTrue(WelcomeActivity.isAppLaunched);
+        assertEquals("1705", AccountMgr.getInstance().getPlatformAccountInfo().userId);
+        assertEquals(20001, AccountMgr.getInstance().getCurrentGameInfo().f_gameId);
+        set.sendBroadcast(new Intent(BaseActivity.ACTION_LOGOUT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(set.isFinishing());
+    }
+
     /** No saved session: the launcher asks for a sign-in, which saves the server's session. */
     @Test
     public void freshStartSignsIn() throws Exception {
         server.answer("/user/login", "{\"result\":0,\"returnCode\":0,\"returnMsg\":\"\",\"data\":"
                 + "{\"token\":\"t2\",\"userId\":\"1702\",\"nickname\":\"Ann\"}}");
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity welcome = launch();
         Intent ask = next(welcome, LoginActivity.class);
         assertNotNull(ask);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, ask).setup().get();

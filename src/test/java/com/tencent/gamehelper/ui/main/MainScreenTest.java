@@ -163,6 +163,7 @@ public class MainScreenTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("tencentgamehelper://open?action=20001&gameId=" + buildGame + "&iInfoId=5&redirect=0")));
         welcome.create();
         assertTrue(AppPrefs.getInstance().getString2("KEY_START_APP_FROM_BROWSWER_CONFIG").contains("iInfoId=5"));
+        welcome.destroy(); // a live launcher would hear later tests' start events
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(200);
         Intent next = shadowOf(main).getNextStartedActivity();
