@@ -35,6 +35,7 @@ import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.advertisement.AdvertisementActivity;
 import com.tencent.gamehelper.ui.information.InformationDetailActivity;
+import com.tencent.gamehelper.update.UpdatedDialog;
 import com.tencent.gamehelper.utils.BitmapUtils;
 import com.tencent.gamehelper.ui.window.BattleInfoGuideFragment;
 import com.tencent.gamehelper.view.CustomDialogFragment;
