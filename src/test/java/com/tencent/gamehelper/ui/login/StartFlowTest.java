@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.gamehelper.BaseActivity;
@@ -27,6 +28,7 @@ import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.storage.AppContactStorage;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.game.GameSelectActivity;
 import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.main.SetActivity;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
@@ -69,6 +71,7 @@ public class StartFlowTest {
         for (ActivityController<WelcomeActivity> w : welcomes) {
             w.pause().stop().destroy();
         }
+        AccountMgr.getInstance().setPlatformAccountInfo(null);
         server.stop();
     }
 
@@ -161,6 +164,35 @@ public class StartFlowTest {
         set.sendBroadcast(new Intent(BaseActivity.ACTION_LOGOUT));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(set.isFinishing());
+    }
+
+    /** An account that follows no game chooses one; once the server has it, the main screen opens. */
+    @Test
+    public void accountWithoutGameChoosesOne() throws Exception {
+        String init = "{\"result\":0,\"returnCode\":0,\"returnMsg\":\"\",\"data\":{\"games\":[{\"gameId\":20001,"
+                + "\"gameName\":\"Game\",\"isSelected\":%s}]}}";
+        server.answer("/user/initdata", String.format(init, "false"));
+        cacheSession("1706");
+        GameStorage.getInstance().delAll();
+        WelcomeActivity welcome = launch();
+        Intent ask = next(welcome, GameSelectActivity.class);
+        assertNotNull(ask);
+        GameSelectActivity select = Robolectric.buildActivity(GameSelectActivity.class, ask).setup().get();
+        ((ListView) select.findViewById(R.id.game_list)).setItemChecked(0, true);
+        server.answer("/user/initdata", String.format(init, "true"));
+        select.findViewById(R.id.game_select_ok).performClick();
+        for (int t = 0; t < 40 && !select.isFinishing(); t++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        shadowOf(welcome).receiveResult(ask, Activity.RESULT_OK, null);
+        assertNotNull(next(welcome, MainActivity.class));
+        boolean added = false;
+        for (StandInServer.Request r : server.requests()) {
+            added |= r.path.equals("/user/addgames") && "20001".equals(r.params.get("gameIds"));
+        }
+        assertTrue(added);
     }
 
     /** No saved session: the launcher asks for a sign-in, which saves the server's session. */

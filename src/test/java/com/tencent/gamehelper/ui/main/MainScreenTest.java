@@ -94,7 +94,20 @@ public class MainScreenTest {
 
     @After
     public void tearDown() {
+        // Main screens left alive would still hear later tests' events; the account is ours only.
+        for (ActivityController<MainActivity> m : mains) {
+            m.pause().stop().destroy();
+        }
+        AccountMgr.getInstance().setPlatformAccountInfo(null);
         server.stop();
+    }
+
+    private final List<ActivityController<MainActivity>> mains = new ArrayList<>();
+
+    private MainActivity main() {
+        ActivityController<MainActivity> m = Robolectric.buildActivity(MainActivity.class).setup();
+        mains.add(m);
+        return m.get();
     }
 
     private static Intent started(Activity from, Class<?> cls) {
@@ -116,7 +129,7 @@ public class MainScreenTest {
     /** The server's button list becomes the bottom tabs; each opens the fragment of its type. */
     @Test
     public void startShowsTheGameTabsAndOpensEach() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main();
         idle(500);
         RadioGroup tabs = main.findViewById(R.id.main_tab);
         assertEquals(View.VISIBLE, tabs.getVisibility());
@@ -144,7 +157,7 @@ public class MainScreenTest {
     public void cancelledForcedUpdateExits() throws Exception {
         server.answer("/app/about", "{\"result\":0,\"returnCode\":0,\"returnMsg\":\"\",\"data\":{\"update\":true,"
                 + "\"force\":true,\"content\":\"2.0\",\"apkURL\":\"" + server.url() + "/app.apk\"}}");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main();
         idle(500);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
@@ -165,7 +178,7 @@ public class MainScreenTest {
         welcome.create();
         assertTrue(AppPrefs.getInstance().getString2("KEY_START_APP_FROM_BROWSWER_CONFIG").contains("iInfoId=5"));
         welcome.destroy(); // a live launcher would hear later tests' start events
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main();
         idle(200);
         Intent next = shadowOf(main).getNextStartedActivity();
         while (next != null && !InformationDetailActivity.class.getName().equals(next.getComponent().getClassName())) {
@@ -175,10 +188,32 @@ public class MainScreenTest {
         assertEquals(5, ((InformationBean) next.getSerializableExtra("information_detail_bean")).f_infoId);
     }
 
+    /** A declined optional update waits: the next start within three days asks no more. */
+    @Test
+    public void declinedOptionalUpdateWaits() throws Exception {
+        AppPrefs.getInstance().remove2("KEY_UPDATE_DELAY");
+        server.answer("/app/about", "{\"result\":0,\"returnCode\":0,\"returnMsg\":\"\",\"data\":{\"update\":true,"
+                + "\"force\":false,\"content\":\"2.0\",\"apkURL\":\"" + server.url() + "/app.apk\"}}");
+        MainActivity main = main();
+        idle(500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof UpdatedDialog && dialog.isShowing());
+        dialog.findViewById(R.id.btnNegative).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(main.isFinishing());
+        main();
+        idle(500);
+        int asked = 0;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            asked += shown instanceof UpdatedDialog ? 1 : 0;
+        }
+        assertEquals(1, asked);
+    }
+
     /** The drawer lists the game's slide buttons; its settings entry opens the settings of that game. */
     @Test
     public void drawerSettingsEntryOpensSettings() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main();
         idle(300);
         ListView menu = main.findViewById(R.id.slide_left_main_new_list);
         assertEquals(1, menu.getCount());
@@ -212,7 +247,7 @@ public class MainScreenTest {
         AppPrefs.getInstance().remove2("ADVERTISEMENT_ONCE_20001_51");
         AppPrefs.getInstance().putString2(AppPrefs.advertisementJsonKey,
                 "[{\"buttonId\":51,\"sAdvertisementUrl\":\"" + image + "\"}]");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main();
         EventCenter.getInstance().post(EventId.SHOW_ADVERTISEMENT, 20001);
         idle(200);
         Intent ads = started(main, AdvertisementActivity.class);
@@ -237,7 +272,7 @@ public class MainScreenTest {
                         "intent:#Intent;component=com.tencent.gamehelper/com.tencent.gamehelper.ui.main.SetActivity;end");
         PendingIntentHandleActivity handler = Robolectric.buildActivity(PendingIntentHandleActivity.class, tap).create().get();
         assertNotNull(started(handler, WelcomeActivity.class));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main();
         assertNotNull(started(main, SetActivity.class));
     }
 
