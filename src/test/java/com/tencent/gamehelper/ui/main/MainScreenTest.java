@@ -1,34 +1,49 @@
 package com.tencent.gamehelper.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.tencent.gamehelper.config.AppConfig;
 import com.tencent.gamehelper.config.AppInitializer;
 import com.tencent.gamehelper.config.AppPrefs;
+import com.tencent.gamehelper.XGPassThrough.PendingIntentHandleActivity;
 import com.tencent.gamehelper.dnf.R;
+import com.tencent.gamehelper.event.EventCenter;
+import com.tencent.gamehelper.event.EventId;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.InformationBean;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.advertisement.AdvertisementActivity;
 import com.tencent.gamehelper.ui.information.InformationDetailActivity;
+import com.tencent.gamehelper.update.UpdatedDialog;
+import com.tencent.gamehelper.utils.BitmapUtils;
 import com.tencent.gamehelper.ui.window.BattleInfoGuideFragment;
 import com.tencent.gamehelper.view.CustomDialogFragment;
 import com.tencent.gamehelper.webview.WebViewFragment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -54,6 +69,7 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        WelcomeActivity.isAppLaunched = true;
         server = StandInServer.start(null);
         AppConfig.apiBaseUrl = server.url();
         AccountMgr.PlatformAccountInfo info = new AccountMgr.PlatformAccountInfo();
@@ -68,6 +84,8 @@ public class MainScreenTest {
         game.f_gameName = "Game";
         game.f_menu = true;
         game.f_menuConfig = MENU;
+        game.f_slideConfig = "[{\"buttonId\":31,\"type\":10005,\"name\":\"Settings\","
+                + "\"target\":\"com.tencent.gamehelper.ui.main.SetActivity\"}]";
         game.f_isSelected = true;
         GameStorage.getInstance().delAll();
         GameStorage.getInstance().add(game);
@@ -76,7 +94,29 @@ public class MainScreenTest {
 
     @After
     public void tearDown() {
+        // Main screens left alive would still hear later tests' events; the account is ours only.
+        for (ActivityController<MainActivity> m : mains) {
+            m.pause().stop().destroy();
+        }
+        AccountMgr.getInstance().setPlatformAccountInfo(null);
         server.stop();
+    }
+
+    private final List<ActivityController<MainActivity>> mains = new ArrayList<>();
+
+    private MainActivity main() {
+        ActivityController<MainActivity> m = Robolectric.buildActivity(MainActivity.class).setup();
+        mains.add(m);
+        return m.get();
+    }
+
+    private static Intent started(Activity from, Class<?> cls) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (cls.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
     }
 
     private static void idle(long ms) throws InterruptedException {
@@ -89,7 +129,7 @@ public class MainScreenTest {
     /** The server's button list becomes the bottom tabs; each opens the fragment of its type. */
     @Test
     public void startShowsTheGameTabsAndOpensEach() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main();
         idle(500);
         RadioGroup tabs = main.findViewById(R.id.main_tab);
         assertEquals(View.VISIBLE, tabs.getVisibility());
@@ -117,7 +157,7 @@ public class MainScreenTest {
     public void cancelledForcedUpdateExits() throws Exception {
         server.answer("/app/about", "{\"result\":0,\"returnCode\":0,\"returnMsg\":\"\",\"data\":{\"update\":true,"
                 + "\"force\":true,\"content\":\"2.0\",\"apkURL\":\"" + server.url() + "/app.apk\"}}");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main();
         idle(500);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
@@ -126,14 +166,19 @@ public class MainScreenTest {
         assertTrue(main.isFinishing());
     }
 
-    /** A tencentgamehelper link with action 20001 opens the information detail it names. */
+    /**
+     * A tencentgamehelper link with action 20001 for the build's game opens the information detail
+     * it names. (A build without a channel comment is game 10014, AppInitializer's fallback.)
+     */
     @Test
     public void linkOpensInformationDetail() throws Exception {
+        int buildGame = AppInitializer.getInstance().getGameId();
         ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("tencentgamehelper://open?action=20001&gameId=20001&iInfoId=5&redirect=0")));
+                new Intent(Intent.ACTION_VIEW, Uri.parse("tencentgamehelper://open?action=20001&gameId=" + buildGame + "&iInfoId=5&redirect=0")));
         welcome.create();
         assertTrue(AppPrefs.getInstance().getString2("KEY_START_APP_FROM_BROWSWER_CONFIG").contains("iInfoId=5"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        welcome.destroy(); // a live launcher would hear later tests' start events
+        MainActivity main = main();
         idle(200);
         Intent next = shadowOf(main).getNextStartedActivity();
         while (next != null && !InformationDetailActivity.class.getName().equals(next.getComponent().getClassName())) {
@@ -141,6 +186,94 @@ public class MainScreenTest {
         }
         assertNotNull(next);
         assertEquals(5, ((InformationBean) next.getSerializableExtra("information_detail_bean")).f_infoId);
+    }
+
+    /** A declined optional update waits: the next start within three days asks no more. */
+    @Test
+    public void declinedOptionalUpdateWaits() throws Exception {
+        AppPrefs.getInstance().remove2("KEY_UPDATE_DELAY");
+        server.answer("/app/about", "{\"result\":0,\"returnCode\":0,\"returnMsg\":\"\",\"data\":{\"update\":true,"
+                + "\"force\":false,\"content\":\"2.0\",\"apkURL\":\"" + server.url() + "/app.apk\"}}");
+        MainActivity main = main();
+        idle(500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof UpdatedDialog && dialog.isShowing());
+        dialog.findViewById(R.id.btnNegative).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(main.isFinishing());
+        main();
+        idle(500);
+        int asked = 0;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            asked += shown instanceof UpdatedDialog ? 1 : 0;
+        }
+        assertEquals(1, asked);
+    }
+
+    /** The drawer lists the game's slide buttons; its settings entry opens the settings of that game. */
+    @Test
+    public void drawerSettingsEntryOpensSettings() throws Exception {
+        MainActivity main = main();
+        idle(300);
+        ListView menu = main.findViewById(R.id.slide_left_main_new_list);
+        assertEquals(1, menu.getCount());
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        Intent next = started(main, SetActivity.class);
+        assertNotNull(next);
+        assertEquals(20001, next.getIntExtra("game_ID", 0));
+    }
+
+    /** The settings' QR entry opens my QR code, which the screen asks the server for. */
+    @Test
+    public void settingsQrEntryFetchesMyCode() throws Exception {
+        SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        set.findViewById(R.id.two_dimensioncode_item).performClick();
+        Intent next = started(set, TwoDimensionCodeActivity.class);
+        assertNotNull(next);
+        Robolectric.buildActivity(TwoDimensionCodeActivity.class, next).setup();
+        idle(300);
+        boolean asked = false;
+        for (StandInServer.Request r : server.requests()) {
+            asked |= r.path.equals("/user/getqrcode");
+        }
+        assertTrue(asked);
+    }
+
+    /** Cached ads open the ad page once: the page records a frequency-1 ad as shown. */
+    @Test
+    public void cachedAdOpensAdPageOnce() throws Exception {
+        String image = RuntimeEnvironment.getApplication().getCacheDir() + "/ad.png";
+        BitmapUtils.saveBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), image, Bitmap.CompressFormat.PNG);
+        AppPrefs.getInstance().remove2("ADVERTISEMENT_ONCE_20001_51");
+        AppPrefs.getInstance().putString2(AppPrefs.advertisementJsonKey,
+                "[{\"buttonId\":51,\"sAdvertisementUrl\":\"" + image + "\"}]");
+        MainActivity main = main();
+        EventCenter.getInstance().post(EventId.SHOW_ADVERTISEMENT, 20001);
+        idle(200);
+        Intent ads = started(main, AdvertisementActivity.class);
+        assertNotNull(ads);
+        AdvertisementActivity page = Robolectric.buildActivity(AdvertisementActivity.class, ads).setup().get();
+        assertFalse(page.isFinishing());
+        assertTrue(AppPrefs.getInstance().getBoolean2("ADVERTISEMENT_ONCE_20001_51"));
+        EventCenter.getInstance().post(EventId.SHOW_ADVERTISEMENT, 20001);
+        idle(200);
+        assertNull(started(main, AdvertisementActivity.class));
+    }
+
+    /** An alarm's notification tapped while the app is not running starts it, and the main screen opens its page. */
+    @Test
+    public void alarmNotificationOpensItsPageAfterStart() throws Exception {
+        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+        other.baseActivity = new ComponentName("other.app", "other.app.Main");
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(other));
+        Intent tap = new Intent().putExtra("key_pendingintent_service_action", "ACTION_ALARMWEBVIEW")
+                .putExtra("key_pendingintent_service_intent",
+                        "intent:#Intent;component=com.tencent.gamehelper/com.tencent.gamehelper.ui.main.SetActivity;end");
+        PendingIntentHandleActivity handler = Robolectric.buildActivity(PendingIntentHandleActivity.class, tap).create().get();
+        assertNotNull(started(handler, WelcomeActivity.class));
+        MainActivity main = main();
+        assertNotNull(started(main, SetActivity.class));
     }
 
     /** Signing out in the settings tells the server and returns to the launcher screen. */
