@@ -69,10 +69,13 @@ public class LiveActivityTest {
         }
     }
 
+    /** What the page asked for; the app's own "back in the foreground" report is left out. */
     private List<String> paths() {
         List<String> paths = new ArrayList<>();
         for (StandInServer.Request r : server.requests()) {
-            paths.add(r.path);
+            if (!r.path.equals("/user/active")) {
+                paths.add(r.path);
+            }
         }
         return paths;
     }
@@ -90,12 +93,12 @@ public class LiveActivityTest {
         assertEquals(View.VISIBLE, ok.getVisibility());
         ok.performClick();
         View notice = activity.findViewById(R.id.live_notice_content);
-        waitFor(() -> server.requests().size() >= 2 && notice.getVisibility() == View.GONE);
+        waitFor(() -> paths().size() >= 2 && notice.getVisibility() == View.GONE);
 
         assertEquals(View.GONE, notice.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.live_video_id).getVisibility());
         assertEquals(Arrays.asList("/live/playurl", "/room.flv"), paths());
-        assertEquals("0", server.requests().get(0).params.get("groupId"));
+        assertEquals("0", server.requests().stream().filter(r -> r.path.equals("/live/playurl")).findFirst().get().params.get("groupId"));
     }
 
     /** On Wi-Fi the stream plays at once; a stream the server lacks shows "reload", which asks for the address again. */
@@ -116,7 +119,7 @@ public class LiveActivityTest {
         server.answer("/room.flv", new String(FLV, StandardCharsets.ISO_8859_1));
         ok.performClick();
         View notice = activity.findViewById(R.id.live_notice_content);
-        waitFor(() -> server.requests().size() >= 4 && notice.getVisibility() == View.GONE);
+        waitFor(() -> paths().size() >= 4 && notice.getVisibility() == View.GONE);
 
         assertEquals(View.GONE, notice.getVisibility());
         assertEquals(Arrays.asList("/live/playurl", "/room.flv", "/live/playurl", "/room.flv"), paths());

@@ -330,7 +330,7 @@ public class MomentScreensTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("必须选择一张图片！", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.requests().isEmpty());
+        assertTrue(server.requests().stream().allMatch(r -> r.path.equals("/user/active")));
     }
 
     /** A comment shorter than the configured minimum is refused before it is sent. */
