@@ -1,0 +1,124 @@
+package com.tencent.gamehelper.ui.information;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.gamehelper.config.AppConfig;
+import com.tencent.gamehelper.config.AppInitializer;
+import com.tencent.gamehelper.dnf.R;
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.model.InformationBean;
+import com.tencent.gamehelper.storage.GameStorage;
+import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.main.GameMenuManager;
+import com.tencent.gamehelper.ui.main.MainActivity;
+import com.tencent.gamehelper.ui.main.WelcomeActivity;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class InfoFeedTest {
+    private StandInServer server;
+    private ActivityController<MainActivity> controller;
+
+    /** Signs in user uid (unique per test) with one game whose only tab is the news tab. */
+    static StandInServer signIn(String uid) throws Exception {
+        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        StandInServer server = StandInServer.start(null);
+        AppConfig.apiBaseUrl = server.url();
+        AccountMgr.PlatformAccountInfo info = new AccountMgr.PlatformAccountInfo();
+        info.isLogin = true;
+        info.userId = uid;
+        info.token = "tk";
+        AccountMgr.getInstance().setPlatformAccountInfo(info);
+        StorageManager.getInstance().initManual(uid);
+        GameItem game = new GameItem();
+        game.f_gameId = 20001;
+        game.f_gameName = "Game";
+        game.f_menu = true;
+        game.f_menuConfig = "[{\"buttonId\":15,\"type\":10002,\"name\":\"News\"}]";
+        game.f_isSelected = true;
+        GameStorage.getInstance().delAll();
+        GameStorage.getInstance().add(game);
+        AccountMgr.getInstance().setCurrentGame(20001, false);
+        GameMenuManager.getInstance().reset();
+        WelcomeActivity.isAppLaunched = true;
+        return server;
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    static void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private MainActivity openTab(String uid, String items) throws Exception {
+        server = signIn(uid);
+        server.answer("/game/infochannels", "{\"result\":0,\"returnCode\":0,\"data\":{\"channels\":["
+                + "{\"channelId\":101,\"channelName\":\"Hot\",\"type\":\"text\"},"
+                + "{\"channelId\":102,\"channelName\":\"Guides\",\"type\":\"text\"}]}}");
+        server.answer("/game/listinfov2", "{\"result\":0,\"returnCode\":0,\"data\":{\"currPage\":1,"
+                + "\"totalPages\":1,\"list\":[" + items + "]}}");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(800);
+        return controller.get();
+    }
+
+    /** The news tab lists its channels from the server; the first channel's items show in order and one opens. */
+    @Test
+    public void channelItemsListedInOrderAndOneOpens() throws Exception {
+        MainActivity main = openTab("1101", "{\"iInfoId\":1,\"sTitle\":\"First\"},{\"iInfoId\":2,\"sTitle\":\"Second\"},"
+                + "{\"iInfoId\":3,\"sTitle\":\"Third\"}");
+        ListView list = main.findViewById(R.id.refreshListView);
+        int headers = list.getHeaderViewsCount();
+        assertEquals(3, list.getAdapter().getCount() - headers - list.getFooterViewsCount());
+        String[] titles = {"First", "Second", "Third"};
+        for (int i = 0; i < 3; i++) {
+            View row = list.getAdapter().getView(headers + i, null, list);
+            assertTrue(((TextView) row.findViewById(R.id.title)).getText().toString().contains(titles[i]));
+        }
+        boolean asked = false;
+        for (StandInServer.Request r : server.requests()) {
+            asked |= r.path.equals("/game/listinfov2") && "101".equals(r.params.get("type"));
+        }
+        assertTrue(asked);
+        list.getAdapter().getView(headers + 1, null, list).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && !InformationDetailActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(2, ((InformationBean) next.getSerializableExtra("information_detail_bean")).f_infoId);
+    }
+
+    /** A channel the server returns no items for shows the app's empty view. */
+    @Test
+    public void emptyChannelShowsEmptyView() throws Exception {
+        MainActivity main = openTab("1102", "");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.information_no_item_view).getVisibility());
+    }
+}
