@@ -1,0 +1,74 @@
+package com.tencent.gamehelper.ui.information;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.gamehelper.dnf.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class InfoCommentTest {
+
+    private static StandInServer.Request last(StandInServer server, String path) {
+        StandInServer.Request found = null;
+        for (StandInServer.Request r : server.requests()) {
+            if (r.path.equals(path)) {
+                found = r;
+            }
+        }
+        return found;
+    }
+
+    /** An article's comments are listed; a comment posted reaches the server and a reply shows under its comment. */
+    @Test
+    public void commentPostedAndReplyListed() throws Exception {
+        StandInServer server = InfoFeedTest.signIn("1103");
+        server.answer("/game/infocomments", "{\"result\":0,\"returnCode\":0,\"data\":{\"currPage\":1,\"totalPages\":1,"
+                + "\"list\":[{\"commentId\":\"31\",\"message\":\"Nice\",\"nickname\":\"Ann\"}]}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationCommentActivity.class);
+        intent.putExtra("KEY_COMMENT_NEW", 1);
+        intent.putExtra("KEY_INFORMATION_INFO_ID", 5L);
+        InformationCommentActivity activity = Robolectric.buildActivity(InformationCommentActivity.class, intent).setup().get();
+        InfoFeedTest.idle(300);
+        ListView list = activity.findViewById(R.id.new_swipe_container).findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getCount());
+
+        EditText input = activity.findViewById(R.id.tgt_comment_et_comment);
+        View submit = activity.findViewById(R.id.tgt_comment_btn_submit);
+        server.answer("/game/addinfocomment", "{\"result\":0,\"returnCode\":0,\"data\":{\"commentId\":\"32\",\"message\":\"Hello\",\"nickname\":\"Me\"}}");
+        input.setText("Hello");
+        submit.performClick();
+        InfoFeedTest.idle(300);
+        StandInServer.Request sent = last(server, "/game/addinfocomment");
+        assertEquals("Hello", sent.params.get("message"));
+        assertEquals("5", sent.params.get("iInfoId"));
+        assertEquals(2, list.getAdapter().getCount());
+        View top = list.getAdapter().getView(0, null, list);
+        assertEquals("Hello", ((TextView) top.findViewById(R.id.comment_content)).getText().toString());
+
+        View ann = list.getAdapter().getView(1, null, list);
+        ann.performClick();
+        server.answer("/game/addinfocomment", "{\"result\":0,\"returnCode\":0,\"data\":{\"commentId\":\"33\",\"message\":\"Thanks\","
+                + "\"nickname\":\"Me\",\"parentId\":\"31\"}}");
+        input.setText("Thanks");
+        submit.performClick();
+        InfoFeedTest.idle(300);
+        assertEquals("31", last(server, "/game/addinfocomment").params.get("replyCommentId"));
+        TextView replies = list.getAdapter().getView(1, null, list).findViewById(R.id.comment_reply);
+        assertTrue(replies.getText().toString(), replies.getText().toString().contains("Thanks"));
+        server.stop();
+    }
+}
