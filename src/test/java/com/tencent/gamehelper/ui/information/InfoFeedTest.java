@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.main.GameMenuManager;
 import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
+import com.tencent.gamehelper.webview.WebViewActivity;
 
 import java.time.Duration;
 
@@ -113,6 +116,32 @@ public class InfoFeedTest {
             next = shadowOf(main).getNextStartedActivity();
         }
         assertEquals(2, ((InformationBean) next.getSerializableExtra("information_detail_bean")).f_infoId);
+
+        server.answer("/game/detailinfov2", "{\"result\":0,\"returnCode\":0,\"data\":{\"iCommentNum\":4,"
+                + "\"sContent\":\"<p>Body two</p>\"}}");
+        InformationDetailActivity detail = Robolectric.buildActivity(InformationDetailActivity.class, next).setup().get();
+        idle(300);
+        assertEquals("<p>Body two</p>", shadowOf(webkit(detail.findViewById(R.id.tgt_id_webview))).getLastLoadDataWithBaseURL().data);
+        assertTrue(((TextView) detail.findViewById(R.id.information_detail_comment_amount)).getText().toString().contains("4"));
+    }
+
+    private static WebView webkit(View x5) {
+        return (WebView) ((ViewGroup) x5).getChildAt(0);
+    }
+
+    /** An item that points at a web page opens it in the app's web view screen. */
+    @Test
+    public void redirectItemOpensWebPage() throws Exception {
+        MainActivity main = openTab("1104", "{\"iInfoId\":7,\"sTitle\":\"Event\",\"sIsRedirect\":\"1\","
+                + "\"urlType\":1,\"sRedirectAddress\":\"http://127.0.0.1/event.html\"}");
+        ListView list = main.findViewById(R.id.refreshListView);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && !WebViewActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+        assertEquals("http://127.0.0.1/event.html", shadowOf(webkit(page.findViewById(R.id.tgt_id_webview))).getLastLoadedUrl());
     }
 
     /** A channel the server returns no items for shows the app's empty view. */
