@@ -59,6 +59,7 @@ public class InfoFeedTest {
         game.f_menu = true;
         game.f_menuConfig = "[{\"buttonId\":15,\"type\":10002,\"name\":\"News\"}]";
         game.f_isSelected = true;
+        game.f_param = "{\"search\":1}";
         GameStorage.getInstance().delAll();
         GameStorage.getInstance().add(game);
         AccountMgr.getInstance().setCurrentGame(20001, false);
@@ -149,5 +150,41 @@ public class InfoFeedTest {
     public void emptyChannelShowsEmptyView() throws Exception {
         MainActivity main = openTab("1102", "");
         assertEquals(View.VISIBLE, main.findViewById(R.id.information_no_item_view).getVisibility());
+    }
+
+    /** The tab's search button opens search; a keyword's results come from the server and it joins the history. */
+    @Test
+    public void searchWithHistory() throws Exception {
+        MainActivity main = openTab("1105", "");
+        main.findViewById(R.id.iv_search).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && !InformationSearchActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        server.answer("/game/searchinfo", "{\"result\":0,\"returnCode\":0,\"data\":{\"currPage\":1,\"totalPages\":1,"
+                + "\"list\":[{\"iInfoId\":8,\"sTitle\":\"Hero guide\"},{\"iInfoId\":9,\"sTitle\":\"Hero news\"}]}}");
+        InformationSearchActivity search = Robolectric.buildActivity(InformationSearchActivity.class, next).setup().get();
+        ((TextView) search.findViewById(R.id.et_search)).setText(" hero ");
+        search.findViewById(R.id.iv_search).performClick();
+        idle(300);
+        ListView results = search.findViewById(R.id.info_search_result_list);
+        assertEquals(View.VISIBLE, results.getVisibility());
+        assertEquals(2, results.getAdapter().getCount());
+
+        search.onBackPressed();
+        ListView history = search.findViewById(R.id.listview);
+        assertEquals(View.VISIBLE, history.getVisibility());
+        View row = history.getAdapter().getView(0, null, history);
+        assertEquals("hero", ((TextView) row.findViewById(R.id.tv_key)).getText().toString());
+        row.performClick();
+        idle(300);
+        int asked = 0;
+        for (StandInServer.Request r : server.requests()) {
+            asked += r.path.equals("/game/searchinfo") && "hero".equals(r.params.get("keyword")) ? 1 : 0;
+        }
+        assertEquals(2, asked);
+        // The repeated keyword is kept once, followed by the clear row.
+        assertEquals(2, history.getAdapter().getCount());
+        assertEquals(R.id.item_clear, history.getAdapter().getView(1, null, history).getId());
     }
 }
