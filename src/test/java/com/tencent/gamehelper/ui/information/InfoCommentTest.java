@@ -71,4 +71,23 @@ public class InfoCommentTest {
         assertTrue(replies.getText().toString(), replies.getText().toString().contains("Thanks"));
         server.stop();
     }
+
+    /** The comment notices are listed from the server; a notice opens its article's comments. */
+    @Test
+    public void noticeOpensArticleComments() throws Exception {
+        StandInServer server = InfoFeedTest.signIn("1106");
+        server.answer("/game/infocommentmsgs", "{\"result\":0,\"returnCode\":0,\"data\":{\"currPage\":1,\"totalPages\":1,"
+                + "\"list\":[{\"nickname\":\"Ann\",\"message\":\"Agreed\",\"iInfoId\":12,\"sTitle\":\"Patch\"}]}}");
+        CommentMsgListActivity activity = Robolectric.buildActivity(CommentMsgListActivity.class).setup().get();
+        InfoFeedTest.idle(300);
+        server.stop();
+        ListView list = activity.findViewById(R.id.msg_listview);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.msg_empty_view).getVisibility());
+        assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(InformationCommentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(12L, next.getLongExtra("KEY_INFORMATION_INFO_ID", 0));
+    }
 }
