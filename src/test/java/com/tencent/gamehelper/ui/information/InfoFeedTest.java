@@ -81,11 +81,21 @@ public class InfoFeedTest {
         }
     }
 
+    private static final String CHANNELS = "{\"result\":0,\"returnCode\":0,\"data\":{\"channels\":["
+            + "{\"channelId\":101,\"channelName\":\"Hot\",\"type\":\"text\"},"
+            + "{\"channelId\":102,\"channelName\":\"Guides\",\"type\":\"text\"}]}}";
+
     private MainActivity openTab(String uid, String items) throws Exception {
+        return openTab(uid, CHANNELS, items);
+    }
+
+    private MainActivity openTab(String uid, String channels, String items) throws Exception {
         server = signIn(uid);
-        server.answer("/game/infochannels", "{\"result\":0,\"returnCode\":0,\"data\":{\"channels\":["
-                + "{\"channelId\":101,\"channelName\":\"Hot\",\"type\":\"text\"},"
-                + "{\"channelId\":102,\"channelName\":\"Guides\",\"type\":\"text\"}]}}");
+        if (channels != null) {
+            server.answer("/game/infochannels", channels);
+        } else {
+            server.answer("/game/infochannels", 500, "");
+        }
         server.answer("/game/listinfov2", "{\"result\":0,\"returnCode\":0,\"data\":{\"currPage\":1,"
                 + "\"totalPages\":1,\"list\":[" + items + "]}}");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -186,5 +196,36 @@ public class InfoFeedTest {
         // The repeated keyword is kept once, followed by the clear row.
         assertEquals(2, history.getAdapter().getCount());
         assertEquals(R.id.item_clear, history.getAdapter().getView(1, null, history).getId());
+    }
+
+    /** A channel with sub-channels shows them as pages of their own, with the channel's banner above. */
+    @Test
+    public void subChannelsListTheirItems() throws Exception {
+        MainActivity main = openTab("1107", "{\"result\":0,\"returnCode\":0,\"data\":{\"channels\":[{\"channelId\":201,"
+                + "\"channelName\":\"Heroes\",\"type\":\"text\",\"subChannels\":[{\"channelId\":211,\"channelName\":\"Tank\","
+                + "\"type\":\"text\"},{\"channelId\":212,\"channelName\":\"Mage\",\"type\":\"text\"}]}],"
+                + "\"banners\":[{\"subCategory\":201,\"iInfoId\":30,\"sTitle\":\"Banner\"}]}}", "{\"iInfoId\":21,\"sTitle\":\"Tank tips\"}");
+        boolean asked = false;
+        for (StandInServer.Request r : server.requests()) {
+            asked |= r.path.equals("/game/listinfov2") && "211".equals(r.params.get("type"));
+        }
+        assertTrue(asked);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tgt_sub_information_banner).getVisibility());
+        ListView list = main.findViewById(R.id.refreshListView);
+        assertTrue(((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.title))
+                .getText().toString().contains("Tank tips"));
+    }
+
+    /** When the channel list can't be fetched the tab shows the error page, whose retry asks again. */
+    @Test
+    public void channelErrorRetries() throws Exception {
+        MainActivity main = openTab("1108", null, "{\"iInfoId\":1,\"sTitle\":\"First\"}");
+        View retry = main.findViewById(R.id.back_index);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        server.answer("/game/infochannels", CHANNELS);
+        retry.performClick();
+        idle(500);
+        ListView list = main.findViewById(R.id.refreshListView);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 }
