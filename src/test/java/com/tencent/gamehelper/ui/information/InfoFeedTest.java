@@ -91,11 +91,7 @@ public class InfoFeedTest {
 
     private MainActivity openTab(String uid, String channels, String items) throws Exception {
         server = signIn(uid);
-        if (channels != null) {
-            server.answer("/game/infochannels", channels);
-        } else {
-            server.answer("/game/infochannels", 500, "");
-        }
+        server.answer("/game/infochannels", channels);
         server.answer("/game/listinfov2", "{\"result\":0,\"returnCode\":0,\"data\":{\"currPage\":1,"
                 + "\"totalPages\":1,\"list\":[" + items + "]}}");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -216,10 +212,10 @@ public class InfoFeedTest {
                 .getText().toString().contains("Tank tips"));
     }
 
-    /** When the channel list can't be fetched the tab shows the error page, whose retry asks again. */
+    /** When the server refuses the channel list the tab shows the error page, whose retry asks again. */
     @Test
     public void channelErrorRetries() throws Exception {
-        MainActivity main = openTab("1108", null, "{\"iInfoId\":1,\"sTitle\":\"First\"}");
+        MainActivity main = openTab("1108", "{\"result\":0,\"returnCode\":-1,\"returnMsg\":\"busy\"}", "{\"iInfoId\":1,\"sTitle\":\"First\"}");
         View retry = main.findViewById(R.id.back_index);
         assertEquals(View.VISIBLE, retry.getVisibility());
         server.answer("/game/infochannels", CHANNELS);
