@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tencent.gamehelper.config.AppConfig;
@@ -70,7 +71,9 @@ public class InfoFeedTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -223,5 +226,30 @@ public class InfoFeedTest {
         idle(500);
         ListView list = main.findViewById(R.id.refreshListView);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    /** A saved item long-pressed in the favorites page can be removed: the server is told and the row goes. */
+    @Test
+    public void favoriteRemoved() throws Exception {
+        server = signIn("1109");
+        server.answer("/game/listcollectinfo", "{\"result\":0,\"returnCode\":0,\"data\":{\"lastIndex\":0,\"list\":["
+                + "{\"iInfoId\":41,\"sTitle\":\"Kept\"},{\"iInfoId\":42,\"sTitle\":\"Dropped\"}]}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class);
+        intent.putExtra("KEY_HOMEPAGEFUNCTION_PARAM", "{\"isCollectionInfos\":1}");
+        InfoActivity activity = Robolectric.buildActivity(InfoActivity.class, intent).setup().get();
+        idle(500);
+        ListView list = activity.findViewById(R.id.refreshListView);
+        int headers = list.getHeaderViewsCount();
+        assertEquals(2, list.getAdapter().getCount() - headers - list.getFooterViewsCount());
+        list.getChildAt(headers + 1 - list.getFirstVisiblePosition()).performLongClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.funtion1).performClick();
+        idle(300);
+        boolean told = false;
+        for (StandInServer.Request r : server.requests()) {
+            told |= r.path.equals("/game/delcollectinfo") && "42".equals(r.params.get("iInfoId"));
+        }
+        assertTrue(told);
+        assertEquals(1, list.getAdapter().getCount() - headers - list.getFooterViewsCount());
     }
 }
