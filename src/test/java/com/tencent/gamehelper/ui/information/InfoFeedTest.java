@@ -93,7 +93,9 @@ public class InfoFeedTest {
     }
 
     private MainActivity openTab(String uid, String channels, String items) throws Exception {
-        server = signIn(uid);
+        if (server == null) {
+            server = signIn(uid);
+        }
         server.answer("/game/infochannels", channels);
         server.answer("/game/listinfov2", "{\"result\":0,\"returnCode\":0,\"data\":{\"currPage\":1,"
                 + "\"totalPages\":1,\"list\":[" + items + "]}}");
@@ -251,5 +253,39 @@ public class InfoFeedTest {
         }
         assertTrue(told);
         assertEquals(1, list.getAdapter().getCount() - headers - list.getFooterViewsCount());
+    }
+
+    /** A column channel lists the recommended columns; one can be subscribed, and a column opens its own items. */
+    @Test
+    public void columnSubscribedAndOpened() throws Exception {
+        server = signIn("1110");
+        server.answer("/game/recoinfocolumnlist", "{\"result\":0,\"returnCode\":0,\"data\":{\"list\":["
+                + "{\"columnId\":51,\"name\":\"Pro tips\",\"author\":\"Bo\"}]}}");
+        MainActivity main = openTab("1110", "{\"result\":0,\"returnCode\":0,\"data\":{\"channels\":["
+                + "{\"channelId\":301,\"channelName\":\"Columns\",\"type\":\"column\"}]}}", "");
+        ListView list = main.findViewById(R.id.tgt_information_viewpager).findViewById(R.id.listview);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Pro tips", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        row.findViewById(R.id.subscription).performClick();
+        idle(300);
+        boolean told = false;
+        for (StandInServer.Request r : server.requests()) {
+            told |= r.path.equals("/game/subinfocolumn") && "51".equals(r.params.get("columnId")) && "1".equals(r.params.get("type"));
+        }
+        assertTrue(told);
+
+        list.performItemClick(row, 1, 1);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && !InfoActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        server.answer("/game/listinfoofcolumn", "{\"result\":0,\"returnCode\":0,\"data\":{\"currPage\":1,\"totalPages\":1,"
+                + "\"list\":[{\"iInfoId\":52,\"sTitle\":\"Tip one\"}]}}");
+        InfoActivity column = Robolectric.buildActivity(InfoActivity.class, next).setup().get();
+        idle(300);
+        ListView items = column.findViewById(R.id.refreshListView);
+        View first = items.getAdapter().getView(items.getHeaderViewsCount(), null, items);
+        assertTrue(((TextView) first.findViewById(R.id.title)).getText().toString().contains("Tip one"));
     }
 }
