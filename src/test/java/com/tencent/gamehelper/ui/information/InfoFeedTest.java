@@ -288,4 +288,14 @@ public class InfoFeedTest {
         View first = items.getAdapter().getView(items.getHeaderViewsCount(), null, items);
         assertTrue(((TextView) first.findViewById(R.id.title)).getText().toString().contains("Tip one"));
     }
+
+    /** A web channel shows its page inside the tab, with the account's parameters added when it asks for them. */
+    @Test
+    public void webChannelLoadsItsPage() throws Exception {
+        MainActivity main = openTab("1111", "{\"result\":0,\"returnCode\":0,\"data\":{\"channels\":[{\"channelId\":401,"
+                + "\"channelName\":\"Wiki\",\"type\":\"url\",\"urlType\":3,\"sRedirectAddress\":\"http://127.0.0.1/wiki?a=1\"}]}}", "");
+        String url = shadowOf(webkit(main.findViewById(R.id.tgt_information_viewpager).findViewById(R.id.tgt_id_webview))).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1/wiki?a=1&"));
+        assertTrue(url, url.contains("userId=1111") && url.contains("token=tk"));
+    }
 }
