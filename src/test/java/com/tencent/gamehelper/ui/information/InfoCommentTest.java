@@ -90,4 +90,27 @@ public class InfoCommentTest {
         assertEquals(InformationCommentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(12L, next.getLongExtra("KEY_INFORMATION_INFO_ID", 0));
     }
+
+    /** An article without comments shows the empty tip; a comment the server refuses stays in the input with its message shown. */
+    @Test
+    public void refusedCommentKeepsText() throws Exception {
+        StandInServer server = InfoFeedTest.signIn("1112");
+        server.answer("/game/addinfocomment", "{\"result\":0,\"returnCode\":-5,\"returnMsg\":\"Too fast\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationCommentActivity.class);
+        intent.putExtra("KEY_COMMENT_NEW", 1);
+        intent.putExtra("KEY_INFORMATION_INFO_ID", 6L);
+        InformationCommentActivity activity = Robolectric.buildActivity(InformationCommentActivity.class, intent).setup().get();
+        InfoFeedTest.idle(300);
+        assertEquals("No comments yet. Be the first!",
+                ((TextView) activity.findViewById(R.id.tgt_tv_no_content_tips)).getText().toString());
+        EditText input = activity.findViewById(R.id.tgt_comment_et_comment);
+        input.setText("Hello");
+        activity.findViewById(R.id.tgt_comment_btn_submit).performClick();
+        InfoFeedTest.idle(300);
+        server.stop();
+        assertEquals("Hello", input.getText().toString());
+        assertEquals("Too fast", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ListView list = activity.findViewById(R.id.new_swipe_container).findViewById(R.id.listview);
+        assertEquals(0, list.getAdapter().getCount());
+    }
 }
