@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.tencent.gamehelper.dnf.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +21,11 @@ import stubserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoCommentTest {
+
+    @After
+    public void tearDown() {
+        InfoFeedTest.finishAll();
+    }
 
     private static StandInServer.Request last(StandInServer server, String path) {
         StandInServer.Request found = null;
@@ -41,7 +46,7 @@ public class InfoCommentTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationCommentActivity.class);
         intent.putExtra("KEY_COMMENT_NEW", 1);
         intent.putExtra("KEY_INFORMATION_INFO_ID", 5L);
-        InformationCommentActivity activity = Robolectric.buildActivity(InformationCommentActivity.class, intent).setup().get();
+        InformationCommentActivity activity = InfoFeedTest.start(InformationCommentActivity.class, intent);
         InfoFeedTest.idle(300);
         ListView list = activity.findViewById(R.id.new_swipe_container).findViewById(R.id.listview);
         assertEquals(1, list.getAdapter().getCount());
@@ -78,7 +83,7 @@ public class InfoCommentTest {
         StandInServer server = InfoFeedTest.signIn("1106");
         server.answer("/game/infocommentmsgs", "{\"result\":0,\"returnCode\":0,\"data\":{\"currPage\":1,\"totalPages\":1,"
                 + "\"list\":[{\"nickname\":\"Ann\",\"message\":\"Agreed\",\"iInfoId\":12,\"sTitle\":\"Patch\"}]}}");
-        CommentMsgListActivity activity = Robolectric.buildActivity(CommentMsgListActivity.class).setup().get();
+        CommentMsgListActivity activity = InfoFeedTest.start(CommentMsgListActivity.class, null);
         InfoFeedTest.idle(300);
         server.stop();
         ListView list = activity.findViewById(R.id.msg_listview);
@@ -99,7 +104,7 @@ public class InfoCommentTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationCommentActivity.class);
         intent.putExtra("KEY_COMMENT_NEW", 1);
         intent.putExtra("KEY_INFORMATION_INFO_ID", 6L);
-        InformationCommentActivity activity = Robolectric.buildActivity(InformationCommentActivity.class, intent).setup().get();
+        InformationCommentActivity activity = InfoFeedTest.start(InformationCommentActivity.class, intent);
         InfoFeedTest.idle(300);
         assertEquals("No comments yet. Be the first!",
                 ((TextView) activity.findViewById(R.id.tgt_tv_no_content_tips)).getText().toString());

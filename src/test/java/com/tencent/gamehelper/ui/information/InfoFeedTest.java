@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,12 +22,19 @@ import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.InformationBean;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.information.view.InfoMultiPicItemView;
+import com.tencent.gamehelper.ui.information.view.InfoNormalItemView;
+import com.tencent.gamehelper.ui.information.view.InfoPkItemView;
+import com.tencent.gamehelper.ui.information.view.InfoVideoItemView;
+import com.tencent.gamehelper.ui.information.view.InfoVoteItemView;
 import com.tencent.gamehelper.ui.main.GameMenuManager;
 import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 import com.tencent.gamehelper.webview.WebViewActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,7 +49,7 @@ import stubserver.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class InfoFeedTest {
     private StandInServer server;
-    private ActivityController<MainActivity> controller;
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     /** Signs in user uid (unique per test) with one game whose only tab is the news tab. */
     static StandInServer signIn(String uid) throws Exception {
@@ -71,10 +79,22 @@ public class InfoFeedTest {
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+        finishAll();
         server.stop();
+    }
+
+    /** Starts an activity; finishAll closes it after the test, so its listeners don't outlive it. */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    static void finishAll() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            started.get(i).pause().stop().destroy();
+        }
+        started.clear();
     }
 
     static void idle(long ms) throws InterruptedException {
@@ -99,9 +119,9 @@ public class InfoFeedTest {
         server.answer("/game/infochannels", channels);
         server.answer("/game/listinfov2", "{\"result\":0,\"returnCode\":0,\"data\":{\"currPage\":1,"
                 + "\"totalPages\":1,\"list\":[" + items + "]}}");
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = start(MainActivity.class, null);
         idle(800);
-        return controller.get();
+        return main;
     }
 
     /** The news tab lists its channels from the server; the first channel's items show in order and one opens. */
@@ -131,7 +151,7 @@ public class InfoFeedTest {
 
         server.answer("/game/detailinfov2", "{\"result\":0,\"returnCode\":0,\"data\":{\"iCommentNum\":4,"
                 + "\"sContent\":\"<p>Body two</p>\"}}");
-        InformationDetailActivity detail = Robolectric.buildActivity(InformationDetailActivity.class, next).setup().get();
+        InformationDetailActivity detail = start(InformationDetailActivity.class, next);
         idle(300);
         assertEquals("<p>Body two</p>", shadowOf(webkit(detail.findViewById(R.id.tgt_id_webview))).getLastLoadDataWithBaseURL().data);
         assertTrue(((TextView) detail.findViewById(R.id.information_detail_comment_amount)).getText().toString().contains("4"));
@@ -152,7 +172,7 @@ public class InfoFeedTest {
         while (next != null && !WebViewActivity.class.getName().equals(next.getComponent().getClassName())) {
             next = shadowOf(main).getNextStartedActivity();
         }
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+        WebViewActivity page = start(WebViewActivity.class, next);
         assertEquals("http://127.0.0.1/event.html", shadowOf(webkit(page.findViewById(R.id.tgt_id_webview))).getLastLoadedUrl());
     }
 
@@ -174,7 +194,7 @@ public class InfoFeedTest {
         }
         server.answer("/game/searchinfo", "{\"result\":0,\"returnCode\":0,\"data\":{\"currPage\":1,\"totalPages\":1,"
                 + "\"list\":[{\"iInfoId\":8,\"sTitle\":\"Hero guide\"},{\"iInfoId\":9,\"sTitle\":\"Hero news\"}]}}");
-        InformationSearchActivity search = Robolectric.buildActivity(InformationSearchActivity.class, next).setup().get();
+        InformationSearchActivity search = start(InformationSearchActivity.class, next);
         ((TextView) search.findViewById(R.id.et_search)).setText(" hero ");
         search.findViewById(R.id.iv_search).performClick();
         idle(300);
@@ -238,7 +258,7 @@ public class InfoFeedTest {
                 + "{\"iInfoId\":41,\"sTitle\":\"Kept\"},{\"iInfoId\":42,\"sTitle\":\"Dropped\"}]}}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class);
         intent.putExtra("KEY_HOMEPAGEFUNCTION_PARAM", "{\"isCollectionInfos\":1}");
-        InfoActivity activity = Robolectric.buildActivity(InfoActivity.class, intent).setup().get();
+        InfoActivity activity = start(InfoActivity.class, intent);
         idle(500);
         ListView list = activity.findViewById(R.id.refreshListView);
         int headers = list.getHeaderViewsCount();
@@ -282,7 +302,7 @@ public class InfoFeedTest {
         }
         server.answer("/game/listinfoofcolumn", "{\"result\":0,\"returnCode\":0,\"data\":{\"currPage\":1,\"totalPages\":1,"
                 + "\"list\":[{\"iInfoId\":52,\"sTitle\":\"Tip one\"}]}}");
-        InfoActivity column = Robolectric.buildActivity(InfoActivity.class, next).setup().get();
+        InfoActivity column = start(InfoActivity.class, next);
         idle(300);
         ListView items = column.findViewById(R.id.refreshListView);
         View first = items.getAdapter().getView(items.getHeaderViewsCount(), null, items);
@@ -297,5 +317,30 @@ public class InfoFeedTest {
         String url = shadowOf(webkit(main.findViewById(R.id.tgt_information_viewpager).findViewById(R.id.tgt_id_webview))).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1/wiki?a=1&"));
         assertTrue(url, url.contains("userId=1111") && url.contains("token=tk"));
+    }
+
+    /** Each item's layout picks its row kind: normal, pk, vote and multi-picture rows. */
+    @Test
+    public void layoutsPickRowKinds() throws Exception {
+        MainActivity main = openTab("1113", "{\"iInfoId\":61,\"sTitle\":\"Plain\"},"
+                + "{\"iInfoId\":62,\"sTitle\":\"Duel\",\"sInfoType\":\"pk\",\"param\":\"{\\\"w\\\":2,\\\"h\\\":1}\"},"
+                + "{\"iInfoId\":63,\"sTitle\":\"Poll\",\"sInfoType\":\"vote\"},"
+                + "{\"iInfoId\":64,\"sTitle\":\"Shots\",\"sInfoType\":\"multiPic\",\"sImageAbbrAddrMiddle\":\"http://127.0.0.1/a.png,http://127.0.0.1/b.png\"}");
+        ListView list = main.findViewById(R.id.refreshListView);
+        Class<?>[] kinds = {InfoNormalItemView.class, InfoPkItemView.class, InfoVoteItemView.class, InfoMultiPicItemView.class};
+        for (int i = 0; i < kinds.length; i++) {
+            assertEquals(kinds[i], list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list).getClass());
+        }
+    }
+
+    /** A video channel shows its items two to a row. */
+    @Test
+    public void videoChannelPairsItems() throws Exception {
+        MainActivity main = openTab("1114", "{\"result\":0,\"returnCode\":0,\"data\":{\"channels\":[{\"channelId\":501,"
+                + "\"channelName\":\"Clips\",\"type\":\"video\"}]}}", "{\"iInfoId\":71,\"sTitle\":\"A\"},"
+                + "{\"iInfoId\":72,\"sTitle\":\"B\"},{\"iInfoId\":73,\"sTitle\":\"C\"}");
+        ListView list = main.findViewById(R.id.refreshListView);
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(InfoVideoItemView.class, list.getAdapter().getView(list.getHeaderViewsCount(), null, list).getClass());
     }
 }
