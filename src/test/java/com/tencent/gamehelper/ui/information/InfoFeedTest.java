@@ -259,8 +259,11 @@ public class InfoFeedTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class);
         intent.putExtra("KEY_HOMEPAGEFUNCTION_PARAM", "{\"isCollectionInfos\":1}");
         InfoActivity activity = start(InfoActivity.class, intent);
-        idle(500);
-        ListView list = activity.findViewById(R.id.refreshListView);
+        ListView list = null;
+        for (int i = 0; i < 40 && (list == null || list.getAdapter().getCount() < 3); i++) {
+            idle(50);
+            list = activity.findViewById(R.id.refreshListView);
+        }
         int headers = list.getHeaderViewsCount();
         assertEquals(2, list.getAdapter().getCount() - headers - list.getFooterViewsCount());
         list.getChildAt(headers + 1 - list.getFirstVisiblePosition()).performLongClick();
