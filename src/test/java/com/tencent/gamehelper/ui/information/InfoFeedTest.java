@@ -124,7 +124,7 @@ public class InfoFeedTest {
         return main;
     }
 
-    /** The news tab lists its channels from the server; the first channel's items show in order and one opens. */
+    /** The news tab lists its channels from the server; the first channel's items show in order and one opens its article. */
     @Test
     public void channelItemsListedInOrderAndOneOpens() throws Exception {
         MainActivity main = openTab("1101", "{\"iInfoId\":1,\"sTitle\":\"First\"},{\"iInfoId\":2,\"sTitle\":\"Second\"},"
@@ -155,6 +155,10 @@ public class InfoFeedTest {
         idle(300);
         assertEquals("<p>Body two</p>", shadowOf(webkit(detail.findViewById(R.id.tgt_id_webview))).getLastLoadDataWithBaseURL().data);
         assertTrue(((TextView) detail.findViewById(R.id.information_detail_comment_amount)).getText().toString().contains("4"));
+        // Opening another article closes this one.
+        list.getAdapter().getView(headers + 2, null, list).performClick();
+        idle(100);
+        assertTrue(detail.isFinishing());
     }
 
     private static WebView webkit(View x5) {
