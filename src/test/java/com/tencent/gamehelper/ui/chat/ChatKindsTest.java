@@ -1,0 +1,163 @@
+package com.tencent.gamehelper.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.gamehelper.config.AppConfig;
+import com.tencent.gamehelper.config.AppInitializer;
+import com.tencent.gamehelper.dnf.R;
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.model.AppContact;
+import com.tencent.gamehelper.model.Contact;
+import com.tencent.gamehelper.model.Role;
+import com.tencent.gamehelper.model.RoleFriendShip;
+import com.tencent.gamehelper.storage.AppContactStorage;
+import com.tencent.gamehelper.storage.ContactStorage;
+import com.tencent.gamehelper.storage.RoleFriendShipStorage;
+import com.tencent.gamehelper.storage.RoleStorage;
+import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.main.WelcomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StandInServer;
+
+/** The other chat kinds, red packets, team rooms and the role page, from their callers (user 2001, role 11). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatKindsTest {
+    private static int run;
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        server = StandInServer.start(null);
+        AppConfig.apiBaseUrl = server.url();
+        AppConfig.apiHost = server.host();
+        AppConfig.apiPort = server.tcpPort();
+        AccountMgr.PlatformAccountInfo account = new AccountMgr.PlatformAccountInfo();
+        account.isLogin = true;
+        account.userId = "2001";
+        account.token = "tk";
+        AccountMgr.getInstance().setPlatformAccountInfo(account);
+        StorageManager.getInstance().initManual("2001" + (++run));
+        AccountMgr.getInstance().setCurrentGame(0, false);
+        Role me = new Role();
+        me.f_roleId = 11;
+        me.f_roleName = "Me";
+        RoleStorage.getInstance().addOrUpdate(me);
+        WelcomeActivity.isAppLaunched = true;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    private List<StandInServer.Request> requests(String path) {
+        List<StandInServer.Request> found = new ArrayList<>();
+        for (StandInServer.Request r : server.requests()) {
+            if (r.path.equals(path)) {
+                found.add(r);
+            }
+        }
+        return found;
+    }
+
+    /** A chat with contact id of the given friendship type, opened by ChatActivity's router. */
+    private FragmentActivity openChat(long contactId, int shipType) {
+        Contact contact = new Contact();
+        contact.f_roleId = contactId;
+        contact.f_roleName = "Room";
+        ContactStorage.getInstance().addOrUpdate(contact);
+        RoleFriendShip ship = new RoleFriendShip();
+        ship.f_roleId = contactId;
+        ship.f_belongToRoleId = 11;
+        ship.f_type = shipType;
+        RoleFriendShipStorage.getInstance().addOrUpdate(ship);
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChatActivity.startChat(from, 11, contactId, null, ship, null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    /** The app chat a home page opens (HomePageFragment.openChat) sends through the user message path. */
+    @Test
+    public void appChatFromAHomePageSendsToTheUser() throws Exception {
+        AppContact myself = new AppContact();
+        myself.f_userId = 2001;
+        myself.f_nickname = "Me";
+        AppContactStorage.getInstance().addOrUpdate(myself);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra("KEY_CHAT_SCENES", "APP_CHAT_SCENES");
+        intent.putExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 3002L);
+        FragmentActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ((EditText) chat.findViewById(R.id.chat_msg_input)).setText("hi there");
+        chat.findViewById(R.id.chat_action_send).performClick();
+        waitFor(() -> requests("/user/sendmessage").size() == 1);
+        StandInServer.Request sent = requests("/user/sendmessage").get(0);
+        assertEquals("hi there", sent.params.get("message"));
+        assertEquals("3002", sent.params.get("friendUserId"));
+    }
+
+    /** Tapping a sender's avatar in a room opens the role page titled with the sender's name. */
+    @Test
+    public void senderAvatarOpensTheRolePage() throws Exception {
+        server.answer("/game/groupmessage", "{\"result\":0,\"returnCode\":0,\"data\":["
+                + "{\"messageId\":1,\"type\":\"text\",\"groupId\":33,\"fromRoleId\":55,\"fromRoleName\":\"Lily\","
+                + "\"message\":\"yo\",\"time\":1000,\"links\":\"[]\"}]}");
+        Contact lily = new Contact();
+        lily.f_roleId = 55;
+        lily.f_roleName = "Lily";
+        ContactStorage.getInstance().addOrUpdate(lily);
+        final FragmentActivity chat = openChat(33, 3);
+        final ListView list = (ListView) chat.findViewById(R.id.listview);
+        waitFor(() -> avatar(list) != null);
+        avatar(list).performClick();
+        Intent page = shadowOf(chat).getNextStartedActivity();
+        assertEquals(RoleAttributeActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(55L, page.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
+        RoleAttributeActivity role = Robolectric.buildActivity(RoleAttributeActivity.class, page).setup().get();
+        assertEquals("Lily", ((TextView) role.getSupportActionBar().getCustomView().findViewById(R.id.title)).getText().toString());
+    }
+
+    private static View avatar(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View avatar = list.getAdapter().getView(i, null, list).findViewById(R.id.chat_avatar);
+            if (avatar != null && avatar.hasOnClickListeners()) {
+                return avatar;
+            }
+        }
+        return null;
+    }
+}
