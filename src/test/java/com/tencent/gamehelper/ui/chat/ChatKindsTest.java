@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -14,17 +15,23 @@ import android.widget.TextView;
 
 import com.tencent.gamehelper.config.AppConfig;
 import com.tencent.gamehelper.config.AppInitializer;
+import com.tencent.gamehelper.config.AppPrefs;
 import com.tencent.gamehelper.dnf.R;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.AppContact;
 import com.tencent.gamehelper.model.Contact;
+import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.model.RoleFriendShip;
 import com.tencent.gamehelper.storage.AppContactStorage;
 import com.tencent.gamehelper.storage.ContactStorage;
+import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.RoleFriendShipStorage;
 import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.chat.pkg.PkgSingleActivity;
+import com.tencent.gamehelper.ui.chat.openblack.OpenBlackSettingActivity;
+import com.tencent.gamehelper.ui.chat.openblack.OpenBlackSloganActivity;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 
 import org.junit.After;
@@ -34,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -75,7 +84,7 @@ public class ChatKindsTest {
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.call()) {
                 return;
             }
@@ -92,6 +101,15 @@ public class ChatKindsTest {
             }
         }
         return found;
+    }
+
+    /** The current game offers red packets and team rooms. */
+    private static void playGame() {
+        GameItem game = new GameItem();
+        game.f_gameId = 20011;
+        game.f_param = "{\"hasMoney\":1,\"canSponsorBattle\":1}";
+        GameStorage.getInstance().add(game);
+        AccountMgr.getInstance().setCurrentGame(20011, false);
     }
 
     /** A chat with contact id of the given friendship type, opened by ChatActivity's router. */
@@ -149,6 +167,58 @@ public class ChatKindsTest {
         assertEquals(55L, page.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
         RoleAttributeActivity role = Robolectric.buildActivity(RoleAttributeActivity.class, page).setup().get();
         assertEquals("Lily", ((TextView) role.getSupportActionBar().getCustomView().findViewById(R.id.title)).getText().toString());
+    }
+
+    /** A red packet for a friend: config asked, amount sent as an order, the order posted in the chat. */
+    @Test
+    public void redPacketToAFriendIsOrderedAndPosted() throws Exception {
+        playGame();
+        AppPrefs.getInstance().putBoolean2("PKG_LICENSE_ALREADY_READ", true);
+        server.answer("/game/pkgmoneyconfig", "{\"result\":0,\"returnCode\":0,\"data\":{\"min\":1}}");
+        server.answer("/game/createpkgorder", "{\"result\":0,\"returnCode\":0,\"data\":{\"orderId\":\"ord7\"}}");
+        final FragmentActivity chat = openChat(22, 0);
+        chat.findViewById(R.id.function_pkg).performClick();
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(chat).getNextStartedActivity()) != null);
+        assertEquals(PkgSingleActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("22", requests("/game/pkgmoneyconfig").get(0).params.get("receiverId"));
+        final PkgSingleActivity send = Robolectric.buildActivity(PkgSingleActivity.class, started[0]).setup().get();
+        ((EditText) send.findViewById(R.id.pkg_send_currency)).setText("5");
+        send.findViewById(R.id.pkg_send_button).performClick();
+        waitFor(() -> send.isFinishing());
+        StandInServer.Request order = requests("/game/createpkgorder").get(0);
+        assertEquals("5", order.params.get("currency"));
+        assertEquals("22", order.params.get("receiverId"));
+        shadowOf(chat).receiveResult(started[0], Activity.RESULT_OK, shadowOf(send).getResultIntent());
+        waitFor(() -> requests("/game/sendmoney").size() == 1);
+        assertEquals("ord7", requests("/game/sendmoney").get(0).params.get("orderId"));
+    }
+
+    /** A team room set up from a friend's chat: position picked, slogan written, room created with both. */
+    @Test
+    public void teamRoomIsCreatedWithItsSlogan() throws Exception {
+        playGame();
+        server.answer("/game/openblacksetting", "{\"result\":0,\"returnCode\":0,\"data\":{\"desc\":\"d\",\"list\":["
+                + "{\"key\":\"pos\",\"type\":2,\"desc\":\"Position\",\"range\":[{\"text\":\"Mid\"},{\"text\":\"Jungle\"}]},"
+                + "{\"key\":\"slogan\",\"type\":4,\"desc\":\"Slogan\",\"hint\":\"say\"}]}}");
+        FragmentActivity chat = openChat(22, 0);
+        chat.findViewById(R.id.function_open_black).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_function1).performClick();
+        Intent settingIntent = shadowOf(chat).getNextStartedActivity();
+        final OpenBlackSettingActivity setting = Robolectric.buildActivity(OpenBlackSettingActivity.class, settingIntent).setup().get();
+        final ListView list = (ListView) setting.findViewById(R.id.setting_list);
+        waitFor(() -> list.getAdapter().getCount() >= 2);
+        list.performItemClick(null, 1, 1);
+        Intent sloganIntent = shadowOf(setting).getNextStartedActivity();
+        final OpenBlackSloganActivity slogan = Robolectric.buildActivity(OpenBlackSloganActivity.class, sloganIntent).setup().get();
+        ((EditText) slogan.findViewById(R.id.slogan_edit)).setText("gg");
+        slogan.findViewById(R.id.funcation).performClick();
+        shadowOf(setting).receiveResult(sloganIntent, Activity.RESULT_OK, shadowOf(slogan).getResultIntent());
+        setting.findViewById(R.id.create_team_btn).performClick();
+        waitFor(() -> requests("/game/createopenblack").size() == 1);
+        StandInServer.Request created = requests("/game/createopenblack").get(0);
+        assertEquals("[{\"key\":\"pos\",\"value\":\"Mid\"},{\"key\":\"slogan\",\"value\":\"gg\"}]", created.params.get("settings"));
+        assertEquals("20011", created.params.get("gameId"));
     }
 
     private static View avatar(ListView list) {
