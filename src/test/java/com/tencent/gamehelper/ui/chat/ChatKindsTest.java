@@ -221,6 +221,20 @@ public class ChatKindsTest {
         assertEquals("20011", created.params.get("gameId"));
     }
 
+    /** A live video room (friendship type 6): room info asked, a lone chat tab shown, a text sent to the room. */
+    @Test
+    public void liveVideoRoomShowsItsChatTabAndSends() throws Exception {
+        server.answer("/game/liveinfo", "{\"result\":0,\"returnCode\":0,\"data\":{\"groupId\":66,\"groupName\":\"Live\","
+                + "\"playMode\":1,\"playUrl\":\"http://127.0.0.1/live.flv\"}}");
+        final FragmentActivity chat = openChat(66, 6);
+        waitFor(() -> chat.findViewById(R.id.normal_live_bar).getVisibility() == View.VISIBLE);
+        assertEquals("66", requests("/game/liveinfo").get(0).params.get("groupId"));
+        ((EditText) chat.findViewById(R.id.chat_msg_input)).setText("go team");
+        chat.findViewById(R.id.chat_action_send).performClick();
+        waitFor(() -> requests("/game/sendmessage").size() == 1);
+        assertEquals("66", requests("/game/sendmessage").get(0).params.get("groupId"));
+    }
+
     private static View avatar(ListView list) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View avatar = list.getAdapter().getView(i, null, list).findViewById(R.id.chat_avatar);
