@@ -235,6 +235,19 @@ public class ChatKindsTest {
         assertEquals("66", requests("/game/sendmessage").get(0).params.get("groupId"));
     }
 
+    /** ChatActivity's router gives each room kind its own chat: live text, hall, team room, live room. */
+    @Test
+    public void eachRoomKindOpensItsChat() throws Exception {
+        int[] types = {9, 11, 13, 15};
+        Class<?>[] kinds = {LiveTextChatFragment.class, HallChatFragment.class, OpenBlackChatFragment.class, LiveRoomChatFragment.class};
+        for (int i = 0; i < types.length; i++) {
+            FragmentActivity chat = openChat(70 + i, types[i]);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(kinds[i], chat.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+            assertEquals(false, chat.isFinishing());
+        }
+    }
+
     private static View avatar(ListView list) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View avatar = list.getAdapter().getView(i, null, list).findViewById(R.id.chat_avatar);
