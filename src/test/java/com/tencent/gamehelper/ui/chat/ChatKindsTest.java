@@ -1,6 +1,7 @@
 package com.tencent.gamehelper.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -192,6 +194,17 @@ public class ChatKindsTest {
         shadowOf(chat).receiveResult(started[0], Activity.RESULT_OK, shadowOf(send).getResultIntent());
         waitFor(() -> requests("/game/sendmoney").size() == 1);
         assertEquals("ord7", requests("/game/sendmoney").get(0).params.get("orderId"));
+    }
+
+    /** A refused red packet config opens no page and shows the server's reason. */
+    @Test
+    public void refusedRedPacketShowsWhy() throws Exception {
+        playGame();
+        server.answer("/game/pkgmoneyconfig", "{\"result\":0,\"returnCode\":-5,\"returnMsg\":\"too poor\",\"data\":{}}");
+        FragmentActivity chat = openChat(22, 0);
+        chat.findViewById(R.id.function_pkg).performClick();
+        waitFor(() -> "too poor".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(chat).getNextStartedActivity());
     }
 
     /** A team room set up from a friend's chat: position picked, slogan written, room created with both. */
