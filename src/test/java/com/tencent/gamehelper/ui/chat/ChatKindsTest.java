@@ -19,6 +19,7 @@ import com.tencent.gamehelper.config.AppInitializer;
 import com.tencent.gamehelper.config.AppPrefs;
 import com.tencent.gamehelper.dnf.R;
 import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.manager.RoleManager;
 import com.tencent.gamehelper.model.AppContact;
 import com.tencent.gamehelper.model.Contact;
 import com.tencent.gamehelper.model.GameItem;
@@ -75,6 +76,7 @@ public class ChatKindsTest {
         Role me = new Role();
         me.f_roleId = 11;
         me.f_roleName = "Me";
+        me.f_uin = "2001";
         RoleStorage.getInstance().addOrUpdate(me);
         WelcomeActivity.isAppLaunched = true;
     }
@@ -259,6 +261,21 @@ public class ChatKindsTest {
             assertEquals(kinds[i], chat.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
             assertEquals(false, chat.isFinishing());
         }
+    }
+
+    /** A role already in a team room goes back to that room's chat instead of setting up a new one. */
+    @Test
+    public void roleInATeamRoomReturnsToIt() throws Exception {
+        playGame();
+        FragmentActivity chat = openChat(22, 0);
+        Role me = RoleManager.getInstance().getRoleByRoleId(11);
+        me.f_battleGroupId = 88;
+        RoleStorage.getInstance().addOrUpdate(me);
+        chat.findViewById(R.id.function_open_black).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_function1).performClick();
+        Intent room = shadowOf(chat).getNextStartedActivity();
+        assertEquals("OPENBLACK_CHAT_SCENES", room.getStringExtra("KEY_CHAT_SCENES"));
+        assertEquals(88L, room.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
     }
 
     private static View avatar(ListView list) {
