@@ -31,11 +31,14 @@ import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.RoleFriendShipStorage;
 import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.chat.pkg.PkgOpenDialog;
 import com.tencent.gamehelper.ui.chat.pkg.PkgSingleActivity;
 import com.tencent.gamehelper.ui.chat.openblack.OpenBlackSettingActivity;
 import com.tencent.gamehelper.ui.chat.openblack.OpenBlackSloganActivity;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -196,6 +199,34 @@ public class ChatKindsTest {
         shadowOf(chat).receiveResult(started[0], Activity.RESULT_OK, shadowOf(send).getResultIntent());
         waitFor(() -> requests("/game/sendmoney").size() == 1);
         assertEquals("ord7", requests("/game/sendmoney").get(0).params.get("orderId"));
+    }
+
+    /** A red packet row in a room opens against the server and shows the amount won. */
+    @Test
+    public void redPacketRowOpensWithTheAmountWon() throws Exception {
+        String links = new JSONArray().put(new JSONArray().put(0).put(0).put(0)
+                .put(new JSONObject().put("moneyId", "m1").put("message", "gift").toString())).toString();
+        server.answer("/game/groupmessage", new JSONObject().put("result", 0).put("returnCode", 0).put("data", new JSONArray()
+                .put(new JSONObject().put("messageId", 1).put("type", "money").put("groupId", 33).put("fromRoleId", 55)
+                        .put("message", "").put("time", 1000).put("links", links))).toString());
+        server.answer("/game/openpkg", "{\"result\":0,\"returnCode\":0,\"data\":{\"get\":1,\"packet\":8,\"message\":\"gift\"}}");
+        final FragmentActivity chat = openChat(33, 3);
+        final ListView list = (ListView) chat.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() > 0 && packetRow(list) != null);
+        packetRow(list).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PkgOpenDialog);
+        assertEquals("m1", requests("/game/openpkg").get(0).params.get("moneyId"));
+        assertEquals("8", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_pkg_money)).getText().toString());
+    }
+
+    private static View packetRow(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row instanceof PkgLeftItemView) {
+                return row.findViewById(R.id.chat_text);
+            }
+        }
+        return null;
     }
 
     /** A refused red packet config opens no page and shows the server's reason. */
