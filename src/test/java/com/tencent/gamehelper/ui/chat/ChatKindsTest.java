@@ -309,6 +309,21 @@ public class ChatKindsTest {
         assertEquals(88L, room.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
     }
 
+    /** A live text room's settings: members asked from the room, then the settings page asks for the notice. */
+    @Test
+    public void liveTextRoomSettingsOpenWithItsMembers() throws Exception {
+        server.answer("/game/livetextmembers", "{\"result\":0,\"returnCode\":0,\"data\":{\"hosts\":[],\"list\":[],\"onlineNum\":5}}");
+        final FragmentActivity chat = openChat(77, 9);
+        chat.findViewById(R.id.chat_action_set).performClick();
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(chat).getNextStartedActivity()) != null);
+        assertEquals(LiveTextChatSettingActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(5, started[0].getIntExtra("guestTotal", 0));
+        Robolectric.buildActivity(LiveTextChatSettingActivity.class, started[0]).setup();
+        waitFor(() -> requests("/game/groupnotice").size() == 1);
+        assertEquals("77", requests("/game/groupnotice").get(0).params.get("groupId"));
+    }
+
     private static View avatar(ListView list) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View avatar = list.getAdapter().getView(i, null, list).findViewById(R.id.chat_avatar);
