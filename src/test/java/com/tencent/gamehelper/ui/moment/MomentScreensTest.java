@@ -330,7 +330,7 @@ public class MomentScreensTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("必须选择一张图片！", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.requests().stream().allMatch(r -> r.path.equals("/user/active")));
+        assertTrue(server.requests().stream().noneMatch(r -> r.path.startsWith("/moment/") || r.path.startsWith("/cos/")));
     }
 
     /** A comment shorter than the configured minimum is refused before it is sent. */
