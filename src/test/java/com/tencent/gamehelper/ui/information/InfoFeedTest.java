@@ -264,7 +264,8 @@ public class InfoFeedTest {
         intent.putExtra("KEY_HOMEPAGEFUNCTION_PARAM", "{\"isCollectionInfos\":1}");
         InfoActivity activity = start(InfoActivity.class, intent);
         ListView list = null;
-        for (int i = 0; i < 200 && (list == null || list.getAdapter().getCount() < 3); i++) {
+        for (int i = 0; i < 200 && (list == null
+                || list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() < 2); i++) {
             idle(50);
             list = activity.findViewById(R.id.refreshListView);
         }
