@@ -692,7 +692,7 @@ public class CompressPicManager {
         float maxWidth = (float) (screenSize[0] * cadeX);
         float maxHeight = (float) (screenSize[1] * cadeX);
 
-        float imgRatio = photoW / photoH;
+        float imgRatio = (float) photoW / photoH;
         float maxRatio = maxWidth / maxHeight;
 
         if (photoH > maxHeight || photoW > maxWidth) {
