@@ -7,16 +7,24 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.gamehelper.dnf.R;
+import com.tencent.gamehelper.entity.PlaceholderEntity;
 import com.tencent.gamehelper.ui.personhomepage.HomePageBaseFragment;
 import com.tencent.gamehelper.ui.personhomepage.battle.HomePagePresenter;
+import com.tencent.gamehelper.ui.personhomepage.data.HomePageItem;
+import com.tencent.gamehelper.ui.personhomepage.data.HomePageState;
 import com.tencent.gamehelper.ui.personhomepage.view.commonview.BaseRoleCardFragment;
 import com.tencent.gamehelper.ui.personhomepage.view.cfmview.CfmHomePageView;
 import com.tencent.gamehelper.ui.personhomepage.view.commonview.CommonHomePageView;
 import com.tencent.gamehelper.ui.personhomepage.view.dnfview.HomePageItemAdapter;
 import com.tencent.gamehelper.ui.personhomepage.view.nzview.NzHomePageView;
 import com.tencent.gamehelper.ui.personhomepage.view.smobaview.SmobaHomepageAdapter;
+import com.tencent.gamehelper.ui.rolecard.BaseRoleCardView;
+import com.tencent.gamehelper.ui.rolecard.RoleCardCallback;
 import com.tencent.gamehelper.ui.skin.SkinManager;
 import com.tencent.gamehelper.utils.ViewUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base for the per-game home page list views. It builds the shared row types and picks the
@@ -137,5 +145,53 @@ public class HomePageViewBase implements HomePageBaseFragment.RoleCardProvider {
 			viewBase = new CommonHomePageView(context, activity, viewType);
 		}
 		return viewBase;
+	}
+
+	/** The role card row: the item's first line on the card, its other lines as the card's others. */
+	protected View createRoleCardRow(int position, View convertView, ViewGroup parent) {
+		BaseRoleCardView card = convertView instanceof BaseRoleCardView ? (BaseRoleCardView) convertView
+				: BaseRoleCardView.create(viewType, fragment.getRoleCount(), context, parent);
+		HomePageItem item = (HomePageItem) fragment.getItemAt(position);
+		HomePageState state = fragment.getPageState();
+		boolean self = state.targetUserId == state.selfUserId;
+		card.setCallback((RoleCardCallback) fragment);
+		card.setSelf(self);
+		card.setCardStyle(item.subType);
+		card.setFragment(fragment);
+		card.setListener(callback);
+		card.setHeaderEnabled(headerEnabled);
+		List<Object> others = new ArrayList<>();
+		for (int i = 1; item.lines != null && i < item.lines.size(); i++) {
+			others.add(item.lines.get(i));
+		}
+		if (self && !headerEnabled) {
+			others.add(new PlaceholderEntity());
+		}
+		if (item.lines != null && item.lines.size() > 0) {
+			card.bind(item.lines.get(0), viewType, item.lines.size(), position, others);
+		}
+		card.render();
+		return card;
+	}
+
+	/** One match's row. */
+	protected View createBattleRow(int position, View convertView, ViewGroup parent) {
+		BaseBattleView battle = convertView instanceof BaseBattleView ? (BaseBattleView) convertView
+				: BaseBattleView.create(activity, context, viewType, parent);
+		battle.setFragment(fragment);
+		battle.onBindView(position, battle);
+		return battle;
+	}
+
+	/** The failure row: a tap asks the fragment to load again. */
+	protected View createFailRow(ViewGroup parent) {
+		View fail = LayoutInflater.from(context).inflate(R.layout.home_page_fail_item_view, parent, false);
+		fail.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				fragment.onReload();
+			}
+		});
+		return fail;
 	}
 }

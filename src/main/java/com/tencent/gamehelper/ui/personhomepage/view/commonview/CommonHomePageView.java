@@ -30,14 +30,7 @@ public class CommonHomePageView extends HomePageViewBase {
             case 10:
                 return LayoutInflater.from(context).inflate(R.layout.home_page_no_game_view, parent, false);
             case 11:
-                View fail = LayoutInflater.from(context).inflate(R.layout.home_page_fail_item_view, parent, false);
-                fail.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        fragment.onReload();
-                    }
-                });
-                return fail;
+                return createFailRow(parent);
             default:
                 return convertView;
         }

@@ -7,18 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.gamehelper.dnf.R;
-import com.tencent.gamehelper.entity.PlaceholderEntity;
-import com.tencent.gamehelper.ui.personhomepage.data.HomePageItem;
-import com.tencent.gamehelper.ui.personhomepage.data.HomePageState;
 import com.tencent.gamehelper.ui.personhomepage.view.BaseBattleTitleView;
-import com.tencent.gamehelper.ui.personhomepage.view.BaseBattleView;
 import com.tencent.gamehelper.ui.personhomepage.view.BaseHonorView;
 import com.tencent.gamehelper.ui.personhomepage.view.HomePageViewBase;
-import com.tencent.gamehelper.ui.rolecard.BaseRoleCardView;
-import com.tencent.gamehelper.ui.rolecard.RoleCardCallback;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The home page list of game 10012 (GameRecordPresenter): the role card (1), the honors (4), the
@@ -34,38 +25,10 @@ public class NzHomePageView extends HomePageViewBase {
     public View createExtraView(int position, View convertView, ViewGroup parent) {
         int type = fragment.getIndexOf(position);
         switch (type) {
-            case 1: {
-                BaseRoleCardView card = convertView instanceof BaseRoleCardView ? (BaseRoleCardView) convertView
-                        : BaseRoleCardView.create(viewType, fragment.getRoleCount(), context, parent);
-                HomePageItem item = (HomePageItem) fragment.getItemAt(position);
-                HomePageState state = fragment.getPageState();
-                boolean self = state.targetUserId == state.selfUserId;
-                card.setCallback((RoleCardCallback) fragment);
-                card.setSelf(self);
-                card.setCardStyle(item.subType);
-                card.setFragment(fragment);
-                card.setListener(callback);
-                card.setHeaderEnabled(headerEnabled);
-                List<Object> others = new ArrayList<>();
-                for (int i = 1; item.lines != null && i < item.lines.size(); i++) {
-                    others.add(item.lines.get(i));
-                }
-                if (self && !headerEnabled) {
-                    others.add(new PlaceholderEntity());
-                }
-                if (item.lines != null && item.lines.size() > 0) {
-                    card.bind(item.lines.get(0), viewType, item.lines.size(), position, others);
-                }
-                card.render();
-                return card;
-            }
-            case 7: {
-                BaseBattleView battle = convertView instanceof BaseBattleView ? (BaseBattleView) convertView
-                        : BaseBattleView.create(activity, context, viewType, parent);
-                battle.setFragment(fragment);
-                battle.onBindView(position, battle);
-                return battle;
-            }
+            case 1:
+                return createRoleCardRow(position, convertView, parent);
+            case 7:
+                return createBattleRow(position, convertView, parent);
             case 4: {
                 BaseHonorView honor = convertView instanceof BaseHonorView ? (BaseHonorView) convertView
                         : BaseHonorView.create(context, viewType, parent);
@@ -83,14 +46,7 @@ public class NzHomePageView extends HomePageViewBase {
             case 10:
                 return LayoutInflater.from(context).inflate(R.layout.home_page_no_game_view, parent, false);
             case 11:
-                View fail = LayoutInflater.from(context).inflate(R.layout.home_page_fail_item_view, parent, false);
-                fail.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        fragment.onReload();
-                    }
-                });
-                return fail;
+                return createFailRow(parent);
             default:
                 return convertView;
         }
