@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * Message manager of a chat between app friends: sends through the friend message scene and keeps
- * the list in step with the message store.
+ * the list in step with the message store. OfficialChatScene changes only whom it sends to and which
+ * stored messages it takes.
  */
 public class AppChatScene extends ChatMessageManager implements EventListener {
 
@@ -24,6 +25,16 @@ public class AppChatScene extends ChatMessageManager implements EventListener {
 
     public void sendMessage(ChatEmojiPayload payload) {
         ChatMsgHelper.sendFriendChatMsg(payload, peerAppContact, appContact);
+    }
+
+    /** Takes a stored message into the list if it belongs to this chat; true if the list changed. */
+    protected boolean insert(MsgInfo msg) {
+        return insertAppMessage(msg, appContact, appFriendShip, peerAppContact);
+    }
+
+    /** Refreshes a listed message from the store; true if the list changed. */
+    protected boolean update(MsgInfo msg) {
+        return updateAppMessage(msg, appFriendShip, peerAppContact);
     }
 
     @Override
@@ -50,9 +61,9 @@ public class AppChatScene extends ChatMessageManager implements EventListener {
                 boolean update = false;
                 for (MsgInfo msg : (List<MsgInfo>) obj) {
                     if (eventId == EventId.ON_STG_MSG_ADD) {
-                        update |= insertAppMessage(msg, appContact, appFriendShip, peerAppContact);
+                        update |= insert(msg);
                     } else if (eventId == EventId.ON_STG_MSG_MOD) {
-                        update |= updateAppMessage(msg, appFriendShip, peerAppContact);
+                        update |= update(msg);
                     } else if (eventId == EventId.ON_STG_MSG_DEL) {
                         update |= removeMessage(msg);
                     }

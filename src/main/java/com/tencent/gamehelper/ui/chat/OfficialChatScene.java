@@ -1,70 +1,29 @@
 package com.tencent.gamehelper.ui.chat;
 
-import com.tencent.gamehelper.event.EventCenter2;
-import com.tencent.gamehelper.event.EventId;
-import com.tencent.gamehelper.event.EventListener;
 import com.tencent.gamehelper.model.MsgInfo;
-
-import java.util.List;
 
 /**
  * Message manager of a chat with an official account: sends to the account and keeps the list in
  * step with the message store.
  */
-public class OfficialChatScene extends ChatMessageManager implements EventListener {
-
-    private EventCenter2 eventCenter = new EventCenter2();
+public class OfficialChatScene extends AppChatScene {
 
     public OfficialChatScene(BaseChatFragment chatFragment) {
         super(chatFragment);
-        eventCenter.register(EventId.ON_STG_MSG_ADD, this);
-        eventCenter.register(EventId.ON_STG_MSG_MOD, this);
-        eventCenter.register(EventId.ON_STG_MSG_DEL, this);
     }
 
+    @Override
     public void sendMessage(ChatEmojiPayload payload) {
         ChatMsgHelper.sendOfficialMsg(payload, officialAccount, appContact);
     }
 
     @Override
-    public boolean canSendLongMessage() {
-        return false;
+    protected boolean insert(MsgInfo msg) {
+        return insertOfficialMessage(msg, appContact, officialAccount);
     }
 
     @Override
-    public void shutdownExecutor() {
-        super.shutdownExecutor();
-        chatFragment = null;
-        eventCenter.unregisterAll();
-    }
-
-    @Override
-    public void eventProc(final EventId eventId, final Object obj) {
-        mainHandler.post(new Runnable() {
-            @Override
-            @SuppressWarnings("unchecked")
-            public void run() {
-                if (!(obj instanceof List)) {
-                    return;
-                }
-                boolean update = false;
-                for (MsgInfo msg : (List<MsgInfo>) obj) {
-                    if (eventId == EventId.ON_STG_MSG_ADD) {
-                        update |= insertOfficialMessage(msg, appContact, officialAccount);
-                    } else if (eventId == EventId.ON_STG_MSG_MOD) {
-                        update |= updateOfficialMessage(msg, officialAccount);
-                    } else if (eventId == EventId.ON_STG_MSG_DEL) {
-                        update |= removeMessage(msg);
-                    }
-                }
-                if (update && chatFragment != null) {
-                    insertTimeDividers();
-                    if (eventId == EventId.ON_STG_MSG_ADD) {
-                        chatFragment.showNewMessageTip(0);
-                    }
-                    chatFragment.refreshList(0, eventId == EventId.ON_STG_MSG_ADD ? messages.size() - 1 : -1, 0);
-                }
-            }
-        });
+    protected boolean update(MsgInfo msg) {
+        return updateOfficialMessage(msg, officialAccount);
     }
 }
