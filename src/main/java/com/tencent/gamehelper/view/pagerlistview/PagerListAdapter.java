@@ -37,6 +37,21 @@ public abstract class PagerListAdapter<T> extends BaseAdapter {
         }
     }
 
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
     /** The request for page {@link #page}. */
     public abstract BaseNetScene createNetScene();
 
