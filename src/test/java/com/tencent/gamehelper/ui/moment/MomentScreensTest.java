@@ -193,7 +193,7 @@ public class MomentScreensTest {
     @Test
     public void likeAndCommentOnOneMoment() throws Exception {
         FeedStorage.getInstance().addOrUpdate(FeedItem.initFromJson(new org.json.JSONObject(moment(12, 11, "Ann", "hello"))), false);
-        server.answer("/moment/detail", "{\"result\":0,\"returnCode\":0,\"data\":" + moment(12, 11, "Ann", "hello") + "}");
+        server.answer("/moment/detail", "{\"result\":0,\"returnCode\":0,\"data\":" + moment(12, 11, "Ann", "hello!") + "}");
         server.answer("/moment/commentlist", "{\"result\":0,\"returnCode\":0,\"data\":{\"list\":["
                 + "{\"commentId\":5,\"userId\":12,\"name\":\"Bob\",\"text\":\"nice\",\"time\":1}]}}");
         server.answer("/moment/addcomment", "{\"result\":0,\"returnCode\":0,\"data\":{\"commentId\":6}}");
@@ -201,7 +201,9 @@ public class MomentScreensTest {
                 .putExtra("feedGameId", 20001).putExtra("feedId", 12L);
         SingleMomentActivity activity = Robolectric.buildActivity(SingleMomentActivity.class, intent).setup().get();
         final ListView list = activity.findViewById(R.id.moment_listview);
-        waitFor(() -> texts(list, R.id.feed_comment_content).size() == 1);
+        // The server's copy replaces the cached one before the like, so its answer cannot undo the like.
+        waitFor(() -> texts(list, R.id.feed_comment_content).size() == 1
+                && "hello!".equals(((TextView) activity.findViewById(R.id.textView_content)).getText().toString()));
         assertTrue(texts(list, R.id.feed_comment_content).get(0).contains("nice"));
 
         final TextView like = activity.findViewById(R.id.feed_attach_like);
