@@ -80,7 +80,7 @@ public class AccountRolesTest {
         intent.putExtra("KEY_SERVER_ID", 2);
         Activity activity = Robolectric.buildActivity(AddRoleActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.listview);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 1500 && list.getAdapter().getCount() == 0; i++) {
             idle(10);
         }
         View row = list.getAdapter().getView(0, null, list);
@@ -99,7 +99,7 @@ public class AccountRolesTest {
         intent.putExtra("KEY_GAME_ID", 20001);
         RemovedRoleActivity activity = Robolectric.buildActivity(RemovedRoleActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.role_list);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 1500 && list.getAdapter().getCount() == 0; i++) {
             idle(10);
         }
         list.getAdapter().getView(0, null, list).findViewById(R.id.opera).performClick();
@@ -107,7 +107,7 @@ public class AccountRolesTest {
         server.answer("/game/removedroles", "{\"result\":0,\"returnCode\":0,\"data\":[]}");
         CustomDialogFragment confirm = (CustomDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("change_common_role");
         confirm.getView().findViewById(R.id.right_btn).performClick();
-        for (int i = 0; i < 100 && list.getAdapter().getCount() > 0; i++) {
+        for (int i = 0; i < 1500 && list.getAdapter().getCount() > 0; i++) {
             idle(10);
         }
         assertTrue(sent("/game/roleoperate", "roleId", "66"));

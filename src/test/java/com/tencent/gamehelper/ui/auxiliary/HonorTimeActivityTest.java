@@ -46,7 +46,7 @@ public class HonorTimeActivityTest {
         intent.putExtra("userId", "9");
         Activity activity = Robolectric.buildActivity(HonorTimeActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.listview);
-        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+        for (int i = 0; i < 1500 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }

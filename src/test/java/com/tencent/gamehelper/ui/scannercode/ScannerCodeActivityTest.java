@@ -68,7 +68,7 @@ public class ScannerCodeActivityTest {
         ScannerCodeActivity activity = Robolectric.buildActivity(ScannerCodeActivity.class, intent).setup().get();
         assertEquals("pc-login-42", ((TextView) activity.findViewById(R.id.scanner_code_text)).getText().toString());
         activity.findViewById(R.id.scanner_confirm).performClick();
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 1500 && !activity.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }

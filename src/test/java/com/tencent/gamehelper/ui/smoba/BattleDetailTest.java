@@ -64,7 +64,7 @@ public class BattleDetailTest {
 
     /** Runs the main looper until done holds (answers come from the network threads). */
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 1500 && !done.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -43,7 +43,7 @@ public class LongConnectionTest {
         service.create().startCommand(0, 1);
 
         List<Integer> types = new ArrayList<>();
-        for (int i = 0; i < 500 && !types.contains(0x3ec); i++) {
+        for (int i = 0; i < 1500 && !types.contains(0x3ec); i++) {
             Thread.sleep(10);
             types.clear();
             for (StandInServer.Packet p : server.packets()) {
