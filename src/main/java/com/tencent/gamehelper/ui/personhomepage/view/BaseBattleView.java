@@ -6,6 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.tencent.gamehelper.dnf.R;
+import com.tencent.gamehelper.entity.HomePagePlayGameInfo;
+import com.tencent.gamehelper.utils.ImageOptions;
 
 import com.tencent.gamehelper.ui.personhomepage.HomePageBaseFragment;
 import com.tencent.gamehelper.ui.personhomepage.view.cfmview.CFMBattleView;
@@ -62,6 +69,16 @@ public abstract class BaseBattleView extends FrameLayout  {
 
     public void onBindView(int position, View view) {
 
+    }
+
+    /** Fills the homepage_battle_item row: map, name, mode and time, with the game's own score and info lines. */
+    protected void bindMatchRow(View view, HomePagePlayGameInfo game, CharSequence score, CharSequence info) {
+        ImageLoader.getInstance().displayImage(game.mapUrl, (ImageView) view.findViewById(R.id.battle_map), ImageOptions.defaultOptions);
+        ((TextView) view.findViewById(R.id.battle_name)).setText(game.gameName);
+        ((TextView) view.findViewById(R.id.battle_mode)).setText(game.modeName);
+        ((TextView) view.findViewById(R.id.battle_score)).setText(score);
+        ((TextView) view.findViewById(R.id.battle_info)).setText(info);
+        ((TextView) view.findViewById(R.id.battle_time)).setText(game.gameTime);
     }
 
     /**

@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.gamehelper.dnf.R;
 import com.tencent.gamehelper.entity.HomePagePlayGameInfo;
 import com.tencent.gamehelper.ui.personhomepage.view.BaseBattleView;
-import com.tencent.gamehelper.utils.ImageOptions;
 
 /**
  * One match of game 20003: map, mode, the match's summary line, result and time. A match without
@@ -35,12 +32,7 @@ public class CFMBattleView extends BaseBattleView {
             return;
         }
         HomePagePlayGameInfo game = (HomePagePlayGameInfo) item;
-        ImageLoader.getInstance().displayImage(game.mapUrl, (ImageView) view.findViewById(R.id.battle_map), ImageOptions.defaultOptions);
-        ((TextView) view.findViewById(R.id.battle_name)).setText(game.gameName);
-        ((TextView) view.findViewById(R.id.battle_mode)).setText(game.modeName);
-        ((TextView) view.findViewById(R.id.battle_score)).setText(game.info);
-        ((TextView) view.findViewById(R.id.battle_info)).setText("");
-        ((TextView) view.findViewById(R.id.battle_time)).setText(game.gameTime);
+        bindMatchRow(view, game, game.info, "");
         TextView result = (TextView) view.findViewById(R.id.battle_result);
         if (game.isWin < 0) {
             result.setText("");

@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.gamehelper.dnf.R;
 import com.tencent.gamehelper.entity.HomePagePlayGameInfo;
 import com.tencent.gamehelper.ui.personhomepage.view.BaseBattleView;
-import com.tencent.gamehelper.utils.ImageOptions;
 
 /**
  * One match of game 10012: map, mode, kills and deaths, distance, MVP, win or loss and time.
@@ -34,12 +31,7 @@ public class NZBattleView extends BaseBattleView {
             return;
         }
         HomePagePlayGameInfo game = (HomePagePlayGameInfo) item;
-        ImageLoader.getInstance().displayImage(game.mapUrl, (ImageView) view.findViewById(R.id.battle_map), ImageOptions.defaultOptions);
-        ((TextView) view.findViewById(R.id.battle_name)).setText(game.gameName);
-        ((TextView) view.findViewById(R.id.battle_mode)).setText(game.modeName);
-        ((TextView) view.findViewById(R.id.battle_score)).setText(context.getString(R.string.homepage_kill_death, game.killCount, game.deathCount));
-        ((TextView) view.findViewById(R.id.battle_info)).setText(game.dist);
-        ((TextView) view.findViewById(R.id.battle_time)).setText(game.gameTime);
+        bindMatchRow(view, game, context.getString(R.string.homepage_kill_death, game.killCount, game.deathCount), game.dist);
         ((TextView) view.findViewById(R.id.battle_result)).setText(game.isWin == 1 ? R.string.homepage_battle_win : R.string.homepage_battle_lose);
         view.findViewById(R.id.battle_mvp).setVisibility(game.isMvp ? VISIBLE : GONE);
     }
