@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +35,7 @@ import com.tencent.gamehelper.ui.game.GameSelectActivity;
 import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.main.SetActivity;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
+import com.tencent.gamehelper.utils.BitmapUtils;
 import com.tencent.gamehelper.view.DialogActivity;
 
 import java.time.Duration;
@@ -46,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import stubserver.StandInServer;
@@ -111,6 +116,19 @@ public class StartFlowTest {
         game.f_isSelected = true;
         GameStorage.getInstance().delAll();
         GameStorage.getInstance().add(game);
+    }
+
+    /** A splash picture the last start cached shows on the launcher (decoded from its file, as on a device). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cachedSplashPictureShows() throws Exception {
+        BitmapUtils.saveBitmap(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888),
+                RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath() + AppConfig.splashScreenFileName,
+                Bitmap.CompressFormat.PNG);
+        AppPrefs.getInstance().putString2(AppPrefs.splashScreenJsonKey, "{\"buttonId\":1}");
+        WelcomeActivity welcome = launch();
+        ImageView logo = welcome.findViewById(R.id.tgt_id_welcome_logo);
+        assertEquals(40, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
     }
 
     /** A saved WeChat session and a chosen game go straight to the main screen, re-sending the login. */
