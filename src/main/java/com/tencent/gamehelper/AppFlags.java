@@ -6,7 +6,7 @@ package com.tencent.gamehelper;
  */
 public class AppFlags {
     public static final boolean debugMode = false;
-    public static final boolean featureFlag = false;
+    public static final boolean featureFlag = true;
     public static final boolean showGameList = true;
     public static final boolean leakCanaryEnabled = false;
     public static final boolean autoExceptionCaught = true;

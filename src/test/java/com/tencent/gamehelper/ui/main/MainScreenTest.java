@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -34,6 +35,7 @@ import com.tencent.gamehelper.model.InformationBean;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.advertisement.AdvertisementActivity;
+import com.tencent.gamehelper.ui.game.AddGameActivity;
 import com.tencent.gamehelper.ui.information.InformationDetailActivity;
 import com.tencent.gamehelper.update.UpdatedDialog;
 import com.tencent.gamehelper.utils.BitmapUtils;
@@ -221,6 +223,37 @@ public class MainScreenTest {
         Intent next = started(main, SetActivity.class);
         assertNotNull(next);
         assertEquals(20001, next.getIntExtra("game_ID", 0));
+    }
+
+    /** The drawer's add-game tile opens the game choice; a game chosen there is sent and joins the drawer. */
+    @Test
+    public void drawerAddsAGame() throws Exception {
+        GameItem other = new GameItem();
+        other.f_gameId = 10011;
+        other.f_gameName = "Other";
+        GameStorage.getInstance().add(other);
+        MainActivity main = main();
+        idle(300);
+        ViewGroup tiles = main.findViewById(R.id.tabContent);
+        assertEquals(2, tiles.getChildCount());
+        tiles.getChildAt(1).performClick();
+        Intent next = started(main, AddGameActivity.class);
+        assertNotNull(next);
+        AddGameActivity add = Robolectric.buildActivity(AddGameActivity.class, next).setup().get();
+        ListView games = add.findViewById(R.id.game_list);
+        games.setItemChecked(1, true);
+        add.findViewById(R.id.game_select_ok).performClick();
+        for (int t = 0; t < 300 && tiles.getChildCount() < 3; t++) {
+            idle(50);
+        }
+        assertTrue(add.isFinishing());
+        assertEquals(10011, tiles.getChildAt(1).getTag());
+        assertEquals("add_role", tiles.getChildAt(2).getTag());
+        boolean sent = false;
+        for (StandInServer.Request r : server.requests()) {
+            sent |= r.path.equals("/user/addgames") && "20001|10011".equals(r.params.get("gameIds"));
+        }
+        assertTrue(sent);
     }
 
     /** The settings' QR entry opens my QR code, which the screen asks the server for. */
