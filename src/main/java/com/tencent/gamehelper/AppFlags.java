@@ -1,14 +1,14 @@
 package com.tencent.gamehelper;
 
 /**
- * Build switches. This is a release build: test servers, debug SDK modes and the leak watcher are
- * off.
+ * Build switches. Test servers and debug SDK modes are off; the leak watcher (LeakCanary, reporting
+ * to LeakUploadService) and the drawer's add-game tile are on.
  */
 public class AppFlags {
     public static final boolean debugMode = false;
     public static final boolean featureFlag = true;
     public static final boolean showGameList = true;
-    public static final boolean leakCanaryEnabled = false;
+    public static final boolean leakCanaryEnabled = true;
     public static final boolean autoExceptionCaught = true;
     public static final boolean buglyDebug = false;
     public static final boolean useReleaseBuglyId = true;
