@@ -32,10 +32,14 @@ import com.tencent.gamehelper.manager.MessageTipManager;
 import com.tencent.gamehelper.manager.RoleManager;
 import com.tencent.gamehelper.manager.SessionMgr;
 import com.tencent.gamehelper.manager.UserConfigManager;
+import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.netscene.NetSceneQueue;
+import com.tencent.gamehelper.netscene.OfflineGroupMessageScene;
+import com.tencent.gamehelper.netscene.OfflineMessageScene;
 import com.tencent.gamehelper.netscene.UserActiveScene;
 import com.tencent.gamehelper.service.LeakUploadService;
 import com.tencent.gamehelper.stats.StatReporter;
+import com.tencent.gamehelper.storage.MsgStorage;
 import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.utils.LogUtil2;
 import com.tencent.gamehelper.utils.LoginCache;
@@ -208,6 +212,12 @@ public class MainApplication extends DefaultApplicationLike {
                             if (AccountMgr.getInstance().getPlatformAccountInfo() != null && !LoginCache.isLoginFailed()) {
                                 UserActiveScene mtk = new UserActiveScene(AccountMgr.getInstance().getPlatformAccountInfo().userId, 1);
                                 NetSceneQueue.getInstance().addScene(mtk);
+                                // Back in the foreground: pull the messages that came while away.
+                                GameItem currentGame = AccountMgr.getInstance().getCurrentGameInfo();
+                                if (currentGame != null) {
+                                    NetSceneQueue.getInstance().addScene(new OfflineMessageScene());
+                                    NetSceneQueue.getInstance().addScene(new OfflineGroupMessageScene(currentGame.f_gameId, MsgStorage.getInstance().getMaxMsgId()));
+                                }
                             }
                         }
                     }

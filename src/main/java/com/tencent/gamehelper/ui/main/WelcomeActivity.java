@@ -38,10 +38,13 @@ import com.tencent.gamehelper.netscene.GameClockScene;
 import com.tencent.gamehelper.netscene.GetUserInfoScene;
 import com.tencent.gamehelper.netscene.LoginRequest;
 import com.tencent.gamehelper.netscene.NetSceneQueue;
+import com.tencent.gamehelper.netscene.OfflineGroupMessageScene;
+import com.tencent.gamehelper.netscene.OfflineMessageScene;
 import com.tencent.gamehelper.netscene.OnNetEndListener;
 import com.tencent.gamehelper.netscene.SmobaAssistsScene;
 import com.tencent.gamehelper.stats.StatReporter;
 import com.tencent.gamehelper.storage.GameStorage;
+import com.tencent.gamehelper.storage.MsgStorage;
 import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
 import com.tencent.gamehelper.ui.game.GameSelectActivity;
@@ -501,6 +504,12 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                 AppInitializer.getInstance().registerMiPush();
                 //腾讯推送初始化
                 TCloudPushMgr.getInstance().regAndLoginTCloudPush();
+                //拉取离线消息：好友消息和当前游戏的群消息
+                NetSceneQueue.getInstance().addScene(new OfflineMessageScene());
+                GameItem currentGame = AccountMgr.getInstance().getCurrentGameInfo();
+                if (currentGame != null) {
+                    NetSceneQueue.getInstance().addScene(new OfflineGroupMessageScene(currentGame.f_gameId, MsgStorage.getInstance().getMaxMsgId()));
+                }
                 //初始化位置信息以后上报服务端
                 AppContact contact = AppContactManager.getInstance().getMySelfContact();
                 if (contact != null) {

@@ -1,0 +1,224 @@
+package com.tencent.gamehelper.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.tencent.gamehelper.config.AppConfig;
+import com.tencent.gamehelper.config.AppInitializer;
+import com.tencent.gamehelper.config.AppPrefs;
+import com.tencent.gamehelper.dnf.R;
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.model.Contact;
+import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.model.MsgInfo;
+import com.tencent.gamehelper.model.Role;
+import com.tencent.gamehelper.model.RoleFriendShip;
+import com.tencent.gamehelper.storage.ContactStorage;
+import com.tencent.gamehelper.storage.GameStorage;
+import com.tencent.gamehelper.storage.MsgStorage;
+import com.tencent.gamehelper.storage.RoleFriendShipStorage;
+import com.tencent.gamehelper.storage.RoleStorage;
+import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.adapter.MessageFragmentAdapter;
+import com.tencent.gamehelper.ui.main.MainActivity;
+import com.tencent.gamehelper.ui.main.WelcomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StandInServer;
+
+/**
+ * Messages from others reaching the chats: pulled from the server after sign-in and on return to
+ * the foreground, pushed as XG pass-through messages. The user plays role 11 in game 20001, with friend Ann (22) and group Team (33).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageArrivalTest {
+    private static int run;
+    private StandInServer server;
+    private String userId;
+    private ActivityController<WelcomeActivity> welcome;
+
+    @Before
+    public void setUp() throws Exception {
+        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        server = StandInServer.start(null);
+        AppConfig.apiBaseUrl = server.url();
+        AppConfig.apiHost = server.host();
+        AppConfig.apiPort = server.tcpPort();
+        userId = "180" + (++run);
+        AccountMgr.PlatformAccountInfo account = new AccountMgr.PlatformAccountInfo();
+        account.isLogin = true;
+        account.userId = userId;
+        account.token = "tk";
+        AccountMgr.getInstance().setPlatformAccountInfo(account);
+        StorageManager.getInstance().initManual(userId);
+        AppPrefs.getInstance().putBoolean2("message_fragment_guide", false);
+        GameItem game = new GameItem();
+        game.f_gameId = 20001;
+        game.f_gameName = "Game";
+        game.f_chat = true;
+        game.f_isSelected = true;
+        game.f_param = "{}";
+        game.f_menu = true;
+        game.f_menuConfig = "[{\"buttonId\":21,\"type\":10011,\"name\":\"Msg\"}]";
+        GameStorage.getInstance().add(game);
+        Role me = new Role();
+        me.f_roleId = 11;
+        me.f_gameId = 20001;
+        me.f_roleName = "Me";
+        me.f_receive = 1;
+        me.f_isMainRole = true;
+        RoleStorage.getInstance().addOrUpdate(me);
+        contact(22, "Ann", 0);
+        contact(33, "Team", 1);
+    }
+
+    @After
+    public void tearDown() {
+        // A launcher left alive would still hear the next test's start events.
+        if (welcome != null) {
+            welcome.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    private static void contact(long roleId, String name, int shipType) {
+        Contact contact = new Contact();
+        contact.f_roleId = roleId;
+        contact.f_roleName = name;
+        ContactStorage.getInstance().addOrUpdate(contact);
+        RoleFriendShip ship = new RoleFriendShip();
+        ship.f_roleId = roleId;
+        ship.f_belongToRoleId = 11;
+        ship.f_type = shipType;
+        RoleFriendShipStorage.getInstance().addOrUpdate(ship);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    private List<StandInServer.Request> requests(String path) {
+        List<StandInServer.Request> found = new ArrayList<>();
+        for (StandInServer.Request r : server.requests()) {
+            if (r.path.equals(path)) {
+                found.add(r);
+            }
+        }
+        return found;
+    }
+
+    private static List<String> texts(ListView list, int id) {
+        ListAdapter adapter = list.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            TextView text = (TextView) adapter.getView(i, null, list).findViewById(id);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** A WeChat sign-in pulls the friend's and the group's waiting messages into the message tab and the chat. */
+    @Test
+    public void waitingMessagesShowAfterSignIn() throws Exception {
+        AppPrefs.getInstance().putString2("WX_AUTH_CODE", "code");
+        AppPrefs.getInstance().putInt2("g_last_login_account_type", 2);
+        AppPrefs.getInstance().remove2("CURRENT_VERSION");
+        AccountMgr.getInstance().setCurrentGame(0, false);
+        server.answer("/user/login", "{\"result\":0,\"returnCode\":0,\"data\":{\"token\":\"t2\",\"userId\":\"" + userId + "\"}}");
+        server.answer("/game/offlinemessage", "{\"result\":0,\"returnCode\":0,\"data\":[{\"messageId\":5,\"type\":\"text\","
+                + "\"fromRoleId\":22,\"toRoleId\":11,\"message\":\"are you on\",\"time\":1000,\"links\":\"[]\"}]}");
+        server.answer("/game/offlinegroupmessage", "{\"result\":0,\"returnCode\":0,\"data\":[{\"messageId\":6,\"type\":\"text\","
+                + "\"groupId\":33,\"fromRoleId\":44,\"message\":\"raid at 8\",\"time\":1001,\"links\":\"[]\"}]}");
+        // the message tab asks for the role's relations: the friend and the group stay
+        server.answer("/game/rolefriendship", "{\"result\":0,\"returnCode\":0,\"data\":{\"friends\":[{\"roleId\":22,"
+                + "\"roleName\":\"Ann\",\"type\":0}],\"groups\":[{\"groupId\":33,\"groupName\":\"Team\"}]}}");
+        welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(welcome.get()).getNextStartedActivity()) != null
+                && MainActivity.class.getName().equals(started[0].getComponent().getClassName()));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+        ((RadioButton) ((RadioGroup) main.findViewById(R.id.main_tab)).getChildAt(0)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        MessageFragmentAdapter pages = (MessageFragmentAdapter) ((ViewPager) main.findViewById(R.id.tgt_message_viewpager)).getAdapter();
+        final ListView sessions = pages.getItem(0).getView().findViewById(R.id.session_list);
+        waitFor(() -> texts(sessions, R.id.session_content).size() == 2);
+        assertEquals("[Team, Ann]", texts(sessions, R.id.session_name).toString());
+        assertEquals("[raid at 8, are you on]", texts(sessions, R.id.session_content).toString());
+
+        // the friend's row opens the chat holding the message
+        sessions.performItemClick(null, 1, 1);
+        Intent chatIntent = shadowOf(main).getNextStartedActivity();
+        assertNotNull(chatIntent);
+        FragmentActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
+        final ListView list = chat.findViewById(R.id.listview);
+        waitFor(() -> texts(list, R.id.chat_text).contains("are you on"));
+    }
+
+    /** A chatMessage pushed through XG reaches the friend's open chat. */
+    @Test
+    public void pushedChatMessageShowsInTheOpenChat() throws Exception {
+        WelcomeActivity.isAppLaunched = true;
+        Intent intent = ChatMsgHelper2.createChatIntent(RuntimeEnvironment.getApplication(), 22, 11, 0);
+        FragmentActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        final ListView list = chat.findViewById(R.id.listview);
+        // sent as the push service's broadcast, which the manifest's receiver takes
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE")
+                .putExtra("title", "chatMessage")
+                .putExtra("content", "{\"param\":[{\"messageId\":7,\"type\":\"text\",\"fromRoleId\":22,\"toRoleId\":11,"
+                        + "\"message\":\"gg\",\"time\":2000,\"links\":\"[]\"}]}"));
+        waitFor(() -> texts(list, R.id.chat_text).contains("gg"));
+    }
+
+    /** Each return to the foreground pulls, beside the activity report, the messages that came while away. */
+    @Test
+    public void returnToForegroundPullsMessages() throws Exception {
+        AppPrefs.getInstance().putString2("account_name", userId);
+        AccountMgr.getInstance().setCurrentGame(20001, false);
+        MsgInfo stored = new MsgInfo();
+        stored.f_svrId = 9;
+        MsgStorage.getInstance().add(stored);
+        // the app's start is its first coming to the foreground
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        waitFor(() -> requests("/game/offlinegroupmessage").size() == 1);
+        screen.pause().stop().start().resume();
+        waitFor(() -> requests("/game/offlinemessage").size() == 2 && requests("/game/offlinegroupmessage").size() == 2);
+        StandInServer.Request group = requests("/game/offlinegroupmessage").get(1);
+        assertEquals("20001", group.params.get("gameId"));
+        assertEquals("9", group.params.get("maxMessageId"));
+    }
+}
