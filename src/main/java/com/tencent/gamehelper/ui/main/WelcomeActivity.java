@@ -41,6 +41,7 @@ import com.tencent.gamehelper.netscene.NetSceneQueue;
 import com.tencent.gamehelper.netscene.OfflineGroupMessageScene;
 import com.tencent.gamehelper.netscene.OfflineMessageScene;
 import com.tencent.gamehelper.netscene.OnNetEndListener;
+import com.tencent.gamehelper.netscene.RoleFriendShipScene;
 import com.tencent.gamehelper.netscene.SmobaAssistsScene;
 import com.tencent.gamehelper.stats.StatReporter;
 import com.tencent.gamehelper.storage.GameStorage;
@@ -504,11 +505,19 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                 AppInitializer.getInstance().registerMiPush();
                 //腾讯推送初始化
                 TCloudPushMgr.getInstance().regAndLoginTCloudPush();
-                //拉取离线消息：好友消息和当前游戏的群消息
+                //拉取离线消息：好友消息，以及角色关系同步后当前游戏的群消息（会话按关系找到群）
                 NetSceneQueue.getInstance().addScene(new OfflineMessageScene());
-                GameItem currentGame = AccountMgr.getInstance().getCurrentGameInfo();
-                if (currentGame != null) {
-                    NetSceneQueue.getInstance().addScene(new OfflineGroupMessageScene(currentGame.f_gameId, MsgStorage.getInstance().getMaxMsgId()));
+                final GameItem currentGame = AccountMgr.getInstance().getCurrentGameInfo();
+                Role currentRole = AccountMgr.getInstance().getCurrentRole();
+                if (currentGame != null && currentRole != null) {
+                    RoleFriendShipScene ships = new RoleFriendShipScene(currentRole);
+                    ships.setListener(new OnNetEndListener() {
+                        @Override
+                        public void onNetEnd(int flag, int errCode, String errMsg, JSONObject data, Object reqContext) {
+                            NetSceneQueue.getInstance().addScene(new OfflineGroupMessageScene(currentGame.f_gameId, MsgStorage.getInstance().getMaxMsgId()));
+                        }
+                    });
+                    NetSceneQueue.getInstance().addScene(ships);
                 }
                 //初始化位置信息以后上报服务端
                 AppContact contact = AppContactManager.getInstance().getMySelfContact();

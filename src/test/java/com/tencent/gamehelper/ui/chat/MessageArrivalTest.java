@@ -151,7 +151,7 @@ public class MessageArrivalTest {
         return texts;
     }
 
-    /** A WeChat sign-in pulls the friend's and the group's waiting messages into the message tab and the chat. */
+    /** A WeChat sign-in on a fresh install pulls the friend's and the group's waiting messages into the message tab and the chat. */
     @Test
     public void waitingMessagesShowAfterSignIn() throws Exception {
         AppPrefs.getInstance().putString2("WX_AUTH_CODE", "code");
@@ -163,7 +163,8 @@ public class MessageArrivalTest {
                 + "\"fromRoleId\":22,\"toRoleId\":11,\"message\":\"are you on\",\"time\":1000,\"links\":\"[]\"}]}");
         server.answer("/game/offlinegroupmessage", "{\"result\":0,\"returnCode\":0,\"data\":[{\"messageId\":6,\"type\":\"text\","
                 + "\"groupId\":33,\"fromRoleId\":44,\"message\":\"raid at 8\",\"time\":1001,\"links\":\"[]\"}]}");
-        // the message tab asks for the role's relations: the friend and the group stay
+        // a fresh install knows no relations: the sign-in asks for them before the group's messages
+        RoleFriendShipStorage.getInstance().delList(RoleFriendShipStorage.getInstance().getSelectItemList("f_belongToRoleId = ?", new String[]{"11"}));
         server.answer("/game/rolefriendship", "{\"result\":0,\"returnCode\":0,\"data\":{\"friends\":[{\"roleId\":22,"
                 + "\"roleName\":\"Ann\",\"type\":0}],\"groups\":[{\"groupId\":33,\"groupName\":\"Team\"}]}}");
         welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
