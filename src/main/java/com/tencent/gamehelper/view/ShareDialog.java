@@ -2,7 +2,6 @@ package com.tencent.gamehelper.view;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +22,7 @@ import java.util.List;
  * picture file (setShareData). roleId is the role the in-app targets share as.
  */
 public class ShareDialog extends Dialog {
+    private final Activity activity;
     private final long roleId;
     private int[] types = new int[0];
     private String title;
@@ -32,8 +32,9 @@ public class ShareDialog extends Dialog {
     private String imagePath;
     private Bundle extras;
 
-    public ShareDialog(Context context, long roleId) {
-        super(context);
+    public ShareDialog(Activity activity, long roleId) {
+        super(activity);
+        this.activity = activity;
         this.roleId = roleId;
     }
 
@@ -86,11 +87,6 @@ public class ShareDialog extends Dialog {
     }
 
     private void share(int type) {
-        Activity activity = getOwnerActivity() != null ? getOwnerActivity()
-                : getContext() instanceof Activity ? (Activity) getContext() : null;
-        if (activity == null) {
-            return;
-        }
         ShareManager manager = ShareManager.getInstance();
         Bundle data = extras != null ? extras : new Bundle();
         String picture = imagePath != null ? imagePath : images.isEmpty() ? null : images.get(0);

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -55,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StandInServer;
 
@@ -237,6 +239,17 @@ public class MainScreenTest {
             asked |= r.path.equals("/user/getqrcode");
         }
         assertTrue(asked);
+    }
+
+    /** My QR code's share dialog: choosing QQ hands the share to QQ, which reports it done. */
+    @Test
+    public void qrCodeSharedToQq() throws Exception {
+        TwoDimensionCodeActivity qr = Robolectric.buildActivity(TwoDimensionCodeActivity.class).setup().get();
+        qr.findViewById(R.id.share_btn).performClick();
+        GridView targets = ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_grid);
+        targets.performItemClick(null, 2, 2);
+        idle(100);
+        assertEquals(qr.getString(R.string.share_done), ShadowToast.getTextOfLatestToast());
     }
 
     /** Cached ads open the ad page once: the page records a frequency-1 ad as shown. */
