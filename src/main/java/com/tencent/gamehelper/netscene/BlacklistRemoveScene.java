@@ -1,21 +1,32 @@
 package com.tencent.gamehelper.netscene;
 
 import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.manager.AppFriendShipManager;
+import com.tencent.gamehelper.model.AppFriendShip;
+import com.tencent.gamehelper.storage.AppFriendShipStorage;
+import com.tencent.gamehelper.utils.JsonUtils;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
- * Takes an app user off the account's blacklist.
+ * Takes an app user off the account's blacklist; on success the stored relation goes too, so
+ * the pages that ask isAppBlacklist stop offering the unblock.
  */
 public class BlacklistRemoveScene extends BaseNetScene {
     private Map<String, Object> params = new HashMap<>();
+    private long blackUserId;
+    private long selfUserId;
 
     public BlacklistRemoveScene(long blackUserId) {
         AccountMgr.PlatformAccountInfo info = AccountMgr.getInstance().getPlatformAccountInfo();
         params.put("userId", info.userId);
         params.put("token", info.token);
         params.put("blackUserId", blackUserId);
+        this.blackUserId = blackUserId;
+        this.selfUserId = JsonUtils.parseLong(info.userId);
     }
 
     @Override
@@ -26,5 +37,16 @@ public class BlacklistRemoveScene extends BaseNetScene {
     @Override
     protected Map<String, Object> getParams() {
         return params;
+    }
+
+    @Override
+    protected int onResult(int errType, int errCode, String errMsg, JSONObject resp) {
+        if (errType == 0 && errCode == 0) {
+            AppFriendShip ship = AppFriendShipManager.getInstance().getShip(blackUserId, selfUserId);
+            if (ship != null) {
+                AppFriendShipStorage.getInstance().del(ship);
+            }
+        }
+        return 0;
     }
 }

@@ -21,11 +21,13 @@ import com.tencent.gamehelper.dnf.R;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.manager.RoleManager;
 import com.tencent.gamehelper.model.AppContact;
+import com.tencent.gamehelper.model.AppFriendShip;
 import com.tencent.gamehelper.model.Contact;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.model.RoleFriendShip;
 import com.tencent.gamehelper.storage.AppContactStorage;
+import com.tencent.gamehelper.storage.AppFriendShipStorage;
 import com.tencent.gamehelper.storage.ContactStorage;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.RoleFriendShipStorage;
@@ -174,6 +176,33 @@ public class ChatKindsTest {
         assertEquals(55L, page.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
         RoleAttributeActivity role = Robolectric.buildActivity(RoleAttributeActivity.class, page).setup().get();
         assertEquals("Lily", ((TextView) role.getSupportActionBar().getCustomView().findViewById(R.id.title)).getText().toString());
+    }
+
+    /** Unblocking a blacklisted user on his role page leaves the page offering chat and his home page. */
+    @Test
+    public void unblockOnTheRolePageOffersChat() throws Exception {
+        GameItem game = new GameItem();
+        game.f_gameId = 20001;
+        GameStorage.getInstance().add(game);
+        AccountMgr.getInstance().setCurrentGame(20001, false);
+        Contact lily = new Contact();
+        lily.f_roleId = 55;
+        lily.f_userId = 3003;
+        ContactStorage.getInstance().addOrUpdate(lily);
+        AppFriendShip blocked = new AppFriendShip();
+        blocked.f_userId = 3003;
+        blocked.f_belongToUserId = 2001;
+        blocked.f_type = 2;
+        AppFriendShipStorage.getInstance().addOrUpdate(blocked);
+        server.answer("/game/rolecard", "{\"result\":0,\"returnCode\":0,\"data\":{\"roleId\":55,\"roleName\":\"Lily\",\"userId\":\"3003\",\"canChat\":true}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoleAttributeActivity.class).putExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 55L);
+        final RoleAttributeActivity role = Robolectric.buildActivity(RoleAttributeActivity.class, intent).setup().get();
+        final TextView title = role.getSupportActionBar().getCustomView().findViewById(R.id.title);
+        waitFor(() -> "Lily".equals(title.getText().toString()));
+        role.findViewById(R.id.remove_blacklist_btn).performClick();
+        waitFor(() -> role.findViewById(R.id.send_msg_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, role.findViewById(R.id.remove_blacklist_btn).getVisibility());
+        assertEquals("3003", requests("/user/delblacklist").get(0).params.get("blackUserId"));
     }
 
     /** A red packet for a friend: config asked, amount sent as an order, the order posted in the chat. */
