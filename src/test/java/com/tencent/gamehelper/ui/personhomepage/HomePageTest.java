@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 import com.tencent.gamehelper.ui.personhomepage.editor.EditActivity;
+import com.tencent.gamehelper.ui.personhomepage.view.HeadIconGridView;
 
 import java.util.concurrent.Callable;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StandInServer;
 
@@ -182,6 +185,34 @@ public class HomePageTest {
         assertEquals("New", request("/user/modifyuserinfo").params.get("nickname"));
         assertEquals("2", request("/user/modifyuserinfo").params.get("sex"));
         assertEquals("New", AppPrefs.getInstance().getString2("nickname"));
+    }
+
+    private static String avatars(String... keys) {
+        StringBuilder list = new StringBuilder();
+        for (String key : keys) {
+            list.append(list.length() > 0 ? "," : "").append("{\"avatar\":\"").append(key)
+                    .append("\",\"smallUrl\":\"http://127.0.0.1/").append(key).append(".png\"}");
+        }
+        return "{\"result\":0,\"returnCode\":0,\"data\":{\"avatars\":[" + list + "]}}";
+    }
+
+    /** J24: my avatars from the server fill the profile's grid and the viewer, where one can be deleted. */
+    @Test
+    public void ownAvatarsShownAndDeleted() throws Exception {
+        server.answer("/user/homepageinfo", avatars("a1", "a2"));
+        PrivateInfoActivity profile = Robolectric.buildActivity(PrivateInfoActivity.class).setup().get();
+        final HeadIconGridView grid = (HeadIconGridView) profile.findViewById(R.id.headicon_view);
+        waitFor(() -> grid.getIconCount() == 3);
+        grid.getChildAt(1).performClick();
+        HeadPagerActivity viewer = Robolectric.buildActivity(HeadPagerActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        final TextView position = (TextView) viewer.findViewById(R.id.position_title);
+        assertEquals("2 / 2", position.getText().toString());
+        server.answer("/user/homepageinfo", avatars("a1"));
+        viewer.findViewById(R.id.button_edit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "1 / 1".equals(position.getText().toString()) && grid.getIconCount() == 2);
+        assertEquals("a2", request("/user/updatehomepageinfo").params.get("content"));
     }
 
     /** J25: the visitor count on one's own page opens the list of one's visitors. */
