@@ -8,8 +8,9 @@ import com.tencent.gamehelper.dnf.R;
 import org.json.JSONObject;
 
 /**
- * The card of game 20001: the role's header (rank stars, job, nobility, grade, online state).
- * Outside a home page (no fragment) only the role's name, icon and server are drawn.
+ * The card of game 20001: the role's header (rank stars, job, nobility, grade, online state),
+ * with the user's other roles in a row of heads below on a home page. Outside a home page (no
+ * fragment) only the role's name, icon and server are drawn.
  */
 public class SmobaRoleCardView extends BaseRoleCardView {
 
@@ -28,6 +29,7 @@ public class SmobaRoleCardView extends BaseRoleCardView {
         if (data == null || cardStyle == 4) {
             binder.bindEmptyRole(cardView);
         } else if (fragment != null) {
+            binder.bindHeadIcons(roles, listener, cardView, data, position);
             binder.bindPersonHeader(fragment, cardView, data, false);
         } else {
             binder.bindBaseInfo(cardView, data);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -149,6 +150,21 @@ public class HomePageTest {
         assertEquals(5, battle(list).killCount);
         assertEquals("7", request("/play/battlelist").params.get("roleId"));
         assertEquals("20001", request("/play/battlelist").params.get("gameId"));
+    }
+
+    /** J21: a player's second role in game 20001 is listed on his card; tapped, the page turns to it. */
+    @Test
+    public void secondRoleOfGame20001Switched() throws Exception {
+        answerFriend(20001, "Hero");
+        server.answer("/game/allrolelistv2", "{\"result\":0,\"returnCode\":0,\"data\":[{\"roleId\":7,\"gameId\":20001,"
+                + "\"roleName\":\"Hero\",\"isMainRole\":true},{\"roleId\":8,\"gameId\":20001,\"roleName\":\"Mage\"}]}");
+        HomePageActivity activity = openHomePage(2002);
+        final View[] others = new View[1];
+        waitFor(() -> (others[0] = activity.findViewById(R.id.head_icon_horizontal_listview)) != null
+                && ((AdapterView<?>) others[0]).getAdapter().getCount() == 1);
+        AdapterView<?> list = (AdapterView<?>) others[0];
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.path.equals("/play/battlelist") && "8".equals(r.params.get("roleId"))));
     }
 
     /**
