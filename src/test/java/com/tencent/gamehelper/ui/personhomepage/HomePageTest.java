@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.tencent.gamehelper.ui.main.WelcomeActivity;
 import com.tencent.gamehelper.ui.personhomepage.editor.EditActivity;
 import com.tencent.gamehelper.ui.personhomepage.view.HeadIconGridView;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -183,6 +185,26 @@ public class HomePageTest {
         assertEquals("7", request("/play/getdnfroleattr").params.get("roleId"));
         assertEquals("2002", request("/play/getdnfroleattr").params.get("userId"));
         assertEquals("Fight", ((TextView) activity.findViewById(R.id.tag_select_text_0)).getText().toString());
+    }
+
+    /** J23: a DNF role card naming the property tab ("money") shows the role's worn gear; a piece opens its detail. */
+    @Test
+    public void dnfPropertyTab() throws Exception {
+        answerFriend(10014, "Slayer");
+        server.answer("/game/rolecard", "{\"result\":0,\"returnCode\":0,\"data\":{\"roleId\":7,\"roleName\":\"Slayer\","
+                + "\"tabs\":[{\"name\":\"Money\",\"id\":\"money\"}]}}");
+        server.answer("/play/getdnfrolewear", "{\"result\":0,\"returnCode\":0,\"data\":[{\"posType\":15,\"name\":\"Sword\","
+                + "\"attrIcon\":\"http://127.0.0.1/sword.png\"}]}");
+        HomePageActivity activity = openHomePage(2002);
+        final ListView list = (ListView) activity.findViewById(R.id.home_page_listview);
+        waitFor(() -> list.getCount() > 2 && list.getAdapter().getItemViewType(2) == 24);
+        list.setSelection(2);
+        waitFor(() -> activity.findViewById(R.id.layout_left_equip_pannel) != null);
+        final View slot = activity.findViewById(R.id.layout_left_equip_pannel).findViewById(R.id.iv_left_1);
+        waitFor(() -> slot.getTag(R.id.dnf_battle_key_props_info) != null);
+        assertEquals("7", request("/play/getdnfrolewear").params.get("roleId"));
+        slot.performClick();
+        assertTrue(Arrays.toString(WindowManagerGlobal.getInstance().getViewRootNames()).contains("PopupWindow"));
     }
 
     /** J24: the profile shows the server's nickname; a new one typed in its editor is sent and kept. */
