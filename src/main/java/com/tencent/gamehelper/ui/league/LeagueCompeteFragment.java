@@ -144,15 +144,16 @@ public class LeagueCompeteFragment extends LeagueContentFragment
         }
     };
     /**
-     * Binds only when both the parent and grandparent fragments have views. Otherwise nothing is
-     * bound and every view field stays null.
+     * Binds when the page sits in a league's pager: under a sub menu page (the sub pager's
+     * fragment, inside the LeagueFragment) or straight in the LeagueFragment's own pager.
+     * Otherwise nothing is bound and every view field stays null.
      */
     private void bindViews(View view)
     {
         Fragment fragment = getParentFragment();
         if(fragment != null && fragment.getView() != null) {
             subPager = (LeagueSubViewPager) fragment.getView().findViewById(R.id.tgt_league_sub_viewpager);
-            Fragment _fragment = fragment.getParentFragment();
+            Fragment _fragment = fragment instanceof LeagueFragment ? fragment : fragment.getParentFragment();
             if (_fragment != null && _fragment.getView() != null) {
                 parentPager = (LeagueParentViewPager) _fragment.getView().findViewById(R.id.tgt_league_viewpager);
                 refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
