@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +24,9 @@ import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 import com.tencent.gamehelper.ui.personhomepage.editor.EditActivity;
+import com.tencent.gamehelper.ui.personhomepage.view.HeadIconGridView;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StandInServer;
 
@@ -148,6 +154,21 @@ public class HomePageTest {
         assertEquals("20001", request("/play/battlelist").params.get("gameId"));
     }
 
+    /** J21: a player's second role in game 20001 is listed on his card; tapped, the page turns to it. */
+    @Test
+    public void secondRoleOfGame20001Switched() throws Exception {
+        answerFriend(20001, "Hero");
+        server.answer("/game/allrolelistv2", "{\"result\":0,\"returnCode\":0,\"data\":[{\"roleId\":7,\"gameId\":20001,"
+                + "\"roleName\":\"Hero\",\"isMainRole\":true},{\"roleId\":8,\"gameId\":20001,\"roleName\":\"Mage\"}]}");
+        HomePageActivity activity = openHomePage(2002);
+        final View[] others = new View[1];
+        waitFor(() -> (others[0] = activity.findViewById(R.id.head_icon_horizontal_listview)) != null
+                && ((AdapterView<?>) others[0]).getAdapter().getCount() == 1);
+        AdapterView<?> list = (AdapterView<?>) others[0];
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.path.equals("/play/battlelist") && "8".equals(r.params.get("roleId"))));
+    }
+
     /**
      * J23: a player whose role is in game 10014 (as the server's role list says) gets the DNF page below
      * his role card; scrolled to, it takes its tabs from the role card and loads the role's combat power.
@@ -166,6 +187,26 @@ public class HomePageTest {
         assertEquals("Fight", ((TextView) activity.findViewById(R.id.tag_select_text_0)).getText().toString());
     }
 
+    /** J23: a DNF role card naming the property tab ("money") shows the role's worn gear; a piece opens its detail. */
+    @Test
+    public void dnfPropertyTab() throws Exception {
+        answerFriend(10014, "Slayer");
+        server.answer("/game/rolecard", "{\"result\":0,\"returnCode\":0,\"data\":{\"roleId\":7,\"roleName\":\"Slayer\","
+                + "\"tabs\":[{\"name\":\"Money\",\"id\":\"money\"}]}}");
+        server.answer("/play/getdnfrolewear", "{\"result\":0,\"returnCode\":0,\"data\":[{\"posType\":15,\"name\":\"Sword\","
+                + "\"attrIcon\":\"http://127.0.0.1/sword.png\"}]}");
+        HomePageActivity activity = openHomePage(2002);
+        final ListView list = (ListView) activity.findViewById(R.id.home_page_listview);
+        waitFor(() -> list.getCount() > 2 && list.getAdapter().getItemViewType(2) == 24);
+        list.setSelection(2);
+        waitFor(() -> activity.findViewById(R.id.layout_left_equip_pannel) != null);
+        final View slot = activity.findViewById(R.id.layout_left_equip_pannel).findViewById(R.id.iv_left_1);
+        waitFor(() -> slot.getTag(R.id.dnf_battle_key_props_info) != null);
+        assertEquals("7", request("/play/getdnfrolewear").params.get("roleId"));
+        slot.performClick();
+        assertTrue(Arrays.toString(WindowManagerGlobal.getInstance().getViewRootNames()).contains("PopupWindow"));
+    }
+
     /** J24: the profile shows the server's nickname; a new one typed in its editor is sent and kept. */
     @Test
     public void nicknameEditIsSent() throws Exception {
@@ -182,6 +223,34 @@ public class HomePageTest {
         assertEquals("New", request("/user/modifyuserinfo").params.get("nickname"));
         assertEquals("2", request("/user/modifyuserinfo").params.get("sex"));
         assertEquals("New", AppPrefs.getInstance().getString2("nickname"));
+    }
+
+    private static String avatars(String... keys) {
+        StringBuilder list = new StringBuilder();
+        for (String key : keys) {
+            list.append(list.length() > 0 ? "," : "").append("{\"avatar\":\"").append(key)
+                    .append("\",\"smallUrl\":\"http://127.0.0.1/").append(key).append(".png\"}");
+        }
+        return "{\"result\":0,\"returnCode\":0,\"data\":{\"avatars\":[" + list + "]}}";
+    }
+
+    /** J24: my avatars from the server fill the profile's grid and the viewer, where one can be deleted. */
+    @Test
+    public void ownAvatarsShownAndDeleted() throws Exception {
+        server.answer("/user/homepageinfo", avatars("a1", "a2"));
+        PrivateInfoActivity profile = Robolectric.buildActivity(PrivateInfoActivity.class).setup().get();
+        final HeadIconGridView grid = (HeadIconGridView) profile.findViewById(R.id.headicon_view);
+        waitFor(() -> grid.getIconCount() == 3);
+        grid.getChildAt(1).performClick();
+        HeadPagerActivity viewer = Robolectric.buildActivity(HeadPagerActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        final TextView position = (TextView) viewer.findViewById(R.id.position_title);
+        assertEquals("2 / 2", position.getText().toString());
+        server.answer("/user/homepageinfo", avatars("a1"));
+        viewer.findViewById(R.id.button_edit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "1 / 1".equals(position.getText().toString()) && grid.getIconCount() == 2);
+        assertEquals("a2", request("/user/updatehomepageinfo").params.get("content"));
     }
 
     /** J25: the visitor count on one's own page opens the list of one's visitors. */
