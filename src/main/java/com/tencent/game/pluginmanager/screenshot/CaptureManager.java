@@ -13,6 +13,7 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -32,12 +33,15 @@ import com.tencent.game.pluginmanager.config.ConfigManager;
 import com.tencent.game.pluginmanager.config.pojo.CaptureConfig;
 import com.tencent.game.pluginmanager.event.GameEvent;
 import com.tencent.gamehelper.MainApplication;
+import com.tencent.gamehelper.storage.HonorPicStorage;
+import com.tencent.honor_img.HonorPicInfo;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Collections;
 import java.util.Properties;
 import java.util.concurrent.BlockingDeque;
 import java.util.concurrent.Executor;
@@ -564,6 +568,15 @@ public class CaptureManager {
 				}
 
 				bitmap = saveBitmap(this.bitmap, filePath);
+				// The album lists the saved file: the session is the game's open id.
+				HonorPicInfo info = new HonorPicInfo();
+				info.f_imageId = new File(filePath).getName();
+				info.f_imageType = gameEvent.getVal();
+				info.f_imageUrl = Uri.fromFile(new File(filePath)).toString();
+				info.f_honorPicPath = filePath;
+				info.f_timeStamp = now;
+				info.f_openId = request.sessionId;
+				HonorPicStorage.getInstance().addIfNotExist(Collections.singletonList(info));
 
 				// 有效的截图已经产生, 上报事件, 对于LEG和Odyssey, 删除之前保存的截图
 
@@ -578,6 +591,8 @@ public class CaptureManager {
 				if(gameEvent == GameEvent.Legendary || gameEvent == GameEvent.Odyssey) {
 					if(cachedFilePath != null) {
 						new File(cachedFilePath).delete();
+						HonorPicStorage.getInstance().delList(HonorPicStorage.getInstance()
+								.getSelectItemList("f_honorPicPath = ?", new String[]{cachedFilePath}));
 					}
 					cachedFilePath = filePath;
 				}

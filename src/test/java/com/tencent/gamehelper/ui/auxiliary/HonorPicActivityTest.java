@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.tencent.game.pluginmanager.screenshot.CaptureManager;
 import com.tencent.gamehelper.config.AppInitializer;
 import com.tencent.gamehelper.dnf.R;
 import com.tencent.gamehelper.manager.UserConfigManager;
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class HonorPicActivityTest {
@@ -69,6 +73,22 @@ public class HonorPicActivityTest {
     public void mainRolePicturesListedByDay() {
         Activity activity = Robolectric.buildActivity(HonorPicActivity.class).setup().get();
         assertEquals(2, firstTabList(activity).getAdapter().getCount());
+    }
+
+    /** A highlight the capture saves (the game's open id is its session) is listed on a day of its own. */
+    @Test
+    public void savedHighlightListed() throws Exception {
+        Class<?> requestClass = Class.forName(CaptureManager.class.getName() + "$CaptureRequest");
+        Object request = ReflectionHelpers.callConstructor(requestClass);
+        ReflectionHelpers.setField(request, "gameId", "20001");
+        ReflectionHelpers.setField(request, "sessionId", "me");
+        ReflectionHelpers.setField(request, "event", "PentaKill");
+        ((Runnable) ReflectionHelpers.callConstructor(Class.forName(CaptureManager.class.getName() + "$SaveRunnable"),
+                ClassParameter.from(CaptureManager.class, CaptureManager.getInstance()),
+                ClassParameter.from(Bitmap.class, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)),
+                ClassParameter.from(requestClass, request))).run();
+        Activity activity = Robolectric.buildActivity(HonorPicActivity.class).setup().get();
+        assertEquals(3, firstTabList(activity).getAdapter().getCount());
     }
 
     /** Picking for a post: the ticked picture's file goes back as sharePicPath. */
