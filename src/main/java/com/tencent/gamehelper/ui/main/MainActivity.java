@@ -457,6 +457,10 @@ public class MainActivity extends BaseActivity implements EventListener
             AppPrefs.getInstance().putInt2("MAX_CHAT_ROLE_NUM", 4);
         }
 
+        if (AppPrefs.getInstance().getInt2("INVOKE_GROUP_MAX_MEMBERS") <= 0) {
+            AppPrefs.getInstance().putInt2("INVOKE_GROUP_MAX_MEMBERS", 50);
+        }
+
         AlarmUtil.setEnabled(true);
 
         AppPrefs.getInstance().putInt2("CURRENT_VERSION", DeviceInfo.getInstance().getAppVersionCode());

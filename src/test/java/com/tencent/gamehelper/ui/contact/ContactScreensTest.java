@@ -26,6 +26,7 @@ import com.tencent.gamehelper.config.AppInitializer;
 import com.tencent.gamehelper.config.AppPrefs;
 import com.tencent.gamehelper.dnf.R;
 import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.manager.ContactManager;
 import com.tencent.gamehelper.model.Contact;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.Role;
@@ -38,6 +39,7 @@ import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.storage.SessionStorage;
 import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.adapter.MessageFragmentAdapter;
+import com.tencent.gamehelper.ui.chat.InvokeGroupChatActivity;
 import com.tencent.gamehelper.ui.chat.MessageFragment;
 import com.tencent.gamehelper.ui.main.GameMenuManager;
 import com.tencent.gamehelper.ui.main.MainActivity;
@@ -262,5 +264,21 @@ public class ContactScreensTest {
             return next != null && HomePageActivity.class.getName().equals(next.getComponent().getClassName());
         });
         assertEquals("", input.getText().toString());
+    }
+
+    /** J4: after the main screen's start, a friend ticked for a new group chat is sent to the server. */
+    @Test
+    public void groupChatStartedWithAFriend() throws Exception {
+        server.answer("/game/rolefriendship", "{\"result\":0,\"returnCode\":0,\"data\":{\"friends\":"
+                + "[{\"roleId\":11,\"roleName\":\"Ann\",\"userId\":2011,\"type\":0}]}}");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Role me = AccountMgr.getInstance().getCurrentRole();
+        waitFor(() -> ContactManager.getInstance().getFriendsWithPlatformAccountByRole(me, "").size() == 1);
+        InvokeGroupChatActivity invoke = Robolectric.buildActivity(InvokeGroupChatActivity.class).setup().get();
+        ListView friends = invoke.findViewById(R.id.lv_friends);
+        friends.getAdapter().getView(1, null, friends).performClick();
+        invoke.getFunctionView().performClick();
+        waitFor(() -> request("/game/invokegroup") != null);
+        assertEquals("11", request("/game/invokegroup").params.get("roleIds"));
     }
 }
