@@ -52,6 +52,7 @@ public class StartApp {
     public void start() throws Exception {
         StandInServer server = StandInServer.start(new File(System.getProperty("server.data", "stubs/server/data")));
         AppConfig.apiBaseUrl = server.url();
+        AppConfig.commentBaseUrl = server.url();
         AppConfig.apiHost = server.host();
         AppConfig.apiPort = server.tcpPort();
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());

@@ -9,6 +9,8 @@ public class AppConfig {
     public static String apiBaseUrl;
     public static String apiHost;
     public static int apiPort;
+    /** The host that takes article comment likes (ArticleCommentUpScene). */
+    public static String commentBaseUrl = "https://w.coral.qq.com";
     static {
         if (debugMode) {
             apiBaseUrl = "http://test.api.service.example";

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.tencent.gamehelper.device.ResultCallback;
+import com.tencent.gamehelper.config.AppConfig;
 import com.tencent.gamehelper.config.AppInitializer;
 import com.tencent.gamehelper.config.AppPrefs;
 import com.tencent.gamehelper.manager.AccountMgr;
@@ -20,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Up-votes one comment on a fixed external host rather than the shared base URL. The result is
+ * Up-votes one comment on the comment host (AppConfig.commentBaseUrl) rather than the shared base URL. The result is
  * delivered to the callback on the handler's thread.
  */
 public class ArticleCommentUpScene extends BaseNetScene {
@@ -54,7 +55,7 @@ public class ArticleCommentUpScene extends BaseNetScene {
 
     @Override
     public String getFullUrl() {
-        return "https://w.coral.qq.com" + getUrl();
+        return AppConfig.commentBaseUrl + getUrl();
     }
 
     @Override

@@ -77,6 +77,30 @@ public class InfoCommentTest {
         server.stop();
     }
 
+    /** Liking a comment goes to the comment host (the stand-in here); its count stays once the host agrees. */
+    @Test
+    public void commentLikeReachesServer() throws Exception {
+        StandInServer server = InfoFeedTest.signIn("1114");
+        server.answer("/game/infocomments", "{\"result\":0,\"returnCode\":0,\"data\":{\"currPage\":1,\"totalPages\":1,"
+                + "\"list\":[{\"commentId\":\"31\",\"message\":\"Nice\",\"nickname\":\"Ann\"}]}}");
+        server.answer("/article/comment/up/to/31", "{\"errCode\":0}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationCommentActivity.class);
+        intent.putExtra("KEY_COMMENT_NEW", 1);
+        intent.putExtra("KEY_INFORMATION_INFO_ID", 5L);
+        InformationCommentActivity activity = InfoFeedTest.start(InformationCommentActivity.class, intent);
+        InfoFeedTest.idle(300);
+        ListView list = activity.findViewById(R.id.new_swipe_container).findViewById(R.id.listview);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.comment_likes).performClick();
+        for (int i = 0; i < 1500 && last(server, "/article/comment/up/to/31") == null; i++) {
+            InfoFeedTest.idle(50);
+        }
+        InfoFeedTest.idle(300);
+        server.stop();
+        assertEquals("5", last(server, "/article/comment/up/to/31").params.get("targetid"));
+        TextView likes = list.getAdapter().getView(0, null, list).findViewById(R.id.comment_likes);
+        assertEquals("1", likes.getText().toString());
+    }
+
     /** The comment notices are listed from the server; a notice opens its article's comments. */
     @Test
     public void noticeOpensArticleComments() throws Exception {

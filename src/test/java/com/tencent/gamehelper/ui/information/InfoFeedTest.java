@@ -56,6 +56,7 @@ public class InfoFeedTest {
         AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
         StandInServer server = StandInServer.start(null);
         AppConfig.apiBaseUrl = server.url();
+        AppConfig.commentBaseUrl = server.url();
         AccountMgr.PlatformAccountInfo info = new AccountMgr.PlatformAccountInfo();
         info.isLogin = true;
         info.userId = uid;
