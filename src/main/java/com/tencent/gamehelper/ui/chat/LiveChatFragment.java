@@ -60,8 +60,8 @@ import org.json.JSONObject;
 
 /**
  * Live room screen: a video player on top and a pager of tabs below, built from the server's menu
- * list. A menu whose type is 9 is the chat tab and is always backed by the single chatFragment
- * instance.
+ * list. A menu whose type is 9 is the chat tab and is backed by chatFragment, or by a chat page of
+ * its own while chatFragment is shown in another tab.
  */
 public class LiveChatFragment extends BaseFragment implements View.OnClickListener, EventListener, ChatFragment {
 
@@ -580,8 +580,8 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
 
         /**
          * Fragments are cached by menu key. A cached one is reused only when it is not attached;
-         * otherwise a new one is made and replaces it, except that the chat tab always gets
-         * chatFragment.
+         * otherwise a new one is made and replaces it. A chat tab gets chatFragment, or a new chat
+         * page while chatFragment is added in another page.
          */
         @Override
         public Fragment getItem(int position) {
@@ -590,8 +590,8 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
             BaseFragment fragment = null;
             if (fragmentMap.containsKey(key)) fragment = fragmentMap.get(key);
             if (fragment == null || fragment.isAdded()) {
-                fragment = (menu.type == 9) ?
-                        chatFragment : fragmentFactory.createFragment(menu);
+                fragment = (menu.type == 9) ? (chatFragment.isAdded() ? new PageChatFragment() : chatFragment)
+                        : fragmentFactory.createFragment(menu);
                 fragmentMap.put(key, fragment);
             }
             return fragment;

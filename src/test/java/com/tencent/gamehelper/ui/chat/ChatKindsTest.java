@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -279,6 +281,27 @@ public class ChatKindsTest {
         chat.findViewById(R.id.chat_action_send).performClick();
         waitFor(() -> requests("/game/sendmessage").size() == 1);
         assertEquals("66", requests("/game/sendmessage").get(0).params.get("groupId"));
+    }
+
+    /** A live room menu with two chat tabs: swiping to the tab between them shows a chat page on each side. */
+    @Test
+    public void liveRoomWithTwoChatTabsSwipes() throws Exception {
+        playGame();
+        String menus = new JSONArray().put(new JSONObject().put("buttonId", 1).put("type", 9))
+                .put(new JSONObject().put("buttonId", 2).put("type", 3).put("name", "Info"))
+                .put(new JSONObject().put("buttonId", 3).put("type", 9)).toString();
+        server.answer("/game/liveinfo", new JSONObject().put("result", 0).put("returnCode", 0).put("data", new JSONObject()
+                .put("groupId", 66).put("groupName", "Live").put("videoMenuList", menus)).toString());
+        FragmentActivity chat = openChat(66, 6);
+        final ViewPager pager = (ViewPager) chat.findViewById(R.id.tgt_live_viewpager);
+        waitFor(() -> pager.getAdapter().getCount() == 3);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        int chatPages = 0;
+        for (Fragment page : chat.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager().getFragments()) {
+            chatPages += page instanceof PageChatFragment && page.isAdded() ? 1 : 0;
+        }
+        assertEquals(2, chatPages);
     }
 
     /** ChatActivity's router gives each room kind its own chat: live text, hall, team room, live room. */
