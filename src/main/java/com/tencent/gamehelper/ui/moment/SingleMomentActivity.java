@@ -125,16 +125,19 @@ public class SingleMomentActivity extends BaseActivity implements View.OnClickLi
             pageState.feedId = feedId;
             pageState.roleId = (role == null) ? 0 : role.f_roleId;
             pageState.nickName = nickName;
+            // A cached copy is shown at once. Its owner is set before the header is bound, which
+            // shows Delete on one's own moment. hasCachedItem then stops a later "deleted" reply
+            // from wiping the page.
+            feedItem = FeedManager.getInstance().getItemById(feedId);
+            if (feedItem != null) {
+                pageState.ownerUserId = feedItem.f_userId;
+            }
             // Must run after pageState is built, because the header keeps it. Must also run before
             // the cached feed is bound, because that binding uses itemView.
             setupHeader();
 
-            // A cached copy is shown at once. hasCachedItem then stops a later "deleted" reply
-            // from wiping the page.
-            feedItem = FeedManager.getInstance().getItemById(feedId);
             if (feedItem != null) {
                 hasCachedItem = true;
-                pageState.ownerUserId = feedItem.f_userId;
                 feedItem.parseFeedData();
                 itemView.bindFeed(feedItem);
             } else {

@@ -323,6 +323,17 @@ public class MomentScreensTest {
         assertEquals(activity.getString(R.string.moment_content_delete), ((TextView) content.getChildAt(0)).getText().toString());
     }
 
+    /** One's own moment opened on its page offers Delete. */
+    @Test
+    public void ownMomentOffersDelete() throws Exception {
+        FeedStorage.getInstance().addOrUpdate(FeedItem.initFromJson(new org.json.JSONObject(moment(13, 3001, "Me", "my win"))), false);
+        server.answer("/moment/detail", "{\"result\":0,\"returnCode\":0,\"data\":" + moment(13, 3001, "Me", "my win") + "}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleMomentActivity.class).putExtra("feedId", 13L);
+        SingleMomentActivity activity = Robolectric.buildActivity(SingleMomentActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.feed_attach_delete).getVisibility());
+    }
+
     /** A picture post needs a picture: without one nothing is uploaded or published. */
     @Test
     public void postWithoutPictureRefused() throws Exception {
