@@ -83,8 +83,8 @@ public class MatchSettingActivity extends BaseActivity implements View.OnClickLi
         } else {
             closeTips = close;
         }
-        // Both texts are shown together, the close text first.
-        functionTip.setText(closeTips + openTips);
+        // Both texts are shown together, the close text first, each on its own line.
+        functionTip.setText(closeTips + "\n" + openTips);
         //初始化显示正确的背景。
         updateToggleBackground(matchHidden);
     }
