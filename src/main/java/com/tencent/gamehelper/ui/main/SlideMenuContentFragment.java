@@ -52,9 +52,12 @@ public class SlideMenuContentFragment extends BaseContentFragment implements Ada
         return view;
     }
 
-    /** Shows the current game's home buttons. */
+    /** Shows the current game's home buttons, under its skin's title bar. */
     @Override
     public void refreshContent() {
+        if (getView() != null) {
+            SkinManager.getInstance().applySkin(R.layout.slide_menu_content, getView());
+        }
         GameItem game = AccountMgr.getInstance().getCurrentGameInfo();
         functions.clear();
         if (game != null && title != null) {
