@@ -69,11 +69,11 @@ public class LiveActivityTest {
         }
     }
 
-    /** What the page asked for; the app's own "back in the foreground" report is left out. */
+    /** What the page asked for; the app's own "back in the foreground" report and message pulls are left out. */
     private List<String> paths() {
         List<String> paths = new ArrayList<>();
         for (StandInServer.Request r : server.requests()) {
-            if (!r.path.equals("/user/active")) {
+            if (!r.path.equals("/user/active") && !r.path.startsWith("/game/offline")) {
                 paths.add(r.path);
             }
         }

@@ -61,6 +61,7 @@ public class MessageArrivalTest {
     private StandInServer server;
     private String userId;
     private ActivityController<WelcomeActivity> welcome;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
@@ -99,9 +100,12 @@ public class MessageArrivalTest {
 
     @After
     public void tearDown() {
-        // A launcher left alive would still hear the next test's start events.
+        // A launcher or main screen left alive would still hear the next test's start events.
         if (welcome != null) {
             welcome.pause().stop().destroy();
+        }
+        if (main != null) {
+            main.pause().stop().destroy();
         }
         server.stop();
     }
@@ -172,10 +176,10 @@ public class MessageArrivalTest {
         waitFor(() -> (started[0] = shadowOf(welcome.get()).getNextStartedActivity()) != null
                 && MainActivity.class.getName().equals(started[0].getComponent().getClassName()));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
-        ((RadioButton) ((RadioGroup) main.findViewById(R.id.main_tab)).getChildAt(0)).setChecked(true);
+        main = Robolectric.buildActivity(MainActivity.class, started[0]).setup();
+        ((RadioButton) ((RadioGroup) main.get().findViewById(R.id.main_tab)).getChildAt(0)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
-        MessageFragmentAdapter pages = (MessageFragmentAdapter) ((ViewPager) main.findViewById(R.id.tgt_message_viewpager)).getAdapter();
+        MessageFragmentAdapter pages = (MessageFragmentAdapter) ((ViewPager) main.get().findViewById(R.id.tgt_message_viewpager)).getAdapter();
         final ListView sessions = pages.getItem(0).getView().findViewById(R.id.session_list);
         waitFor(() -> texts(sessions, R.id.session_content).size() == 2);
         assertEquals("[Team, Ann]", texts(sessions, R.id.session_name).toString());
@@ -183,7 +187,7 @@ public class MessageArrivalTest {
 
         // the friend's row opens the chat holding the message
         sessions.performItemClick(null, 1, 1);
-        Intent chatIntent = shadowOf(main).getNextStartedActivity();
+        Intent chatIntent = shadowOf(main.get()).getNextStartedActivity();
         assertNotNull(chatIntent);
         FragmentActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
         final ListView list = chat.findViewById(R.id.listview);
