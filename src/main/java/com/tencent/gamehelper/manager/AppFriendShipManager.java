@@ -35,6 +35,14 @@ public class AppFriendShipManager {
         return list.size() > 0 ? list.get(0) : null;
     }
 
+    /** Drops the stored relation the owner holds to the user, if any. */
+    public void delShip(long userId, long belongToUserId) {
+        AppFriendShip ship = getShip(userId, belongToUserId);
+        if (ship != null) {
+            AppFriendShipStorage.getInstance().del(ship);
+        }
+    }
+
     public boolean shipExist(long userId, long belongToUserId) {
         return getShip(userId, belongToUserId) != null;
     }

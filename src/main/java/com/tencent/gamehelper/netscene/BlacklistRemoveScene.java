@@ -2,8 +2,6 @@ package com.tencent.gamehelper.netscene;
 
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.manager.AppFriendShipManager;
-import com.tencent.gamehelper.model.AppFriendShip;
-import com.tencent.gamehelper.storage.AppFriendShipStorage;
 import com.tencent.gamehelper.utils.JsonUtils;
 
 import java.util.HashMap;
@@ -42,10 +40,7 @@ public class BlacklistRemoveScene extends BaseNetScene {
     @Override
     protected int onResult(int errType, int errCode, String errMsg, JSONObject resp) {
         if (errType == 0 && errCode == 0) {
-            AppFriendShip ship = AppFriendShipManager.getInstance().getShip(blackUserId, selfUserId);
-            if (ship != null) {
-                AppFriendShipStorage.getInstance().del(ship);
-            }
+            AppFriendShipManager.getInstance().delShip(blackUserId, selfUserId);
         }
         return 0;
     }
