@@ -331,9 +331,12 @@ public class BattleDetailActivity extends BaseActivity implements EventListener 
                                 buildPlayers(inBlues, inReds, myPlayCamp);
 
                                 // Fetches the page-0 fragment so the parsed results can be pushed
-                                // into it. The cast holds because getItem creates a
-                                // SmobaBattleFragment for position 0.
-                                SmobaBattleFragment fragment = (SmobaBattleFragment) pagerAdapter.instantiateItem(null, 0);
+                                // into it, making it now if the pager has not laid out its pages yet.
+                                // The cast holds because getItem creates a SmobaBattleFragment for
+                                // position 0.
+                                pagerAdapter.startUpdate(viewPager);
+                                SmobaBattleFragment fragment = (SmobaBattleFragment) pagerAdapter.instantiateItem(viewPager, 0);
+                                pagerAdapter.finishUpdate(viewPager);
                                 fragment.setBattles(players, myTeamCount, heroUrl, equiDetailUrl);
                                 fragment.showMatchHeader(battleInfo);
                             }

@@ -238,9 +238,12 @@ public class HomePageTest {
     @Test
     public void ownAvatarsShownAndDeleted() throws Exception {
         server.answer("/user/homepageinfo", avatars("a1", "a2"));
+        server.answer("/user/getuserinfo", "{\"result\":0,\"returnCode\":0,\"data\":{\"nickname\":\"Me\"}}");
         PrivateInfoActivity profile = Robolectric.buildActivity(PrivateInfoActivity.class).setup().get();
         final HeadIconGridView grid = (HeadIconGridView) profile.findViewById(R.id.headicon_view);
-        waitFor(() -> grid.getIconCount() == 3);
+        final TextView nickname = (TextView) profile.findViewById(R.id.nick_name);
+        // Both of the profile's requests answered (its contact stored) before the viewer opens.
+        waitFor(() -> grid.getIconCount() == 3 && "Me".equals(nickname.getText().toString()));
         grid.getChildAt(1).performClick();
         HeadPagerActivity viewer = Robolectric.buildActivity(HeadPagerActivity.class,
                 shadowOf(profile).getNextStartedActivity()).setup().get();

@@ -24,8 +24,8 @@ import com.tencent.gamehelper.ui.smoba.data.BattleData;
 import com.tencent.gamehelper.ui.smoba.share.ImageShareActivity;
 
 import java.io.File;
-import java.net.Socket;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StandInServer;
 
@@ -78,21 +79,17 @@ public class BattleDetailTest {
     }
 
     /**
-     * Opens the screen as a battle row does. The stand-in's one dispatcher thread is held by an
-     * unfinished request meanwhile, so the answer comes after the pages are laid out, as over a
-     * real network.
+     * Opens the screen as a battle row does, and lets the stand-in's answer come in before the
+     * pages' first layout (the window is shown only once answered holds).
      */
-    private BattleDetailActivity open() throws Exception {
-        Socket hold = new Socket(StandInServer.HOST, server.port());
-        hold.getOutputStream().write("POST /hold HTTP/1.1\r\nHost: x\r\nContent-Length: 1\r\n\r\n".getBytes());
-        Thread.sleep(100);
+    private BattleDetailActivity open(Predicate<BattleDetailActivity> answered) throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         BattleDetailActivity.launch(from, 20001, 7, 101, 202, 303, 4);
         Intent intent = shadowOf(from).getNextStartedActivity();
-        BattleDetailActivity activity = Robolectric.buildActivity(BattleDetailActivity.class, intent).setup().get();
-        hold.getOutputStream().write('x');
-        hold.close();
-        return activity;
+        ActivityController<BattleDetailActivity> controller = Robolectric.buildActivity(BattleDetailActivity.class, intent)
+                .create().start().postCreate(null).resume();
+        waitFor(() -> answered.test(controller.get()));
+        return controller.visible().get();
     }
 
     private StandInServer.Request sent() {
@@ -121,7 +118,7 @@ public class BattleDetailTest {
                 + "\"dataBlue\":{\"killCnt\":9},\"dataRed\":{\"killCnt\":4},"
                 + "\"acntcampBlue\":[" + player("B1", 0) + "," + player("B2", 0) + "],"
                 + "\"acntcampRed\":[" + player("R1", 0) + "," + player("Me", 1) + "]}}");
-        final BattleDetailActivity activity = open();
+        final BattleDetailActivity activity = open(a -> !a.getPlayers().isEmpty());
         waitFor(() -> battleList(activity) != null && battleList(activity).getAdapter() != null
                 && battleList(activity).getAdapter().getCount() == 5);
 
@@ -160,8 +157,7 @@ public class BattleDetailTest {
     @Test
     public void refusedRequestShowsNothing() throws Exception {
         server.answer(PATH, "{\"result\":0,\"returnCode\":-1,\"returnMsg\":\"no battle\"}");
-        BattleDetailActivity activity = open();
-        waitFor(() -> sent() != null);
+        BattleDetailActivity activity = open(a -> sent() != null);
         for (int i = 0; i < 30; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
