@@ -39,12 +39,13 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
 
   public RefreshLayout(Context context) {
     super(context);
+    touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    footerView = LayoutInflater.from(context).inflate(R.layout.loading_foot, null, false);
     initRefresh();
   }
 
   /**
-   * touchSlop and footerView are set only here. The one-argument constructor leaves touchSlop at 0
-   * and footerView null.
+   * touchSlop and footerView are set here, as in the one-argument constructor.
    */
   public RefreshLayout(Context context, AttributeSet attrs) {
     super(context, attrs);
