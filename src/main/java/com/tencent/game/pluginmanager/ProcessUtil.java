@@ -182,8 +182,8 @@ public class ProcessUtil {
             PackageManager pm = ctx.getPackageManager();
             Intent i = pm.getLaunchIntentForPackage(pkgName);
             if (i != null) {
-                // Limits resolution to this app's own package, whatever pkgName was.
-                i.setPackage(ctx.getPackageName());
+                // Limits resolution to the requested package.
+                i.setPackage(pkgName);
                 i.setFlags(268435456);
                 ctx.startActivity(i);
             } else {
