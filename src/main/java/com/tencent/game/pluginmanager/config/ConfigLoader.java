@@ -38,7 +38,11 @@ public class ConfigLoader {
             if (file.exists()) {
                 InputStreamReader input = new InputStreamReader(new FileInputStream(file),
                         Charset.forName("UTF-8"));
-                n = gson.fromJson(input, type);
+                try {
+                    n = gson.fromJson(input, type);
+                } finally {
+                    input.close();
+                }
                 return n;
             }
         } catch (Throwable e) {
@@ -62,9 +66,14 @@ public class ConfigLoader {
         T n = null;
         Gson gson = new Gson();
         try {
-            n = gson.fromJson(
+            InputStreamReader input =
                     new InputStreamReader(MainApplication.getAppContext().getAssets().open(fileName),
-                            Charset.forName("UTF-8")), type);
+                            Charset.forName("UTF-8"));
+            try {
+                n = gson.fromJson(input, type);
+            } finally {
+                input.close();
+            }
         } catch (Throwable e) {
             TLog.e(TAG, fileName + " " + e.getMessage());
         }
@@ -149,7 +158,7 @@ public class ConfigLoader {
             }
 
             IConfig assetConfig = loadAssetConfig(resultClz, cachedFileName);
-            if (assetConfig == null || config.version <= assetConfig.version) {
+            if (assetConfig == null || config.version > assetConfig.version) {
                 File file = new File(AppDirs.getConfigPath(),
                         cachedFileName);
                 fos = new FileOutputStream(file);
