@@ -84,7 +84,7 @@ public class ConfigManager {
         if (notificationStrConfig == null) {
             final String fileName = "shield_noti.config";
             final String url =
-                    "https://cdn.example/talk/wzry/global_config/cap_deleay.config";
+                    "https://cdn.example/talk/wzry/global_config/" + fileName;
             // Runs on the caller's thread and can be null. A null result makes the next call load
             // again and start another fetch.
             notificationStrConfig = configLoader
@@ -94,7 +94,7 @@ public class ConfigManager {
                 public void run() {
                     final ShieldNotificationSetting.NotificationStrConfig config =
                             configLoader.fetchRemoteConfig(url, ShieldNotificationSetting.class,
-                                    "cap_deleay.config");
+                                    fileName);
                     synchronized (ConfigManager.this) {
                         // Replaces the value only when both lists are non-empty.
                         if (ShieldNotificationSetting.NotificationStrConfig.isValid(config)) {
