@@ -90,11 +90,11 @@ public class NotificationMonitorService extends NotificationListenerService {
 
     private boolean isHeadsUp(Notification notification) {
         boolean headsUp = false;
-        // Used only for debug logging. Always false on API 21 and below. Only flags bits 1 and 2
-        // decide the result; the vibrate value is only logged.
+        // Used only for debug logging. Always false on API 21 and below. Only a high or max
+        // priority decides the result; the vibrate value is only logged.
         if (Build.VERSION.SDK_INT > 21) {
-            int priority = (notification.flags & 2);
-            int max = (notification.flags & 1);
+            int priority = (notification.priority == Notification.PRIORITY_MAX ? 1 : 0);
+            int max = (notification.priority == Notification.PRIORITY_HIGH ? 1 : 0);
             int vibrate = (notification.defaults & Notification.DEFAULT_VIBRATE);
             TLog.d("NMService", "priority max:" + priority + ", hight:" + max + ", virate:" + vibrate + ", default:" +
                     notification.defaults + ", showTime:" + notification);
