@@ -164,22 +164,37 @@ public class NotificationUtil {
             if (extra instanceof Bitmap) {
                 ret = (Bitmap) extra;
             } else if (extra instanceof Integer) {
-                // An Integer extra is decoded against this app's resources, not against those of
-                // the app that posted it.
-                ret = BitmapFactory.decodeResource(context.getResources(), (Integer) extra);
+                // An Integer extra is decoded against the resources of the app that posted it.
+                Resources resources = getPosterResources(context, sbn);
+                if (resources != null) {
+                    ret = BitmapFactory.decodeResource(resources, (Integer) extra);
+                }
             }
         } else {
             // Below API 19 only two sources exist. "android.icon" maps to the small icon id, and
             // any other name maps to the large icon.
             if ("android.icon".equals(extraName)) {
                 int iconId = sbn.getNotification().icon;
-                ret = BitmapFactory.decodeResource(context.getResources(), iconId);
+                Resources resources = getPosterResources(context, sbn);
+                if (resources != null) {
+                    ret = BitmapFactory.decodeResource(resources, iconId);
+                }
             } else {
                 ret = sbn.getNotification().largeIcon;
             }
         }
 
         return ret;
+    }
+
+    @TargetApi(18)
+    private static Resources getPosterResources(Context context, StatusBarNotification sbn) {
+        try {
+            return context.getPackageManager().getResourcesForApplication(sbn.getPackageName());
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**
