@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.tencent.common.log.TLog;
@@ -26,8 +27,13 @@ public class IPCReceiver extends BroadcastReceiver {
     public static synchronized void register(Context context) {
         if (registered == null) {
             registered = new IPCReceiver();
-            context.getApplicationContext().registerReceiver(registered,
-                    new IntentFilter("com.tencent.gamehelper.smoba.config_changed"));
+            IntentFilter filter = new IntentFilter("com.tencent.gamehelper.smoba.config_changed");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.getApplicationContext().registerReceiver(registered, filter,
+                        Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.getApplicationContext().registerReceiver(registered, filter);
+            }
         }
     }
 
