@@ -37,6 +37,7 @@ public class PhoneListener {
         // Both register and unregister must run on the context's main looper thread, or an
         // IllegalStateException is thrown.
         checkMainThread(context);
+        unregister(context);
         callback = listener;
         stateReceiver = new PhoneStateReceiver();
         stateListener = new ShieldPhoneStateListener();
