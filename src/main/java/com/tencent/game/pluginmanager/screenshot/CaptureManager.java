@@ -525,6 +525,8 @@ public class CaptureManager {
 						}
 						if (imageReader != null) {
 							imageReader.setOnImageAvailableListener(null, null);
+							imageReader.close();
+							imageReader = null;
 						}
 
 						// setupVirtualDisplay re-reads the display size, so screenWidth and
@@ -638,7 +640,10 @@ public class CaptureManager {
 			fos = new FileOutputStream(filePath);
 			// Writes a JPEG at quality 75. A failure to open the file propagates to the caller's
 			// catch.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos)) {
+				new File(filePath).delete();
+				throw new IllegalStateException("compress failed: " + filePath);
+			}
 			TLog.d("CaptureManager", "captured image:" + filePath);
 		} finally {
 			if (fos != null) {
