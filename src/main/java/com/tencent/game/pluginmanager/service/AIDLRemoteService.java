@@ -407,6 +407,10 @@ public class AIDLRemoteService extends Service
 			eventHandler.onGameDestroy();
 		}
 		unregisterNetworkReceiver();
+		if (runningService == AIDLRemoteService.this)
+		{
+			runningService = null;
+		}
 		TLog.i(TAG, "AidlRemoteService onDestroy");
 		
 	}
