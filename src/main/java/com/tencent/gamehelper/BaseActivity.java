@@ -480,11 +480,12 @@ public class BaseActivity extends AppCompatActivity {
         String date = AppPrefs.getInstance().getString2("STARTAPP_TIME");
         // The stored date is rewritten on every resume, so only the first resume of a day in the
         // app sees a different date.
-        if (!AlarmUtil.getTodayDate().equals(date)) {
+        boolean firstToday = !AlarmUtil.getTodayDate().equals(date);
+        if (firstToday) {
             mDayFirstStart = true;
         }
         AppPrefs.getInstance().putString2("STARTAPP_TIME", AlarmUtil.getTodayDate());
-        if (mDayFirstStart) {
+        if (firstToday) {
             StatReporter.reportDayFirstStart();
         }
     }
