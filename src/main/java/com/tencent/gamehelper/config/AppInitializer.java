@@ -119,7 +119,7 @@ public class AppInitializer {
 
     public Context getContext() {
         if(context == null) {
-            new Throwable("please call init first");
+            throw new IllegalStateException("please call init first");
         }
         return context;
     }
