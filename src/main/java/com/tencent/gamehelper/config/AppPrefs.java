@@ -51,7 +51,7 @@ public class AppPrefs {
     }
 
     public int getInt3(String name, int defVale) {
-        int var = 0;
+        int var = defVale;
         try {
             var = getPrefs().getInt(name, defVale);
         } catch (ClassCastException e) {
