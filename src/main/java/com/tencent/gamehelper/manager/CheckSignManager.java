@@ -44,7 +44,7 @@ public class CheckSignManager {
         }
 
         JSONObject requestObject;
-        if (uploadFileList != null && uploadFileList.size() >= 0) {
+        if (uploadFileList != null && uploadFileList.size() > 0) {
             requestObject = new JSONObject();
         } else {
             listener.onFailed("图片数列为空");
