@@ -224,8 +224,12 @@ public class CompressPicManager {
                     CompressImg compressPng = compressImgList.get(pngFile.position);
                     if (compressPng != null) {
                         compressPng.srcPath = outPngPath;
-                        translationSuccessList.add(outPngPath);
-                        if (translationSuccessList.size() == pngFileList.size()) {//表示全部png处理完成
+                        boolean allDone;
+                        synchronized (translationSuccessList) {
+                            translationSuccessList.add(outPngPath);
+                            allDone = translationSuccessList.size() == pngFileList.size();
+                        }
+                        if (allDone) {//表示全部png处理完成
                             compressJPGPics(compressImgList, outPath, listener);
                         }
                     }
@@ -244,8 +248,12 @@ public class CompressPicManager {
                     // The empty placeholder lets a failed conversion still count toward
                     // completion. That image keeps its original PNG srcPath and is compressed as
                     // it is.
-                    translationSuccessList.add("");
-                    if (translationSuccessList.size() == pngFileList.size()) {//表示全部png处理完成
+                    boolean allDone;
+                    synchronized (translationSuccessList) {
+                        translationSuccessList.add("");
+                        allDone = translationSuccessList.size() == pngFileList.size();
+                    }
+                    if (allDone) {//表示全部png处理完成
                         compressJPGPics(compressImgList, outPath, listener);
                     }
 
@@ -300,15 +308,21 @@ public class CompressPicManager {
      * @param listener       回调监听函数
      */
     public void compressFromTimWithoutPNG(List<CompressImg> compressImgList, final String outPath, final OnCompressListener listener) {
-        // Receives every image exactly once, from either callback. Its size reaching the input
-        // size marks the end of the TIM stage.
+        // Receives every image exactly once, from either callback. Its size reaching the count of
+        // non-null input images marks the end of the TIM stage.
         final List<CompressImg> resultCompressList = new ArrayList<CompressImg>();
+        int nonNullCount = 0;
+        for (CompressImg img : compressImgList) {
+            if (img != null) {
+                nonNullCount++;
+            }
+        }
+        final int expectedSize = nonNullCount;
         for (int i = 0; i < compressImgList.size(); i++) {
             final CompressImg compressImg = compressImgList.get(i);
             if (compressImg != null) {
                 String srcPath = compressImg.srcPath;
-                // TIMCompressTask appends the file name directly to outPath. outPath must
-                // therefore end with a separator for the output to land inside that directory.
+                // TIMCompressTask writes the output file inside the outPath directory.
                 TIMCompressTask compressTask = new TIMCompressTask(srcPath, outPath, new OnTimTaskListener() {
                     @Override
                     public void onSuccess(String src, String out) {
@@ -317,7 +331,11 @@ public class CompressPicManager {
                         compressImg.width = outSize[0];
                         compressImg.height = outSize[1];
                         // Width and height are those of the compressed output, not the source.
-                        resultCompressList.add(compressImg);
+                        boolean allDone;
+                        synchronized (resultCompressList) {
+                            resultCompressList.add(compressImg);
+                            allDone = resultCompressList.size() == expectedSize;
+                        }
                         LogUtil.logInfo("ABC", "SuccessCompressSrcPath=" + src + "; SuccessCompressOutPath=" + out);
                         LogUtil.logInfo("ABC", "SCompressWidth=" + outSize[0] + "; SCompressHeight=" + outSize[1]);
                         File srcFile = new File(src);
@@ -330,7 +348,7 @@ public class CompressPicManager {
                                 + (outFile.length() > 1000000L ? (double) (outFile.length() / 1000L / 1000L) + "M"
                                 : outFile.length() > 1000L ? (double) (outFile.length() / 1000L) + "K"
                                 : 0.0 + "B"));
-                        if (resultCompressList.size() == compressImgList.size()) {
+                        if (allDone) {
                             //按照position从小到大排序
                             Collections.sort(resultCompressList, new CompressImgComparator());
                             if (listener != null) {
@@ -380,8 +398,12 @@ public class CompressPicManager {
                                 : 0.0 + "B"));
                         // A failed image is kept with the outPath it already had, so it ends up in
                         // the failed list below.
-                        resultCompressList.add(compressImg);
-                        if (resultCompressList.size() == compressImgList.size()) {
+                        boolean allDone;
+                        synchronized (resultCompressList) {
+                            resultCompressList.add(compressImg);
+                            allDone = resultCompressList.size() == expectedSize;
+                        }
+                        if (allDone) {
                             if (listener != null) {
                                 LogUtil.logInfo("ABC", "压缩失败2");
                                 List<CompressImg> currentFailedList = new ArrayList<>();
@@ -416,23 +438,42 @@ public class CompressPicManager {
                 @Override
                 public void onSuccess(String srcImgPath, String outImgPath) {
                     compressImg.outPath = outImgPath;
-                    resultCompressList.add(compressImg);
+                    boolean allDone;
+                    synchronized (resultCompressList) {
+                        resultCompressList.add(compressImg);
+                        allDone = resultCompressList.size() == totalSize;
+                    }
                     // Each callback adds its image, and the callback that brings the list to
                     // totalSize reports the batch.
-                    if (resultCompressList.size() == totalSize) {
+                    if (allDone) {
                         //按照position从小到大排序
                         Collections.sort(resultCompressList, new CompressImgComparator());
-                        LogUtil.logInfo("ABC", "使用Jpeg压缩成功");
+                        boolean allSuccess = true;
+                        for (CompressImg img : resultCompressList) {
+                            if (TextUtils.isEmpty(img.outPath)) {
+                                allSuccess = false;
+                                break;
+                            }
+                        }
                         // listener is not null-checked here. compressFromTimWithoutPNG calls this
                         // method only when listener is non-null.
-                        listener.onSuccess(resultCompressList);
+                        if (allSuccess) {
+                            LogUtil.logInfo("ABC", "使用Jpeg压缩成功");
+                            listener.onSuccess(resultCompressList);
+                        } else {
+                            listener.onFailed(resultCompressList, 1, "图片压缩错误");
+                        }
                     }
                 }
 
                 @Override
                 public void onFailed(String srcImgPath) {
-                    resultCompressList.add(compressImg);
-                    if (resultCompressList.size() == totalSize) {
+                    boolean allDone;
+                    synchronized (resultCompressList) {
+                        resultCompressList.add(compressImg);
+                        allDone = resultCompressList.size() == totalSize;
+                    }
+                    if (allDone) {
                         // Images that failed keep an empty outPath, as the OnCompressListener
                         // contract states.
                         listener.onFailed(resultCompressList, 1, "图片压缩错误");
@@ -532,6 +573,8 @@ public class CompressPicManager {
                         mListener.onFailed();
                     }
                 }
+            } else if (mListener != null) {
+                mListener.onSuccess();
             }
         }
 
@@ -603,7 +646,7 @@ public class CompressPicManager {
                 if (suffix != null) {
                     // The output keeps the suffix detected from the file content, so a JPG
                     // converted from a PNG is written with that JPG's suffix.
-                    String pathAll = outPath + imgName + "." + suffix;
+                    String pathAll = new File(outPath, imgName + "." + suffix).getPath();
                     int result = TIMImageUploader.getInstance().compressPic(path, pathAll, 1);
                     LogUtil.logInfo("ABC", "srcPath=" + path + "; result=" + result);
                     // Only a result of 0 counts as success. A negative result reports failure.
@@ -622,6 +665,9 @@ public class CompressPicManager {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                if (mListener != null) {
+                    mListener.onFailed(path);
+                }
             }
         }
     }
@@ -651,7 +697,7 @@ public class CompressPicManager {
             try {
                 String suffix = CommonUtils.getImageSuffix(new FileInputStream(srcFile));
                 if (suffix != null) {
-                    String pathAll = outPath + imgName + "." + suffix;
+                    String pathAll = new File(outPath, imgName + "." + suffix).getPath();
                     int resultPath = compressImgWithJpeg(path, pathAll);
                     if (resultPath == 0) {
                         if (listener != null) {
@@ -669,6 +715,9 @@ public class CompressPicManager {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                if (listener != null) {
+                    listener.onFailed(path);
+                }
             }
         }
 

@@ -22,6 +22,7 @@ import com.tencent.gamehelper.device.DeviceInfo;
 import com.tencent.gamehelper.dnf.R;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.manager.CompressPicManager;
+import com.tencent.gamehelper.model.CompressImg;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.StorageManager;
@@ -33,6 +34,8 @@ import com.tencent.gamehelper.ui.personhomepage.PrivateInfoActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -157,5 +160,29 @@ public class ImageSaveTest {
         assertEquals("14001", sent.params.get("userId"));
         assertEquals("image/jpeg", sent.headers.get("Content-Type"));
         assertTrue(sent.body.length() > 0);
+    }
+
+    /** A picked picture that is gone when the post is sent ends the compression with a failure. */
+    @Test
+    public void missingPictureFailsCompression() throws Exception {
+        CompressImg img = new CompressImg();
+        img.srcPath = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.jpg").getAbsolutePath();
+        List<CompressImg> images = new ArrayList<>();
+        images.add(img);
+        final int[] code = {0};
+        CompressPicManager.getInstance().compressFromTim(images, RuntimeEnvironment.getApplication().getFilesDir() + "/",
+                new CompressPicManager.OnCompressListener() {
+                    @Override
+                    public void onSuccess(List<CompressImg> list) {
+                        code[0] = -1;
+                    }
+
+                    @Override
+                    public void onFailed(List<CompressImg> list, int errorcode, String errormsg) {
+                        code[0] = errorcode;
+                    }
+                });
+        waitFor(() -> code[0] != 0);
+        assertEquals(1, code[0]);
     }
 }
