@@ -482,11 +482,11 @@ public class SessionMgr implements EventListener {
         if (session != null)
             newMsgCount = session.f_newMsg;
         else
-            newMsgCount = msgInfoList.size();
+            newMsgCount = 0;
 
         for (MsgInfo info : msgInfoList) {
-            if (session != null)
-                newMsgCount = (info.f_createTime > session.f_lastMsgUpdateTime) ? (newMsgCount + 1) : newMsgCount;
+            if (info.f_fromRoleId != myId && (session == null || info.f_createTime > session.f_lastMsgUpdateTime))
+                newMsgCount++;
         }
 
         //没有session,直接创建,否则更新session
@@ -499,6 +499,7 @@ public class SessionMgr implements EventListener {
         } else {
             session = new Session();
             updateSessionData(session, roleId, msgInfo, myId);
+            session.f_newMsg = newMsgCount;
             SessionStorage.getInstance().add(session);
         }
     }

@@ -20,6 +20,7 @@ import com.tencent.gamehelper.config.AppInitializer;
 import com.tencent.gamehelper.config.AppPrefs;
 import com.tencent.gamehelper.dnf.R;
 import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.manager.SessionMgr;
 import com.tencent.gamehelper.model.Contact;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.MsgInfo;
@@ -46,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -225,5 +227,27 @@ public class MessageArrivalTest {
         StandInServer.Request group = requests("/game/offlinegroupmessage").get(1);
         assertEquals("20001", group.params.get("gameId"));
         assertEquals("9", group.params.get("maxMessageId"));
+    }
+
+    private static MsgInfo message(long from, long to, long time, String text) {
+        MsgInfo msg = new MsgInfo();
+        msg.f_fromRoleId = from;
+        msg.f_toRoleId = to;
+        msg.f_createTime = time;
+        msg.f_content = text;
+        return msg;
+    }
+
+    /** Two messages from Ann open her conversation with 2 unread; the user's own reply adds none. */
+    @Test
+    public void unreadCountsOnlyOthersMessages() throws Exception {
+        SessionMgr.getInstance();
+        MsgStorage.getInstance().addList(Arrays.asList(message(22, 11, 1000, "hi"), message(22, 11, 1001, "there")));
+        waitFor(() -> SessionMgr.getInstance().getSession(0, 22, 11) != null);
+        assertEquals(2, SessionMgr.getInstance().getSession(0, 22, 11).f_newMsg);
+
+        MsgStorage.getInstance().addList(Arrays.asList(message(11, 22, 1002, "yo")));
+        waitFor(() -> "yo".equals(SessionMgr.getInstance().getSession(0, 22, 11).f_msgContent));
+        assertEquals(2, SessionMgr.getInstance().getSession(0, 22, 11).f_newMsg);
     }
 }
