@@ -66,7 +66,7 @@ public class ColumnInfo extends DBItem implements Serializable {
         columnInfo.f_icon = object.optString("icon");
         columnInfo.f_author = object.optString("author");
         columnInfo.f_desc = object.optString("desc");
-        columnInfo.f_lastUpdate = object.optInt("lastUpdate");
+        columnInfo.f_lastUpdate = object.optLong("lastUpdate");
         columnInfo.f_subTotal = object.optString("subTotal");
         columnInfo.f_gameId = gameId;
         columnInfo.f_isSubscribed = isSubscribed;
