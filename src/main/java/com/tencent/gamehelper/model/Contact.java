@@ -156,7 +156,8 @@ public class Contact extends DBItem implements Serializable {
 		contact.f_roleName = jsonObject.optString("roleName");
 		contact.f_roleIcon = jsonObject.optString("roleIcon");
 		// An explicit "online" wins. Otherwise gameOnline 1 gives 3, and failing that appOnline 1
-		// gives 1. If neither is 1, the status stays as it was (0 for a new contact).
+		// gives 1. If neither is 1, the status becomes 0 when either flag is present, and otherwise
+		// stays as it was (0 for a new contact).
 		if (jsonObject.has("online")) {
 			contact.f_onlineStatus = jsonObject.optInt("online");
 		}
@@ -169,6 +170,9 @@ public class Contact extends DBItem implements Serializable {
 				int appOnline = jsonObject.optInt("appOnline");
 				if (appOnline == 1) {
 					contact.f_onlineStatus = 1;
+				}
+				else if (jsonObject.has("gameOnline") || jsonObject.has("appOnline")) {
+					contact.f_onlineStatus = 0;
 				}
 			}
 		}

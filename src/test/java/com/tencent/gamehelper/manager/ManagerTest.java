@@ -20,6 +20,7 @@ import com.tencent.gamehelper.storage.RoleFriendShipStorage;
 import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.storage.StorageManager;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -202,5 +203,15 @@ public class ManagerTest {
         List<Contact> members = groups.getGroupMemberByGroup(900);
         assertEquals(1, members.size());
         assertEquals(1, members.get(0).f_onlineStatus);
+    }
+
+    /** A stored friend whom the server now reports in neither the game nor the app is shown offline. */
+    @Test
+    public void friendGoneOfflineIsOffline() throws Exception {
+        login("9204");
+        StorageManager.getInstance().initManual("9204");
+        ContactStorage.getInstance().add(contact(104, "Delta", 0, 3));
+        Contact parsed = Contact.parseContact(new JSONObject("{\"roleId\":104,\"roleName\":\"Delta\",\"gameOnline\":0,\"appOnline\":0}"));
+        assertEquals(0, parsed.f_onlineStatus);
     }
 }
