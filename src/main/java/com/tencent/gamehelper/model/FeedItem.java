@@ -144,7 +144,10 @@ public class FeedItem extends DBItem {
                 }
                 f_likeList = tmpes.toString();
             }
-
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        try {
             long commentCount = maxCommentNum+1;
             if (JsonUtils.isNumber(f_commentTotal)) {
                 commentCount = JsonUtils.toLong(f_commentTotal);
