@@ -67,8 +67,9 @@ public class HttpRequestClient {
                 int status = -1;
                 Header[] responseHeaders = null;
                 byte[] body = null;
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setRequestMethod(method);
                     connection.setConnectTimeout(timeout);
                     connection.setReadTimeout(timeout);
@@ -79,8 +80,11 @@ public class HttpRequestClient {
                     if (entity != null) {
                         connection.setDoOutput(true);
                         OutputStream out = connection.getOutputStream();
-                        entity.writeTo(out);
-                        out.close();
+                        try {
+                            entity.writeTo(out);
+                        } finally {
+                            out.close();
+                        }
                     }
                     status = connection.getResponseCode();
                     List<Header> list = new ArrayList<Header>();
@@ -94,11 +98,14 @@ public class HttpRequestClient {
                     responseHeaders = list.toArray(new Header[list.size()]);
                     InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
                     body = in == null ? null : readAll(in);
-                    connection.disconnect();
                 } catch (IOException e) {
                     LogUtil2.e(TAG, key + " " + url + ": " + e);
                     scene.onHttpFailure(status, responseHeaders, body, e);
                     return;
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 LogUtil2.d(TAG, key + " " + url + " -> " + status);
                 if (status == 200) {
@@ -113,10 +120,13 @@ public class HttpRequestClient {
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) != -1; ) {
-            out.write(buf, 0, n);
+        try {
+            for (int n; (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return out.toByteArray();
     }
 }
