@@ -123,6 +123,7 @@ public class ArticleCommentUpScene extends BaseNetScene {
             JSONObject json = null;
             if (bytes == null) {
                 onResult(-1, -1, "", null);
+                return;
             } else {
                 try {
                     String jsonStr = new String(bytes);
