@@ -63,6 +63,7 @@ public class ArticleHotCommentScene extends BaseNetScene {
                 if (listener != null) {
                     listener.onNetEnd(-1, -1, "", null, tag);
                 }
+                return;
             } else {
                 try {
                     String str = new String(responseBody);
@@ -85,7 +86,7 @@ public class ArticleHotCommentScene extends BaseNetScene {
                 }
             }
         } else {
-            String message = new String(responseBody);
+            String message = responseBody == null ? "" : new String(responseBody);
             onResult(-1, -1, message, null);
             if (listener != null) {
                 listener.onNetEnd(-1, -1, message, null, tag);
