@@ -432,7 +432,7 @@ public class ChatMessageNetScene extends BaseNetScene
                         continue;
                     }
                     //没有当前角色或游戏信息时结束处理
-                    return;
+                    continue;
                 }
 
                 if(parseMsg.f_type == 3 || parseMsg.f_type == 15)
@@ -823,11 +823,11 @@ public class ChatMessageNetScene extends BaseNetScene
                 if (msg.f_groupId <= 0)
                 {
                     /** 群消息不发送已读*/
-                    msgIds.append(msg.f_svrId + "");
-                    if (i < msgList.size() - 1)
+                    if (msgIds.length() > 0)
                     {
                         msgIds.append("|");
                     }
+                    msgIds.append(msg.f_svrId + "");
                 }
             }
             // No receipt request is queued when only group messages arrived.

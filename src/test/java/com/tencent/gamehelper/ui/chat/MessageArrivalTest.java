@@ -211,6 +211,19 @@ public class MessageArrivalTest {
         waitFor(() -> texts(list, R.id.chat_text).contains("gg"));
     }
 
+    /** A pushed batch goes on past a kick notice that finds no current game; only the friend's message is acknowledged. */
+    @Test
+    public void pushedBatchAcknowledgedPastKickNotice() throws Exception {
+        AccountMgr.getInstance().setCurrentGame(0, false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE")
+                .putExtra("title", "chatMessage")
+                .putExtra("content", "{\"param\":[{\"messageId\":8,\"type\":\"kickOutUser\",\"groupId\":33,\"toRoleId\":44,\"message\":\"out【spam】\",\"time\":1999},"
+                        + "{\"messageId\":7,\"type\":\"text\",\"fromRoleId\":22,\"toRoleId\":11,\"message\":\"gg\",\"time\":2000,\"links\":\"[]\"},"
+                        + "{\"messageId\":6,\"type\":\"text\",\"groupId\":33,\"fromRoleId\":44,\"message\":\"raid\",\"time\":2001,\"links\":\"[]\"}]}"));
+        waitFor(() -> requests("/game/receivedmessage").size() == 1);
+        assertEquals("7", requests("/game/receivedmessage").get(0).params.get("messageIds"));
+    }
+
     /** Each return to the foreground pulls, beside the activity report, the messages that came while away. */
     @Test
     public void returnToForegroundPullsMessages() throws Exception {
