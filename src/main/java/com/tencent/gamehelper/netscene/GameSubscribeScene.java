@@ -144,8 +144,10 @@ public class GameSubscribeScene extends BaseNetScene {
                 List<GameItem> updatedItems = new ArrayList<GameItem>();
                 for (int gameId: gameIds) {
                     GameItem gameItem = GameStorage.getInstance().getItemByGameId(gameId);
-                    gameItem.f_isSelected = false;
-                    updatedItems.add(gameItem);
+                    if (gameItem != null) {
+                        gameItem.f_isSelected = false;
+                        updatedItems.add(gameItem);
+                    }
                 }
                 GameStorage.getInstance().updateList(updatedItems);
                 GameManager.getInstance().updateGames();
