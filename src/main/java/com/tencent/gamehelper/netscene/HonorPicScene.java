@@ -50,7 +50,7 @@ public class HonorPicScene extends BaseParseNetScene {
     protected Map<String, Map<String, HonorPicInfo>> parseBattles(JSONObject resp) {
         JSONArray array = resp.names();
         Map<String, Map<String, HonorPicInfo>> result = new HashMap<String, Map<String, HonorPicInfo>>();
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             String id = array.optString(i);
             // Splitting on the last '|' lets the battle id itself contain '|'. "12|34|abc" gives
             // openId "abc" and battleId "12|34", which is stored as "12_34". Every response key
