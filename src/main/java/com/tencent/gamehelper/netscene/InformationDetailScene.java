@@ -86,9 +86,10 @@ public class InformationDetailScene extends BaseNetScene {
                 Header[] headers = null;
                 byte content[] = null;
                 InputStream in = null;
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(getUrl());
-                    HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                    connection = (HttpURLConnection)url.openConnection();
                     connection.setRequestMethod("POST");
                     // add params
                     setPostParams(params);
@@ -141,6 +142,9 @@ public class InformationDetailScene extends BaseNetScene {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
             }
