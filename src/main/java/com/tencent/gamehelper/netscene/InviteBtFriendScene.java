@@ -108,7 +108,8 @@ public class InviteBtFriendScene extends BaseNetScene
                     // The message id and time come from the server, so the local row carries the
                     // server's values.
                     msgInfo.f_svrId = JsonUtils.getLong(dataJsonObject, "messageId");
-                    msgInfo.f_emojiLinks = dataJsonObject.optJSONArray("links").toString();
+                    if (dataJsonObject.optJSONArray("links") != null)
+                        msgInfo.f_emojiLinks = dataJsonObject.optJSONArray("links").toString();
                     msgInfo.f_createTime = JsonUtils.getLong(dataJsonObject, "time");
                     Role role = RoleManager.getInstance().getRoleByRoleId(roleId);
                     // A user invite takes sender details from the own app contact. Role and group
