@@ -17,9 +17,9 @@ public class KickOutBtGroupScene extends BaseNetScene
     {
         params = new HashMap<String, Object>();
         params.put("gameId", gameId);
-        params.put("groupId", beKickRoleId);
-        params.put("roleId", groupId);
-        params.put("kickRoleId", messageId);
+        params.put("groupId", groupId);
+        params.put("roleId", messageId);
+        params.put("kickRoleId", beKickRoleId);
     }
 
     @Override
