@@ -17,12 +17,12 @@ public class KickOutUserScene extends BaseNetScene
     {
         params = new HashMap<String, Object>();
         params.put("beKickRoleId", beKickRoleId);
-        params.put("messageId", groupId);
-        params.put("groupId", messageId);
-        params.put("reasonType", links);
-        params.put("reason", message);
-        params.put("message", reason);
-        params.put("links", reasonType);
+        params.put("messageId", messageId);
+        params.put("groupId", groupId);
+        params.put("reasonType", reasonType);
+        params.put("reason", reason);
+        params.put("message", message);
+        params.put("links", links);
     }
 
     @Override
