@@ -59,6 +59,7 @@ public class LoadRolesScene extends BaseNetScene {
 
             ArrayList<Role> roles = new ArrayList<>();
             Set<String> keys = new HashSet<>();
+            boolean parsed = true;
             try {
                 JSONArray roleArray = response.getJSONArray("data");
                 int length = roleArray.length();
@@ -79,15 +80,16 @@ public class LoadRolesScene extends BaseNetScene {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                parsed = false;
             }
 
             // 添加or更新已有角色数据
             RoleStorage.getInstance().addOrUpdateList(roles);
 
-            // An empty or partly parsed list deletes every local role of this game whose key was
-            // not collected.
+            // A fully parsed list (even an empty one) deletes every local role of this game whose
+            // key was not collected; a failed or partial parse deletes nothing.
             List<Role> localRoles = RoleManager.getInstance().getRolesByGameId(gameId);
-            if (localRoles != null) {
+            if (parsed && localRoles != null) {
                 List<Role> removeRoles = new ArrayList<>();
                 for (Role localRole : localRoles) {
                     if (!keys.contains(localRole.f_gameId + "||" + localRole.f_uin + "||" + localRole.f_roleId))
