@@ -148,14 +148,21 @@ public class NetSceneQueue {
 					// cannot be read.
 					if(stateFlag == 200){
 						InputStream in = httpResponse.getEntity().getContent();
-	    				String s = JsonUtils.readString(in);
-	    				netCmd.onHttpSuccess(200, null, s.getBytes());
-	    				in.close();
+	    				try {
+	    					String s = JsonUtils.readString(in);
+	    					netCmd.onHttpSuccess(200, null, s.getBytes());
+	    				} finally {
+	    					in.close();
+	    				}
 	    			}else{
 	    				String s = "unknow";
 	    				try{
 	    					InputStream in = httpResponse.getEntity().getContent();
-		    				s = JsonUtils.readString(in);
+		    				try {
+		    					s = JsonUtils.readString(in);
+		    				} finally {
+		    					in.close();
+		    				}
 	    				}catch(Exception e){
 	    					
 	    				}
@@ -171,6 +178,8 @@ public class NetSceneQueue {
 				} catch (IOException e) {
 					e.printStackTrace();
 					netCmd.onHttpFailure(-1, null, null, e);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
     		}
     	}).start();
