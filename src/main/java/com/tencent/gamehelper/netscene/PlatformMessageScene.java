@@ -157,10 +157,10 @@ public class PlatformMessageScene extends BaseNetScene {
             for (int j = 0; j < msgList.size(); j++) {
                 final MsgInfo info = msgList.get(j);
                 if (info.f_groupId <= 0) {
-                    m.append("" + info.f_svrId);
-                    if (j < (msgList.size() - 1)) {
+                    if (m.length() > 0) {
                         m.append("|");
                     }
+                    m.append("" + info.f_svrId);
                 }
             }
             // If every message in the batch is a group message, the id string stays empty and no
