@@ -34,7 +34,7 @@ public class MidasPayManager {
     /**
      * Created lazily by getInstance and kept for the whole process.
      */
-    private static MidasPayManager instance;
+    private static volatile MidasPayManager instance;
 
     private Context context;//上下文对象
 
