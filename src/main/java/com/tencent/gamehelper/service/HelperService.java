@@ -52,7 +52,9 @@ public class HelperService extends Service {
                     try {
                         JSONObject jsonObject = new JSONObject(intent.getStringExtra("KEY_BATTLE_INFO"));
                         handlePushMessage(jsonObject);
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        Log.e("HelperService", "handle push message failed", e);
+                    }
                 }
             }
 
@@ -110,6 +112,7 @@ public class HelperService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(battleInfoReceiver);
+        handler.removeCallbacksAndMessages(null);
         Log.i("HelperService", "HelperService onDestroy.");
         super.onDestroy();
     }
