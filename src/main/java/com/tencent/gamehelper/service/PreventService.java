@@ -26,6 +26,7 @@ public class PreventService extends NotificationListenerService {
     private boolean inBattle = false;
 
     private TelephonyManager telephonyManager = null;
+    private PhoneStateListener phoneStateListener = null;
     // 进入游戏后，拦截的通知数量。
     private int interceptedNotifications = 0;
     // 进入游戏后，拦截的来电数量。
@@ -36,9 +37,17 @@ public class PreventService extends NotificationListenerService {
         super.onCreate();
         inBattle = false;
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        PhoneStateListener phoneStateListener = new MyPhoneStateListener();
+        phoneStateListener = new MyPhoneStateListener();
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         Log.i("PreventService", "PreventService onCreate!");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (telephonyManager != null && phoneStateListener != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        super.onDestroy();
     }
 
     @Override
