@@ -655,9 +655,9 @@ public class MsgStorage extends Storage<MsgInfo>
         {
             return;
         }
-        // Read before deleting, because the rows are gone afterwards. The list holds every row
-        // with this server id, including the one that is kept.
-        List<MsgInfo> list = getMsgListBySvrId(msg);
+        // Read before deleting, because the rows are gone afterwards. The list holds only the
+        // rows that are removed, not the one that is kept.
+        List<MsgInfo> list = getSelectItemList("f_svrId = ? AND f_msgId != ?", new String[]{msg.f_svrId + "", msg.f_msgId + ""});
         SQLiteDatabase db = StorageManager.getInstance().getCurDb();
         // Keeps the row with this message id and removes the other copies that share its server
         // id.

@@ -11,6 +11,7 @@ import com.tencent.gamehelper.event.EventCenter;
 import com.tencent.gamehelper.event.EventId;
 import com.tencent.gamehelper.event.EventListener;
 import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.model.MsgInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,5 +110,24 @@ public class StorageTest implements EventListener {
 
         StorageManager.getInstance().initManual("storage-user-b");
         assertEquals("b's game", GameStorage.getInstance().getItemByGameId(21).f_gameName);
+    }
+
+    /** Dropping the other copies of a sent message reports only those copies as deleted, not the kept one. */
+    @Test
+    public void duplicateDropReportsOnlyTheDroppedCopies() {
+        StorageManager.getInstance().initManual("storage-user-d");
+        MsgStorage storage = MsgStorage.getInstance();
+        MsgInfo kept = new MsgInfo();
+        kept.f_svrId = 9;
+        kept.setRowId(StorageManager.getInstance().getCurDb().insert(MsgInfo.dbInfo.tableName, null, kept.getContentValues()));
+        MsgInfo copy = new MsgInfo();
+        copy.f_svrId = 9;
+        copy.setRowId(StorageManager.getInstance().getCurDb().insert(MsgInfo.dbInfo.tableName, null, copy.getContentValues()));
+        EventCenter.getInstance().registerListener(EventId.ON_STG_MSG_DEL, this);
+        storage.deleteDuplicateMsgBySvrId(kept);
+        EventCenter.getInstance().removeListener(EventId.ON_STG_MSG_DEL, this);
+        List<?> deleted = (List<?>) params.get(0);
+        assertEquals(1, deleted.size());
+        assertEquals(copy.f_msgId, ((MsgInfo) deleted.get(0)).f_msgId);
     }
 }
