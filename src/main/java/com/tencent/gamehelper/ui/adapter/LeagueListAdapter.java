@@ -80,7 +80,11 @@ public class LeagueListAdapter extends RecyclerView.Adapter<LeagueListAdapter.Le
             // gap before the next card.
             if(position == getItemCount() - 1) {
                 root.setPadding(0, (int)AppInitializer.getInstance().getContext().getResources().getDimension(R.dimen.league_team_small_padding_top), 0, (int)AppInitializer.getInstance().getContext().getResources().getDimension(R.dimen.league_team_small_padding_bottom));
+                ViewGroup.LayoutParams lastLp = root.getLayoutParams();
+                lastLp.width = getSmallItemWidth();
+                root.setLayoutParams(lastLp);
             } else {
+                root.setPadding(holder.basePaddingLeft, holder.basePaddingTop, holder.basePaddingRight, holder.basePaddingBottom);
                 float width = AppInitializer.getInstance().getContext().getResources().getDimension(R.dimen.league_team_small_padding_right);
                 int itemWidth = getSmallItemWidth();
                 ViewGroup.LayoutParams lp = root.getLayoutParams();
@@ -202,6 +206,7 @@ public class LeagueListAdapter extends RecyclerView.Adapter<LeagueListAdapter.Le
      */
     public static class LeagueViewHolder extends RecyclerView.ViewHolder {
         private View root;
+        private int basePaddingLeft, basePaddingTop, basePaddingRight, basePaddingBottom;
         public TextView timeText;
         public TextView leftScoreText;
         public TextView rightScoreText;
@@ -220,6 +225,10 @@ public class LeagueListAdapter extends RecyclerView.Adapter<LeagueListAdapter.Le
         public LeagueViewHolder(View root) {
             super(root);
             this.root = root;
+            basePaddingLeft = root.getPaddingLeft();
+            basePaddingTop = root.getPaddingTop();
+            basePaddingRight = root.getPaddingRight();
+            basePaddingBottom = root.getPaddingBottom();
             tagText = (TextView) root.findViewById(R.id.league_tag);
             nameText = (TextView) root.findViewById(R.id.league_name);
             timeText = (TextView) root.findViewById(R.id.league_time);
