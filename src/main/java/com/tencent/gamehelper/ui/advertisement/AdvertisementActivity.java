@@ -63,8 +63,7 @@ public class AdvertisementActivity extends BaseActivity {
         }
 
         JSONArray array = null;
-        // A JSONException leaves found true. If the array itself fails to parse, the pager opens
-        // with an empty ad list.
+        // A JSONException sets found false, so malformed ad JSON closes the page.
         boolean found = true;
         bitmaps.clear();
         adObjects.clear();
@@ -91,6 +90,7 @@ public class AdvertisementActivity extends BaseActivity {
             }
         } catch (JSONException exception) {
             exception.printStackTrace();
+            found = false;
         }
 
         if (found == false) {
