@@ -203,6 +203,7 @@ public class AuxiliaryFragment extends BaseContentFragment implements SwipeRefre
         // late notify then has no observer to reach this fragment.
         GSDKManager.SetObserver(null);
         AppInitializer.getInstance().getHandler().removeCallbacks(pollRunnable);
+        isQuerying = false;
     }
 
     private void refreshFunctionList() {
@@ -210,13 +211,14 @@ public class AuxiliaryFragment extends BaseContentFragment implements SwipeRefre
     }
 
     /**
-     * At most one query is in flight. The flag is cleared only in OnQueryKartinNotify.
+     * At most one query is in flight. The flag is cleared in OnQueryKartinNotify and when the view
+     * is destroyed.
      */
     private void queryNetworkStatus() {
         if (!isQuerying) {
-            isQuerying = true;
             Role mainRole = getMainRole();
             if (mainRole != null) {
+                isQuerying = true;
                 // An account type of 1 is passed as 2, and any other type as 1.
                 GSDKManager.SetUserName(mainRole.f_accountType == 1 ? 2 : 1, mainRole.f_openId);
                 //设置回调
@@ -238,7 +240,7 @@ public class AuxiliaryFragment extends BaseContentFragment implements SwipeRefre
                 txt.setVisibility(View.VISIBLE);
                 txt.setText("好友在线");
                 rootView.findViewById(R.id.avatarlist).setVisibility(View.VISIBLE);
-                rootView.setOnClickListener(new View.OnClickListener() {
+                rootView.findViewById(R.id.avatarlist).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), AuxiliaryFriendActivity.class);
