@@ -146,11 +146,11 @@ public class HonorRoleInfoView {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 Role role = ((RoleItem) adapterView.getAdapter().getItem(position)).role;
-                // The listener fires only for a different role and only when the current role has
-                // an openId. bindRole still runs on every pick, even when the same role is chosen
-                // again.
-                if (null != listener && null != HonorRoleInfoView.this.role.f_openId) {
-                    if (isRoleChanged(role)) {
+                // The listener fires when no role is bound yet, or for a different role when the
+                // current role has an openId. bindRole still runs on every pick, even when the
+                // same role is chosen again.
+                if (null != listener && (null == HonorRoleInfoView.this.role || null != HonorRoleInfoView.this.role.f_openId)) {
+                    if (null == HonorRoleInfoView.this.role || isRoleChanged(role)) {
                         HonorRoleInfoView.this.role = role;
                         listener.onRoleSelected(role);
                     }

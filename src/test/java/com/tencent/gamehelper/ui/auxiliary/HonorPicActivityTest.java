@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.tencent.game.pluginmanager.screenshot.CaptureManager;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -89,6 +91,22 @@ public class HonorPicActivityTest {
                 ClassParameter.from(requestClass, request))).run();
         Activity activity = Robolectric.buildActivity(HonorPicActivity.class).setup().get();
         assertEquals(3, firstTabList(activity).getAdapter().getCount());
+    }
+
+    /** With no main role, a role picked from the switch dialog gets its pictures listed. */
+    @Test
+    public void rolePickedWithoutMainRole() {
+        UserConfigManager.getInstance().putInt("key_current_selected_game_id", 20002);
+        Role other = new Role();
+        other.f_gameId = AppInitializer.getInstance().getGameId();
+        other.f_roleId = 6;
+        other.f_openId = "me";
+        RoleStorage.getInstance().addOrUpdate(other);
+        Activity activity = Robolectric.buildActivity(HonorPicActivity.class).setup().get();
+        activity.findViewById(R.id.honor_role_container).performClick();
+        ViewGroup dialog = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ((ListView) dialog.getChildAt(1)).performItemClick(null, 0, 0);
+        assertEquals(2, firstTabList(activity).getAdapter().getCount());
     }
 
     /** Picking for a post: the ticked picture's file goes back as sharePicPath. */
