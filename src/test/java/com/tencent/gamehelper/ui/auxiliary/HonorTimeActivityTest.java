@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.tencent.gamehelper.config.AppConfig;
@@ -16,12 +17,15 @@ import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.StandInServer;
 
@@ -58,5 +62,38 @@ public class HonorTimeActivityTest {
         }
         assertTrue(asked);
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    /** After a failed load of the next page, loading more asks the server again. */
+    @Test
+    public void loadMoreAfterFailedPage() throws Exception {
+        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        StorageManager.getInstance().initManual("7");
+        WelcomeActivity.isAppLaunched = true;
+        StandInServer server = StandInServer.start(null);
+        AppConfig.apiBaseUrl = server.url();
+        server.answer("/game/listinfooftime", "{\"result\":0,\"returnCode\":0,\"data\":{\"totalPages\":2,\"currPage\":1,\"list\":["
+                + "{\"imageId\":\"x\",\"timeStamp\":1700000000000}]}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HonorTimeActivity.class);
+        intent.putExtra("roleId", 5L);
+        FragmentActivity activity = Robolectric.buildActivity(HonorTimeActivity.class, intent).setup().get();
+        HonorTimeFragment fragment = (HonorTimeFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        List<?> picInfos = ReflectionHelpers.getField(fragment, "picInfos");
+        for (int i = 0; i < 1500 && picInfos.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        server.answer("/game/listinfooftime", 500, "busy");
+        ReflectionHelpers.callInstanceMethod(fragment, "loadData", ClassParameter.from(boolean.class, false));
+        for (int i = 0; i < 1500 && !picInfos.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        ReflectionHelpers.callInstanceMethod(fragment, "loadData", ClassParameter.from(boolean.class, false));
+        for (int i = 0; i < 1500 && server.requests().size() < 3; i++) {
+            Thread.sleep(10);
+        }
+        server.stop();
+        assertEquals(3, server.requests().size());
     }
 }
