@@ -1601,11 +1601,12 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                 final String nickNameColor = msgInfo.f_nickNameColor;
                 final String nickNameClickDesc = msgInfo.f_nickNameClickDesc;
                 // The color value is printed as hex after "#": 16724838 (0xFF3366) gives
-                // "#ff3366". Color.parseColor accepts only 6 or 8 digits, so a value with leading
-                // zero digits throws. Top-rank messages keep their own color.
+                // "#ff3366". Color.parseColor accepts only 6 or 8 digits, so the hex is padded
+                // with leading zeros to that width. Top-rank messages keep their own color.
                 if (!TextUtils.isEmpty(nickNameColor) && !ChatItemView.isTopRank(msgInfo)) {
                     // 昵称颜色解析
-                    int colorValue = Color.parseColor("#" + Long.toHexString(JsonUtils.parseLong(nickNameColor)));
+                    long colorLong = JsonUtils.parseLong(nickNameColor);
+                    int colorValue = Color.parseColor(String.format("#%0" + (colorLong > 0xFFFFFFL ? 8 : 6) + "x", colorLong));
                     ((TextView) nickNameView).setTextColor(colorValue);
                 }
                 // 昵称点击事件（toast）
@@ -1675,8 +1676,8 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                         // When the sender is not the chat contact and role chat is allowed, or
                         // there is no contact, an unknown sender is first saved as a minimal
                         // contact built from the message. Official messages open nothing.
-                        if (msgInfo.f_fromRoleId != ChatMessageAdapter.this.contact.f_roleId &&
-                                (contact == null || contact.f_roleChat == 1)) {
+                        if (contact == null ||
+                                (msgInfo.f_fromRoleId != contact.f_roleId && contact.f_roleChat == 1)) {
                             Contact fromContact = ContactManager.getInstance().getContact(msgInfo.f_fromRoleId);
                             if (fromContact == null) {
                                 fromContact = new Contact();

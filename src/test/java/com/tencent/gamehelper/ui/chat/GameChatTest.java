@@ -189,6 +189,22 @@ public class GameChatTest {
         assertEquals(1, second.getSpans(7, 9, ImageSpan.class).length);
     }
 
+    /** A name colour whose hex has leading zeros (255 is #0000ff) colours the sender's name. */
+    @Test
+    public void shortNameColourColoursTheName() throws Exception {
+        server.answer("/game/groupmessage", "{\"result\":0,\"returnCode\":0,\"data\":["
+                + "{\"messageId\":1,\"type\":\"text\",\"groupId\":33,\"fromRoleId\":55,\"message\":\"hi\",\"time\":1000,"
+                + "\"links\":\"[]\",\"color\":\"255\"}]}");
+        final FragmentActivity chat = openChat(33, 3, 1);
+        waitFor(() -> texts(chat).size() == 1);
+        ListView list = (ListView) chat.findViewById(R.id.listview);
+        TextView name = null;
+        for (int i = 0; name == null && i < list.getAdapter().getCount(); i++) {
+            name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.chat_nickname);
+        }
+        assertEquals(0xFF0000FF, name.getCurrentTextColor());
+    }
+
     @Test
     public void failedSendIsMarkedAndSentAgainFromTheRow() throws Exception {
         server.answer("/game/sendmessage", "{\"result\":0,\"returnCode\":-1,\"returnMsg\":\"busy\",\"data\":{}}");
