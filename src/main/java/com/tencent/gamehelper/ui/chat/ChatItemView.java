@@ -204,8 +204,11 @@ public abstract class ChatItemView extends FrameLayout {
         }
         // The team-position icon is looked up only when no relation badge was found. This includes
         // layouts without a relation view, where relationType stays 0.
+        ImageView teamTypeView = (ImageView)findViewById(R.id.avatar_teamType);
+        if(teamTypeView != null) {
+            teamTypeView.setVisibility(View.GONE);
+        }
         if(relationType <= 0) {
-            ImageView teamTypeView = (ImageView)findViewById(R.id.avatar_teamType);
             final GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
             Contact contact = ContactManager.getInstance().getContact(msgInfo.f_fromRoleId);
             if(gameItem != null && contact != null) {
@@ -271,8 +274,11 @@ public abstract class ChatItemView extends FrameLayout {
                 }
             }
         }
+        ImageView teamTypeView = (ImageView) findViewById(R.id.avatar_teamType);
+        if (teamTypeView != null) {
+            teamTypeView.setVisibility(View.GONE);
+        }
         if (relationType <= 0) {
-            ImageView teamTypeView = (ImageView) findViewById(R.id.avatar_teamType);
             final GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
             Contact contact = ContactManager.getInstance().getContact(info.f_fromRoleId);
             if (gameItem != null && contact != null) {
