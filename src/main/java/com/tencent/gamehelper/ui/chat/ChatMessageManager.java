@@ -793,9 +793,10 @@ public abstract class ChatMessageManager {
         }
         
         messages.clear();
+        messageIndex.clear();
         // Rows are appended in reverse, so newest-first rows leave the newest at the bottom. The
         // list is cleared first, and dividers are rebuilt by insertTimeDividers right after.
-        for (int i = msgInfos.size() - 1; i >= 0; i--) {
+        for (int i = (msgInfos == null ? 0 : msgInfos.size()) - 1; i >= 0; i--) {
             MsgInfo msgInfo = msgInfos.get(i);
             ChatItem chatItem = new ChatItem(msgInfo, roleFriendShip.f_belongToRoleId);
             messages.add(chatItem);
@@ -878,7 +879,8 @@ public abstract class ChatMessageManager {
         }
         
         secondaryMessages.clear();
-        for (int i = msgInfos.size() - 1; i >= 0; i--) {
+        secondaryMessageIndex.clear();
+        for (int i = (msgInfos == null ? 0 : msgInfos.size()) - 1; i >= 0; i--) {
             MsgInfo msgInfo = msgInfos.get(i);
             ChatItem chatItem = new ChatItem(0, msgInfo, roleFriendShip.f_belongToRoleId);
             secondaryMessages.add(chatItem);
@@ -974,7 +976,7 @@ public abstract class ChatMessageManager {
         }
         
         messages.clear();
-        for (int i = msgInfos.size() - 1; i >= 0; i--) {
+        for (int i = (msgInfos == null ? 0 : msgInfos.size()) - 1; i >= 0; i--) {
             MsgInfo msgInfo = msgInfos.get(i);
             ChatItem chatItem = new ChatItem(msgInfo, appContact.f_userId);
             messages.add(chatItem);
@@ -1635,12 +1637,11 @@ public abstract class ChatMessageManager {
                 for (MsgInfo info : infos) {
                     if (isRoleChatMessage(info, roleFriendShip, currentContact)
                             && role != null && role.f_roleId != info.f_fromRoleId) {
-                        // A message that is both officially unread and mentions the role passes
-                        // both checks and is added to notices twice.
+                        // A message that is both officially unread and mentions the role is
+                        // added to notices once.
                         if (info.f_officially && !info.f_officiallyRead) {
                             notices.add(info);
-                        }
-                        if (EmojiParser.isRoleMentioned(role.f_roleId, info.f_emojiLinks)) {
+                        } else if (EmojiParser.isRoleMentioned(role.f_roleId, info.f_emojiLinks)) {
                             notices.add(info);
                         }
                     }
