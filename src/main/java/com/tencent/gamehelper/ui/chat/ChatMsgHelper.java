@@ -128,7 +128,7 @@ public class ChatMsgHelper {
                 "" + appFriendShip.f_belongToUserId,
                 "" + appFriendShip.f_userId
         };
-        List<MsgInfo> rawMsgList = MsgStorage.getInstance().getSelectItemList("f_msgType = 1 AND (f_toRoleId = ? AND f_fromRoleId = ?) OR (f_toRoleId = ? AND f_fromRoleId = ?)",
+        List<MsgInfo> rawMsgList = MsgStorage.getInstance().getSelectItemList("f_msgType = 1 AND ((f_toRoleId = ? AND f_fromRoleId = ?) OR (f_toRoleId = ? AND f_fromRoleId = ?))",
                 selectionArgs, "f_createTime DESC", limitStr);
 
         List<MsgInfo> result = new ArrayList<>();
@@ -169,17 +169,17 @@ public class ChatMsgHelper {
                 "" + myself.f_userId,
                 "" + officialItem.f_accountId
         };
-        List<MsgInfo> rawMsgList = MsgStorage.getInstance().getSelectItemList("f_msgType = 3 AND (f_toRoleId = ? AND f_fromRoleId = ?) OR (f_toRoleId = ? AND f_fromRoleId = ?)",
+        List<MsgInfo> rawMsgList = MsgStorage.getInstance().getSelectItemList("f_msgType = 3 AND ((f_toRoleId = ? AND f_fromRoleId = ?) OR (f_toRoleId = ? AND f_fromRoleId = ?))",
                 selectionArgs, "f_createTime DESC", limitStr);
 
         List<MsgInfo> result = new ArrayList<>();
         for (MsgInfo msgInfo : rawMsgList) {
             if ((msgInfo.f_status == 0) || (msgInfo.f_fromRoleId == myself.f_userId)) {
                 // Same re-parse and write-back rule as deserializeRoleMsgList, but parsed with
-                // parseFriendMsg, not parseOfficialMsg.
+                // parseOfficialMsg.
                 if (!TextUtils.isEmpty(msgInfo.f_originJson)) {
                     try {
-                        MsgInfo newMsgInfo = parseFriendMsg(new JSONObject(msgInfo.f_originJson));
+                        MsgInfo newMsgInfo = parseOfficialMsg(new JSONObject(msgInfo.f_originJson));
                         if (newMsgInfo == null) {
                             continue;
                         }
@@ -728,6 +728,7 @@ public class ChatMsgHelper {
         Map<String, Object> auxMap = new HashMap<String, Object>();
         auxMap.put("orderId", orderId);
         auxMap.put("message", msgContent);
+        auxMap.put("moneyId", moneyId);
         // The order id and text are carried in the links payload. resendMoneyMsg reads orderId and
         // moneyId back from there.
         msgInfo.f_emojiLinks = ChatMsgHelper2.buildEmojiLinks(3, 0, 2, auxMap);
@@ -852,6 +853,7 @@ public class ChatMsgHelper {
             selectionArgs = new String[]{"" + appFriendShip.f_userId, "" + appFriendShip.f_belongToUserId,
                     "" + appFriendShip.f_belongToUserId, "" + appFriendShip.f_userId, "" + type};
         }
+        if (selection == null) return new ArrayList<>();
         return MsgStorage.getInstance().getSelectItemList(selection, selectionArgs, "f_createTime DESC", limitStr);
     }
 

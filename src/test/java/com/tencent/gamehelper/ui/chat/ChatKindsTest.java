@@ -26,12 +26,14 @@ import com.tencent.gamehelper.model.AppContact;
 import com.tencent.gamehelper.model.AppFriendShip;
 import com.tencent.gamehelper.model.Contact;
 import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.model.MsgInfo;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.model.RoleFriendShip;
 import com.tencent.gamehelper.storage.AppContactStorage;
 import com.tencent.gamehelper.storage.AppFriendShipStorage;
 import com.tencent.gamehelper.storage.ContactStorage;
 import com.tencent.gamehelper.storage.GameStorage;
+import com.tencent.gamehelper.storage.MsgStorage;
 import com.tencent.gamehelper.storage.RoleFriendShipStorage;
 import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.storage.StorageManager;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -157,6 +160,38 @@ public class ChatKindsTest {
         StandInServer.Request sent = requests("/user/sendmessage").get(0);
         assertEquals("hi there", sent.params.get("message"));
         assertEquals("3002", sent.params.get("friendUserId"));
+    }
+
+    /** An app chat lists the two users' messages only, not a role message between equal ids. */
+    @Test
+    public void appChatListsOnlyItsOwnMessages() throws Exception {
+        AppContact myself = new AppContact();
+        myself.f_userId = 2001;
+        AppContactStorage.getInstance().addOrUpdate(myself);
+        String[] contents = {"from friend", "role chat"};
+        for (int i = 0; i < 2; i++) {
+            MsgInfo msg = new MsgInfo();
+            msg.f_msgType = 1 - i;
+            msg.f_fromRoleId = 3002;
+            msg.f_toRoleId = 2001;
+            msg.f_content = contents[i];
+            msg.f_createTime = 1000 + i;
+            MsgStorage.getInstance().add(msg);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra("KEY_CHAT_SCENES", "APP_CHAT_SCENES");
+        intent.putExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 3002L);
+        FragmentActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) chat.findViewById(R.id.listview);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView text = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.chat_text);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("from friend"), texts);
     }
 
     /** Tapping a sender's avatar in a room opens the role page titled with the sender's name. */
