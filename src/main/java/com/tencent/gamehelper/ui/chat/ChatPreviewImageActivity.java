@@ -185,7 +185,8 @@ public class ChatPreviewImageActivity extends Activity implements View.OnClickLi
         viewPager.setCurrentItem(currentItem);
         // The title is 1-based, so index 2 of 5 shows "3/5". It is set directly so it is right
         // before any page change.
-        titleView.setText((currentItem + 1) + "/" + imageList.size());
+        int shownItem = imageList.isEmpty() ? 0 : viewPager.getCurrentItem() + 1;
+        titleView.setText(shownItem + "/" + imageList.size());
     }
 
     @Override
