@@ -141,6 +141,7 @@ public class DiceLeftItemView extends ChatItemView {
 	 */
 	public static void playDiceAnimation(final Context context,
 			final MsgInfo msgInfo, final ImageView diceImage) {
+		diceImage.setTag(R.id.chat_dice, msgInfo);
 		diceImage.setImageResource(0);
 		diceImage.setBackgroundResource(0);
 		final JSONObject payload = ChatMsgHelper2.getMsgLinkPayload(msgInfo);
@@ -163,7 +164,8 @@ public class DiceLeftItemView extends ChatItemView {
 					@Override
 					public void run() {
 						animation.stop();
-						if (diceResId > 0) {
+						// A view rebound to another message meanwhile keeps that message's face.
+						if (diceResId > 0 && diceImage.getTag(R.id.chat_dice) == msgInfo) {
 							diceImage.setImageResource(diceResId);
 						}
 						try {
