@@ -1,6 +1,7 @@
 package com.tencent.gamehelper.ui.chat;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -32,6 +33,7 @@ public class LinkRightChatItemView extends ChatItemView {
     private TextView shareSummaryView;
     private ImageView shareIconView;
     private View linkView;
+    private Drawable defaultLinkBackground;
     /**
      * Routes through the left row's openMessageLink, so both sides open links the same way.
      */
@@ -64,9 +66,10 @@ public class LinkRightChatItemView extends ChatItemView {
             return;
         }
 
-        MsgInfo msgInfo = chatData.msgInfo;
+        final MsgInfo msgInfo = chatData.msgInfo;
         ImageLoader.getInstance().displayImage(msgInfo.f_fromRoleIcon + "", avatarView,
                 ImageOptions.avatarOptions);
+        linkView.setBackgroundDrawable(defaultLinkBackground);
         if (msgInfo.f_msgType == 0) {
             if (msgInfo.f_groupId == 0) {
                 hideExtras(linkView);
@@ -141,16 +144,16 @@ public class LinkRightChatItemView extends ChatItemView {
                             @Override
                             public void onClick(View v) {
                                 dialogFragment.dismiss();
-                                // chatData is read at click time, so the message bound when the
-                                // button is pressed is the one resent. Type 0 resends only when
+                                // The message bound when this listener was set is the one
+                                // resent. Type 0 resends only when
                                 // the row's tag is a Role. Types 1 and 3 have their own paths, and
                                 // any other type is not resent.
-                                if (LinkRightChatItemView.this.getTag() != null && LinkRightChatItemView.this.getTag() instanceof Role && chatData.msgInfo.f_msgType == 0) {
-                                    ChatMsgHelper.resendRoleMsg(chatData.msgInfo, (Role) LinkRightChatItemView.this.getTag());
-                                } else if (chatData.msgInfo.f_msgType == 1) {
-                                    ChatMsgHelper.resendFriendMsg(chatData.msgInfo);
-                                } else if (chatData.msgInfo.f_msgType == 3) {
-                                    ChatMsgHelper.resendOfficialMsg(chatData.msgInfo);
+                                if (LinkRightChatItemView.this.getTag() != null && LinkRightChatItemView.this.getTag() instanceof Role && msgInfo.f_msgType == 0) {
+                                    ChatMsgHelper.resendRoleMsg(msgInfo, (Role) LinkRightChatItemView.this.getTag());
+                                } else if (msgInfo.f_msgType == 1) {
+                                    ChatMsgHelper.resendFriendMsg(msgInfo);
+                                } else if (msgInfo.f_msgType == 3) {
+                                    ChatMsgHelper.resendOfficialMsg(msgInfo);
                                 }
                             }
                         });
@@ -169,6 +172,7 @@ public class LinkRightChatItemView extends ChatItemView {
     protected void initView() {
         avatarView = (ImageView) findViewById(R.id.chat_avatar);
         linkView = findViewById(R.id.chat_link_view);
+        defaultLinkBackground = linkView.getBackground();
         progressBar = (ProgressBar) findViewById(R.id.loading);
         errorView = (ImageView) findViewById(R.id.error);
         shareTitleView = (TextView) findViewById(R.id.share_tv_title);
