@@ -289,14 +289,15 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
                         }
                     }
                 } else {
-                    if (errSubCode == -30175 && response != null) { // 被踢出直播间
+                    Activity activity = getActivity();
+                    if (errSubCode == -30175 && response != null && activity != null) { // 被踢出直播间
                         JSONObject jsonData = response.optJSONObject("data");
-                        Intent intent = new Intent(getActivity(), KickOutUserActivity.class);
-                        intent.putExtra("punish_reason", jsonData.optString("kickOutReason"));
+                        Intent intent = new Intent(activity, KickOutUserActivity.class);
+                        intent.putExtra("punish_reason", jsonData != null ? jsonData.optString("kickOutReason") : "");
                         intent.putExtra("GROUP_ID", contactId);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        getActivity().startActivity(intent);
-                        getActivity().finish();
+                        activity.startActivity(intent);
+                        activity.finish();
                     } else if (errSubCode == -30191 && response != null) {
                         getActivity().finish();
                     }
