@@ -253,6 +253,7 @@ public class LiveTextChatSettingActivity extends BaseActivity{
 													int onlineHostCount = countOnlineHosts();
 													hostOnlineText.setText("主持"+onlineHostCount+"人在线");
 													totalHostText.setText(hosts.size()+"人");
+													bindAvatarRow(hosts, hostListLayout);
 													// This uses the same descending-hostType order as in
 													// loadMemberLists, so the rows are rebuilt in a
 													// consistent order after removal.
@@ -401,7 +402,7 @@ public class LiveTextChatSettingActivity extends BaseActivity{
 					hosts.add(info);
 				}
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
         // Hosts are sorted by descending hostType, so 2 comes before 1, then 0, then -1. The
@@ -425,7 +426,7 @@ public class LiveTextChatSettingActivity extends BaseActivity{
 					guests.add(info);
 				}
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
         
@@ -795,19 +796,16 @@ public class LiveTextChatSettingActivity extends BaseActivity{
 					if (responseJson != null){
 						JSONObject data = responseJson.optJSONObject("data");
 						if (data != null){
-							guestTotal = 0;
 							hostListJson = null;
 							guestListJson = null;
-							hosts.clear();
-							guests.clear();
-							// The local array named hosts shadows the field: the hosts.clear()
-							// above empties the member list, while hosts below is only the JSON
-							// array from the response.
+							// The local array named hosts shadows the field: the member list is
+							// cleared on the UI thread below through the activity, while hosts
+							// here is only the JSON array from the response.
 							JSONArray hosts = data.optJSONArray("hosts");
 							JSONArray list = data.optJSONArray("list");
 							// Here guestTotal comes from onlineNum, not from the number of guests
 							// kept.
-							guestTotal = data.optInt("onlineNum");
+							final int onlineNum = data.optInt("onlineNum");
 							
 							JSONArray guestList = new JSONArray();
 							if (null != hosts){
@@ -832,6 +830,9 @@ public class LiveTextChatSettingActivity extends BaseActivity{
 								
 								@Override
 								public void run() {
+									guestTotal = onlineNum;
+									LiveTextChatSettingActivity.this.hosts.clear();
+									guests.clear();
 									loadMemberLists(hostListJson, guestListJson);
 								}
 							});

@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -409,6 +410,18 @@ public class ChatKindsTest {
         Robolectric.buildActivity(LiveTextChatSettingActivity.class, started[0]).setup();
         waitFor(() -> requests("/game/groupnotice").size() == 1);
         assertEquals("77", requests("/game/groupnotice").get(0).params.get("groupId"));
+    }
+
+    /** Members asked again on return to a live text room's settings may come without hosts; the count still shows. */
+    @Test
+    public void liveTextRoomMembersWithoutHostsShow() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveTextChatSettingActivity.class)
+                .putExtra("groupId", 77L).putExtra("roleId", 11L).putExtra("hostlist", "[]").putExtra("guestlist", "[]");
+        ActivityController<LiveTextChatSettingActivity> settings = Robolectric.buildActivity(LiveTextChatSettingActivity.class, intent).setup();
+        server.answer("/game/livetextmembers", "{\"result\":0,\"returnCode\":0,\"data\":{\"list\":[{\"roleId\":5}],\"onlineNum\":3}}");
+        settings.pause().stop().restart().start().resume();
+        final TextView guests = (TextView) settings.get().findViewById(R.id.guestonline);
+        waitFor(() -> guests.getText().toString().equals("成员3人在线"));
     }
 
     private static View avatar(ListView list) {
