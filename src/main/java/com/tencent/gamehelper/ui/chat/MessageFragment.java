@@ -164,8 +164,7 @@ public class MessageFragment extends BaseContentFragment implements EventListene
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;//表示不去真正解析图片，只是获取图片的头部信息，比如图片的长宽。
             BitmapFactory.decodeResource(getResources(), R.drawable.guide_background, options);
-            options.outHeight = getResources().getDisplayMetrics().widthPixels / options.outWidth * options.outHeight;//计算新高度
-            options.outWidth = getResources().getDisplayMetrics().widthPixels;
+            options.inSampleSize = options.outWidth / getResources().getDisplayMetrics().widthPixels;//计算缩放比例
             options.inJustDecodeBounds = false;
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             topImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.guide_background, options));
