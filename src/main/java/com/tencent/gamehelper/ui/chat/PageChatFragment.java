@@ -894,21 +894,22 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
         if(liveCheerUnfoldedView != null) {
             ImageView daoImageView = liveCheerUnfoldedView.findViewById(R.id.dao);
             if(daoImageView != null && daoImageView.getDrawable() instanceof AnimationDrawable ) {
-                ((AnimationDrawable) daoImageView.getDrawable()).start();
+                ((AnimationDrawable) daoImageView.getDrawable()).stop();
             }
         }
 
         if(liveCheerKeepView != null) {
             ImageView daoImageView = liveCheerKeepView.findViewById(R.id.dao);
             if(daoImageView != null && daoImageView.getDrawable() instanceof AnimationDrawable ) {
-                ((AnimationDrawable) daoImageView.getDrawable()).start();
+                ((AnimationDrawable) daoImageView.getDrawable()).stop();
             }
         }
     }
 
     public void setChatEnabled(final boolean enabled) {
-        // Does nothing until both presenter and adapter exist. displayState is 0 when enabled and
-        // 1 when disabled. Content is set again so each item re-renders for the new state.
+        // Does nothing until both presenter and adapter exist. viewType is 1 (chat bubbles) when
+        // enabled and 0 (compact rows) when disabled. Content is set again so each item re-renders
+        // for the new state.
         if(presenter != null && adapter != null) {
             chatEnabled = enabled;
             presenter.setEnabled(chatEnabled);
