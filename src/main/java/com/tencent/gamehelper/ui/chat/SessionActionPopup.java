@@ -143,7 +143,8 @@ public class SessionActionPopup {
                         if (session.f_sessionType == 0) {
                             Contact contact = ContactManager.getInstance().getContact(session.f_roleId);
                             if (contact == null) {
-                                showProgress(SessionActionPopup.this.context, "操作中...");
+                                final Context remarkContext = SessionActionPopup.this.context;
+                                showProgress(remarkContext, "操作中...");
                                 ContactFetchScene scene = new ContactFetchScene(session.f_roleId);
                                 scene.setOnNetEndListener(new OnNetEndListener() {
                                     @Override
@@ -152,10 +153,10 @@ public class SessionActionPopup {
                                         if (errType == 0 && errCode == 0) {
                                             Contact contact1 = ContactManager.getInstance().getContact(session.f_roleId);
                                             if (contact1 != null) {
-                                                RemarkActivity.startRoleRemark(SessionActionPopup.this.context, contact1.f_userId, session.f_roleId);
+                                                RemarkActivity.startRoleRemark(remarkContext, contact1.f_userId, session.f_roleId);
                                             }
                                         } else {
-                                            TGTToast.showToast(SessionActionPopup.this.context, errMsg, Toast.LENGTH_SHORT);
+                                            TGTToast.showToast(remarkContext, errMsg, Toast.LENGTH_SHORT);
                                         }
                                     }
                                 });
@@ -183,7 +184,9 @@ public class SessionActionPopup {
             @Override
             public void run() {
                 try {
-                    dismissProgress();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.cancel();
+                    }
                     progressDialog = TGTProgressDialog.showProgress(ctx, message);
                 } catch (Exception e) {
                     e.printStackTrace();
