@@ -110,23 +110,28 @@ public class LongConnectionManager {
                             Log.e("test", "getLeftChatRoomHeartbeatBody");
                             byte[] data = PacketBuilder.buildLeaveChatRoomPacket();
                             if (data != null && data.length > 0) {
+                                Socket current = socket;
                                 try {
-                                    OutputStream out = socket.getOutputStream();
-                                    out.write(data);
-                                    out.flush();
+                                    synchronized (LongConnectionManager.this) {
+                                        OutputStream out = current.getOutputStream();
+                                        out.write(data);
+                                        out.flush();
+                                    }
                                     Log.e("test", "getLeftChatRoomHeartbeatBody success");
                                 } catch (IOException e) {
                                     e.printStackTrace();
 
                                     //可能已经断开
-                                    connect();
+                                    reconnect(current);
 
                                     // 重连成功则重发
                                     if (alive) {
                                         try {
-                                            OutputStream out = socket.getOutputStream();
-                                            out.write(data);
-                                            out.flush();
+                                            synchronized (LongConnectionManager.this) {
+                                                OutputStream out = socket.getOutputStream();
+                                                out.write(data);
+                                                out.flush();
+                                            }
                                         } catch (IOException ex) {
                                             ex.printStackTrace();
                                         }
@@ -167,6 +172,13 @@ public class LongConnectionManager {
 
         // Skipped inside sendLoginPacket when the socket could not be opened.
         sendLoginPacket();
+    }
+
+    // 仅当出错的socket仍是当前socket（或已断开）时才重连
+    private synchronized void reconnect(Socket failed) {
+        if (socket == failed || !alive) {
+            connect();
+        }
     }
 
     // 发送登陆数据包
@@ -245,6 +257,11 @@ public class LongConnectionManager {
             sendThread.requestStop();
         }
 
+        if (handler != null) {
+            handler.removeCallbacks(disconnectRunnable);
+            handler.getLooper().quit();
+        }
+
         closeSocket();
 
         // The next getInstance(true) builds a new manager with new threads.
@@ -274,6 +291,7 @@ public class LongConnectionManager {
                     scheduleDisconnect();
                 }
 
+                Socket current = null;
                 try {
                     Log.e("test", "mIsAlive = " + alive);
 
@@ -283,19 +301,23 @@ public class LongConnectionManager {
 
                     // 发送心跳包
                     Log.e("test", "mSocket = " + socket + "  mIsAlive = " + alive);
-                    if (socket != null && alive) {
-                        OutputStream out = socket.getOutputStream();
-                        out.write(heartbeatBody);
-                        out.flush();
+                    current = socket;
+                    if (current != null && alive) {
+                        synchronized (LongConnectionManager.this) {
+                            OutputStream out = current.getOutputStream();
+                            out.write(heartbeatBody);
+                            out.flush();
+                        }
                     }
 
                     Log.e("test", "mHeartbeat");
                 } catch (Exception e) {
-                    // Any failure, including a null socket, causes an immediate reconnect.
+                    // Any failure causes an immediate reconnect, unless another thread has already
+                    // replaced the socket.
                     Log.e("test", "Exception = " + e.toString());
                     e.printStackTrace();
                     // 如果正常连接被断开则需要重连
-                    connect();
+                    reconnect(current);
                 }
 
                 try {
@@ -315,7 +337,7 @@ public class LongConnectionManager {
     }
 
     /**
-     * True when any of up to 15 running tasks has this package as its base activity. If
+     * True when the most recent of up to 15 running tasks has this package as its base activity. If
      * getRunningTasks throws, the app counts as background, which schedules a disconnect.
      */
     private boolean isAppRunning() {
@@ -336,6 +358,8 @@ public class LongConnectionManager {
                     Log.e("test", "isAppRunning true");
                     return true;
                 }
+                // 只看最近的任务（前台）
+                break;
             }
         }
         Log.e("test", "isAppRunning fasle");
