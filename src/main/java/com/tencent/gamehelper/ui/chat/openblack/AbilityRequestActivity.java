@@ -81,9 +81,10 @@ public class AbilityRequestActivity extends BaseActivity implements View.OnClick
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Tapping the row already marked does nothing and the screen stays open. Only a
-            // different row returns RESULT_OK. This includes the first row when nothing matched.
-            if (selectedIndex != position) {
+            // Tapping the row already chosen does nothing and the screen stays open. Any other row
+            // returns RESULT_OK, as does the first row when it is marked only because nothing
+            // matched.
+            if (selectedIndex != position || !TextUtils.equals(getIntent().getStringExtra("selected_txt"), items.get(position))) {
                 selectedIndex = position;
 
                 String txt = items.get(selectedIndex);
