@@ -60,6 +60,8 @@ public class OpenGameActivity extends BaseActivity {
                     finish();
                 }
             }, 3000);
+        } else {
+            finish();
         }
     }
 }
