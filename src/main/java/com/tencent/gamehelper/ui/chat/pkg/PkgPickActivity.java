@@ -68,6 +68,7 @@ public class PkgPickActivity extends BaseActivity implements View.OnClickListene
                 JSONObject data = responseObj.optJSONObject("data");
                 JSONArray array = data.optJSONArray("list");
                 maxExchange = data.optString("maxExchange");
+                final List<PkgPickItem> parsed = new ArrayList<PkgPickItem>();
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
                         try {
@@ -83,7 +84,7 @@ public class PkgPickActivity extends BaseActivity implements View.OnClickListene
                             item.level = object.optInt("level");
                             item.areaName = object.optString("areaName");
                             item.serverName = object.optString("serverName");
-                            items.add(item);
+                            parsed.add(item);
                         } catch (Exception e) {
                         }
                     }
@@ -91,6 +92,7 @@ public class PkgPickActivity extends BaseActivity implements View.OnClickListene
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        items.addAll(parsed);
                         showExchangeNote(maxExchange);
                         adapter.notifyDataSetChanged();
                     }
