@@ -411,7 +411,9 @@ public class PkgReceiveDetailActivity extends BaseActivity implements View.OnCli
         initData();
 
         // role comes from initData, so this must run after initData.
-        StatReporter.reportDetailShow(role.f_gameId, role.f_roleId);
+        if (role != null) {
+            StatReporter.reportDetailShow(role.f_gameId, role.f_roleId);
+        }
     }
 
     private void initView() {
@@ -528,7 +530,9 @@ public class PkgReceiveDetailActivity extends BaseActivity implements View.OnCli
             // Both resend entry points share one path and one stats report.
             case R.id.tv_pkg_tips_resend:
                 resendPkg();
-                StatReporter.reportResendClick(role.f_gameId, role.f_roleId);
+                if (role != null) {
+                    StatReporter.reportResendClick(role.f_gameId, role.f_roleId);
+                }
                 break;
             case R.id.tv_pkg_withdraw:
                 Intent pickIntent = new Intent(this, PkgPickActivity.class);
@@ -537,7 +541,9 @@ public class PkgReceiveDetailActivity extends BaseActivity implements View.OnCli
             case R.id.tv_pkg_record:
                 Intent intent = new Intent(this, PkgRecordActivity.class);
                 startActivity(intent);
-                StatReporter.reportRecordClick(role.f_gameId, role.f_roleId);
+                if (role != null) {
+                    StatReporter.reportRecordClick(role.f_gameId, role.f_roleId);
+                }
                 break;
             case R.id.tv_pkg_tips_sent:
                 Intent historyIntent = new Intent(this, PkgRecordActivity.class);
