@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.widget.Toast;
 
 import com.tencent.gamehelper.utils.BitmapUtils;
 
@@ -74,6 +75,10 @@ public class ImageCropper {
             startForResult(intent, REQUEST_CAMERA);
         } catch (IOException e) {
             e.printStackTrace();
+            Context context = getContext();
+            if (context != null) {
+                Toast.makeText(context, "Unable to create a file for the photo", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
