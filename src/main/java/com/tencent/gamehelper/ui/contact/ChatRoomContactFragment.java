@@ -210,6 +210,9 @@ public class ChatRoomContactFragment extends BaseContactFragment implements View
             emptyView.setVisibility(View.VISIBLE);
             TextView tv = (TextView) emptyView.findViewById(R.id.text);
             tv.setText("该列表没有联系人数据");
+            if (categories == null) {
+                categories = new ArrayList<>();
+            }
             categories.clear();
             listItems.clear();
             categoryAdapter.notifyDataSetChanged();
