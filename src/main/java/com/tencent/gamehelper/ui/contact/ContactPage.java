@@ -202,22 +202,27 @@ public abstract class ContactPage <T extends DBItem>{
         List<Object> ret = new ArrayList<Object>();
         switch (getSearchType()){
             case 0:
-            ret.addAll(searchItems(keyword));
+            addResults(ret, searchItems(keyword));
                 break;
             case 1:
-                ret.addAll(searchSubItems(keyword));
+                addResults(ret, searchSubItems(keyword));
                 break;
             case 2:
-                ret.addAll(searchItems(keyword));
-                ret.addAll(searchSubItems(keyword));
+                addResults(ret, searchItems(keyword));
+                addResults(ret, searchSubItems(keyword));
                 break;
             case 3:
-                ret.addAll(searchGroupItems(keyword));
+                addResults(ret, searchGroupItems(keyword));
                 break;
             default:
                 break;
         }
         return ret;
+    }
+    private static void addResults(List<Object> ret, List<Object> results){
+        if (results != null){
+            ret.addAll(results);
+        }
     }
     public abstract String getSearchText(Object target);
     public abstract void addItem(T item);
