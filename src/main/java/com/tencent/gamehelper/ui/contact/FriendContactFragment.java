@@ -1195,8 +1195,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
 	public void onSearchTextChanged(String pSearchWord, int start, int before, int count) {
 		super.onSearchTextChanged(pSearchWord, start, before, count);
 		
-		if(categories == null || categories.size() == 0 || pageManager == null || 
-				pageManager.getPages() == null){
+		if(pageManager == null || pageManager.getPages() == null){
 			return;
 		}
 		
@@ -1204,6 +1203,9 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
 		// old selection is found again by identity, otherwise 0. The posted click rebuilds the
 		// list.
 		if (hasSearchKey()) {
+			if (categories == null || categories.size() == 0) {
+				return;
+			}
 			ContactCategory currentCategory = categories.get(selectedIndex);	
 			// 将各类索引的搜索状态设置为真
 			for(int categoryType : pageManager.getPages().keySet()) {
