@@ -94,8 +94,8 @@ public class DiscoverFragment extends BaseContentFragment implements View.OnClic
 		ButtonInfo btnInfo = GameMenuManager.getInstance().findMenuItem(gameId, buttonId);
 		// Defaults: without "hasScan" the scanner is hidden, and without "hasRole" the header is
 		// shown.
-		int has_scan = btnInfo.extraConfig.optInt("hasScan", 0);
-		int has_role = btnInfo.extraConfig.optInt("hasRole", 1);
+		int has_scan = btnInfo != null ? btnInfo.extraConfig.optInt("hasScan", 0) : 0;
+		int has_role = btnInfo != null ? btnInfo.extraConfig.optInt("hasRole", 1) : 1;
 		View sacnnerView = getView().findViewById(R.id.tgt_toolbox_iv_scanner);
 		if (has_scan == 0) {
 			sacnnerView.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class DiscoverFragment extends BaseContentFragment implements View.OnClic
 							int gridHeight;
 							try {
 								// 按宽高比例计算格子高度
-								gridHeight = (int) (1.0F * object.height / object.width * wh);
+								gridHeight = object.width == 0 ? 0 : (int) (1.0F * object.height / object.width * wh);
 							} catch (Exception e) {
 								gridHeight = 0;
 							}

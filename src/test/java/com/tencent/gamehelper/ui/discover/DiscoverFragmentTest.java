@@ -77,4 +77,26 @@ public class DiscoverFragmentTest {
         assertEquals(AccountManageActivity2.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** A Discover tab whose button is not in the game's menu still opens, with the scanner hidden. */
+    @Test
+    public void tabMissingFromMenuOpens() throws Exception {
+        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AccountMgr.PlatformAccountInfo info = new AccountMgr.PlatformAccountInfo();
+        info.isLogin = true;
+        info.userId = "8";
+        AccountMgr.getInstance().setPlatformAccountInfo(info);
+        StorageManager.getInstance().initManual("8");
+        GameItem game = new GameItem();
+        game.f_gameId = 20905;
+        game.f_menu = true;
+        game.f_menuConfig = "[{\"buttonId\":21,\"type\":10017,\"name\":\"Discover\"}]";
+        GameStorage.getInstance().addOrUpdate(game);
+        AccountMgr.getInstance().setCurrentGame(20905, false);
+        DiscoverFragment fragment = new DiscoverFragment();
+        fragment.buttonId = 99;
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.tgt_toolbox_iv_scanner).getVisibility());
+    }
 }
