@@ -28,6 +28,7 @@ public class DiscoverListView extends ListView {
     private int maxScroll;
     private int minScroll;
     private int scrollOffset = 0;
+    private boolean layoutPending = true;
     private int downRow = 3;
     private int upRow = 6;
     public static final Integer TYPE_CONTENT = 1;
@@ -54,6 +55,7 @@ public class DiscoverListView extends ListView {
 
     public void applyConfig(ButtonInfo btnInfo) {
         scrollOffset = 0;
+        layoutPending = true;
         if (btnInfo != null) {
             // Keys missing from the config keep the current values, which start at 3 and 6.
             downRow = btnInfo.extraConfig.optInt("downRow", downRow);
@@ -69,14 +71,15 @@ public class DiscoverListView extends ListView {
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // scrollOffset is 0 only after applyConfig or before the first computation, so heights are
+        // layoutPending is set only after applyConfig or before the first computation, so heights are
         // measured once per config rather than on every layout.
-        if (scrollOffset == 0) {
+        if (layoutPending) {
             computeLayout();
         }
     }
 
     public void computeLayout() {
+        layoutPending = false;
         scrollOffset = computeTotalHeight();
         minScroll = 0;
         maxScroll = 0;
