@@ -24,9 +24,8 @@ public class ExternalDatabaseContext extends ContextWrapper {
 		File ret = null;
 		String storageState = Environment.getExternalStorageState();
 		if (!Environment.MEDIA_MOUNTED.equals(storageState)) {
-			// Without mounted storage the bare name is used. It resolves against the process
-			// working directory, not the app's database folder.
-			ret = new File(name);
+			// Without mounted storage the app's own database folder is used.
+			ret = super.getDatabasePath(name);
 			if (!ret.exists()) {
 				try {
 					ret.createNewFile();
@@ -62,9 +61,9 @@ public class ExternalDatabaseContext extends ContextWrapper {
 			ok = true;
 		}
 
-		// fall back to the plain name when the external file could not be created
+		// fall back to the app's database folder when the external file could not be created
 		if (!ok) {
-			ret = new File(name);
+			ret = super.getDatabasePath(name);
 			if (!ret.exists()) {
 				try {
 					ret.createNewFile();
