@@ -393,7 +393,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
             if (infoList.size() == 0) {
                 int margin = 0;
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) noItemView.getLayoutParams();
-                if (bannerViews.size() > 0) {
+                if (bannerItems.size() > 0) {
                     margin = (int) AppInitializer.getInstance().getContext().getResources().getDimension(R.dimen.information_empty_margin_top);
                 } else if (columnInfo != null && columnHeaderView != null) {
                     margin = (int) AppInitializer.getInstance().getContext().getResources().getDimension(R.dimen.information_column_header_height);
@@ -783,7 +783,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
                 JSONObject json = new JSONObject(currentGame.f_param);
                 commentSource = json.optInt("commentSource");
                 commentDomain = json.optString("commentDomain");
-                if (!commentDomain.startsWith("http://")) {
+                if (!TextUtils.isEmpty(commentDomain) && !commentDomain.startsWith("http://") && !commentDomain.startsWith("https://")) {
                     commentDomain = "http://" + commentDomain;
                 }
                 AppPrefs.getInstance().putInt2("comment_source_value", commentSource);
@@ -1188,13 +1188,13 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
                             bean.f_id = list.get(i).f_id;
                             headIndex++;
                         }
-                        for (int i = 0; i < headIndex; i++) {
-                            InformationBean bean = temp.get(headIndex);
-                            bean.f_id = maxAnchor - headIndex + i;
-                        }
-                        for (int i = headIndex + count; i < addCount; i++) {
+                        for (int i = 0; i < infoIdIndex; i++) {
                             InformationBean bean = temp.get(i);
-                            bean.f_id = i + minAnchor - headIndex - count + 1;
+                            bean.f_id = maxAnchor - infoIdIndex + i;
+                        }
+                        for (int i = headIndex; i < addCount; i++) {
+                            InformationBean bean = temp.get(i);
+                            bean.f_id = i + minAnchor - headIndex + 1;
                         }
                         infoCacheStorage.addOrUpdateList(temp);
                     }
@@ -1263,6 +1263,9 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
                 }
             });
         } else {
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
             tipsController.showContent();
         }
 
@@ -1411,10 +1414,10 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
         if (infoList.size() > 0) {
             tipsController.showContent();
             noItemView.setVisibility(View.GONE);
-        } else if (((bannerViews != null && bannerViews.size() > 0) ||
+        } else if (((bannerItems != null && bannerItems.size() > 0) ||
                 (columnInfo != null && columnHeaderView != null)) && dataLoaded) {
             int margin = 0;
-            if (bannerViews != null && bannerViews.size() > 0) {
+            if (bannerItems != null && bannerItems.size() > 0) {
                 margin = (int) AppInitializer.getInstance().getContext().getResources().getDimension(R.dimen.information_empty_margin_top);
             } else if (columnInfo != null && columnHeaderView != null) {
                 margin = (int) AppInitializer.getInstance().getContext().getResources().getDimension(R.dimen.information_column_header_height);
@@ -1447,7 +1450,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
     @Override
     public void onResume() {
         super.onResume();
-        if (bannerViews != null && bannerViews.size() > 1) {
+        if (bannerItems != null && bannerItems.size() > 1) {
             if (bannerPager != null)
                 bannerPager.startAutoScroll();
         }
@@ -1456,7 +1459,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
     @Override
     public void onPause() {
         super.onPause();
-        if (bannerViews != null && bannerViews.size() > 1) {
+        if (bannerItems != null && bannerItems.size() > 1) {
             if (bannerPager != null)
                 bannerPager.stopAutoScroll();
         }
@@ -1845,6 +1848,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
                     case MotionEvent.ACTION_DOWN:
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         refreshLayout.setEnabled(true);
                         break;
                     default:
