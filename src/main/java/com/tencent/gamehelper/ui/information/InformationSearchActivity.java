@@ -160,6 +160,9 @@ public class InformationSearchActivity extends BaseActivity implements SearchHis
                 historyAdapter.removeSearching();
                 JSONObject dataJson = responseJson != null ? responseJson.optJSONObject("data") : null;
                 if (type != 0 || errCode != 0 || dataJson == null) {
+                    if (page > 1) {
+                        page--;
+                    }
                     showToast(TextUtils.isEmpty(errMsg) ? getString(R.string.info_search_failed) : errMsg);
                     return;
                 }
