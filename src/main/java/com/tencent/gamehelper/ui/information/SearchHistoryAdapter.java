@@ -115,6 +115,9 @@ public class SearchHistoryAdapter extends BaseAdapter {
                     // The key is read before removal. gameId falls back to 0 when there is no
                     // current game.
                     keys.remove(pos);
+                    if (keys.size() == 1 && keys.get(0).f_id == idClear) {
+                        keys.clear();
+                    }
                     GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
                     int gameId = 0;
                     if(gameItem != null) {
