@@ -88,6 +88,18 @@ public abstract class BaseCommentFragment extends BaseFragment implements View.O
         StatReporter.endEvent(eventId + 36);
     }
 
+    @Override
+    public void onDestroyView() {
+        View rootView = getView();
+        if (rootView != null) {
+            View infoRootView = rootView.findViewById(R.id.tgt_information_comment_rootview);
+            if (infoRootView != null) {
+                infoRootView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+            }
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Tells the calling activity 100 when resultOk is set and -100 otherwise.
      */
