@@ -145,6 +145,8 @@ public class CommentNewFragment extends BaseCommentFragment implements CommentAc
                             comments.add(comment);
                         }
                     }
+                } else if (page > 1) {
+                    page--;
                 }
                 onLoaded(type == 0 && errCode == 0);
             }
