@@ -60,6 +60,7 @@ public class InfoPkItemView extends InfoItemView {
     public void setItem(InformationItem item) {
         super.setItem(item);
         // This is this class's private sizing method, not the base class's option builder.
+        cachedHeight = 0;
         initDisplayOptions();
     }
 
@@ -131,8 +132,7 @@ public class InfoPkItemView extends InfoItemView {
             try {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout
                         .LayoutParams) pkImage.getLayoutParams();
-                // The size is computed once per view, from the first item whose f_param has
-                // positive w and h. Later items reuse it.
+                // The size is computed for each bound item whose f_param has positive w and h.
                 if (cachedWidth == 0 || cachedHeight == 0) {
                     JSONObject jsonObject = new JSONObject(this.item.bean.f_param);
                     int w = jsonObject.optInt("w");
@@ -157,9 +157,9 @@ public class InfoPkItemView extends InfoItemView {
                     }
                 }
                 if (cachedHeight > 0 && cachedWidth > 0) {
-                    // The params are replaced only when both dimensions differ from the cached
+                    // The params are replaced when either dimension differs from the cached
                     // ones.
-                    if (cachedHeight != layoutParams.height && cachedWidth != layoutParams.width)
+                    if (cachedHeight != layoutParams.height || cachedWidth != layoutParams.width)
                         {
                         layoutParams.width = cachedWidth;
                         layoutParams.height = cachedHeight;
