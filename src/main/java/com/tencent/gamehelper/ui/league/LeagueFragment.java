@@ -454,6 +454,11 @@ public class LeagueFragment extends BaseContentFragment implements View.OnClickL
             return menuInfos.size();
         }
 
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
         /**
          * A NullPointerException from the superclass is caught and logged to stdout, so it does
          * not crash the pager.

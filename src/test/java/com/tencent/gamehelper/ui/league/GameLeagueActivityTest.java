@@ -95,4 +95,24 @@ public class GameLeagueActivityTest {
         }
         assertTrue(asked);
     }
+
+    /** A league page reloaded with another league shows that league's pages, not the old ones. */
+    @Test
+    public void reloadedLeagueShowsItsPages() throws Exception {
+        LeagueItem league = new LeagueItem(new JSONObject("{\"id\":3,\"title\":\"Spring Cup\","
+                + "\"menuList\":\"[{\\\"buttonId\\\":1,\\\"type\\\":7,\\\"name\\\":\\\"Competitions\\\"}]\"}"));
+        LeagueActivity activity = Robolectric.buildActivity(LeagueActivity.class, new Intent(RuntimeEnvironment.getApplication(), LeagueActivity.class)
+                .putExtra("league_item", league)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LeagueFragment fragment = (LeagueFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        fragment.reload("{\"id\":4,\"title\":\"Summer Cup\","
+                + "\"menuList\":\"[{\\\"buttonId\\\":1,\\\"type\\\":7,\\\"name\\\":\\\"Competitions\\\"}]\"}");
+        boolean asked = false;
+        for (int i = 0; i < 1500 && !asked; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            asked = server.requests().stream().anyMatch(r -> r.path.equals("/game/leaguecompetelist") && "4".equals(r.params.get("leagueId")));
+        }
+        assertTrue(asked);
+    }
 }
