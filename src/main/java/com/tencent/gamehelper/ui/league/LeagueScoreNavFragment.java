@@ -21,6 +21,7 @@ public class LeagueScoreNavFragment extends LeagueBaseFragment implements View.O
     private LinearLayout navBar;
     private List<MenuInfo> subMenus;
     private LeagueContentFactory contentFactory = new LeagueContentFactory();
+    private int selectedIndex;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -43,6 +44,11 @@ public class LeagueScoreNavFragment extends LeagueBaseFragment implements View.O
         super.onViewCreated(view, savedInstanceState);
         if (savedInstanceState == null && subMenus.size() > 0) {
             showPage(0);
+        } else if (savedInstanceState != null) {
+            selectedIndex = savedInstanceState.getInt("selected_index", 0);
+            for (int i = 0; i < navBar.getChildCount(); i++) {
+                navBar.getChildAt(i).setSelected(i == selectedIndex);
+            }
         }
     }
 
@@ -51,7 +57,14 @@ public class LeagueScoreNavFragment extends LeagueBaseFragment implements View.O
         showPage((Integer) v.getTag());
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selected_index", selectedIndex);
+    }
+
     private void showPage(int index) {
+        selectedIndex = index;
         for (int i = 0; i < navBar.getChildCount(); i++) {
             navBar.getChildAt(i).setSelected(i == index);
         }
