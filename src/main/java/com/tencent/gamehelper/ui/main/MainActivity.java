@@ -233,17 +233,18 @@ public class MainActivity extends BaseActivity implements EventListener
         if (!TextUtils.isEmpty(jumpUrl)) {
             final Uri jumpMeta = Uri.parse(jumpUrl);
             if (!TextUtils.isEmpty(jumpMeta.getQueryParameter("action"))) {
-                showProgress("正在跳转，请稍候...");
                 String gameIdPra = jumpMeta.getQueryParameter("gameId");
                 if (!TextUtils.isEmpty(gameIdPra) && TextUtils.isDigitsOnly(gameIdPra)) {
                     final int gameId = Integer.valueOf(gameIdPra);
                     int currentId = AppInitializer.getInstance().getGameId();
                     if (currentId == gameId && currentId > 0) {
+                        showProgress("正在跳转，请稍候...");
                         handleJumpAction(jumpMeta);
                     }
                     else if (currentId == 0) {
                         final GameItem currentGame = GameManager.getInstance().getGameItemById(gameId);
                         if (currentGame != null) {
+                            showProgress("正在跳转，请稍候...");
                             if (currentGame.f_isSelected) {
                                 AccountMgr.getInstance().setCurrentGame(gameId, true);
                                 handleJumpAction(jumpMeta);
@@ -1181,7 +1182,7 @@ public class MainActivity extends BaseActivity implements EventListener
                                             if (btnId > 0) {
                                                 RadioButton localBindBtn = (RadioButton) tabGroup.findViewWithTag(btnId);
                                                 if (localBindBtn != null) {
-                                                    selectLocalBindBtnId = firstTab.getId();
+                                                    selectLocalBindBtnId = localBindBtn.getId();
                                                     firstTab = localBindBtn;
                                                 }
                                             }
