@@ -195,6 +195,9 @@ public class RoleSwitchPopup implements EventListener {
      * game nothing changes except that roles is cleared.
      */
     public void refreshRoles() {
+        if (roleAdapter == null) {
+            return;
+        }
         roles.clear();
         GameItem currentGameInfo = AccountMgr.getInstance().getCurrentGameInfo();
         if (currentGameInfo != null) {
@@ -235,9 +238,9 @@ public class RoleSwitchPopup implements EventListener {
             }
 
             roleAdapter.setRoles(roles, 3);
-            // Selection is cleared first. If the current role is not listed, it stays -1 while
-            // selectedIndex keeps its old value.
+            // Selection is cleared first. If the current role is not listed, both stay -1.
             roleAdapter.setSelectedPosition(-1);
+            selectedIndex = -1;
 
             Role curRole = AccountMgr.getInstance().getCurrentRole();
             if (curRole != null) {
