@@ -711,7 +711,7 @@ public class SlideMenuFirstFragment extends BaseFragment implements OnClickListe
 		}
 		if(gameItem != null){
 			int oldGameId = 0;
-			Object oldObj = menuItems.get(currentIndex);
+			Object oldObj = currentIndex >= 0 && currentIndex < menuItems.size() ? menuItems.get(currentIndex) : null;
 			if(oldObj != null && oldObj instanceof GameItem){
 				oldGameId = ((GameItem) oldObj).f_gameId;
 			}
@@ -1007,7 +1007,10 @@ public class SlideMenuFirstFragment extends BaseFragment implements OnClickListe
 						if(currentIndex != i){
 							currentIndex = i;
 							pendingScroll = true;
-							tabContainer.getChildAt(currentIndex).performClick();
+							View tab = tabContainer.getChildAt(currentIndex);
+							if (tab != null) {
+								tab.performClick();
+							}
 
 							subscribePush();
 						}
