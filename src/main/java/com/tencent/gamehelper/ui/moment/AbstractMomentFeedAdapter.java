@@ -313,12 +313,17 @@ public abstract class AbstractMomentFeedAdapter extends FeedListAdapter2<FeedIte
         if(find == -1) return false;
         if(this.activity == null) return true;
 
-        final int i = find;
+        final long feedId = feed.f_feedId;
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                items.remove(i);
-                notifyDataSetChanged();
+                for(int i=0; i<items.size(); i++) {
+                    if(items.get(i).f_feedId == feedId) {
+                        items.remove(i);
+                        notifyDataSetChanged();
+                        break;
+                    }
+                }
             }
         });
         return true;
