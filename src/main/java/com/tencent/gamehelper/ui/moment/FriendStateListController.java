@@ -49,8 +49,8 @@ public class FriendStateListController extends AbstractMomentFeedAdapter {
         JSONObject saveJson = new JSONObject();
         leaveTime = System.currentTimeMillis();
         firstVisiblePosition = listView.getFirstVisiblePosition();
-        // Requires at least one visible child, since getChildAt(0) is null on an empty list.
-        firstVisibleDistance = listView.getChildAt(0).getTop();
+        // Distance is 0 when there is no visible child, since getChildAt(0) is null on an empty list.
+        firstVisibleDistance = listView.getChildAt(0) == null ? 0 : listView.getChildAt(0).getTop();
         try {
             saveJson.put("position", firstVisiblePosition);
             saveJson.put("distance", firstVisibleDistance);
