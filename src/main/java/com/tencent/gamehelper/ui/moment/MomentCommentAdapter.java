@@ -433,7 +433,7 @@ public class MomentCommentAdapter extends FeedListAdapter2<CommentData> implemen
     CommentTransform commentConverter = new CommentTransform() {
         @Override
         public CommentData transform(CommentData comment) {
-            Role gameRole = RoleManager.getInstance().getRoleByRoleId(pageState.feedGameId);
+            Role gameRole = RoleManager.getInstance().getMainRoleByGameId(pageState.feedGameId);
             CommentData d = new CommentData();
             d.commentId = comment.commentId;
             d.userId = pageState.userId;
