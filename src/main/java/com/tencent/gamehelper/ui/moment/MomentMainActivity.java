@@ -41,9 +41,9 @@ public class MomentMainActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Setup runs only on a fresh start. After recreation from saved state, the fragment
-        // manager restores the fragment, but no receiver is registered and friendUserId stays 0.
-        if (savedInstanceState == null) {
+        // Setup runs on every start. BaseActivity saves no fragment state, so after recreation
+        // the fragment is added again.
+        {
             setContentView(R.layout.activity_moment_main);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().hide();
@@ -97,7 +97,7 @@ public class MomentMainActivity extends BaseActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The receiver is registered only on a fresh start; the try keeps any failure here from
+        // The receiver is registered in onCreate; the try keeps any failure here from
         // escaping onDestroy.
         try{
             LocalBroadcastManager.getInstance(AppInitializer.getInstance().getContext()).unregisterReceiver(localReceiver);

@@ -148,6 +148,19 @@ public class MomentScreensTest {
         assertEquals("700", request("/moment/feedlist").params.get("roleId"));
     }
 
+    /** The friends' feed is listed again after the page is rebuilt from saved state. */
+    @Test
+    public void recreatedFeedListed() throws Exception {
+        server.answer("/moment/feedlist", "{\"result\":0,\"returnCode\":0,\"data\":{\"list\":["
+                + moment(12, 11, "Ann", "hello") + "]}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MomentMainActivity.class);
+        intent.putExtra("sourceType", 5);
+        MomentMainActivity activity = Robolectric.buildActivity(MomentMainActivity.class, intent).setup().recreate().get();
+        final ListView list = activity.findViewById(R.id.moment_listview);
+        assertTrue(list != null);
+        waitFor(() -> texts(list, R.id.feed_title_name).size() == 1);
+    }
+
     private static String picture(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         javax.imageio.ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
