@@ -17,12 +17,13 @@ public class MomentNavigator {
     public static void openMomentPage(Activity activity, FeedPageState pageState, long userId) {
         // sourceType is 1 when the target user is pageState.userId itself and 2 for anyone else.
         int sourceType = userId == pageState.userId ? 1 : 2;
+        if (activity == null)
+            return;
         Intent intent = new Intent(activity, MomentMainActivity.class);
         intent.putExtra("friendUserId", userId);
         intent.putExtra("sourceType", sourceType);
         intent.putExtra("scene", pageState.sceneType);
-        // The intent is built before the null check, so only the launch is skipped when activity
-        // is null.
+        // Nothing is built or launched when activity is null.
         if (activity != null)
             activity.startActivity(intent);
     }
@@ -30,6 +31,8 @@ public class MomentNavigator {
     public static void openHomePage(Activity activity, FeedPageState pageState, long userId) {
         // Uses the same sourceType rule as openMomentPage: 1 for pageState.userId, 2 otherwise.
         int sourceType = userId == pageState.userId ? 1 : 2;
+        if (activity == null)
+            return;
         Intent intent = new Intent(activity, HomePageActivity.class);
         intent.putExtra("friendUserId", userId);
         intent.putExtra("sourceType", sourceType);
