@@ -80,9 +80,9 @@ public class SingleMomentActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // All setup, including eventCenter, pageState and the views, happens only here. An
-        // instance restored from saved state gets none of it.
-        if (null == savedInstanceState) {
+        // All setup, including eventCenter, pageState and the views, happens only here. It runs
+        // the same for an instance restored from saved state.
+        {
             // 注册动态相关事件监听器
             eventCenter = new EventCenter2();
             eventCenter.register(EventId.ON_STG_FEED_LIKE_MOD, this);
@@ -264,7 +264,7 @@ public class SingleMomentActivity extends BaseActivity implements View.OnClickLi
                 // 当前帖子发生的变化，更新当前帖子
                 HashMap<String, Object> map = (HashMap<String, Object>) o;
                 FeedItem feed = (FeedItem) map.get("feed");
-                if (feed.f_feedId == feedItem.f_feedId) {
+                if (null != feedItem && feed.f_feedId == feedItem.f_feedId) {
                     refreshItem(feed, 3);
                     CommentData comment = (CommentData) map.get("comment");
                     if (null != feedController) {
@@ -277,7 +277,7 @@ public class SingleMomentActivity extends BaseActivity implements View.OnClickLi
                 // 当前帖子发生的变化，更新当前帖子
                 HashMap<String, Object> map = (HashMap<String, Object>) o;
                 FeedItem feedItem = (FeedItem) map.get("feed");
-                if (feedItem.f_feedId == this.feedItem.f_feedId) {
+                if (null != this.feedItem && feedItem.f_feedId == this.feedItem.f_feedId) {
                     refreshItem(feedItem, 3);
                     // The map must hold a Long under "commentId". Any other boxed type throws on
                     // this cast.
@@ -310,9 +310,10 @@ public class SingleMomentActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         final FeedItem finalNewItem = newItem;
-        if (finalNewItem.f_feedId == feedItem.f_feedId) {
-            finalNewItem.parseFeedData(type);
+        if (null == feedItem || finalNewItem.f_feedId != feedItem.f_feedId) {
+            return;
         }
+        finalNewItem.parseFeedData(type);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
