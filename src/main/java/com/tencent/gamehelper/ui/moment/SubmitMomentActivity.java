@@ -709,8 +709,8 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
 				String cameraPath = bundle.getString("cameraPath");
 				if (cameraFile == null && cameraPath != null) {
 					cameraFile = BitmapUtils.getFile(cameraPath,true);
-					updateImageGrid();
 				}
+				updateImageGrid();
 				updateSubmitButton();
 				String links = bundle.getString("linkList");
 				try {
@@ -1017,6 +1017,9 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
 					}
 				}
 			});
+		} else {
+			submitButton.setEnabled(true);
+			showToast("提交失败");
 		}
 	}
 
@@ -1117,6 +1120,9 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
 						}
 						String sign_text = EmojiParser.buildContent(afterTranText.trim(), emojiLinks);
 						String links = EmojiParser.encodeLinks(emojiLinks);
+						for (EmojiItem2 item : emojiLinks) {
+							item.position += len;
+						}
 						LogUtil.logInfo("ABC","开始发布动态");
 						PublishMomentScene request = new PublishMomentScene(userId, gameId, roleId, permission, publishType, sign_text, images, links);
 						request.setCallback(new OnNetEndListener() {
@@ -1196,6 +1202,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
 				// result is read from cameraFile rather than from the returned Intent.
 				cameraFile = BitmapUtils.createImageFile(this);
 			} catch (IOException e) {
+				cameraFile = null;
 				e.printStackTrace();
 			}
 			if (cameraFile != null && cameraFile.exists()) {
@@ -1336,6 +1343,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case 1:
 				//链接发布
+				submitButton.setEnabled(false);
 				submitTextPublish();
 				break;
 		}
@@ -1343,8 +1351,16 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
 
 	private void submitTextPublish(){
 		String publishData = getIntent().getStringExtra("publishData");
-		String sign_text = EmojiParser.buildContent(contentEditText.getText().toString(), emojiLinks);
+		String text = contentEditText.getText().toString();
+		int len = ChatMsgHelper2.getUtf8Length(EmojiParser.getLeadingWhitespace(text));
+		for (EmojiItem2 item : emojiLinks) {
+			item.position -= len;
+		}
+		String sign_text = EmojiParser.buildContent(text.trim(), emojiLinks);
 		String links = EmojiParser.encodeLinks(emojiLinks);
+		for (EmojiItem2 item : emojiLinks) {
+			item.position += len;
+		}
 		// For a link post the raw publishData goes in the slot where image posts send the image
 		// JSON.
 		PublishMomentScene request = new PublishMomentScene(userId, gameId, roleId, permission, publishType, sign_text.trim(), publishData, links);
