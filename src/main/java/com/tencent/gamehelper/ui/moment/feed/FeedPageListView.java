@@ -140,6 +140,8 @@ public class FeedPageListView extends ListView implements FeedListHost, AbsListV
                 adapter.firstVisiblePosition = 0;
                 adapter.firstVisibleDistance = 0;
             }
+        } else {
+            hasMore = false;
         }
         if (emptyStateListener != null) {
             emptyStateListener.onEmptyChanged(adapter.getCount() == 0);
