@@ -35,8 +35,8 @@ public class MessageMomentActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // All view and adapter setup runs only when there is no saved state.
-        if(savedInstanceState == null) {
+        // All view and adapter setup runs on every creation, including recreation from saved state.
+        {
             setContentView(R.layout.activity_moment_message);
             SwipeRefreshLayout s = (SwipeRefreshLayout) findViewById(R.id.moment_swipe_container);
             SkinManager.getInstance().applyRefreshColor(s);
