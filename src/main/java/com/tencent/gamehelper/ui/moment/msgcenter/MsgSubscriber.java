@@ -29,7 +29,7 @@ public class MsgSubscriber {
     }
 
     public void subscribe(MsgId msgId, MessageListener listener) {
-        if (!registry.register(msgId, listener)) {
+        if (registry.register(msgId, listener)) {
             Subscription subscription = new Subscription(msgId, listener);
             subscriptions.add(subscription);
         }
