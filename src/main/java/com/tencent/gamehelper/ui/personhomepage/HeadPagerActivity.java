@@ -51,6 +51,7 @@ import com.tencent.gamehelper.view.photoview.PhotoView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -155,8 +156,9 @@ public class HeadPagerActivity extends Activity implements OnClickListener, Even
 			findViewById(R.id.button_edit).setVisibility(View.GONE);
 		}
 		// A missing or empty list leaves the pager as it was.
-		images = (ArrayList<ImgUri>) (getIntent().getSerializableExtra("IMG_PREVIEW_DATA"));
-		if (!CollectionUtils.isEmpty(images)) {
+		ArrayList<ImgUri> data = (ArrayList<ImgUri>) (getIntent().getSerializableExtra("IMG_PREVIEW_DATA"));
+		if (!CollectionUtils.isEmpty(data)) {
+			images = data;
 			pagerAdapter.notifyDataSetChanged();
 			int position = getIntent().getIntExtra("IMG_PREVIEW_INDEX", 0);
 			position = position < images.size() ? position : 0;
@@ -487,8 +489,10 @@ public class HeadPagerActivity extends Activity implements OnClickListener, Even
 						// Other images go to PhotoView, which loads the uri itself. Any failure
 						// here is only logged.
 						File file = ImageLoader.getInstance().getDiscCache().get(imageUri);
+						FileInputStream in = null;
 						try {
-							if ("gif".equals(CommonUtils.getImageType(new FileInputStream(file)))) {
+							in = new FileInputStream(file);
+							if ("gif".equals(CommonUtils.getImageType(in))) {
 								photoView.setVisibility(View.INVISIBLE);
 								gifImageView.setVisibility(View.VISIBLE);
 								gifImageView.setImageDrawable(new GifDrawable(file));
@@ -499,6 +503,14 @@ public class HeadPagerActivity extends Activity implements OnClickListener, Even
 							}
 						} catch (Throwable t) {
 							t.printStackTrace();
+						} finally {
+							if (in != null) {
+								try {
+									in.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 					}
 				}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.Adapter;
@@ -25,7 +26,9 @@ import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 import com.tencent.gamehelper.ui.personhomepage.editor.EditActivity;
 import com.tencent.gamehelper.ui.personhomepage.view.HeadIconGridView;
+import com.tencent.gamehelper.view.photoview.ImgUri;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -302,5 +305,14 @@ public class HomePageTest {
         waitFor(editor::isFinishing);
         assertEquals("Taken", request("/user/modifyuserinfo").params.get("nickname"));
         assertEquals("Old", AppPrefs.getInstance().getString2("nickname"));
+    }
+
+    /** The photo viewer given no picture list shows no page. */
+    @Test
+    public void photoViewerWithoutPictures() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HeadPagerActivity.class)
+                .putExtra("IMG_PREVIEW_TYPE", 2).putExtra("IMG_PREVIEW_DATA", (ArrayList<ImgUri>) null);
+        HeadPagerActivity viewer = Robolectric.buildActivity(HeadPagerActivity.class, intent).setup().get();
+        assertEquals(0, ((ViewPager) viewer.findViewById(R.id.pager)).getAdapter().getCount());
     }
 }
