@@ -272,7 +272,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
 
     @Override
     public void onPageReset() {
-        if ((nickNameView == null) || BaseNickNameView.isMatchingType(nickNameView, pageState.selectedGameId)) {
+        if ((nickNameView == null) || !BaseNickNameView.isMatchingType(nickNameView, pageState.selectedGameId)) {
             // The previous view's avatar bitmap is carried into the new view so the avatar stays
             // in place.
             Bitmap bitmap = null;
@@ -817,8 +817,8 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
                     LinearLayout shareEntry = new LinearLayout(context);
                     shareEntry.setOrientation(LinearLayout.VERTICAL);
                     shareEntry.setBackgroundColor(Color.WHITE);
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(listWidth +
-                            View.MeasureSpec.EXACTLY, shareEntryHeight);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(listWidth,
+                            shareEntryHeight);
                     shareEntry.addView(new BattleBottomShareView(context), params);
                     shareEntry.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                     shareEntry.layout(0, 0, shareEntry.getMeasuredWidth(), shareEntry.getMeasuredHeight());
