@@ -74,6 +74,7 @@ public class PrivateInfoActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The pending crop path and target are saved so that a recreated activity can resume the
         // same upload. onActivityResult reads the path back from mStateBundle.
         mStateBundle.putString("KEY_CROP_IMAGE_RESULT_PATH", mImageSelectLayout.getImagePath());
@@ -469,12 +470,13 @@ public class PrivateInfoActivity extends BaseActivity implements View.OnClickLis
                     }
                 });
                 break;
-            // A game change only re-applies the skin; the profile and role list are not reloaded.
+            // A game change re-applies the skin and reloads the profile and role list.
             case ON_GAME_SELECT_CHANGED:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         SkinManager.getInstance().applySkin(R.layout.activity_private_info,getWindow().getDecorView());
+                        PrivateInfoActivity.this.refreshProfile();
                     }
                 });
             default:

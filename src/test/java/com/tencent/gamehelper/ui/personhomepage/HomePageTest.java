@@ -22,6 +22,8 @@ import com.tencent.gamehelper.config.AppPrefs;
 import com.tencent.gamehelper.dnf.R;
 import com.tencent.gamehelper.entity.HomePagePlayGameInfo;
 import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.model.Role;
+import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 import com.tencent.gamehelper.ui.personhomepage.editor.EditActivity;
@@ -314,5 +316,26 @@ public class HomePageTest {
                 .putExtra("IMG_PREVIEW_TYPE", 2).putExtra("IMG_PREVIEW_DATA", (ArrayList<ImgUri>) null);
         HeadPagerActivity viewer = Robolectric.buildActivity(HeadPagerActivity.class, intent).setup().get();
         assertEquals(0, ((ViewPager) viewer.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    private static void storeRole(long roleId, int gameId) {
+        Role role = new Role();
+        role.f_roleId = roleId;
+        role.f_gameId = gameId;
+        role.f_roleName = "R" + roleId;
+        RoleStorage.getInstance().addOrUpdate(role);
+    }
+
+    /** After a game switch the profile lists the new game's roles, so a role picture goes to one of them. */
+    @Test
+    public void profileRolesFollowGameSwitch() throws Exception {
+        storeRole(7, 10011);
+        storeRole(8, 20001);
+        AccountMgr.getInstance().setCurrentGame(10011, false);
+        PrivateInfoActivity profile = Robolectric.buildActivity(PrivateInfoActivity.class).setup().get();
+        final ListView roles = (ListView) profile.findViewById(R.id.role_list);
+        waitFor(() -> roles.getAdapter().getCount() == 1 && ((Role) roles.getAdapter().getItem(0)).f_roleId == 7);
+        AccountMgr.getInstance().setCurrentGame(20001, true);
+        waitFor(() -> roles.getAdapter().getCount() == 1 && ((Role) roles.getAdapter().getItem(0)).f_roleId == 8);
     }
 }
