@@ -167,6 +167,8 @@ public class VisitHistoryFragment extends BaseFragment implements SwipeRefreshLa
 
                         if (code == 0 && subCode == 0) {
                             tipsHelper.showContent();
+                            loading = false;
+                            hideLoadingFooter();
                             JSONObject data = json.optJSONObject("data");
                             if (data != null) {
                                 JSONArray list = data.optJSONArray("list");
@@ -212,6 +214,7 @@ public class VisitHistoryFragment extends BaseFragment implements SwipeRefreshLa
                             // appears only when nothing was loaded; a later page just loses its
                             // footer.
                             pageIndex = (pageIndex > 0) ? pageIndex - 1 : 0;
+                            loading = false;
                             hideLoadingFooter();
                             if (pageIndex == 0) {
                                 tipsHelper.showError(new View.OnClickListener() {
