@@ -637,6 +637,7 @@ public class BattleListPresenter extends HomePagePresenter {
                 // Failed requests roll pageCount back the same way. The failure item is shown only
                 // when nothing has loaded yet; later pages fail without it.
                 pageCount = pageCount > 0 ? pageCount - 1 : 0;
+                canLoadMore = false;
                 if(pageCount == 0){
                     showLoadFailed();
                 }
