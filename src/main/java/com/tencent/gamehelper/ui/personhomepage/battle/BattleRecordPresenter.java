@@ -244,6 +244,8 @@ public class BattleRecordPresenter extends HomePagePresenter {
         public void onNetEnd(int retCode, int errCode, String errMsg, JSONObject jsonObject, Object data) {
             // Set and the footer removed on every outcome, including errors.
             isBottomReached = true;
+            canLoadMore = false;
+            showEmptyLayout();
             removeLoadMoreFooter();
             if (retCode == 0 && errCode == 0) {
                 if (jsonObject == null || jsonObject.optJSONObject("data") == null) {
