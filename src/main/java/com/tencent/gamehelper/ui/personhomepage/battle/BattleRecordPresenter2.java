@@ -48,6 +48,7 @@ public class BattleRecordPresenter2 extends HomePagePresenter {
             // dropped; untagged responses are always processed.
             if (extra == null || !(extra instanceof Long) || ((Long)extra).longValue() == role.f_roleId) {
                 isBottomReached = true;
+                canLoadMore = false;
                 // Cleared before parsing so a failed or hidden page never keeps the previous
                 // page's watch info.
                 roleStats.watchTip = null;
@@ -506,13 +507,13 @@ public class BattleRecordPresenter2 extends HomePagePresenter {
                                 JSONArray colorArray = linksObj.optJSONArray("color");
                                 // The set is reused, so it is cleared for each link.
                                 colorSet.clear();
-                                for (int j = 0; j < colorArray.length(); j++) {
+                                for (int j = 0; colorArray != null && j < colorArray.length(); j++) {
                                     colorSet.add(colorArray.optInt(j));
                                 }
                                 JSONArray nameArray = linksObj.optJSONArray("name");
                                 StringBuilder builder = new StringBuilder();
                                 List<Integer> colors = new ArrayList<>();
-                                for (int j = 0; j < nameArray.length(); j++) {
+                                for (int j = 0; nameArray != null && j < nameArray.length(); j++) {
                                     String name = nameArray.optString(j);
                                     if (colorSet.contains(j)) {
                                         // colors holds start/end pairs; each highlighted segment
