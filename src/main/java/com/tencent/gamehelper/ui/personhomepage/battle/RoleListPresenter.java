@@ -226,6 +226,7 @@ public class RoleListPresenter extends HomePagePresenter {
                 showRolesSimple(new ArrayList<Role>());
                 markLoaded();
                 showEmptyLayout();
+                return;
             }
             List<Role> list = roleGroups.get(currentIndex);
             if (list != null && list.size() > 0) {
