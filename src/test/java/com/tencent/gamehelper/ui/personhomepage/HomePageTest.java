@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StandInServer;
@@ -337,5 +338,18 @@ public class HomePageTest {
         waitFor(() -> roles.getAdapter().getCount() == 1 && ((Role) roles.getAdapter().getItem(0)).f_roleId == 7);
         AccountMgr.getInstance().setCurrentGame(20001, true);
         waitFor(() -> roles.getAdapter().getCount() == 1 && ((Role) roles.getAdapter().getItem(0)).f_roleId == 8);
+    }
+
+    /** The name editor, recreated (as after a rotation), still sends the new name. */
+    @Test
+    public void recreatedEditorSaves() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putExtra("type", 1).putExtra("nickname", "Old").putExtra("sex", 1);
+        ActivityController<EditActivity> controller = Robolectric.buildActivity(EditActivity.class, intent).setup();
+        final EditActivity editor = controller.recreate().get();
+        ((EditText) editor.findViewById(R.id.edit_name)).setText("New");
+        editor.findViewById(R.id.function).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals("New", request("/user/modifyuserinfo").params.get("nickname"));
     }
 }

@@ -21,11 +21,6 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_private_editor);
 
-        // When restoring, the rest of setup is skipped, so no second editor fragment is added on
-        // top of the one the fragment manager brings back.
-        if (savedInstanceState != null) {
-            return;
-        }
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
@@ -51,7 +46,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 fragment = new EditSexFragment();
                 break;
         }
-        if (fragment != null) {
+        // An editor the fragment manager brought back on recreation is used, so no second editor
+        // fragment is added on top of it.
+        BaseEditFragment restored = (BaseEditFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (restored != null) {
+            fragment = restored;
+        } else if (fragment != null) {
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.fragment_container, fragment)
