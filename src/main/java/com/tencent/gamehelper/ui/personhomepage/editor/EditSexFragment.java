@@ -6,6 +6,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.tencent.gamehelper.dnf.R;
 import com.tencent.gamehelper.manager.AppContactManager;
@@ -81,13 +82,19 @@ public class EditSexFragment extends BaseEditFragment implements View.OnClickLis
                         scene.setCallback(new OnNetEndListener() {
                             @Override
                             public void onNetEnd(int netType, int errCode, String errMsg, JSONObject rsp, Object data) {
-                                // The page closes when the request ends, whatever errCode is.
-                                // Finishing is posted to the UI thread.
+                                // The page closes when the request succeeds; otherwise the error
+                                // message is shown. Both are posted to the UI thread.
+                                final boolean saved = netType == 0 && errCode == 0;
+                                final String resultMsg = errMsg;
                                 if (getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            getActivity().finish();
+                                            if (saved) {
+                                                getActivity().finish();
+                                            } else {
+                                                Toast.makeText(getActivity(), resultMsg, Toast.LENGTH_SHORT).show();
+                                            }
                                         }
                                     });
                                 }
