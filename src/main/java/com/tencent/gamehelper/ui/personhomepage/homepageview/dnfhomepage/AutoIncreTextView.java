@@ -62,6 +62,7 @@ public class AutoIncreTextView extends TextView {
                 step = 2;
             }
         }
+        handler.removeMessages(1);
         handler.sendEmptyMessage(1);
     }
 
