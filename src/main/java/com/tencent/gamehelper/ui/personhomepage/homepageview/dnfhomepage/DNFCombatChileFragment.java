@@ -174,10 +174,10 @@ public class DNFCombatChileFragment extends DNFBaseChileFragment {
                                 }
                             }
 
-                            // Animates now only if the page is already visible; otherwise
-                            // setUserVisibleHint starts it when the page is shown. Here fight may
-                            // still be 0, in which case updateAnimation just shows zeros.
-                            if(userVisible && !animStarted) {
+                            // Animates now if the page is already visible, or if fight is 0, in
+                            // which case updateAnimation just shows zeros; otherwise
+                            // setUserVisibleHint starts it when the page is shown.
+                            if((userVisible || fight == 0) && !animStarted) {
                                 animStarted = true;
                                 updateAnimation();
                             }
@@ -513,7 +513,7 @@ public class DNFCombatChileFragment extends DNFBaseChileFragment {
     /**
      * 填充核心属性条目
      */
-    private void fillCoreAttrItem(View item, CoreAttr attr) {
+    private void fillCoreAttrItem(final View item, CoreAttr attr) {
         // The text views are only written when the fields are non-null. name and value are null
         // only when the JSON element was not an object.
         if (item == null || attr == null) {
@@ -525,28 +525,33 @@ public class DNFCombatChileFragment extends DNFBaseChileFragment {
         ImageLoader.getInstance().displayImage(attr.logo, icon);
 
         // 属性名
-        TextView propNameText = (TextView) item.findViewById(R.id.tv_prop_name);
+        final TextView propNameText = (TextView) item.findViewById(R.id.tv_prop_name);
         if (attr.name != null) {
             propNameText.setText(attr.name);
             propNameText.forceLayout();
         }
 
         // 属性值
-        TextView propValueText = (TextView) item.findViewById(R.id.tv_prop_value);
+        final TextView propValueText = (TextView) item.findViewById(R.id.tv_prop_value);
         if (attr.value != null) {
             propValueText.setText(attr.value);
             propValueText.forceLayout();
         }
-        int iconSize = ImageOptions.dpToPx(getContext(), 20);
-        int propNameLeftMargin = ImageOptions.dpToPx(getContext(), 6);
-        int propValueRightMargin = ImageOptions.dpToPx(getContext(), 4);
+        final int iconSize = ImageOptions.dpToPx(getContext(), 20);
+        final int propNameLeftMargin = ImageOptions.dpToPx(getContext(), 6);
+        final int propValueRightMargin = ImageOptions.dpToPx(getContext(), 4);
         // The name gets whatever width is left after the icon, the margins and the value. Example
         // at 3 px per dp: a 300 px row minus 60, 18 and 12 for the icon and margins, minus an 80
-        // px value, gives 130 px. Widths read before layout are 0, so the result is clamped at 0
-        // instead of going negative.
-        int propNameWidth = item.getWidth() - iconSize - propNameLeftMargin - propValueRightMargin - propValueText.getWidth();
-        propNameWidth = Math.max(propNameWidth, 0);
-        propNameText.setMaxWidth(propNameWidth);
+        // px value, gives 130 px. Widths are read after the next layout pass, and the result is
+        // clamped at 0 instead of going negative.
+        item.post(new Runnable() {
+            @Override
+            public void run() {
+                int propNameWidth = item.getWidth() - iconSize - propNameLeftMargin - propValueRightMargin - propValueText.getWidth();
+                propNameWidth = Math.max(propNameWidth, 0);
+                propNameText.setMaxWidth(propNameWidth);
+            }
+        });
     }
 
     /**
