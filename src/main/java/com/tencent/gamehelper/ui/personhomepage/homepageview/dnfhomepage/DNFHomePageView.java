@@ -146,7 +146,9 @@ public class DNFHomePageView extends FrameLayout {
             int size = Math.min(ids.size(), 3);
             for (int i = 0; i < size; i++) {
                 DNFBaseChileFragment fragment = createFragment(ids.get(i));
-                fragments.add(fragment);
+                if (fragment != null) {
+                    fragments.add(fragment);
+                }
             }
         }
 
