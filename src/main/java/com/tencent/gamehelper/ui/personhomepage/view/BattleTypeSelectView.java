@@ -25,7 +25,7 @@ import java.util.List;
 public class BattleTypeSelectView extends BaseBattleTypeSelectView implements View.OnClickListener{
 
 
-    private List<BattleTypeOption> options = new ArrayList<>();
+    private List<BattleTypeOption> options;
     private WheelView wheelView;
     private BattleTypeAdapter adapter;
     private View shadowView;
@@ -125,8 +125,10 @@ public class BattleTypeSelectView extends BaseBattleTypeSelectView implements Vi
                 // The page switch happens first; the chosen option is then handed to the fragment
                 // as the banner.
                 fragment.onPageSelected(8);
-                BattleTypeOption option = adapter.getOptions().get(adapter.getSelectedPosition());
-                fragment.setBanner(option);
+                if (!adapter.getOptions().isEmpty()) {
+                    BattleTypeOption option = adapter.getOptions().get(adapter.getSelectedPosition());
+                    fragment.setBanner(option);
+                }
                 break;
         }
     }
