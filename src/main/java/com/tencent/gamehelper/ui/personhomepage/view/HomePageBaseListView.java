@@ -125,8 +125,8 @@ public class HomePageBaseListView extends ListView {
                     List<Object> items = itemListener.getItemList();
                     // The footer appears only when items overflow the screen. More data is
                     // requested once the last adapter position is visible.
-                    if (visibleItemCount <  totalItemCount && !itemListener.isFooterShown()) {
-                        if (items.size() > 0 && !itemListener.isBusy() && !itemListener.isLoadingMore()) {
+                    if (visibleItemCount <  totalItemCount) {
+                        if (!itemListener.isFooterShown() && items.size() > 0 && !itemListener.isBusy() && !itemListener.isLoadingMore()) {
                             itemListener.addLoadMoreFooter();
                         }
                         if (getLastVisiblePosition() == getAdapter().getCount() - 1) {
