@@ -380,6 +380,9 @@ public class HomePageCirclePageIndicator extends View implements PageIndicatorLi
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Converted so listeners receive real page indices, not looped adapter positions.
         position = toRealPosition(position);
+        currentPage = position;
+        this.positionOffset = positionOffset;
+        invalidate();
         if (pageListener != null) {
             pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
