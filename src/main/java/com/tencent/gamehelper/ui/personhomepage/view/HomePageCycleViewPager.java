@@ -147,13 +147,14 @@ public class HomePageCycleViewPager extends HomePageBaseViewPager
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         int action = MotionEventCompat.getActionMasked(ev);
-        // resumeAfterTouch is never cleared, so once set, every later ACTION_UP restarts
-        // auto-scroll.
+        // resumeAfterTouch is cleared when the gesture ends, so only the touch that paused
+        // auto-scroll restarts it.
         if (stopScrollOnTouch) {
             if (action == MotionEvent.ACTION_DOWN && isAutoScrolling) {
                 resumeAfterTouch = true;
                 stopAutoScroll();
-            } else if (ev.getAction() == MotionEvent.ACTION_UP && resumeAfterTouch) {
+            } else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && resumeAfterTouch) {
+                resumeAfterTouch = false;
                 startAutoScroll();
             }
         }
