@@ -112,9 +112,9 @@ public class HomePageRefreshLayout extends SwipeRefreshLayout
                         if (linkedViews != null && linkedViews.size() > 0
                                 && (position == 0 || position == AdapterView.INVALID_POSITION))
                         {
-                            // Set only here and cleared only on ACTION_UP with linked views
-                            // present. Linked views receive DOWN only when the touch starts on the
-                            // first item or outside any item.
+                            // Set only here and cleared only on ACTION_UP or ACTION_CANCEL with
+                            // linked views present. Linked views receive DOWN only when the touch
+                            // starts on the first item or outside any item.
                             interceptedByChildren = true;
                             for (View v : linkedViews)
                             {
@@ -137,7 +137,7 @@ public class HomePageRefreshLayout extends SwipeRefreshLayout
                         //触摸位置在第一项或无效位置
                         if (position == 0 || position == AdapterView.INVALID_POSITION)
                         {
-                            if (linkedViews != null && linkedViews.size() > 0)
+                            if (linkedViews != null && linkedViews.size() > 0 && interceptedByChildren)
                             {
                                 for (View v : linkedViews)
                                 {
@@ -163,6 +163,16 @@ public class HomePageRefreshLayout extends SwipeRefreshLayout
                 }
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (linkedViews != null && linkedViews.size() > 0 && interceptedByChildren)
+                {
+                    interceptedByChildren = false;
+                    for (View v : linkedViews)
+                    {
+                        v.dispatchTouchEvent(ev);
+                    }
+                }
+                break;
             case MotionEvent.ACTION_UP:
                 currentX = ev.getX();
                 currentY = ev.getY();
@@ -185,7 +195,7 @@ public class HomePageRefreshLayout extends SwipeRefreshLayout
                         cancelEvent.recycle();
                         return super.dispatchTouchEvent(ev);
                     }
-                    else if ((currentY - downY > 5 || currentX - downX > 5))
+                    else if ((deltaY > 5 || deltaX > 5))
                     {
                         if (deltaX > deltaY)
                         {
@@ -193,6 +203,16 @@ public class HomePageRefreshLayout extends SwipeRefreshLayout
                             {
                                 v.dispatchTouchEvent(ev);
                             }
+                        }
+                        else
+                        {
+                            MotionEvent cancelEvent = MotionEvent.obtain(ev);
+                            cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+                            for (View v : linkedViews)
+                            {
+                                v.dispatchTouchEvent(cancelEvent);
+                            }
+                            cancelEvent.recycle();
                         }
                     }
                     else
