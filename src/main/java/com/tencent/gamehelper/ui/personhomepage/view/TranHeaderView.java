@@ -24,7 +24,7 @@ public class TranHeaderView extends BaseHomeHeaderView {
             // 增加角色卡高度
             ViewGroup.LayoutParams params = tranView.getLayoutParams();
             params.height = currentRoleIndex;
-            view.setLayoutParams(params);
+            tranView.setLayoutParams(params);
         }
     }
 
