@@ -126,9 +126,9 @@ public class HomePageItemAdapter extends HomePageViewBase {
                     // This key-less tag is separate from the keyed homepage_convertview tag set
                     // below.
                     if (it.subType == 4) {
-                        view.setTag("no_role");
+                        baseRoleCardView.setTag("no_role");
                     } else {
-                        view.setTag(null);
+                        baseRoleCardView.setTag(null);
                     }
                     baseRoleCardView.render();
                     // The returned view becomes the card view, which is freshly created if
