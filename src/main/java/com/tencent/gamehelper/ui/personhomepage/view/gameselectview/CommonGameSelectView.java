@@ -50,11 +50,12 @@ public class CommonGameSelectView extends BaseGameSelectView
     @Override
     public void refresh() {
         tabContent.removeAllViews();
+        totalWidth = 0;
         boolean checkCurrent = populateGames();
         // When all tabs together are narrower than the screen, the spare width is split evenly and
         // added as side padding. For example, screen 1080, totalWidth 600 and 4 games give 120
         // each, so each side gets 60 plus 20dp.
-        if (totalWidth < getResources().getDisplayMetrics().widthPixels) {
+        if (totalWidth < getResources().getDisplayMetrics().widthPixels && !dataSource.getGameItems().isEmpty()) {
             int width = (getResources().getDisplayMetrics().widthPixels - totalWidth) / dataSource.getGameItems().size();
             int margin = ImageOptions.dp2px(AppInitializer.getInstance().getContext(), 20);
             for (int i = 0; i < tabContent.getChildCount(); i++) {
@@ -159,8 +160,8 @@ public class CommonGameSelectView extends BaseGameSelectView
         childView.setOnClickListener(tabClickListener);
         TextView gameName = (TextView) childView.findViewById(R.id.game_name);
         gameName.setText(gameItem.f_gameName);
-        // The first tab starts in the large font, matching the default selectedIndex of 0.
-        if (index == 0) {
+        // The stored selected game's tab starts in the large font.
+        if (dataSource.getPageState().selectedGameId == gameItem.f_gameId) {
             int bigSize = (int) getResources().getDimension(R.dimen.textsize_29px);
             gameName.setTextSize(TypedValue.COMPLEX_UNIT_PX, bigSize);
         }
