@@ -177,7 +177,7 @@ public class SmobaHomepageAdapter extends HomePageViewBase {
                 }
                 if (honorView != null) {
                     honorView.setFragment(fragment);
-                    honorView.onBindView(v);
+                    honorView.onBindView(honorView);
                     v = honorView;
                 }
                 break;
@@ -192,7 +192,7 @@ public class SmobaHomepageAdapter extends HomePageViewBase {
                 }
                 if (tattleView != null) {
                     tattleView.setFragment(fragment);
-                    tattleView.bindView(v);
+                    tattleView.bindView(tattleView);
                     v = tattleView;
                 }
                 break;
@@ -207,7 +207,7 @@ public class SmobaHomepageAdapter extends HomePageViewBase {
                 }
                 if (battleView != null) {
                     battleView.setFragment(fragment);
-                    battleView.onBindView(i, v);
+                    battleView.onBindView(i, battleView);
                     v = battleView;
                 }
                 break;
@@ -231,7 +231,7 @@ public class SmobaHomepageAdapter extends HomePageViewBase {
                 }
                 if (hiddenView != null) {
                     hiddenView.setFragment(fragment);
-                    hiddenView.bindView(i, v);
+                    hiddenView.bindView(i, hiddenView);
                     v = hiddenView;
                 }
                 break;
