@@ -90,15 +90,16 @@ public class SmobaHonorView2 extends BaseHonorView {
             return;
         }
         // Order matters: honor i is written to the i-th of these texts, from first to fourth.
+        itemTexts.clear();
         itemTexts.add(firstText);
         itemTexts.add(secondText);
         itemTexts.add(thirdText);
         itemTexts.add(fourthText);
         int size = role.mHonorModelList.size();
         // Layouts beyond the honor count are hidden. The first text is pushed left and the last
-        // visible one right, so the entries spread across the row. Visibility changes only for
-        // counts 1 to 4; a count of 0 keeps the previous state.
-        if (size == 4) {
+        // visible one right, so the entries spread across the row. Only the first four honors
+        // are shown; a count of 0 keeps the previous state.
+        if (size >= 4) {
             fourthLayout.setVisibility(View.VISIBLE);
             thirdLayout.setVisibility(View.VISIBLE);
             secondLayout.setVisibility(View.VISIBLE);
@@ -147,7 +148,7 @@ public class SmobaHonorView2 extends BaseHonorView {
             secondLayout.setVisibility(View.GONE);
             firstLayout.setVisibility(View.VISIBLE);
         }
-        for (int i = 0; i < size; i++) {
+        for (int i = 0; i < size && i < itemTexts.size(); i++) {
             final StyledText honor = role.mHonorModelList.get(i);
             itemTexts.get(i).setText(honor.spannable);
             itemTexts.get(i).setOnClickListener(new View.OnClickListener() {
