@@ -476,7 +476,7 @@ public class RoleCardBinder implements View.OnClickListener {
                 }
             }
 
-            for (int i = 0; i < names.size(); i++) {
+            for (int i = 0; i < names.size() && i < nameViews.size(); i++) {
                 if (nameViews.get(i) != null) {
                     nameViews.get(i).setText(names.get(i));
                 }
@@ -724,6 +724,7 @@ public class RoleCardBinder implements View.OnClickListener {
                 headIconAdapter.setItems(items);
             } else {
                 headIconAdapter = new HeadIconAdapter();
+                headIconAdapter.setItems(items);
                 headIconList.setAdapter(headIconAdapter);
             }
 
