@@ -212,6 +212,7 @@ public class ImageScanFragment extends BaseFragment implements View.OnClickListe
         } else if (bottomBar.getVisibility() == View.VISIBLE) {
             bottomBar.setVisibility(View.GONE);
         }
+        updateCurrentPage(currentPosition);
     }
 
     @Override
