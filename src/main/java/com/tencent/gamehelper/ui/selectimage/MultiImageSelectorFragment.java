@@ -102,7 +102,11 @@ public class MultiImageSelectorFragment extends BaseFragment implements View.OnC
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 String path = (String) adapter.getItem(position);
                 if (path == null) {
-                    openCamera();
+                    if (selectMode == 1 && selected.size() >= selectCount) {
+                        showToast2(getString(R.string.moment_select_limit, selectCount));
+                    } else {
+                        openCamera();
+                    }
                 } else if (selectMode != 1) {
                     selected.add(new ImgUri("0", path));
                     finishWithResult();

@@ -98,6 +98,20 @@ public class ImagePickTest {
         assertEquals(3, pics.getAdapter().getCount());
     }
 
+    /** At the limit the camera cell does not open the camera, so no picture over the limit is returned. */
+    @Test
+    public void cameraCellKeepsTheLimit() throws Exception {
+        WelcomeActivity.isAppLaunched = true;
+        picture("one.jpg", true);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MultiImageSelectorActivity.class)
+                .putExtra("EXTRA_SELECT_COUNT", 1);
+        MultiImageSelectorActivity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, open).setup().get();
+        GridView grid = picker.findViewById(R.id.selector_grid);
+        grid.performItemClick(null, 1, 1);
+        grid.performItemClick(null, 0, 0);
+        assertEquals(picker.getString(R.string.moment_select_limit, 1), ShadowToast.getTextOfLatestToast());
+    }
+
     /**
      * Preview: at the selection limit a tap on the tick adds nothing and says so; "done" with
      * nothing picked picks the page shown. Both return under IMG_RESULT_LIST with CLICK_COMMIT_BTN.
