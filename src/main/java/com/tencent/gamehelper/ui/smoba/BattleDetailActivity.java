@@ -382,6 +382,10 @@ public class BattleDetailActivity extends BaseActivity implements EventListener 
             Log.e("BattleDetailActivity", "既不是红队，又不是蓝队，难道是观众！！");
         }
 
+        if (myteamBeginIndex < 0) {
+            return;
+        }
+
         // 处理玩家自己
         BattleData battleData = new BattleData();
         battleData.gamerData = convergeDatas.get(myteamBeginIndex);
@@ -405,9 +409,9 @@ public class BattleDetailActivity extends BaseActivity implements EventListener 
                 if (meOnBlue) {
                     // 如果是本方阵营，前半部分，仍然是本方阵营的数据
                     // 后半部分，是敌方阵营的数据
-                    battleData2.teamInfoData = (i < playerSize / 2) ? blueStats : redStats;
+                    battleData2.teamInfoData = (i < myTeamCount) ? blueStats : redStats;
                 } else {
-                    battleData2.teamInfoData = (i < playerSize / 2) ? redStats : blueStats;
+                    battleData2.teamInfoData = (i < myTeamCount) ? redStats : blueStats;
                 }
 
                 battleData2.teamEffectState = false;

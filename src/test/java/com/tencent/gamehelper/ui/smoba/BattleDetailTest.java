@@ -164,4 +164,28 @@ public class BattleDetailTest {
         }
         assertTrue(activity.getPlayers().isEmpty());
     }
+
+    /** With uneven camps each player gets his own camp's team stats. */
+    @Test
+    public void unevenCampsKeepEachPlayersTeam() throws Exception {
+        server.answer(PATH, "{\"result\":0,\"returnCode\":0,\"data\":{\"myPlayCamp\":\"blue\",\"equipmentUrl\":\"http://e/*.png\","
+                + "\"dataBlue\":{\"killCnt\":9},\"dataRed\":{\"killCnt\":4},\"acntcampBlue\":[" + player("Me", 1) + "],"
+                + "\"acntcampRed\":[" + player("R1", 0) + "," + player("R2", 0) + "," + player("R3", 0) + "]}}");
+        BattleDetailActivity activity = open(a -> !a.getPlayers().isEmpty());
+        assertEquals("R1", activity.getPlayers().get(1).gamerData.roleName);
+        assertEquals(4, activity.getPlayers().get(1).teamInfoData.killCount);
+    }
+
+    /** A battle in which no player is flagged as me shows no players, and the screen stays. */
+    @Test
+    public void battleWithoutMeShowsNothing() throws Exception {
+        server.answer(PATH, "{\"result\":0,\"returnCode\":0,\"data\":{\"myPlayCamp\":\"blue\",\"equipmentUrl\":\"http://e/*.png\","
+                + "\"dataBlue\":{},\"dataRed\":{},\"acntcampBlue\":[" + player("B1", 0) + "],\"acntcampRed\":[" + player("R1", 0) + "]}}");
+        BattleDetailActivity activity = open(a -> sent() != null);
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.getPlayers().isEmpty());
+    }
 }
