@@ -50,6 +50,10 @@ public class WebView extends FrameLayout {
         webView.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
     }
 
+    public void stopLoading() {
+        webView.stopLoading();
+    }
+
     public void removeJavascriptInterface(String name) {
         webView.removeJavascriptInterface(name);
     }

@@ -40,7 +40,7 @@ public class BattleWeaponDialog extends Dialog implements DialogInterface.OnDism
     private void initWebView() {
         loadingDialog = new LoadingDialog(activity);
         loadingDialog.setMessage("正在加载...");
-        // Shown right away and dismissed only in onPageFinished.
+        // Shown right away and dismissed in onPageFinished, on dismiss, or when no URL is set.
         loadingDialog.show();
         webView = (WebView) findViewById(R.id.tgt_id_webview);
         // Removed before any page loads, so page script never sees these built-in objects.
@@ -107,7 +107,10 @@ public class BattleWeaponDialog extends Dialog implements DialogInterface.OnDism
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        webView.stopLoading();
     }
 
     /**
@@ -118,6 +121,8 @@ public class BattleWeaponDialog extends Dialog implements DialogInterface.OnDism
     public void onShow(DialogInterface dialog) {
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
+        } else if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 }
