@@ -261,6 +261,8 @@ class SmobaBattleAdapter extends BaseListAdapter<ViewHolder, BattleData> {
 
         // Slots past the end of equipList get the default icon.
         for (int i = equipSize; i < iv_equips.size(); i++) {
+            ImageLoader.getInstance().cancelDisplayTask(iv_equips.get(i));
+            iv_equips.get(i).setOnClickListener(null);
             iv_equips.get(i).setImageDrawable(context.getResources().getDrawable(R.drawable.smoba_default_equip));
         }
 
