@@ -81,8 +81,7 @@ public class ShareImageUtil {
 			if(quality < 0 || quality > 100){
 				quality = 100;
 			}
-			bm.compress(compressFormat, quality, fos);
-			result = true;
+			result = bm.compress(compressFormat, quality, fos);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
