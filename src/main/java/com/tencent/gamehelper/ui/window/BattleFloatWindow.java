@@ -108,10 +108,12 @@ public class BattleFloatWindow extends BattleWindowBase {
 	private void handleData(JSONObject jsonData) {
 		try {
 			mapAccountNum = jsonData.optInt("mapAcntNum");
+			myHeroIndex = -1;
+			selectedCamp = 0;
 			// 第一阵营
 			JSONArray camp1= jsonData.getJSONArray("camp1");
 			// getJSONArray throws JSONException when "camp1" is missing, which ends handleData
-			// before any refresh.
+			// early; the catch below still refreshes the list.
 			if(null != camp1) {
 				parseCamp(camp1, 
 						  camp1List, 
@@ -143,6 +145,7 @@ public class BattleFloatWindow extends BattleWindowBase {
 			StatReporter.report("22100", (String) list.get(myHeroIndex).get("roleJob"));
 		} catch(Exception e) {
 			e.printStackTrace();
+			adapter.notifyDataSetChanged();
 		}
 	}
 	
