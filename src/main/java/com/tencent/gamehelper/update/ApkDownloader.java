@@ -35,6 +35,8 @@ public class ApkDownloader {
     private int contentLength;
     private DownloadListener2 listener;
     private boolean forceRestart = false;
+    private boolean failed = false;
+    private int lastBytes = 0, downloadedBytes = 0, finishedThreads = 0;
 
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
@@ -58,11 +60,8 @@ public class ApkDownloader {
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
-        int lastBytes = 0, downloadedBytes = 0, finishedThreads = 0;
         long lastTime = 0;
         double speed = 0.0;
-
-        boolean failed = false;
 
         @Override
         public void handleMessage(Message msg) {
@@ -118,6 +117,15 @@ public class ApkDownloader {
         if (isDownloading()) {
             return;
         }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                failed = false;
+                lastBytes = 0;
+                downloadedBytes = 0;
+                finishedThreads = 0;
+            }
+        });
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -315,7 +323,7 @@ public class ApkDownloader {
     public boolean isDownloading() {
         if (threads != null) {
             for (DownloadThread thread : threads) {
-                if (!thread.isComplete()) {
+                if (thread == null || !thread.isComplete()) {
                     return true;
                 }
             }

@@ -87,4 +87,37 @@ public class ApkDownloaderTest {
         assertEquals(0, ApkDownloadManager.getInstance().getPosition(1, url));
         downloader.release();
     }
+
+    /** A download that fails reports it each time it is tried again, so the dialog can offer a retry. */
+    @Test
+    public void everyFailedTryIsReported() throws Exception {
+        String url = server.url() + "/gone.apk";
+        server.stop();
+        final List<String> events = new ArrayList<>();
+        ApkDownloader downloader = new ApkDownloader(RuntimeEnvironment.getApplication(), 2, url);
+        downloader.setListener(new ApkDownloader.DownloadListener2() {
+            @Override
+            public void onProgress(double ratio, double speed) {
+            }
+
+            @Override
+            public void onComplete() {
+                events.add("complete");
+            }
+
+            @Override
+            public void onError(int error) {
+                events.add("error " + error);
+            }
+        });
+        for (int round = 1; round <= 2; round++) {
+            downloader.startDownload();
+            for (int i = 0; i < 300 && events.size() < round; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        assertEquals("[error 3, error 3]", events.toString());
+        downloader.release();
+    }
 }
