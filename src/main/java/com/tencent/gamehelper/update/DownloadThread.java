@@ -3,6 +3,7 @@ package com.tencent.gamehelper.update;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -79,6 +80,9 @@ public class DownloadThread extends Thread {
                     position += len;
                     manager.savePosition(threadId, position, url);
                     send(MSG_PROGRESS, len, 0);
+                }
+                if (!cancelled && position < endPosition) {
+                    throw new IOException("Stream ended before the end of the part");
                 }
             }
             if (!cancelled) {
