@@ -149,7 +149,7 @@ public class LogUtil {
         }
     }
 
-    private static void writeToFile(FileWriter fileWriter, String type, String tag, String message) {
+    private static synchronized void writeToFile(FileWriter fileWriter, String type, String tag, String message) {
         try {
             Date time = new Date();
             String date = dateFormatter.format(time);
@@ -169,6 +169,12 @@ public class LogUtil {
             fileWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
+            if (null != fileWriter) {
+                try {
+                    fileWriter.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }
