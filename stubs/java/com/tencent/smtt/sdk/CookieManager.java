@@ -12,4 +12,8 @@ public class CookieManager {
     public void setCookie(String url, String value) {
         android.webkit.CookieManager.getInstance().setCookie(url, value);
     }
+
+    public void removeAllCookies(android.webkit.ValueCallback<Boolean> callback) {
+        android.webkit.CookieManager.getInstance().removeAllCookies(callback);
+    }
 }

@@ -123,6 +123,7 @@ public class WebJumpUtil {
     /** Signs the web pages out: every cookie the web view holds is dropped. */
     public static void clearCookies() {
         CookieManager.getInstance().removeAllCookies(null);
+        com.tencent.smtt.sdk.CookieManager.getInstance().removeAllCookies(null);
     }
 
     /** Asks WeChat for a new one-time sign-in code; agreement goes to onSuccess, anything else to onFailure. */
