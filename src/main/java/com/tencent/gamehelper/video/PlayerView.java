@@ -122,11 +122,11 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
                             JSONObject dataObj = responseObject.getJSONObject("data");
                             JSONArray arr = dataObj.getJSONArray("playUrls");
                             config.playUrl = arr.toString();
-                            listener.onNetEnd(flag, errCode, errMsg, responseObject, extra);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
+                    listener.onNetEnd(flag, errCode, errMsg, responseObject, extra);
                 }
             });
             NetSceneQueue.getInstance().add(scene);
@@ -605,7 +605,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
         // 判断是否需要更新播放按钮显示状态
         View noticeView = findViewById(R.id.live_notice_ok);
         View vdoPlayIcon = smallVdoLayout.findViewById(R.id.iv_play);
-        if (noticeView != null && noticeView.getVisibility() == View.VISIBLE && vdoPlayIcon != null) {
+        if (noticeView != null && noticeView.isShown() && vdoPlayIcon != null) {
             vdoPlayIcon.setVisibility(GONE);
         }
     }
@@ -629,7 +629,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
         // 判断是否需要更新播放按钮显示状态
         View noticeView = findViewById(R.id.live_notice_ok);
         View vdoPlayIcon = fullVdoLayout.findViewById(R.id.iv_play);
-        if (noticeView != null && noticeView.getVisibility() == View.VISIBLE && vdoPlayIcon != null) {
+        if (noticeView != null && noticeView.isShown() && vdoPlayIcon != null) {
             vdoPlayIcon.setVisibility(GONE);
         }
     }
