@@ -104,7 +104,9 @@ public class VideoPlayer implements ITXLivePlayListener {
                     container.post(new Runnable() {
                         @Override
                         public void run() {
-                            openVideo(config);
+                            if (urlRequested) {
+                                openVideo(config);
+                            }
                         }
                     });
                 }
@@ -159,6 +161,7 @@ public class VideoPlayer implements ITXLivePlayListener {
 
     public void release() {
         stopPlayback();
+        urlRequested = false;
     }
 
     /** A bullet comment the user typed, for the room to send. */
