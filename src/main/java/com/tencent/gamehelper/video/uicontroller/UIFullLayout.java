@@ -58,6 +58,9 @@ public class UIFullLayout extends UIBaseLayout {
     /** The comment enters at the right edge on the next of four rows and leaves at the left. */
     @Override
     protected void showDanmu(MsgInfo msg, int type) {
+        if (config.danmuMode != ConfigVideo.VC_DANMU_OPEN) {
+            return;
+        }
         final FrameLayout area = (FrameLayout) findViewById(R.id.video_danmu_area);
         final TextView text = new TextView(getContext());
         text.setText(msg.f_content);
