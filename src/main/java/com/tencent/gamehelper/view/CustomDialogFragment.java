@@ -114,7 +114,7 @@ public class CustomDialogFragment extends DialogFragment {
                 rightButton.setText(rightText);
                 rightButton.setTextColor(AppInitializer.getInstance().getContext().getResources().getColorStateList(rightTextColor));
                 rightButton.setClickable(true);
-                rightButton.setOnClickListener(rightClickListener);
+                rightButton.setOnClickListener(rightClickListener != null ? rightClickListener : defaultDismissListener);
             } else {
                 // With 3 seconds, the label shows 3, then 2, then 1 before the right text. The
                 // fourth tick, about three seconds after showing, restores the button.
@@ -242,6 +242,12 @@ public class CustomDialogFragment extends DialogFragment {
             leftButton.setBackgroundResource(com.tencent.gamehelper.dnf.R.drawable.default_dialog_single_btn_shape);
         }
         return contentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(countdownRunnable);
+        super.onDestroyView();
     }
 
     @Override
