@@ -100,9 +100,9 @@ public class CustomHorizontalScrollview extends HorizontalScrollView{
             }
             //新位置到左边的位移距离
             int scroll = newLoc-scrollOffset;
-            // A scroll exactly equal to the remaining distance matches neither branch and does
-            // nothing.
-            if (scroll < remainingScroll) {// 如果新位置离左边距离小于滚动条的剩余距离，就滚动到新位置
+            // A scroll exactly equal to the remaining distance is taken by the first branch and
+            // scrolls the full distance.
+            if (scroll <= remainingScroll) {// 如果新位置离左边距离小于滚动条的剩余距离，就滚动到新位置
                 scrollOffset = scrollOffset + scroll;
                 smoothScrollBy(scroll,0);
                 remainingScroll = remainingScroll - scroll;
