@@ -40,14 +40,14 @@ public class CustomListView extends ListView
                 //x，y差
                 float disX = Math.abs(x-downX);
                 float disY = Math.abs(y-downY);
-                //如果x方向有移动
-                if(disX>0){
+                //如果x方向移动大于y方向
+                if(disX>disY){
                     //判断是不是viewpager
                     View v = getChildAt(0);
-                    LogUtil2.d(TAG,"listview fist child > "+v.getClass());
+                    LogUtil2.d(TAG,"listview fist child > "+(v != null ? v.getClass() : null));
                     if(v instanceof FrameLayout){
                         View frame = ((FrameLayout) v).getChildAt(0);
-                        LogUtil2.d(TAG,"framelayout fist child > "+frame.getClass());
+                        LogUtil2.d(TAG,"framelayout fist child > "+(frame != null ? frame.getClass() : null));
                         if(frame instanceof ViewPager){
                             return true;
                         }
