@@ -142,6 +142,8 @@ public class DialogActivity extends Activity{
 				mediaPlayer.stop();
 			} catch (Exception e) {
 			}
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		super.finish();
 	}
