@@ -86,7 +86,7 @@ public class DragDropGridView extends ViewGroup {
                         return false;
                     }
                     dragView = v;
-                    dragStartX = -1;
+                    dragStartX = Float.NaN;
                     v.bringToFront();
                     v.setAlpha(0.7f);
                     return true;
@@ -142,7 +142,7 @@ public class DragDropGridView extends ViewGroup {
         getParent().requestDisallowInterceptTouchEvent(true);
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
-                if (dragStartX < 0) {
+                if (Float.isNaN(dragStartX)) {
                     dragStartX = ev.getX() - dragView.getTranslationX() - dragView.getLeft() - dragView.getWidth() / 2f;
                     dragStartY = ev.getY() - dragView.getTranslationY() - dragView.getTop() - dragView.getHeight() / 2f;
                 }
