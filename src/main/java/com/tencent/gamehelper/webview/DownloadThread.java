@@ -18,7 +18,7 @@ public class DownloadThread extends Thread {
     private String url;
     private Handler handler;
     private String filePath;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
 
     public static int MSG_PROGRESS = 200;
@@ -37,9 +37,10 @@ public class DownloadThread extends Thread {
 
     @Override
     public void run() {
+        InputStream inputStream = null;
+        RandomAccessFile randomAccessFile = null;
+        HttpURLConnection conn = null;
         try {
-            InputStream inputStream = null;
-            RandomAccessFile randomAccessFile = null;
             Message msg;
             WebDownloadDbHelper dbHelper = WebDownloadDbHelper.getInstance();  //根据 线程号threadId和url，以及下载记录的position 查询实际下载的位置
             int tempLength = dbHelper.getDownloadSize(threadId,url);
@@ -53,14 +54,13 @@ public class DownloadThread extends Thread {
                 msg.arg1 = tempLength - startPosition;
                 handler.sendMessage(msg);
             }
-            HttpURLConnection conn = null;
             int downloaded = tempLength > startPosition ? tempLength : startPosition;
             URL down_url = new URL(url);
             conn = (HttpURLConnection) down_url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("GET");
             //设置http range请求头
-            conn.setRequestProperty("Range", "bytes=" + downloaded + "-" + endPosition);
+            conn.setRequestProperty("Range", "bytes=" + downloaded + "-" + (endPosition - 1));
             conn.connect();
             inputStream = conn.getInputStream();
             int readlen = -1;
@@ -103,6 +103,15 @@ public class DownloadThread extends Thread {
             e.printStackTrace();
         } finally {
             cancelled = true;
+            if (randomAccessFile != null) {
+                try { randomAccessFile.close(); } catch (Exception ignored) { }
+            }
+            if (inputStream != null) {
+                try { inputStream.close(); } catch (Exception ignored) { }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
