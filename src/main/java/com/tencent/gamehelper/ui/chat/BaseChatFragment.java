@@ -1200,7 +1200,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                             if (subErrCode == -30175 && responseJson != null) {
                                 JSONObject dataObj = responseJson.optJSONObject("data");
                                 Intent intent = new Intent(BaseChatFragment.this.getActivity(), KickOutUserActivity.class);
-                                intent.putExtra("punish_reason", dataObj.optString("kickOutReason"));
+                                intent.putExtra("punish_reason", dataObj != null ? dataObj.optString("kickOutReason") : "");
                                 intent.putExtra("GROUP_ID", channelId);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 BaseChatFragment.this.getActivity().startActivity(intent);
