@@ -53,7 +53,7 @@ public class TextRightChatItemView extends ChatItemView {
         tailFrame.setVisibility(View.GONE);
         tailFrame.setOnClickListener(null);
 
-        MsgInfo msgInfo = chatData.msgInfo;
+        final MsgInfo msgInfo = chatData.msgInfo;
         ImageLoader.getInstance().displayImage(msgInfo.f_fromRoleIcon + "", avatarView, ImageOptions.displayOptions);
         int imageTextSize = ImageOptions.dipToPx(getContext(), 23);
         CharSequence content = EmojiParser.parse("" + msgInfo.f_content, msgInfo.f_emojiLinks, imageTextSize, imageTextSize);
@@ -100,13 +100,13 @@ public class TextRightChatItemView extends ChatItemView {
                                 // goes through friend resend and type 3 through official resend.
                                 // Any other combination does nothing.
                                 if (getTag() != null && getTag() instanceof Role
-                                        && chatData.msgInfo.f_msgType == 0) {
+                                        && msgInfo.f_msgType == 0) {
                                     Role role = (Role) getTag();
-                                    ChatMsgHelper.resendRoleMsg(chatData.msgInfo, role);
-                                } else if (chatData.msgInfo.f_msgType == 1) {
-                                    ChatMsgHelper.resendFriendMsg(chatData.msgInfo);
-                                } else if (chatData.msgInfo.f_msgType == 3) {
-                                    ChatMsgHelper.resendOfficialMsg(chatData.msgInfo);
+                                    ChatMsgHelper.resendRoleMsg(msgInfo, role);
+                                } else if (msgInfo.f_msgType == 1) {
+                                    ChatMsgHelper.resendFriendMsg(msgInfo);
+                                } else if (msgInfo.f_msgType == 3) {
+                                    ChatMsgHelper.resendOfficialMsg(msgInfo);
                                 }
                             }
                         });
