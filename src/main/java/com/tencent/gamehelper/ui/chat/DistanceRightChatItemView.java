@@ -107,11 +107,11 @@ public class DistanceRightChatItemView extends ChatItemView {
 									// Type 3 and other types only close the dialog.
 									if (DistanceRightChatItemView.this.getTag() != null
 											&& DistanceRightChatItemView.this.getTag() instanceof Role
-											&& chatData.msgInfo.f_msgType == 0) {
-										ChatMsgHelper.resendRoleMsg(chatData.msgInfo,
+											&& msgInfo.f_msgType == 0) {
+										ChatMsgHelper.resendRoleMsg(msgInfo,
 												(Role) DistanceRightChatItemView.this.getTag());
-									} else if (chatData.msgInfo.f_msgType == 1) {
-										ChatMsgHelper.resendFriendMsg(chatData.msgInfo);
+									} else if (msgInfo.f_msgType == 1) {
+										ChatMsgHelper.resendFriendMsg(msgInfo);
 									}
 								}
 							}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
