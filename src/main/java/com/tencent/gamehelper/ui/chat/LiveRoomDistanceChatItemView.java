@@ -158,11 +158,12 @@ public class LiveRoomDistanceChatItemView extends ChatItemView {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            // Only type 0 messages with a Role tag on this view are resent, read
-                            // from chatData at tap time; other types just close the dialog.
+                            // Only type 0 messages with a Role tag on this view are resent, the
+                            // message bound when this listener was set; other types just close
+                            // the dialog.
                             if (getTag() != null && getTag() instanceof Role
-                                    && chatData.msgInfo.f_msgType == 0) {
-                                ChatMsgHelper.resendRoleMsg(chatData.msgInfo, (Role) getTag());
+                                    && msg.f_msgType == 0) {
+                                ChatMsgHelper.resendRoleMsg(msg, (Role) getTag());
                             }
                         }
                     });
