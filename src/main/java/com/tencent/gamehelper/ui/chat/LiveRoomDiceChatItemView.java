@@ -86,17 +86,17 @@ public class LiveRoomDiceChatItemView extends ChatItemView {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
-                                // Reads chatData at tap time, not the captured msg. Type 0 resends
-                                // only when this view's tag is a Role; types 1 and 3 need no role;
-                                // other types just close the dialog.
+                                // Resends the captured msg, not whatever the row shows at tap time.
+                                // Type 0 resends only when this view's tag is a Role; types 1 and 3
+                                // need no role; other types just close the dialog.
                                 if (getTag() != null && getTag() instanceof Role
-                                        && chatData.msgInfo.f_msgType == 0) {
-                                    ChatMsgHelper.resendRoleMsg(chatData.msgInfo,
+                                        && msg.f_msgType == 0) {
+                                    ChatMsgHelper.resendRoleMsg(msg,
                                             (Role) getTag());
-                                } else if (chatData.msgInfo.f_msgType == 1) {
-                                    ChatMsgHelper.resendFriendMsg(chatData.msgInfo);
-                                } else if (chatData.msgInfo.f_msgType == 3) {
-                                    ChatMsgHelper.resendOfficialMsg(chatData.msgInfo);
+                                } else if (msg.f_msgType == 1) {
+                                    ChatMsgHelper.resendFriendMsg(msg);
+                                } else if (msg.f_msgType == 3) {
+                                    ChatMsgHelper.resendOfficialMsg(msg);
                                 }
                             }
                         });
