@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.tencent.gamehelper.dnf.R;
+import com.tencent.gamehelper.model.MsgInfo;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.view.CustomDialogFragment;
 
@@ -39,6 +40,7 @@ public class NetImgRightItemView extends NetImgLeftItemView {
         if (chatData == null || chatData.msgInfo == null) {
             return;
         }
+        final MsgInfo msgInfo = chatData.msgInfo;
         int status = chatData.msgInfo.f_status;
         loadingView.setVisibility(status == 1 ? View.VISIBLE : View.INVISIBLE);
         errorView.setVisibility(status == 2 ? View.VISIBLE : View.INVISIBLE);
@@ -55,10 +57,10 @@ public class NetImgRightItemView extends NetImgLeftItemView {
                     public void onClick(View v) {
                         dialog.dismiss();
                         // The row's tag is the chat's role, set by the list.
-                        if (getTag() instanceof Role && chatData.msgInfo.f_msgType == 0) {
-                            ChatMsgHelper.resendRoleMsg(chatData.msgInfo, (Role) getTag());
-                        } else if (chatData.msgInfo.f_msgType == 1) {
-                            ChatMsgHelper.resendFriendMsg(chatData.msgInfo);
+                        if (getTag() instanceof Role && msgInfo.f_msgType == 0) {
+                            ChatMsgHelper.resendRoleMsg(msgInfo, (Role) getTag());
+                        } else if (msgInfo.f_msgType == 1) {
+                            ChatMsgHelper.resendFriendMsg(msgInfo);
                         }
                     }
                 });
