@@ -85,13 +85,13 @@ public class DiceRightItemView extends ChatItemView {
 							// senders. Any other case only closes the dialog.
 							if (DiceRightItemView.this.getTag() != null
 									&& DiceRightItemView.this.getTag() instanceof Role
-									&& chatData.msgInfo.f_msgType == 0) {
-								ChatMsgHelper.resendRoleMsg(chatData.msgInfo,
+									&& msgInfo.f_msgType == 0) {
+								ChatMsgHelper.resendRoleMsg(msgInfo,
 										(Role) DiceRightItemView.this.getTag());
-							} else if (chatData.msgInfo.f_msgType == 1) {
-								ChatMsgHelper.resendFriendMsg(chatData.msgInfo);
-							} else if(chatData.msgInfo.f_msgType == 3){
-								ChatMsgHelper.resendOfficialMsg(chatData.msgInfo);
+							} else if (msgInfo.f_msgType == 1) {
+								ChatMsgHelper.resendFriendMsg(msgInfo);
+							} else if(msgInfo.f_msgType == 3){
+								ChatMsgHelper.resendOfficialMsg(msgInfo);
 							}
 		                }
 					});
