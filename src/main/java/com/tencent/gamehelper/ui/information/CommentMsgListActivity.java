@@ -100,6 +100,8 @@ public class CommentMsgListActivity extends BaseNewMsgListActivity {
                     }
                     hasMore = dataJson.optInt("currPage", -1) < dataJson.optInt("totalPages", -1);
                     adapter.notifyDataSetChanged();
+                } else if (adapter.pageIndex > 1) {
+                    adapter.pageIndex--;
                 }
                 listView.onLoadEnd(type, errCode, errMsg, responseJson);
             }
