@@ -15,9 +15,9 @@ public class GameLeagueActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content);
-        // The fragment is added only on first creation. After recreation the fragment manager
-        // restores the existing one, and adding it again would stack a duplicate.
-        if (savedInstanceState == null) {
+        // The fragment is added on every creation. BaseActivity saves no fragment state, so
+        // after recreation there is none to restore.
+        {
             if (getSupportActionBar() != null) {
                 getSupportActionBar().hide();
             }
