@@ -20,9 +20,9 @@ public class LeagueActivity extends BaseActivity implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_league);
-        // The fragment is added only on first creation, because the fragment manager restores it
-        // after recreation.
-        if (savedInstanceState == null) {
+        // The fragment is added on every creation. BaseActivity saves no fragment state, so
+        // after recreation there is none to restore.
+        {
             if (getSupportActionBar() != null) {
                 getSupportActionBar().hide();
             }
