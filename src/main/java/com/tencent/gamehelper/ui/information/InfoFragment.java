@@ -447,7 +447,7 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
                         if (commentObj != null) {
                             int sourceValue = commentObj.optInt("source", -1);
                             String domain = commentObj.optString("domain");
-                            if (!domain.startsWith("http://") && !domain.startsWith("https://")) {
+                            if (!domain.isEmpty() && !domain.startsWith("http://") && !domain.startsWith("https://")) {
                                 domain = "http://" + domain;
                             }
                             AppPrefs.getInstance().putInt2("comment_source_value", sourceValue);
