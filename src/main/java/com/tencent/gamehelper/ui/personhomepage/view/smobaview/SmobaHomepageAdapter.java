@@ -159,9 +159,9 @@ public class SmobaHomepageAdapter extends HomePageViewBase {
                 // The plain tag is cleared for every other subtype because the view may be
                 // recycled from a "no_role" row.
                 if (item.subType == 4 || item.subType == 7) {
-                    v.setTag("no_role");
+                    card.setTag("no_role");
                 } else {
-                    v.setTag(null);
+                    card.setTag(null);
                 }
                 card.render();
                 v = card;
