@@ -148,7 +148,7 @@ public class HomePageItemAdapter extends HomePageViewBase {
                         // Honor data is re-read from the fragment on every bind, so reused views
                         // show the current role.
                         honorView.setFragment(fragment);
-                        honorView.onBindView(view);
+                        honorView.onBindView(honorView);
                         view = honorView;
                     }
                     break;
@@ -164,7 +164,7 @@ public class HomePageItemAdapter extends HomePageViewBase {
                     if (powerView != null) {
                         powerView.setFragment(fragment);
                         powerView.setListener(callback);
-                        powerView.onBindView(position, view);
+                        powerView.onBindView(position, powerView);
                         view = powerView;
                     }
                     break;
