@@ -425,14 +425,14 @@ public class BattleListPresenter extends HomePagePresenter {
                                     JSONArray colorValues = link.optJSONArray("color");
                                     // Indices from the previous link must not colour this one.
                                     colorIndex.clear();
-                                    for (int j = 0; j < colorValues.length(); j++) {
+                                    for (int j = 0; colorValues != null && j < colorValues.length(); j++) {
                                         colorIndex.add(colorValues.optInt(j));
                                     }
 
                                     JSONArray textValues = link.optJSONArray("name");
                                     StringBuilder builder = new StringBuilder();
                                     List<Integer> list = new ArrayList<>();
-                                    for (int j = 0; j < textValues.length(); j++) {
+                                    for (int j = 0; textValues != null && j < textValues.length(); j++) {
                                         String textValue = textValues.optString(j);
                                         if(colorIndex.contains(j)){
                                             // Each coloured fragment adds a start and an end
