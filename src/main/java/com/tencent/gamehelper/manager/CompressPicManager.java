@@ -224,11 +224,7 @@ public class CompressPicManager {
                     CompressImg compressPng = compressImgList.get(pngFile.position);
                     if (compressPng != null) {
                         compressPng.srcPath = outPngPath;
-                        boolean allDone;
-                        synchronized (translationSuccessList) {
-                            translationSuccessList.add(outPngPath);
-                            allDone = translationSuccessList.size() == pngFileList.size();
-                        }
+                        boolean allDone = addAndCheckAll(translationSuccessList, outPngPath, pngFileList.size());
                         if (allDone) {//表示全部png处理完成
                             compressJPGPics(compressImgList, outPath, listener);
                         }
@@ -248,11 +244,7 @@ public class CompressPicManager {
                     // The empty placeholder lets a failed conversion still count toward
                     // completion. That image keeps its original PNG srcPath and is compressed as
                     // it is.
-                    boolean allDone;
-                    synchronized (translationSuccessList) {
-                        translationSuccessList.add("");
-                        allDone = translationSuccessList.size() == pngFileList.size();
-                    }
+                    boolean allDone = addAndCheckAll(translationSuccessList, "", pngFileList.size());
                     if (allDone) {//表示全部png处理完成
                         compressJPGPics(compressImgList, outPath, listener);
                     }
@@ -331,11 +323,7 @@ public class CompressPicManager {
                         compressImg.width = outSize[0];
                         compressImg.height = outSize[1];
                         // Width and height are those of the compressed output, not the source.
-                        boolean allDone;
-                        synchronized (resultCompressList) {
-                            resultCompressList.add(compressImg);
-                            allDone = resultCompressList.size() == expectedSize;
-                        }
+                        boolean allDone = addAndCheckAll(resultCompressList, compressImg, expectedSize);
                         LogUtil.logInfo("ABC", "SuccessCompressSrcPath=" + src + "; SuccessCompressOutPath=" + out);
                         LogUtil.logInfo("ABC", "SCompressWidth=" + outSize[0] + "; SCompressHeight=" + outSize[1]);
                         File srcFile = new File(src);
@@ -398,11 +386,7 @@ public class CompressPicManager {
                                 : 0.0 + "B"));
                         // A failed image is kept with the outPath it already had, so it ends up in
                         // the failed list below.
-                        boolean allDone;
-                        synchronized (resultCompressList) {
-                            resultCompressList.add(compressImg);
-                            allDone = resultCompressList.size() == expectedSize;
-                        }
+                        boolean allDone = addAndCheckAll(resultCompressList, compressImg, expectedSize);
                         if (allDone) {
                             if (listener != null) {
                                 LogUtil.logInfo("ABC", "压缩失败2");
@@ -438,11 +422,7 @@ public class CompressPicManager {
                 @Override
                 public void onSuccess(String srcImgPath, String outImgPath) {
                     compressImg.outPath = outImgPath;
-                    boolean allDone;
-                    synchronized (resultCompressList) {
-                        resultCompressList.add(compressImg);
-                        allDone = resultCompressList.size() == totalSize;
-                    }
+                    boolean allDone = addAndCheckAll(resultCompressList, compressImg, totalSize);
                     // Each callback adds its image, and the callback that brings the list to
                     // totalSize reports the batch.
                     if (allDone) {
@@ -468,11 +448,7 @@ public class CompressPicManager {
 
                 @Override
                 public void onFailed(String srcImgPath) {
-                    boolean allDone;
-                    synchronized (resultCompressList) {
-                        resultCompressList.add(compressImg);
-                        allDone = resultCompressList.size() == totalSize;
-                    }
+                    boolean allDone = addAndCheckAll(resultCompressList, compressImg, totalSize);
                     if (allDone) {
                         // Images that failed keep an empty outPath, as the OnCompressListener
                         // contract states.
@@ -794,5 +770,13 @@ public class CompressPicManager {
             e1.printStackTrace();
         }
         return isOK;
+    }
+
+    /** Adds the item under the list's lock and tells whether the list now holds expected items. */
+    private static <T> boolean addAndCheckAll(List<T> list, T item, int expected) {
+        synchronized (list) {
+            list.add(item);
+            return list.size() == expected;
+        }
     }
 }
