@@ -56,13 +56,14 @@ public class OfflineDownloader {
                         throw new IllegalArgumentException("must set DownloadDataRefreshListener to refresh data !");
                     }
 
-                    totalMb = totalSize / (1024 * 1024);
+                    totalMb = totalSize / (1024.0 * 1024);
                     lastUpdate = System.currentTimeMillis();
                     startCount++;
                 }
 
                 downloaded += msg.arg1;
-                if(msg.what != DownloadThread.MSG_ERROR && downloaded  >= totalSize){
+                if(msg.what != DownloadThread.MSG_ERROR && downloaded  >= totalSize && !completeSent){
+                    completeSent = true;
                     if(listener !=null){
                         //更新数据库
                         WebDownloadDbHelper.getInstance().deleteByUrl(url);
