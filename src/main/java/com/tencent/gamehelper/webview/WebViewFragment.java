@@ -65,6 +65,7 @@ public class WebViewFragment extends BaseContentFragment {
         String url = args.getString("open_url");
         String sigUrl = args.getString("open_url_with_sig");
         String roleUrl = args.getString("key_open_url_with_role");
+        boolean addParams = args.getBoolean("needToAddParamForNormal");
         AccountMgr.PlatformAccountInfo account = AccountMgr.getInstance().getPlatformAccountInfo();
         if (!TextUtils.isEmpty(sigUrl)) {
             url = sigUrl;
@@ -73,13 +74,14 @@ public class WebViewFragment extends BaseContentFragment {
             }
         } else if (!TextUtils.isEmpty(roleUrl)) {
             url = roleUrl;
+            addParams = true;
         } else if (TextUtils.isEmpty(url)) {
             url = args.getString("KEY_OPEN_URL_WITHOUT_FUNCTION");
         }
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        if (args.getBoolean("needToAddParamForNormal")) {
+        if (addParams) {
             GameItem game = AccountMgr.getInstance().getCurrentGameInfo();
             Role role = AccountMgr.getInstance().getCurrentRole();
             url = WebViewUtils.buildUrl(getContext(), game, url, account != null ? account.uin : "",

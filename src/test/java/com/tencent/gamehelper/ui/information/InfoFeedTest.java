@@ -181,6 +181,17 @@ public class InfoFeedTest {
         assertEquals("http://127.0.0.1/event.html", shadowOf(webkit(page.findViewById(R.id.tgt_id_webview))).getLastLoadedUrl());
     }
 
+    /** A link that asks for the role (a chat link with roleSwitch) opens its page with the account's parameters added. */
+    @Test
+    public void roleLinkOpensWithAccountParameters() throws Exception {
+        server = signIn("1112");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
+        intent.putExtra("key_open_url_with_role", "http://127.0.0.1/role.html");
+        WebViewActivity page = start(WebViewActivity.class, intent);
+        String url = shadowOf(webkit(page.findViewById(R.id.tgt_id_webview))).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1/role.html?") && url.contains("userId=1112"));
+    }
+
     /** A channel the server returns no items for shows the app's empty view. */
     @Test
     public void emptyChannelShowsEmptyView() throws Exception {
