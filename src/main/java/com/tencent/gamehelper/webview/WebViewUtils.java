@@ -110,7 +110,7 @@ public class WebViewUtils {
                 urlParams.put("uin", platformUin);
                 WtloginHelper helper = new WtloginHelper(context.getApplicationContext());
                 WloginSimpleInfo info = new WloginSimpleInfo();
-                helper.GetBasicUserInfo(roleId, info);
+                helper.GetBasicUserInfo(platformUin, info);
                 if (info != null && info._nick != null) {
                     String nickName = new String(info._nick);
                     urlParams.put("nickname", nickName);
