@@ -162,6 +162,7 @@ public class AuxiliaryAdapter extends BaseListAdapter<AuxiliaryGridViewHolder, A
                             
                             holder.funcSwitch.setChecked(false);
                             showScreenCapturePermission((Activity) context, isChecked);
+                            return;
                         }
                         
                         // 重新刷新开关状态
@@ -758,6 +759,9 @@ public class AuxiliaryAdapter extends BaseListAdapter<AuxiliaryGridViewHolder, A
                     dispatchSwitchSave(item);
 
                     permissionDialog.dismiss();
+                    if (floatWindow != null) {
+                        floatWindow.dismiss();
+                    }
                 }
             });
 
@@ -776,6 +780,9 @@ public class AuxiliaryAdapter extends BaseListAdapter<AuxiliaryGridViewHolder, A
                     dispatchSwitchSave(item);
 
                     permissionDialog.dismiss();
+                    if (floatWindow != null) {
+                        floatWindow.dismiss();
+                    }
 
                     openOverlaySettings();
                 }
