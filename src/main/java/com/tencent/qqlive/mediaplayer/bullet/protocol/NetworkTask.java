@@ -131,9 +131,9 @@ public class NetworkTask implements Runnable {
 
     String urlstr = "http://" + this.host + ":" + port;
 
-    httpPost = new HttpPost(urlstr);
-    httpPost.addHeader("Content-Type", "application/octet-stream");
-    addHeaders(httpPost, headers);
+    final HttpPost post = new HttpPost(urlstr);
+    post.addHeader("Content-Type", "application/octet-stream");
+    addHeaders(post, headers);
 
     PowerManager.WakeLock wakeLock = null;
     HttpEntity entity = null;
@@ -150,7 +150,7 @@ public class NetworkTask implements Runnable {
       }
       requestSize = encryptedData.length;
       requestData = encryptedData;
-      httpPost.setEntity(new ByteArrayEntity(requestData));
+      post.setEntity(new ByteArrayEntity(requestData));
 
       PowerManager pm = (PowerManager) ContextHolder.getContext().getSystemService(Context.POWER_SERVICE);
       wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getSimpleName());
@@ -158,7 +158,14 @@ public class NetworkTask implements Runnable {
       wakeLock.acquire();
       long now = System.currentTimeMillis();
       requestStartTime = responseTime = sendTime = executeStartTime = now;
-      HttpResponse response = clientProvider.getHttpClient().execute(httpPost);
+      synchronized (this) {
+        if (cancelled) {
+          notifyResult(-801, null, null, null);
+          return;
+        }
+        httpPost = post;
+      }
+      HttpResponse response = clientProvider.getHttpClient().execute(post);
 
       if (response == null) {
         notifyResult(-841, null, null, null);
@@ -315,7 +322,7 @@ public class NetworkTask implements Runnable {
     }
   }
 
-  public void cancel() {
+  public synchronized void cancel() {
     cancelled = true;
     listener = null;
     if (httpPost != null) {
