@@ -42,6 +42,8 @@ final class PcmPlayThread extends Thread {
             this.player.mAudioTrack.play();
         } catch (Exception e1) {
             e1.printStackTrace();
+            this.player.mAudioTrack.release();
+            this.player.mAudioTrack = null;
             return;
         }
         while (this.player.mLoop) {
