@@ -153,11 +153,14 @@ final class FlvLoadHandler extends Handler {
                 } catch (SocketTimeoutException | SocketException sexception) {
                     FlvPlayer.access$7200(player);
                 } catch (Exception e) {
-                    // Other errors clear the fields without disconnecting or re-posting 101, so
-                    // loading stops with no reconnect.
+                    // Other errors disconnect and clear the fields, then reconnect.
+                    if (player.connection != null) {
+                        player.connection.disconnect();
+                    }
                     player.inputStream = null;
                     player.connection = null;
                     e.printStackTrace();
+                    FlvPlayer.access$7200(player);
                 }
             }
         } else if (message.what == 102) {
