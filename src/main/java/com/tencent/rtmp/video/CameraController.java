@@ -272,8 +272,11 @@ public class CameraController implements Camera.AutoFocusCallback, View.OnTouchL
         this.previewHeight = (this.previewWidth = choosePreviewSize.width);
         this.previewHeight = choosePreviewSize.height;
         this.fps = targetFps;
+        this.targetFrameRate = targetFps;
         if (!(this.videoView.getContext() instanceof Activity)) {
             Log.e(CameraController.TAG, "!!!you must init TXCloudVideoView with Activity's Context");
+            this.camera.release();
+            this.camera = null;
             return;
         }
         this.videoView.getContext();
