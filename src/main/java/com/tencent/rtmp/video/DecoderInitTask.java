@@ -42,6 +42,9 @@ final class DecoderInitTask
     }
     catch (Exception e) {
       TXLog.e("TXHWVideoDecoder", "init decoder exception: " + e.toString());
+      if (this.decoder.codec != null) {
+        this.decoder.codec.release();
+      }
       this.decoder.codec = null;
       e.printStackTrace();
 
