@@ -82,8 +82,8 @@ public class HWVideoEncoder
           // and call notify() until wait() below releases the lock. The notification therefore
           // cannot arrive before the wait.
           this.workerThread.start();
+          this.encodeLock.wait();
         }
-        this.encodeLock.wait();
       }
       catch (InterruptedException e)
       {
@@ -163,7 +163,12 @@ public class HWVideoEncoder
           e.printStackTrace();
           TXLog.e(HWVideoEncoder.TAG, "createEncoderByType error[" + step + "] : " + e.toString());
           if (HWVideoEncoder.this.codec != null) {
-            HWVideoEncoder.this.codec.stop();
+            try {
+              HWVideoEncoder.this.codec.stop();
+            } catch (IllegalStateException stopError) {
+              stopError.printStackTrace();
+            }
+            HWVideoEncoder.this.codec.release();
           }
           HWVideoEncoder.this.codec = null;
           if (HWVideoEncoder.this.inputSurface != null) {
@@ -378,6 +383,7 @@ public class HWVideoEncoder
         {
           e.printStackTrace();
           TXLog.w(HWVideoEncoder.TAG, "mediacodec stop error:" + e);
+          HWVideoEncoder.this.codec.release();
           HWVideoEncoder.this.codec = null;
         }
 
