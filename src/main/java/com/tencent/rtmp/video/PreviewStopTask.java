@@ -4,7 +4,7 @@ import com.tencent.rtmp.TXLog;
 import com.tencent.rtmp.TXRtmpApi;
 
 /**
- * Releases the camera and texture, then wakes stopPreview. With no camera, or if a step throws,
+ * Releases the camera and texture, then wakes stopPreview. With no camera, or if a release step throws,
  * previewStopped stays false and the waiter times out.
  */
 final class PreviewStopTask implements Runnable
@@ -21,8 +21,13 @@ final class PreviewStopTask implements Runnable
             TXLog.i(CameraController.TAG, "stop preview");
             try {
                 this.owner.videoView.setGLOnTouchListener(null);
-                this.owner.camera.setPreviewCallback(null);
-                this.owner.camera.stopPreview();
+                try {
+                    this.owner.camera.setPreviewCallback(null);
+                    this.owner.camera.stopPreview();
+                }
+                catch (Exception ex) {
+                    ex.printStackTrace();
+                }
                 this.owner.camera.release();
                 this.owner.camera = null;
                 if (this.owner.surfaceTexture != null) {
