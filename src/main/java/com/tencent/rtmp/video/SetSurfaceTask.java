@@ -54,6 +54,9 @@ final class SetSurfaceTask
       this.decoder.inputQueue.clear();
     }
 
+    if (this.decoder.surface != null) {
+      this.decoder.surface.release();
+    }
     this.decoder.surface = new Surface(this.texture);
     try {
       if ((this.decoder.codec == null) && (this.decoder.surface != null) && (this.decoder.surface.isValid())) {
@@ -76,6 +79,13 @@ final class SetSurfaceTask
     }
     catch (Exception initError) {
       TXLog.e("TXHWVideoDecoder", "init decoder exception: " + initError.toString());
+      try {
+        if (this.decoder.codec != null) {
+          this.decoder.codec.release();
+        }
+      } catch (Exception releaseError) {
+        releaseError.printStackTrace();
+      }
       this.decoder.codec = null;
       initError.printStackTrace();
 
