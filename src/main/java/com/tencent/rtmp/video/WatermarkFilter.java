@@ -54,6 +54,7 @@ public final class WatermarkFilter
     // current.
     if (this.watermarkTexture != null) {
       GLES20.glDeleteTextures(1, this.watermarkTexture, 0);
+      this.watermarkTexture = null;
     }
   }
   
@@ -112,6 +113,9 @@ public final class WatermarkFilter
       this.textureBuffer.put(textureCoords);
       ((Buffer) this.textureBuffer).position(0);
       // GL calls from here on need the context current on the calling thread.
+      if (this.watermarkTexture != null) {
+        GLES20.glDeleteTextures(1, this.watermarkTexture, 0);
+      }
       this.watermarkTexture = new int[1];
       GLES20.glGenTextures(1, this.watermarkTexture, 0);
       GLES20.glBindTexture(3553, this.watermarkTexture[0]);
