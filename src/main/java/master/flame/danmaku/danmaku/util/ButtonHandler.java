@@ -43,7 +43,7 @@ public class ButtonHandler {
             case 10003:
             case 10004:
             case 10009: {
-                if (buttonInfo.type == 10009 && context instanceof Activity && !isBindRole(gameItem, (Activity) context)) {
+                if (buttonInfo.type == 10009 && !isBindRole(gameItem, context instanceof Activity ? (Activity) context : null)) {
                     return;
                 }
                 String url = !TextUtils.isEmpty(buttonInfo.target) ? buttonInfo.target : buttonInfo.params.optString("url");
