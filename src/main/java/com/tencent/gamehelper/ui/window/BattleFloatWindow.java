@@ -266,39 +266,39 @@ public class BattleFloatWindow extends BattleWindowBase {
 		
 		private final class ViewHolder {
 			/* 敌方胜率 */
-			public TextView a;
+			public TextView rivalWinRate;
 			/* 敌方王者场次 */
-			public TextView b;
+			public TextView rivalHeroCount;
 			/* 隐藏提示 */
-			public TextView c;
+			public TextView rivalTip;
 			/* 敌方性别 */
-			public ImageView d;
+			public ImageView rivalSex;
 			/* 敌方英雄昵称 */
-			public TextView e;
+			public TextView rivalName;
 			/* 敌方技能 */
-			public ImageView f;
+			public ImageView rivalSkill;
 			/* 敌方等级图标 */
-			public ImageView g;
+			public ImageView rivalLevel;
 			/* 敌方英雄头像 */
-			public ImageView h;
+			public ImageView rivalIcon;
 			/* 战斗分割 */
-			public ImageView i;
+			public ImageView vs;
 			/* 我方英雄头像 */
-			public ImageView j;
+			public ImageView weIcon;
 			/* 我方英雄昵称 */
-			public TextView k;
+			public TextView weName;
 			/* 我方性别 */
-			public ImageView l;
+			public ImageView weSex;
 			/* 我方等级图标 */
-			public ImageView m;
+			public ImageView weLevel;
 			/* 我方技能 */
-			public ImageView n;
+			public ImageView weSkill;
 			/* 隐藏提示 */
-			public TextView o;
+			public TextView weTip;
 			/* 我方王者场次 */
-			public TextView p;
+			public TextView weHeroCount;
 			/* 我方胜率 */
-			public TextView q;
+			public TextView weWinRate;
 		}
 
 		@Override
@@ -308,23 +308,23 @@ public class BattleFloatWindow extends BattleWindowBase {
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.float_view_smoba_item, null);
 				
-				holder.a = (TextView) convertView.findViewById(R.id.tv_rival_victor_ratio);
-				holder.b = (TextView) convertView.findViewById(R.id.tv_rival_hero_count);
-				holder.c = (TextView) convertView.findViewById(R.id.tv_rival_tip);
-				holder.d = (ImageView) convertView.findViewById(R.id.iv_rival_sex);
-				holder.e = (TextView) convertView.findViewById(R.id.tv_rival_name);
-				holder.f = (ImageView) convertView.findViewById(R.id.iv_rival_skill);
-				holder.g = (ImageView) convertView.findViewById(R.id.iv_rival_level);
-				holder.h = (ImageView) convertView.findViewById(R.id.iv_rival_icon);
-				holder.i = (ImageView) convertView.findViewById(R.id.iv_vs);
-				holder.j = (ImageView) convertView.findViewById(R.id.iv_we_icon);
-				holder.k = (TextView) convertView.findViewById(R.id.tv_we_name);
-				holder.l = (ImageView) convertView.findViewById(R.id.iv_we_sex);
-				holder.m = (ImageView) convertView.findViewById(R.id.iv_we_level);
-				holder.n = (ImageView) convertView.findViewById(R.id.iv_we_skill);
-				holder.o = (TextView) convertView.findViewById(R.id.tv_we_tip);
-				holder.p = (TextView) convertView.findViewById(R.id.tv_we_hero_count);
-				holder.q = (TextView) convertView.findViewById(R.id.tv_we_victor_ratio);
+				holder.rivalWinRate = (TextView) convertView.findViewById(R.id.tv_rival_victor_ratio);
+				holder.rivalHeroCount = (TextView) convertView.findViewById(R.id.tv_rival_hero_count);
+				holder.rivalTip = (TextView) convertView.findViewById(R.id.tv_rival_tip);
+				holder.rivalSex = (ImageView) convertView.findViewById(R.id.iv_rival_sex);
+				holder.rivalName = (TextView) convertView.findViewById(R.id.tv_rival_name);
+				holder.rivalSkill = (ImageView) convertView.findViewById(R.id.iv_rival_skill);
+				holder.rivalLevel = (ImageView) convertView.findViewById(R.id.iv_rival_level);
+				holder.rivalIcon = (ImageView) convertView.findViewById(R.id.iv_rival_icon);
+				holder.vs = (ImageView) convertView.findViewById(R.id.iv_vs);
+				holder.weIcon = (ImageView) convertView.findViewById(R.id.iv_we_icon);
+				holder.weName = (TextView) convertView.findViewById(R.id.tv_we_name);
+				holder.weSex = (ImageView) convertView.findViewById(R.id.iv_we_sex);
+				holder.weLevel = (ImageView) convertView.findViewById(R.id.iv_we_level);
+				holder.weSkill = (ImageView) convertView.findViewById(R.id.iv_we_skill);
+				holder.weTip = (TextView) convertView.findViewById(R.id.tv_we_tip);
+				holder.weHeroCount = (TextView) convertView.findViewById(R.id.tv_we_hero_count);
+				holder.weWinRate = (TextView) convertView.findViewById(R.id.tv_we_victor_ratio);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -346,37 +346,37 @@ public class BattleFloatWindow extends BattleWindowBase {
 				// When isHide is 1, the hide tip replaces the win rate and count. Otherwise the
 				// tip view is hidden.
 				if(isHide == 1) {
-					holder.a.setVisibility(View.GONE);
-					holder.b.setVisibility(View.GONE);
+					holder.rivalWinRate.setVisibility(View.GONE);
+					holder.rivalHeroCount.setVisibility(View.GONE);
 					
-					holder.c.setText(hideTip);
+					holder.rivalTip.setText(hideTip);
 				} else {
-					holder.c.setVisibility(View.GONE);
-					holder.a.setText((String)rivalArray.get(position).get("winRate"));
-					highlightWinRate(holder.a, rivalCamp, position);
+					holder.rivalTip.setVisibility(View.GONE);
+					holder.rivalWinRate.setText((String)rivalArray.get(position).get("winRate"));
+					highlightWinRate(holder.rivalWinRate, rivalCamp, position);
 					
-					holder.b.setText((String)rivalArray.get(position).get("count"));
-					holder.b.setTextColor(context.getResources().getColor(R.color.c4));
+					holder.rivalHeroCount.setText((String)rivalArray.get(position).get("count"));
+					holder.rivalHeroCount.setTextColor(context.getResources().getColor(R.color.c4));
 				}
 				int authType = (Integer) rivalArray.get(position).get("authType");
 				if(authType == 1) {
-					holder.d.setImageResource(R.drawable.contact_female);
+					holder.rivalSex.setImageResource(R.drawable.contact_female);
 				} else {
-					holder.d.setImageDrawable(null);
+					holder.rivalSex.setImageDrawable(null);
 				}
 				
-				holder.e.setText((String) rivalArray.get(position).get("roleName"));
+				holder.rivalName.setText((String) rivalArray.get(position).get("roleName"));
 				// 我的角色名称高亮
 				if(position == myHeroIndex) {
 					int chooseRoleColor = context.getResources().getColor(R.color.c2);
-					holder.e.setTextColor(chooseRoleColor);
-					holder.a.setTextColor(chooseRoleColor);
-					holder.b.setTextColor(chooseRoleColor);
+					holder.rivalName.setTextColor(chooseRoleColor);
+					holder.rivalWinRate.setTextColor(chooseRoleColor);
+					holder.rivalHeroCount.setTextColor(chooseRoleColor);
 				} else {
 					if(authType == 1) {
-						holder.e.setTextColor(context.getResources().getColor(R.color.c12));
+						holder.rivalName.setTextColor(context.getResources().getColor(R.color.c12));
 					} else {
-						holder.e.setTextColor(Color.WHITE);
+						holder.rivalName.setTextColor(Color.WHITE);
 					}
 				}
 				
@@ -384,15 +384,15 @@ public class BattleFloatWindow extends BattleWindowBase {
 				// is cleared and removed from layout.
 				Integer icon = GameIconRegistry.iconResIds.get("wangzhe" + rivalArray.get(position).get("roleJobId"));
 				if (icon != null) {
-					holder.g.setImageResource(icon);
-					holder.g.setVisibility(View.VISIBLE);
+					holder.rivalLevel.setImageResource(icon);
+					holder.rivalLevel.setVisibility(View.VISIBLE);
 				} else {
-					holder.g.setImageDrawable(null);
-					holder.g.setVisibility(View.GONE);
+					holder.rivalLevel.setImageDrawable(null);
+					holder.rivalLevel.setVisibility(View.GONE);
 				}
 				
-				ImageLoader.getInstance().displayImage((String) rivalArray.get(position).get("heroIcon"), holder.h);
-				ImageLoader.getInstance().displayImage("http://game-assets.example/images/skill/" + rivalArray.get(position).get("skillId") + ".png", holder.f);
+				ImageLoader.getInstance().displayImage((String) rivalArray.get(position).get("heroIcon"), holder.rivalIcon);
+				ImageLoader.getInstance().displayImage("http://game-assets.example/images/skill/" + rivalArray.get(position).get("skillId") + ".png", holder.rivalSkill);
 			} else {
 				// INVISIBLE rather than GONE keeps the column's space, so the two sides stay
 				// aligned when one camp is shorter.
@@ -402,9 +402,9 @@ public class BattleFloatWindow extends BattleWindowBase {
 			// The "vs" image goes on the middle row of the longer camp. For example, 5 rows gives
 			// 5/2 = 2, the third row.
 			if (position == (camp1List.size() > camp2List.size()? camp1List.size(): camp2List.size())/2) {
-				holder.i.setImageResource(R.drawable.vs);
+				holder.vs.setImageResource(R.drawable.vs);
 			} else {
-				holder.i.setImageDrawable(null);
+				holder.vs.setImageDrawable(null);
 			}
 
 			List<HashMap<String, Object>> weArray = null;
@@ -414,44 +414,44 @@ public class BattleFloatWindow extends BattleWindowBase {
 			if (position < weArray.size()) {
 				setWeVisibility(holder, View.VISIBLE);
 				
-				ImageLoader.getInstance().displayImage((String) weArray.get(position).get("heroIcon"), holder.j);
-				ImageLoader.getInstance().displayImage("http://game-assets.example/images/skill/" + weArray.get(position).get("skillId") + ".png", holder.n);
+				ImageLoader.getInstance().displayImage((String) weArray.get(position).get("heroIcon"), holder.weIcon);
+				ImageLoader.getInstance().displayImage("http://game-assets.example/images/skill/" + weArray.get(position).get("skillId") + ".png", holder.weSkill);
 				
 				int authType = (Integer) weArray.get(position).get("authType");
 				if(authType == 1) {
-					holder.l.setImageResource(R.drawable.contact_female);
+					holder.weSex.setImageResource(R.drawable.contact_female);
 				} else {
-					holder.l.setImageDrawable(null);
+					holder.weSex.setImageDrawable(null);
 				}
 				
-				holder.k.setText((String) weArray.get(position).get("roleName"));
+				holder.weName.setText((String) weArray.get(position).get("roleName"));
 				if(authType == 1) {
-					holder.k.setTextColor(context.getResources().getColor(R.color.c12));
+					holder.weName.setTextColor(context.getResources().getColor(R.color.c12));
 				} else {
-					holder.k.setTextColor(Color.WHITE);
+					holder.weName.setTextColor(Color.WHITE);
 				}
 				
 				Integer icon = GameIconRegistry.iconResIds.get("wangzhe" + weArray.get(position).get("roleJobId"));
 				if (icon != null) {
-					holder.m.setImageResource(icon);
-					holder.m.setVisibility(View.VISIBLE);
+					holder.weLevel.setImageResource(icon);
+					holder.weLevel.setVisibility(View.VISIBLE);
 				} else {
-					holder.m.setImageDrawable(null);
-					holder.m.setVisibility(View.GONE);
+					holder.weLevel.setImageDrawable(null);
+					holder.weLevel.setVisibility(View.GONE);
 				}
 				
 				int isHide = (Integer) weArray.get(position).get("isHide");
 				if(isHide == 1) {
-					holder.o.setText(hideTip);
-					holder.p.setVisibility(View.GONE);
-					holder.q.setVisibility(View.GONE);
+					holder.weTip.setText(hideTip);
+					holder.weHeroCount.setVisibility(View.GONE);
+					holder.weWinRate.setVisibility(View.GONE);
 				} else {
-					holder.o.setVisibility(View.GONE);
-					holder.p.setText((String)weArray.get(position).get("count"));
-					holder.p.setTextColor(context.getResources().getColor(R.color.c4));
+					holder.weTip.setVisibility(View.GONE);
+					holder.weHeroCount.setText((String)weArray.get(position).get("count"));
+					holder.weHeroCount.setTextColor(context.getResources().getColor(R.color.c4));
 					
-					holder.q.setText((String)weArray.get(position).get("winRate"));
-					highlightWinRate(holder.q, weCamp, position);
+					holder.weWinRate.setText((String)weArray.get(position).get("winRate"));
+					highlightWinRate(holder.weWinRate, weCamp, position);
 				}
 			} else {
 				setWeVisibility(holder, View.INVISIBLE);
@@ -461,25 +461,25 @@ public class BattleFloatWindow extends BattleWindowBase {
 		}
 		
 		private void setRivalVisibility(ViewHolder holder, int visibility) {
-			holder.a.setVisibility(visibility);
-			holder.b.setVisibility(visibility);
-			holder.c.setVisibility(visibility);
-			holder.d.setVisibility(visibility);
-			holder.e.setVisibility(visibility);
-			holder.f.setVisibility(visibility);
-			holder.g.setVisibility(visibility);
-			holder.h.setVisibility(visibility);
+			holder.rivalWinRate.setVisibility(visibility);
+			holder.rivalHeroCount.setVisibility(visibility);
+			holder.rivalTip.setVisibility(visibility);
+			holder.rivalSex.setVisibility(visibility);
+			holder.rivalName.setVisibility(visibility);
+			holder.rivalSkill.setVisibility(visibility);
+			holder.rivalLevel.setVisibility(visibility);
+			holder.rivalIcon.setVisibility(visibility);
 		}
 		
 		private void setWeVisibility(ViewHolder holder, int visibility) {
-			holder.q.setVisibility(visibility);
-			holder.p.setVisibility(visibility);
-			holder.o.setVisibility(visibility);
-			holder.l.setVisibility(visibility);
-			holder.k.setVisibility(visibility);
-			holder.n.setVisibility(visibility);
-			holder.m.setVisibility(visibility);
-			holder.j.setVisibility(visibility);
+			holder.weWinRate.setVisibility(visibility);
+			holder.weHeroCount.setVisibility(visibility);
+			holder.weTip.setVisibility(visibility);
+			holder.weSex.setVisibility(visibility);
+			holder.weName.setVisibility(visibility);
+			holder.weSkill.setVisibility(visibility);
+			holder.weLevel.setVisibility(visibility);
+			holder.weIcon.setVisibility(visibility);
 		}
 	}
 	
