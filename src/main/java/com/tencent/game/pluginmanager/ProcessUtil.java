@@ -176,7 +176,7 @@ public class ProcessUtil {
     public static void launchApp(Context ctx, String pkgName) {
         TLog.d("ProcessUtil", "launchApp pkgName:" + pkgName);
         if (ctx != null && pkgName != null) {
-            // The application context outlives the caller, so FLAG_ACTIVITY_NEW_TASK (268435456)
+            // The application context outlives the caller, so FLAG_ACTIVITY_NEW_TASK
             // is needed to start an activity from it.
             ctx = ctx.getApplicationContext();
             PackageManager pm = ctx.getPackageManager();
@@ -184,7 +184,7 @@ public class ProcessUtil {
             if (i != null) {
                 // Limits resolution to the requested package.
                 i.setPackage(pkgName);
-                i.setFlags(268435456);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ctx.startActivity(i);
             } else {
                 TLog.e("ProcessUtil", "launchApp err intent == null");

@@ -60,9 +60,9 @@ public class ShieldManager {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.setType("vnd.android.cursor.dir/calls");
-        intent.addFlags(268435456);
-        // Request code 10000 with FLAG_UPDATE_CURRENT (0x8000000) keeps reusing one PendingIntent.
-        return PendingIntent.getActivity(MainApplication.getAppContext(), 10000, intent, 0x8000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Request code 10000 with FLAG_UPDATE_CURRENT keeps reusing one PendingIntent.
+        return PendingIntent.getActivity(MainApplication.getAppContext(), 10000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public void setGameState(boolean state) {

@@ -143,9 +143,8 @@ public class LeagueFragment extends BaseContentFragment implements View.OnClickL
                     final Context context = getContext();
                     FrameLayout container = (FrameLayout) view.findViewById(R.id.fl_league_header_container);
                     View view1 = LayoutInflater.from(context).inflate(R.layout.league_change_job, null);
-                    // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, pinned to the bottom
-                    // of the container.
-                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+                    // Full width, pinned to the bottom of the container.
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     lp.gravity = Gravity.BOTTOM;
                     view1.setLayoutParams(lp);
                     ((TextView) view1.findViewById(R.id.tv_lea_job)).setText(jsonParams.optString("title"));
