@@ -416,15 +416,15 @@ public class SubInfoFragment extends LeagueBaseFragment {
         }
 
         @Override
-        public void finishUpdate(ViewGroup paramViewGroup)
+        public void finishUpdate(ViewGroup container)
         {
             try
             {
                 // Only NullPointerException is swallowed here. Any other exception from the pager
                 // update still propagates.
-                super.finishUpdate(paramViewGroup);
+                super.finishUpdate(container);
             }
-            catch (NullPointerException localNullPointerException)
+            catch (NullPointerException e)
             {
                 System.out.println("Catch the NullPointerException in FragmentPagerAdapter.finishUpdate");
             }
