@@ -9,8 +9,8 @@ public final class UnsignedShort implements Cloneable {
     }
 
     public UnsignedShort(byte array[], int off) {
-        value = (int) (0x0ff00 & (array[(off + 1)]) << 8L);
-        value += (int) (0x000ff & array[(off + 0)]);
+        value = 0x0ff00 & (array[(off + 1)]) << 8L;
+        value += 0x000ff & array[(off + 0)];
     }
 
     public UnsignedShort(int value) {

@@ -88,7 +88,7 @@ public class CustomHorizontalScrollview extends HorizontalScrollView{
         // Overflow is measured against three quarters of the screen width. Example: 1080 gives
         // 810, so 1500 of content gives maxScroll 690. When nothing overflows, or there is no
         // child, nothing scrolls.
-        maxScroll = getOverflowWidth((int) ((context.getResources().getDisplayMetrics().widthPixels)*3/4));
+        maxScroll = getOverflowWidth(context.getResources().getDisplayMetrics().widthPixels*3/4);
         if (maxScroll > 0) {
             remainingScroll = maxScroll - scrollOffset;
             newLocation.measure(0,0);

@@ -156,7 +156,7 @@ public class OfflineDownloader {
                 threads = new DownloadThread[threadCount];
                 //根据下载线程数，循环设置 每一条线程的 下载 开始位置和结束位置，然后启动开始下载
                 for (int i = 0; i < threadCount; i++) {
-                    startPosition = i * (int) (totalSize / threadCount);
+                    startPosition = i * (totalSize / threadCount);
                     //计算每条线程下载的结束位置 = 文件总大小 / 线程数 + 开始位置
                     endPosition = (totalSize / threadCount) + startPosition;
                     if (i == threadCount - 1) {//如果是最后一条线程,则让 结束位置等于文件的总长度大小,避免漏下文件.因为整数除法会舍去余数

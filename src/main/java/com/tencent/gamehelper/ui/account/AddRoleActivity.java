@@ -240,7 +240,7 @@ public class AddRoleActivity extends BaseActivity {
             convertView = AddRoleActivity.this.inflater.inflate(R.layout.addrole_item, null);
          }
 
-         Role role = (Role)AddRoleActivity.this.roleList.get(position);
+         Role role = AddRoleActivity.this.roleList.get(position);
          TextView titleView = (TextView)convertView.findViewById(R.id.title);
          TextView areaView = (TextView)convertView.findViewById(R.id.area);
          ImageView operaView = (ImageView)convertView.findViewById(R.id.opera);

@@ -92,7 +92,7 @@ public class RemovedRoleActivity extends BaseActivity implements View.OnClickLis
       }
 
       public View getView(int position, View convertView, ViewGroup parent) {
-         Role role = (Role)RemovedRoleActivity.this.roleList.get(position);
+         Role role = RemovedRoleActivity.this.roleList.get(position);
          if(convertView == null) {
             convertView = LayoutInflater.from(RemovedRoleActivity.this).inflate(R.layout.account_item_removed_view, null);
          }

@@ -100,18 +100,18 @@ public class ColumnListAdapter extends BaseAdapter{
             CircleImageView icon = (CircleImageView) cView.findViewById(R.id.icon);
             TextView tag = (TextView)cView.findViewById(R.id.tag);
             TextView name = (TextView)cView.findViewById(R.id.name);
-            View info_frame = (View)cView.findViewById(R.id.infoframe);
+            View info_frame = cView.findViewById(R.id.infoframe);
             TextView author = (TextView)cView.findViewById(R.id.author);
             TextView subscribed = (TextView)cView.findViewById(R.id.subscribed);
             TextView introduction = (TextView)cView.findViewById(R.id.introduction);
             TextView update_time = (TextView)cView.findViewById(R.id.updatetime);
             ImageView arrow = (ImageView)cView.findViewById(R.id.arrow);
-            View subscription = (View)cView.findViewById(R.id.subscription);
+            View subscription = cView.findViewById(R.id.subscription);
 
-            View top_frame = (View)cView.findViewById(R.id.topframe);
-            View bottom_frame = (View)cView.findViewById(R.id.bottomframe);
+            View top_frame = cView.findViewById(R.id.topframe);
+            View bottom_frame = cView.findViewById(R.id.bottomframe);
 
-            View red_point = (View)cView.findViewById(R.id.redpoint);
+            View red_point = cView.findViewById(R.id.redpoint);
             red_point.setVisibility(View.GONE);
 
             if(position==0) {

@@ -239,7 +239,7 @@ public class LeagueListAdapter extends RecyclerView.Adapter<LeagueListAdapter.Le
             leftTeamLogo = (ImageView) root.findViewById(R.id.left_team_logo_view);
             rightTeamLogo = (ImageView) root.findViewById(R.id.right_team_logo_view);
             rightTeamNameText = (TextView) root.findViewById(R.id.right_team_name);
-            videoLayout = (View) root.findViewById(R.id.league_video_layout);
+            videoLayout = root.findViewById(R.id.league_video_layout);
             videoText = (TextView) root.findViewById(R.id.league_video_text);
             videoIcon = (ImageView) root.findViewById(R.id.league_video_view);
             shadowView = root.findViewById(R.id.shadow_view);

@@ -556,10 +556,10 @@ public class ChatMsgHelper2 {
             float scaleWidth = 1;
             float scaleHeight = 1;
             if (size[1] > height) {
-                scaleHeight = (float) height / size[1];
+                scaleHeight = height / size[1];
             }
             if (size[0] > width) {
-                scaleWidth = (float) width / size[0];
+                scaleWidth = width / size[0];
             }
 
             // 将最小的缩放值传入内部运算

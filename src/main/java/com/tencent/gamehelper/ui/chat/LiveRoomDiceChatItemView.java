@@ -170,11 +170,11 @@ public class LiveRoomDiceChatItemView extends ChatItemView {
             online_device.getLayoutParams().height = ImageOptions.dpToPx(AppInitializer.getInstance().getContext(), 9);
 
             // Badges are 12.75 x 9.75 dp, about 38 x 29 px at density 3.0.
-            avatar_relationType.getLayoutParams().width = (int) ImageOptions.dpToPx(AppInitializer.getInstance().getContext(), 12.75F);
-            avatar_relationType.getLayoutParams().height = (int) ImageOptions.dpToPx(AppInitializer.getInstance().getContext(), 9.75F);
+            avatar_relationType.getLayoutParams().width = ImageOptions.dpToPx(AppInitializer.getInstance().getContext(), 12.75F);
+            avatar_relationType.getLayoutParams().height = ImageOptions.dpToPx(AppInitializer.getInstance().getContext(), 9.75F);
 
-            avatar_teamType.getLayoutParams().width = (int) ImageOptions.dpToPx(AppInitializer.getInstance().getContext(), 12.75F);
-            avatar_teamType.getLayoutParams().height = (int) ImageOptions.dpToPx(AppInitializer.getInstance().getContext(), 9.75F);
+            avatar_teamType.getLayoutParams().width = ImageOptions.dpToPx(AppInitializer.getInstance().getContext(), 12.75F);
+            avatar_teamType.getLayoutParams().height = ImageOptions.dpToPx(AppInitializer.getInstance().getContext(), 9.75F);
         } catch (Exception e) {
         }
     }

@@ -159,11 +159,11 @@ public class LiveRoomGiftChatItemView extends ChatItemView {
             online_device.getLayoutParams().width = ImageOptions.dpToPx(AppInitializer.getInstance().getContext(), 9);
             online_device.getLayoutParams().height = ImageOptions.dpToPx(AppInitializer.getInstance().getContext(), 9);
 
-            avatar_relationType.getLayoutParams().width = (int) ImageOptions.dpToPx(AppInitializer.getInstance().getContext(), 12.75F);
-            avatar_relationType.getLayoutParams().height = (int) ImageOptions.dpToPx(AppInitializer.getInstance().getContext(), 9.75F);
+            avatar_relationType.getLayoutParams().width = ImageOptions.dpToPx(AppInitializer.getInstance().getContext(), 12.75F);
+            avatar_relationType.getLayoutParams().height = ImageOptions.dpToPx(AppInitializer.getInstance().getContext(), 9.75F);
 
-            avatar_teamType.getLayoutParams().width = (int) ImageOptions.dpToPx(AppInitializer.getInstance().getContext(), 12.75F);
-            avatar_teamType.getLayoutParams().height = (int) ImageOptions.dpToPx(AppInitializer.getInstance().getContext(), 9.75F);
+            avatar_teamType.getLayoutParams().width = ImageOptions.dpToPx(AppInitializer.getInstance().getContext(), 12.75F);
+            avatar_teamType.getLayoutParams().height = ImageOptions.dpToPx(AppInitializer.getInstance().getContext(), 9.75F);
         } catch (Exception e) {
         }
     }

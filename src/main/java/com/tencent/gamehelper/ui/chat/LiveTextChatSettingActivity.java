@@ -185,23 +185,23 @@ public class LiveTextChatSettingActivity extends BaseActivity{
         		// single-entry strip with no pointer triangle.
         		View fun1 = strip.findViewById(R.id.funtion1);
         		fun1.setVisibility(View.GONE);
-        		View divider1 = (View)strip.findViewById(R.id.divider1);
+        		View divider1 = strip.findViewById(R.id.divider1);
         		divider1.setVisibility(View.GONE);
         		View fun2 = strip.findViewById(R.id.funtion2);
         		fun2.setVisibility(View.GONE);
-        		View divider2 = (View)strip.findViewById(R.id.divider2);
+        		View divider2 = strip.findViewById(R.id.divider2);
         		divider2.setVisibility(View.GONE);
         		View fun3 = strip.findViewById(R.id.funtion3);
         		fun3.setVisibility(View.GONE);
-        		View divider3 = (View)strip.findViewById(R.id.divider3);
+        		View divider3 = strip.findViewById(R.id.divider3);
         		divider3.setVisibility(View.GONE);
         		View fun5 = strip.findViewById(R.id.funtion5);
         		fun5.setVisibility(View.GONE);
-        		View divider4 = (View)strip.findViewById(R.id.divider4);
+        		View divider4 = strip.findViewById(R.id.divider4);
         		divider4.setVisibility(View.GONE);
         		
         		strip.setBackgroundResource(R.drawable.chat_action_single_selector);
-        		View triangle = (View)strip.findViewById(R.id.triangle);
+        		View triangle = strip.findViewById(R.id.triangle);
         		triangle.setVisibility(View.GONE);
         		TextView fun4 = (TextView)strip.findViewById(R.id.funtion4);
         		int hor = ImageOptions.dpToPx(AppInitializer.getInstance().getContext(), 10);

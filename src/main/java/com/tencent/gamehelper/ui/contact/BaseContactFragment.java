@@ -167,10 +167,10 @@ public abstract class BaseContactFragment extends BaseFragment {
 
 			final ContactCategory category = getCategory(position);
 
-			((ContactPage)pageManager.getPages().get(category.type)).setCategory(category);
+			pageManager.getPages().get(category.type).setCategory(category);
 			name.setText(category.name);
 
-			mem.setText(((ContactPage)pageManager.getPages().get(category.type)).toSearchKey(getLowerSearchKey()));
+			mem.setText(pageManager.getPages().get(category.type).toSearchKey(getLowerSearchKey()));
 
 			if (TextUtils.isEmpty(mem.getText())) {
 				mem.setVisibility(View.GONE);
@@ -180,8 +180,8 @@ public abstract class BaseContactFragment extends BaseFragment {
 
 			// getViewType is used as a drawable resource id, and 0 means this category has no
 			// icon.
-			if(((ContactPage)pageManager.getPages().get(category.type)).getViewType() != 0){
-				Drawable drawable = getResources().getDrawable(((ContactPage)pageManager.getPages().get(category.type)).getViewType());
+			if(pageManager.getPages().get(category.type).getViewType() != 0){
+				Drawable drawable = getResources().getDrawable(pageManager.getPages().get(category.type).getViewType());
 				
 				icon.setVisibility(View.VISIBLE);
 				icon.setImageDrawable(drawable);
@@ -238,8 +238,8 @@ public abstract class BaseContactFragment extends BaseFragment {
 			// instead of indexing out of range.
 			if (selectedIndex < categories.size()) {
 				ContactCategory category = categories.get(selectedIndex);
-				((ContactPage)pageManager.getPages().get(category.type)).setCategory(category);
-				counter = ((ContactPage)pageManager.getPages().get(category.type)).getCounter();
+				pageManager.getPages().get(category.type).setCategory(category);
+				counter = pageManager.getPages().get(category.type).getCounter();
 			}
 
 			return counter;
@@ -251,8 +251,8 @@ public abstract class BaseContactFragment extends BaseFragment {
 
 			if (selectedIndex < categories.size()) {
 				ContactCategory category = categories.get(selectedIndex);
-				((ContactPage)pageManager.getPages().get(category.type)).setCategory(category);
-				counter = ((ContactPage)pageManager.getPages().get(category.type)).getCount(section);
+				pageManager.getPages().get(category.type).setCategory(category);
+				counter = pageManager.getPages().get(category.type).getCount(section);
 			}
 
 			return counter;
@@ -266,11 +266,11 @@ public abstract class BaseContactFragment extends BaseFragment {
 			// must point inside categories whenever rows are typed.
 			ContactCategory category = categories.get(selectedIndex);
 			
-			((ContactPage)pageManager.getPages().get(category.type)).setCategory(category);
+			pageManager.getPages().get(category.type).setCategory(category);
 			// While the page still has more items to load, a SectionPosition whose value is -1 is
 			// drawn as the loading sub-header. Otherwise a SectionItem of type 4 is drawn as the
 			// footer. Everything else is an ordinary row.
-			if (((ContactPage)pageManager.getPages().get(category.type)).hasMoreItems()) {
+			if (pageManager.getPages().get(category.type).hasMoreItems()) {
 				if (item instanceof SectionPosition
 						&& ((SectionPosition) item).value == -1)
 					return TYPE_SUB_HEADER;
@@ -304,9 +304,9 @@ public abstract class BaseContactFragment extends BaseFragment {
 
 			ContactCategory category = categories.get(selectedIndex);
 			
-			((ContactPage)pageManager.getPages().get(category.type)).setCategory(category);
+			pageManager.getPages().get(category.type).setCategory(category);
 
-			Object item = ((ContactPage)pageManager.getPages().get(category.type)).getGroupHeader(section);
+			Object item = pageManager.getPages().get(category.type).getGroupHeader(section);
 
 			if (item != null){		
 				// The header shows the section title with its row count. For example, a title "A"
@@ -342,9 +342,9 @@ public abstract class BaseContactFragment extends BaseFragment {
 
 				category = categories.get(selectedIndex);
 				
-				((ContactPage)pageManager.getPages().get(category.type)).setCategory(category);
+				pageManager.getPages().get(category.type).setCategory(category);
 				
-				item = ((ContactPage)pageManager.getPages().get(category.type)).getGroupItem(key, section);
+				item = pageManager.getPages().get(category.type).getGroupItem(key, section);
 			}
 
 			return item;

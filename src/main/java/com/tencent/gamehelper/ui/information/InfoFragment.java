@@ -204,7 +204,7 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
         boolean showCollections = false;
 
         if (intent.hasExtra("KEY_HOMEPAGEFUNCTION_PARAM")) {
-            String paramJson = (String) intent.getStringExtra("KEY_HOMEPAGEFUNCTION_PARAM");
+            String paramJson = intent.getStringExtra("KEY_HOMEPAGEFUNCTION_PARAM");
             try {
                 JSONObject paramObj = new JSONObject(paramJson);
                 // Only an exact value of 1 enables collections; a missing key or bad JSON leaves

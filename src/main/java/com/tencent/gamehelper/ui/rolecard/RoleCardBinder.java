@@ -137,7 +137,7 @@ public class RoleCardBinder implements View.OnClickListener {
         TextView serverView = (TextView) view.findViewById(R.id.tgt_myrole_tv_server);
 
         ImageView gameLogoView = (ImageView) view.findViewById(R.id.game_logo);
-        View extraLayout = (View) view.findViewById(R.id.default_role_extra_layout);
+        View extraLayout = view.findViewById(R.id.default_role_extra_layout);
         TextView summaryView = (TextView) view.findViewById(R.id.role_summary_view);
 
         if (hasSummary) {
@@ -1103,10 +1103,10 @@ public class RoleCardBinder implements View.OnClickListener {
         view.findViewById(R.id.cfm_no_role_layout).setVisibility(View.GONE);
         view.findViewById(R.id.tgt_myrole_card_view).setVisibility(View.VISIBLE);
 
-        View divider = (View) view.findViewById(R.id.divider);
+        View divider = view.findViewById(R.id.divider);
 
-        View moveLeft = (View) view.findViewById(R.id.move_role_to_left);
-        View moveRight = (View) view.findViewById(R.id.move_role_to_right);
+        View moveLeft = view.findViewById(R.id.move_role_to_left);
+        View moveRight = view.findViewById(R.id.move_role_to_right);
         // Both arrows route to onClick, which moves the pager by one page.
         moveLeft.setOnClickListener(this);
         moveRight.setOnClickListener(this);

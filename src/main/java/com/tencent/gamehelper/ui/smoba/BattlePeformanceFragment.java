@@ -109,7 +109,7 @@ public class BattlePeformanceFragment extends BaseContentFragment implements Eve
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (adapter != null ||position < adapter.getCount()) {
-                    BattleData data = (BattleData) adapter.getItem(position);
+                    BattleData data = adapter.getItem(position);
                     GamerData gamerData = data.gamerData;
                     if (gamerData != null) {
                         RoleAttributeActivity.launch(getActivity(), gamerData.roleId);
@@ -274,7 +274,7 @@ public class BattlePeformanceFragment extends BaseContentFragment implements Eve
             int teamEnd = position < teamSplitIndex ? teamSplitIndex : getCount();
             double maxValue = -1000;
             for (int i = teamStart; i < teamEnd; i++) {
-                BattleData team = (BattleData) getItem(i);
+                BattleData team = getItem(i);
                 double current = team.gamerData.totalHurtHeroCntPercent;
                 if (current > maxValue) {
                     maxValue = current;
@@ -291,7 +291,7 @@ public class BattlePeformanceFragment extends BaseContentFragment implements Eve
             int teamEnd = position < teamSplitIndex ? teamSplitIndex : getCount();
             double maxValue = -1000;
             for (int i = teamStart; i < teamEnd; i++) {
-                BattleData team = (BattleData) getItem(i);
+                BattleData team = getItem(i);
                 double current = team.gamerData.totalBeHurtedCntPercent;
                 if (current > maxValue){
                     maxValue = current;
@@ -308,7 +308,7 @@ public class BattlePeformanceFragment extends BaseContentFragment implements Eve
             int teamEnd = position < teamSplitIndex ? teamSplitIndex : getCount();
             double maxValue = -1000;
             for (int i = teamStart; i < teamEnd; i++) {
-                BattleData team = (BattleData) getItem(i);
+                BattleData team = getItem(i);
                 double current = team.gamerData.totalHurtPercent;
                 if (current > maxValue){
                     maxValue = current;

@@ -75,7 +75,7 @@ public class HeadIconGridView extends DragDropGridView
             }
             // Joined with commas and no trailing comma, e.g. avatars a, b, c give "a,b,c".
             for (int i = 0; i < iconList.size(); i++) {
-                HeadIcon icon = (HeadIcon)iconList.get(i);
+                HeadIcon icon = iconList.get(i);
                 if (i < iconList.size()-1) {
                     avatarList += icon.avatar + ",";
                 } else {
@@ -184,7 +184,7 @@ public class HeadIconGridView extends DragDropGridView
         {
             for(int i=0;i<icons.size();i++)
             {
-                HeadIcon icon = (HeadIcon) icons.get(i);
+                HeadIcon icon = icons.get(i);
                 if(icon == (HeadIcon) obj)
                 {
                     index = i;

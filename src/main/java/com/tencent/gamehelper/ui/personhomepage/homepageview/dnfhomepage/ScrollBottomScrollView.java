@@ -25,7 +25,7 @@ public class ScrollBottomScrollView extends ScrollView {
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        View view = (View) getChildAt(0);
+        View view = getChildAt(0);
         // The bottom is reached only when the visible height plus the scroll offset exactly equals
         // the child's height, for example 800 + 1200 = 2000.
         if (getHeight() + getScrollY() == view.getHeight()) {

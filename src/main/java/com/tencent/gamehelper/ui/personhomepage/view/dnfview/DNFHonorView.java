@@ -81,7 +81,7 @@ public class DNFHonorView extends BaseHonorView implements View.OnClickListener 
      * the my_card_num view for the caller to fill.
      */
     private View bindCard(View card, int iconId, String text) {
-        ((View)ViewUtils.findView(card, R.id.card_head_icon)).setBackgroundResource(iconId);
+        ViewUtils.findView(card, R.id.card_head_icon).setBackgroundResource(iconId);
         ((TextView)ViewUtils.findView(card, R.id.card_name)).setText(text);
         ViewUtils.findView(card, R.id.arrow).setVisibility(View.VISIBLE);
         card.setOnClickListener(this);

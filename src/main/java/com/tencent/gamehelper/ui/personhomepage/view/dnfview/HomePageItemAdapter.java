@@ -121,7 +121,7 @@ public class HomePageItemAdapter extends HomePageViewBase {
                         lines.add(new PlaceholderEntity());
                     }
                     if (line.size() > 0) {
-                        baseRoleCardView.bind((String)line.get(0), this.viewType, (int)line.size(), position, lines);
+                        baseRoleCardView.bind((String)line.get(0), this.viewType, line.size(), position, lines);
                     }
                     // This key-less tag is separate from the keyed homepage_convertview tag set
                     // below.
