@@ -240,8 +240,7 @@ public abstract class DBItem {
      * 获取sql语句
      */
     private static String getSql(Field[] fields) {
-        StringBuilder builder = null;
-        builder = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         for (int i = 0; i < fields.length; i++) {
             Field column = fields[i];
             String v = CursorFieldHelper.type(column.getType());

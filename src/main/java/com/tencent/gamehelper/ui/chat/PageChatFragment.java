@@ -1094,8 +1094,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             @Override
             public void run() {
                 try {
-                    JSONObject object = null;
-                    object = new JSONObject(msg.f_data);
+                    JSONObject object = new JSONObject(msg.f_data);
                     // Messages stamped older than the shown info are dropped. A missing
                     // currentTime reads as 0, so it passes only when nothing is shown or the shown
                     // time is 0 or less.

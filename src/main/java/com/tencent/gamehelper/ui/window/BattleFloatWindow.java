@@ -330,11 +330,10 @@ public class BattleFloatWindow extends BattleWindowBase {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			List<HashMap<String, Object>> rivalArray = null;
 			// The "rival" column shows the selected camp, which is the account's own camp. The
 			// "we" column shows the other one. myHeroIndex highlighting is therefore applied only
 			// in this column.
-			rivalArray = selectedCamp == 1? camp1List: camp2List;
+			List<HashMap<String, Object>> rivalArray = selectedCamp == 1? camp1List: camp2List;
 			int rivalCamp = selectedCamp == 1? 1: 2;
 			
 			if (position < rivalArray.size()) {
@@ -407,8 +406,7 @@ public class BattleFloatWindow extends BattleWindowBase {
 				holder.vs.setImageDrawable(null);
 			}
 
-			List<HashMap<String, Object>> weArray = null;
-			weArray = selectedCamp == 1? camp2List: camp1List;
+			List<HashMap<String, Object>> weArray = selectedCamp == 1? camp2List: camp1List;
 			int weCamp = selectedCamp == 1? 2: 1;
 			
 			if (position < weArray.size()) {
