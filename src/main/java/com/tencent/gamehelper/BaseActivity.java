@@ -177,19 +177,19 @@ public class BaseActivity extends AppCompatActivity {
      * wait for it.
      */
     protected boolean manualInitData(OnNetEndListener listener, boolean initPush) {
-        String token = AppPrefs.getInstance().getString2("token");
-        String userId = AppPrefs.getInstance().getString2("user_id");
-        String accountName = AppPrefs.getInstance().getString2("account_name");
+        String token = AppPrefs.getInstance().getString("token");
+        String userId = AppPrefs.getInstance().getString("user_id");
+        String accountName = AppPrefs.getInstance().getString("account_name");
 
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(userId) && !TextUtils.isEmpty(accountName)) {
             // A login failure recorded for this account blocks the restore.
-            if (AppPrefs.getInstance().getBoolean3("LOGIN_STATE_FAILURE_" + AppPrefs.getInstance().getString2("account_name"), false)) return false;
+            if (AppPrefs.getInstance().getBoolean("LOGIN_STATE_FAILURE_" + AppPrefs.getInstance().getString("account_name"), false)) return false;
 
             // Type 2 needs a stored WX_AUTH_CODE and type 1 a stored local ticket. Any other type
             // cannot be restored.
-            int currentLoginType = AppPrefs.getInstance().getInt2("g_last_login_account_type");
+            int currentLoginType = AppPrefs.getInstance().getInt("g_last_login_account_type");
             if (currentLoginType == 2) {
-                if (!AppPrefs.getInstance().contains2("WX_AUTH_CODE")) return false;
+                if (!AppPrefs.getInstance().contains("WX_AUTH_CODE")) return false;
             } else if (currentLoginType == 1) {
                 if (AppPrefs.getInstance().getLocalTicket(accountName, 64) == null) return false;
             } else {
@@ -201,14 +201,14 @@ public class BaseActivity extends AppCompatActivity {
             platformAccountInfo.token = token;
             platformAccountInfo.uin = accountName;
             platformAccountInfo.userId = userId;
-            platformAccountInfo.nickName = AppPrefs.getInstance().getString2("nickname");
+            platformAccountInfo.nickName = AppPrefs.getInstance().getString("nickname");
             platformAccountInfo.loginType = currentLoginType;
             // Account info is set before the login request is queued.
             AccountMgr.getInstance().setPlatformAccountInfo(platformAccountInfo);
 
             LoginRequest request;
             if (currentLoginType == 2) {
-                String code = AppPrefs.getInstance().getString2("WX_AUTH_CODE");
+                String code = AppPrefs.getInstance().getString("WX_AUTH_CODE");
                 request = new LoginRequest(code, false);
             } else {
                 request = new LoginRequest(false);
@@ -477,14 +477,14 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void reportDateFirstLogin() {
-        String date = AppPrefs.getInstance().getString2("STARTAPP_TIME");
+        String date = AppPrefs.getInstance().getString("STARTAPP_TIME");
         // The stored date is rewritten on every resume, so only the first resume of a day in the
         // app sees a different date.
         boolean firstToday = !AlarmUtil.getTodayDate().equals(date);
         if (firstToday) {
             mDayFirstStart = true;
         }
-        AppPrefs.getInstance().putString2("STARTAPP_TIME", AlarmUtil.getTodayDate());
+        AppPrefs.getInstance().putString("STARTAPP_TIME", AlarmUtil.getTodayDate());
         if (firstToday) {
             StatReporter.reportDayFirstStart();
         }

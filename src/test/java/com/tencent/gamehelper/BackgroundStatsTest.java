@@ -39,7 +39,7 @@ public class BackgroundStatsTest {
         server = StandInServer.start(null);
         AppConfig.apiBaseUrl = server.url();
         StorageManager.getInstance().initManual("14002");
-        AppPrefs.getInstance().remove2("account_name");
+        AppPrefs.getInstance().remove("account_name");
     }
 
     @After

@@ -20,7 +20,7 @@ public class UserIdManager {
     }
 
     public String getUserId() {
-        String user_id = AppPrefs.getInstance().getString2("user_id");
+        String user_id = AppPrefs.getInstance().getString("user_id");
         // A missing or empty stored id falls back to "10000", so callers never get null or "".
         if(TextUtils.isEmpty(user_id))
             user_id = "10000";

@@ -82,10 +82,10 @@ public class PendingIntentHandleActivity extends Activity {
                     in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(in);
 
-                    AppPrefs.getInstance().putString2("alarmwebview_intent", url);
+                    AppPrefs.getInstance().putString("alarmwebview_intent", url);
                 }else {
                     LogUtil2.e("","APP IS RUNNING");
-                    AppPrefs.getInstance().putString2("alarmwebview_intent", "");
+                    AppPrefs.getInstance().putString("alarmwebview_intent", "");
                     try {
                         Intent in = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         startActivity(in);
@@ -102,10 +102,10 @@ public class PendingIntentHandleActivity extends Activity {
                     in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(in);
 
-                    AppPrefs.getInstance().putString2("alarmwebview_intent", url);
+                    AppPrefs.getInstance().putString("alarmwebview_intent", url);
                 }else {
                     LogUtil2.e("","APP IS RUNNING");
-                    AppPrefs.getInstance().putString2("alarmwebview_intent", "");
+                    AppPrefs.getInstance().putString("alarmwebview_intent", "");
                     try {
                         Intent in = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         startActivity(in);
@@ -124,10 +124,10 @@ public class PendingIntentHandleActivity extends Activity {
                     in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(in);
 
-                    AppPrefs.getInstance().putString2("handle_notification_event", url);
+                    AppPrefs.getInstance().putString("handle_notification_event", url);
                 }else {
                     LogUtil2.e("","APP IS RUNNING");
-                    AppPrefs.getInstance().putString2("handle_notification_event", "");
+                    AppPrefs.getInstance().putString("handle_notification_event", "");
                     try {
                         final GameItem currGame = AccountMgr.getInstance().getCurrentGameInfo();
 
@@ -198,7 +198,7 @@ public class PendingIntentHandleActivity extends Activity {
                         startActivity(in);
                     }
 
-                    AppPrefs.getInstance().putInt2("HANDLE_GAME_CHANGE", 10020);
+                    AppPrefs.getInstance().putInt("HANDLE_GAME_CHANGE", 10020);
                 }
             }
         }

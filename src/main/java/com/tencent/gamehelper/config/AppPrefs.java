@@ -38,19 +38,19 @@ public class AppPrefs {
         return prefs;
     }
 
-    public String getString2(String name) {
+    public String getString(String name) {
         return getPrefs().getString(name, "");
     }
 
-    public void putString2(String name, String value) {
+    public void putString(String name, String value) {
         getPrefs().edit().putString(name, value).commit();
     }
 
-    public int getInt2(String name) {
-        return getInt3(name, 0);
+    public int getInt(String name) {
+        return getInt(name, 0);
     }
 
-    public int getInt3(String name, int defVale) {
+    public int getInt(String name, int defVale) {
         int var = defVale;
         try {
             var = getPrefs().getInt(name, defVale);
@@ -60,7 +60,7 @@ public class AppPrefs {
         return var;
     }
 
-    public void putInt2(String name, int value) {
+    public void putInt(String name, int value) {
         getPrefs().edit().putInt(name, value).commit();
     }
 
@@ -68,27 +68,27 @@ public class AppPrefs {
         return getPrefs().edit().putInt(name, value).commit();
     }
 
-    public void putLong2(String name, long value) {
+    public void putLong(String name, long value) {
         getPrefs().edit().putLong(name, value).commit();
     }
 
-    public long getLong2(String name) {
+    public long getLong(String name) {
         return getPrefs().getLong(name, 0);
     }
 
-    public boolean getBoolean2(String name) {
+    public boolean getBoolean(String name) {
         return getPrefs().getBoolean(name, false);
     }
 
-    public boolean getBoolean3(String name, boolean defaultValue) {
+    public boolean getBoolean(String name, boolean defaultValue) {
         return getPrefs().getBoolean(name, defaultValue);
     }
 
-    public void putBoolean2(String name, boolean value) {
+    public void putBoolean(String name, boolean value) {
         getPrefs().edit().putBoolean(name, value).commit();
     }
 
-    public void remove2(String name) {
+    public void remove(String name) {
         getPrefs().edit().remove(name).commit();
     }
 
@@ -105,37 +105,37 @@ public class AppPrefs {
         return ticket;
     }
 
-    public boolean contains2(String name) {
+    public boolean contains(String name) {
         return getPrefs().contains(name);
     }
 
     public String getOpenId(String accountId) {
-        return getString2("WXACCOUNT_APP_OPENID_PREFIX_"+accountId);
+        return getString("WXACCOUNT_APP_OPENID_PREFIX_"+accountId);
     }
 
     public String getAccessToken(String accountId) {
-        return getString2("WXACCOUNT_ACCESS_TOKEN_PREFIX_"+accountId);
+        return getString("WXACCOUNT_ACCESS_TOKEN_PREFIX_"+accountId);
     }
 
     public String getRefreshToken(String accountId) {
-        return getString2("WXACCOUNT_REFRESH_TOKEN_PREFIX_"+accountId);
+        return getString("WXACCOUNT_REFRESH_TOKEN_PREFIX_"+accountId);
     }
 
     public void putOpenId(String accountId, String openId) {
         if(!TextUtils.isEmpty(accountId)) {
-            putString2("WXACCOUNT_APP_OPENID_PREFIX_" + accountId, openId);
+            putString("WXACCOUNT_APP_OPENID_PREFIX_" + accountId, openId);
         }
     }
 
     public void putAccessToken(String accountId, String at) {
         if(!TextUtils.isEmpty(accountId)) {
-            putString2("WXACCOUNT_ACCESS_TOKEN_PREFIX_" + accountId, at);
+            putString("WXACCOUNT_ACCESS_TOKEN_PREFIX_" + accountId, at);
         }
     }
 
     public void putRefreshToken(String accountId, String rt) {
         if(!TextUtils.isEmpty(accountId)) {
-            putString2("WXACCOUNT_REFRESH_TOKEN_PREFIX_" + accountId, rt);
+            putString("WXACCOUNT_REFRESH_TOKEN_PREFIX_" + accountId, rt);
         }
     }
 
@@ -147,7 +147,7 @@ public class AppPrefs {
             if(key.startsWith("WXACCOUNT_APP_OPENID_PREFIX_")
                     || key.startsWith("WXACCOUNT_ACCESS_TOKEN_PREFIX_")
                     || key.startsWith("WXACCOUNT_REFRESH_TOKEN_PREFIX_")) {
-                remove2(key);
+                remove(key);
             }
         }
     }

@@ -136,11 +136,11 @@ public class AccountMgr implements EventListener {
         if (mPlatformAccountInfo == null) {
             mPlatformAccountInfo = new PlatformAccountInfo();
 
-            String token = AppPrefs.getInstance().getString2("token");
-            String userId = AppPrefs.getInstance().getString2("user_id");
-            String uin = AppPrefs.getInstance().getString2("account_name");
-            int loginType = AppPrefs.getInstance().getInt2("g_last_login_account_type");
-            String nickName = AppPrefs.getInstance().getString2("nickname");
+            String token = AppPrefs.getInstance().getString("token");
+            String userId = AppPrefs.getInstance().getString("user_id");
+            String uin = AppPrefs.getInstance().getString("account_name");
+            int loginType = AppPrefs.getInstance().getInt("g_last_login_account_type");
+            String nickName = AppPrefs.getInstance().getString("nickname");
 
 
             mPlatformAccountInfo.isLogin = false;

@@ -55,18 +55,18 @@ public class MessageTipManager {
         }
         AppPrefs prefs = AppPrefs.getInstance();
         boolean roleHas = unread(role.f_roleId, 0, 2) > 0;
-        prefs.putBoolean2("session_tab_new_message_tip_" + role.f_gameId + role.f_roleId, roleHas);
+        prefs.putBoolean("session_tab_new_message_tip_" + role.f_gameId + role.f_roleId, roleHas);
 
         boolean gameHas = roleHas;
         for (Role other : RoleManager.getInstance().getRolesByGameId(role.f_gameId)) {
             if (other.f_receive == 1 && other.f_roleId != role.f_roleId
-                    && prefs.getBoolean2("session_tab_new_message_tip_" + role.f_gameId + other.f_roleId)) {
+                    && prefs.getBoolean("session_tab_new_message_tip_" + role.f_gameId + other.f_roleId)) {
                 gameHas = true;
             }
         }
         String gameKey = "new_message_tip_" + role.f_gameId;
-        boolean changed = prefs.getBoolean2(gameKey) != gameHas;
-        prefs.putBoolean2(gameKey, gameHas);
+        boolean changed = prefs.getBoolean(gameKey) != gameHas;
+        prefs.putBoolean(gameKey, gameHas);
         if (changed || force) {
             postMessageTip(role.f_gameId, gameHas);
         }
@@ -82,10 +82,10 @@ public class MessageTipManager {
         }
         AppPrefs prefs = AppPrefs.getInstance();
         boolean userHas = unread(userId, 1, 3) > 0;
-        prefs.putBoolean2("session_tab_new_message_tip_" + userId, userHas);
+        prefs.putBoolean("session_tab_new_message_tip_" + userId, userHas);
         String userKey = "new_message_tip_" + userId;
-        boolean changed = prefs.getBoolean2(userKey) != userHas;
-        prefs.putBoolean2(userKey, userHas);
+        boolean changed = prefs.getBoolean(userKey) != userHas;
+        prefs.putBoolean(userKey, userHas);
         GameItem game = AccountMgr.getInstance().getCurrentGameInfo();
         if ((changed || force) && game != null) {
             postMessageTip(game.f_gameId, userHas);
@@ -114,7 +114,7 @@ public class MessageTipManager {
         if (game == null) {
             return;
         }
-        if (AppPrefs.getInstance().getBoolean2("HAVE_NEW_MOMENT_TIP_" + game.f_gameId)) {
+        if (AppPrefs.getInstance().getBoolean("HAVE_NEW_MOMENT_TIP_" + game.f_gameId)) {
             addTipOnHomePageBar(game.f_gameId);
         } else {
             hideTipOnHomePageBar(game.f_gameId);
@@ -142,7 +142,7 @@ public class MessageTipManager {
         if (gameId <= 0) {
             return;
         }
-        AppPrefs.getInstance().putBoolean2("HAVE_NEW_MOMENT_TIP_" + gameId, true);
+        AppPrefs.getInstance().putBoolean("HAVE_NEW_MOMENT_TIP_" + gameId, true);
         addTipOnHomePageBar(gameId);
     }
 }

@@ -752,11 +752,11 @@ public class SessionMgr implements EventListener {
     }
 
     public boolean hasFolderTag(long userId) {
-        return AppPrefs.getInstance().getBoolean2("KEY_STRANGER_FOLDER" + userId)
-                || AppPrefs.getInstance().getBoolean2("KEY_LIVE_FOLDER" + userId)
-                || AppPrefs.getInstance().getBoolean2("KEY_BATTLE_FOLDER" + userId)
-                || AppPrefs.getInstance().getBoolean2("KEY_SELF_GROUP_FOLDER" + userId)
-                || AppPrefs.getInstance().getBoolean2("KEY_MEETING_FOLDER" + userId);
+        return AppPrefs.getInstance().getBoolean("KEY_STRANGER_FOLDER" + userId)
+                || AppPrefs.getInstance().getBoolean("KEY_LIVE_FOLDER" + userId)
+                || AppPrefs.getInstance().getBoolean("KEY_BATTLE_FOLDER" + userId)
+                || AppPrefs.getInstance().getBoolean("KEY_SELF_GROUP_FOLDER" + userId)
+                || AppPrefs.getInstance().getBoolean("KEY_MEETING_FOLDER" + userId);
     }
 
     public boolean isFolder(int filter){

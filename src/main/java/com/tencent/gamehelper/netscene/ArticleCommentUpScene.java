@@ -150,7 +150,7 @@ public class ArticleCommentUpScene extends BaseNetScene {
 
     @Override
     public String getCookie() {
-        String user = AppPrefs.getInstance().getString2("account_name");
+        String user = AppPrefs.getInstance().getString("account_name");
         Ticket ticket = AppPrefs.getInstance().getLocalTicket(user, 4096);
         // The skey is empty when no local ticket is stored for the account name.
         return "uin=o" + user + "; skey=" + (ticket == null ? "" : new String(ticket._sig));
@@ -161,7 +161,7 @@ public class ArticleCommentUpScene extends BaseNetScene {
      * empty.
      */
     private int getGtk() {
-        String user = AppPrefs.getInstance().getString2("account_name");
+        String user = AppPrefs.getInstance().getString("account_name");
         String result = "";
         if (accountInfo != null) {
             if (accountInfo.loginType == 1) {

@@ -54,7 +54,7 @@ public class CategoryScene extends BaseNetScene {
             final JSONObject splash = list != null ? list.optJSONObject(0) : null;
             final String path = AppInitializer.getInstance().getContext().getCacheDir().getAbsolutePath() + AppConfig.splashScreenFileName;
             if (splash == null) {
-                AppPrefs.getInstance().remove2(AppPrefs.splashScreenJsonKey);
+                AppPrefs.getInstance().remove(AppPrefs.splashScreenJsonKey);
                 new java.io.File(path).delete();
             } else {
                 MyImageLoader loader = MyImageLoader.getLoader(AppInitializer.getInstance().getContext(), MyImageLoader.Type.STEADY);
@@ -70,7 +70,7 @@ public class CategoryScene extends BaseNetScene {
                         public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             if (bitmap != null) {
                                 BitmapUtils.saveBitmap(bitmap, path, Bitmap.CompressFormat.PNG);
-                                AppPrefs.getInstance().putString2(AppPrefs.splashScreenJsonKey, splash.toString());
+                                AppPrefs.getInstance().putString(AppPrefs.splashScreenJsonKey, splash.toString());
                             }
                         }
 

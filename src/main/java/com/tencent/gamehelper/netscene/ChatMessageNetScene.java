@@ -107,7 +107,7 @@ public class ChatMessageNetScene extends BaseNetScene
 
         // Each push that finds this flag at 0 for the account and game queues another join
         // request.
-        if(gameId > 0 && AppPrefs.getInstance().getInt2("KEY_HAS_CHATROLE_" + AccountUtil.getAccountName() + "_" + gameId) == 0)
+        if(gameId > 0 && AppPrefs.getInstance().getInt("KEY_HAS_CHATROLE_" + AccountUtil.getAccountName() + "_" + gameId) == 0)
         {
             JoinChatRoomScene scene = new JoinChatRoomScene(gameId,true,true);
             NetSceneQueue.getInstance().add(scene);
@@ -261,9 +261,9 @@ public class ChatMessageNetScene extends BaseNetScene
                                         // expiry in milliseconds. Example: countDown 30 stores now
                                         // + 30000. Any other status or countDown removes the key.
                                         // A missing status defaults to -1, which also removes it.
-                                        AppPrefs.getInstance().putLong2("OPENBLACK_OWNER_ROOMSTATUS_" + roleId, System.currentTimeMillis() + countDown * 1000);
+                                        AppPrefs.getInstance().putLong("OPENBLACK_OWNER_ROOMSTATUS_" + roleId, System.currentTimeMillis() + countDown * 1000);
                                     } else {
-                                        AppPrefs.getInstance().remove2("OPENBLACK_OWNER_ROOMSTATUS_" + roleId);
+                                        AppPrefs.getInstance().remove("OPENBLACK_OWNER_ROOMSTATUS_" + roleId);
                                     }
                                 }
                             }
@@ -278,7 +278,7 @@ public class ChatMessageNetScene extends BaseNetScene
                             // added in milliseconds before dividing. f_createTime is in seconds.
                             // Example: now 1000, f_createTime 870 gives 130 > 120, so the invite
                             // is skipped. An f_createTime of 0 is never aged out.
-                            long now = (System.currentTimeMillis() + AppPrefs.getInstance().getLong2("long_time_stamp")) / 1000;
+                            long now = (System.currentTimeMillis() + AppPrefs.getInstance().getLong("long_time_stamp")) / 1000;
                             if ((now - parseMsg.f_createTime) > 120) {
                                 continue;
                             }
@@ -380,7 +380,7 @@ public class ChatMessageNetScene extends BaseNetScene
 
                 // The groupId > 0 test keeps one-to-one messages (groupId 0) from matching the
                 // preference when it is unset.
-                if(parseMsg.f_groupId > 0 && parseMsg.f_groupId == AppPrefs.getInstance().getLong2("CLOSE_CHATROOM_MESSAGE"))
+                if(parseMsg.f_groupId > 0 && parseMsg.f_groupId == AppPrefs.getInstance().getLong("CLOSE_CHATROOM_MESSAGE"))
                 {
                     continue;
                 }
@@ -414,11 +414,11 @@ public class ChatMessageNetScene extends BaseNetScene
                         String recordKey = "HAVE_KICK_OUT_RECORD_" + currentGameInfo.f_gameId + "_" + role.f_roleId;
                         // The key combines game id and role id, so the pop-up appears once per
                         // role per game.
-                        boolean hasKickOutRecord = AppPrefs.getInstance().getBoolean2(recordKey);
+                        boolean hasKickOutRecord = AppPrefs.getInstance().getBoolean(recordKey);
                         //自己被踢出时只弹出一次提示
                         if (parseMsg.f_toRoleId == role.f_roleId && !hasKickOutRecord)
                         {
-                            AppPrefs.getInstance().putBoolean2(recordKey, true);
+                            AppPrefs.getInstance().putBoolean(recordKey, true);
                             // The punish reason is the text between the first 【 and the next 】.
                             // Example: "x【abc】y" gives "abc". Content without 【 throws, and the
                             // outer catch skips the entry.
@@ -452,7 +452,7 @@ public class ChatMessageNetScene extends BaseNetScene
 
                                 // Here an unset offline-message preference counts as true. The
                                 // lookup for unresolved group senders below counts it as false.
-                                if (AppPrefs.getInstance().getBoolean3("CHATROOM_OFFLINE_MESSAGE_" + parseMsg.f_groupId, true)) {
+                                if (AppPrefs.getInstance().getBoolean("CHATROOM_OFFLINE_MESSAGE_" + parseMsg.f_groupId, true)) {
                                     OfflineChatRoomMessageScene offlineChatRoomMessageScene = new OfflineChatRoomMessageScene(parseMsg.f_groupId);
                                     NetSceneQueue.getInstance().add(offlineChatRoomMessageScene);
                                 }
@@ -512,7 +512,7 @@ public class ChatMessageNetScene extends BaseNetScene
                                     break;
 
                                 if ((shipContact.f_type == 2 || shipContact.f_type == 3 || shipContact.f_type == 6 || shipContact.f_type == 12 || shipContact.f_type == 13 || shipContact.f_type == 15)
-                                        && AppPrefs.getInstance().getBoolean3("CHATROOM_OFFLINE_MESSAGE_" + parseMsg.f_groupId, false))
+                                        && AppPrefs.getInstance().getBoolean("CHATROOM_OFFLINE_MESSAGE_" + parseMsg.f_groupId, false))
                                 {
                                     OfflineChatRoomMessageScene offlineChatRoomMessageScene = new OfflineChatRoomMessageScene(parseMsg.f_groupId);
                                     NetSceneQueue.getInstance().add(offlineChatRoomMessageScene);
@@ -844,8 +844,8 @@ public class ChatMessageNetScene extends BaseNetScene
     private void showNotification(MsgInfo msgInfo,Contact contact, Role role,String typeName)
     {
         //正在与该联系人聊天时不显示通知
-        boolean isChatting = AppPrefs.getInstance().getBoolean3("KEY_STATE_CHATTING", false);
-        long chattingSessionRoleId = AppPrefs.getInstance().getLong2("KEY_CHATTING_FRINED_ROLE_ID");
+        boolean isChatting = AppPrefs.getInstance().getBoolean("KEY_STATE_CHATTING", false);
+        long chattingSessionRoleId = AppPrefs.getInstance().getLong("KEY_CHATTING_FRINED_ROLE_ID");
         // Nothing is shown while the user is chatting with this same contact.
         if(contact != null && msgInfo != null && !(isChatting && (chattingSessionRoleId == contact.f_roleId))){
             String content = typeName;
@@ -905,8 +905,8 @@ public class ChatMessageNetScene extends BaseNetScene
             // FLAG_UPDATE_CURRENT swaps in the latest extras. Ids that agree in their low 32 bits
             // share a slot.
             builder.setContentIntent(PendingIntent.getActivity(context, (int)contact.f_roleId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-            String accountName = AppPrefs.getInstance().getString2("account_name");
-            boolean notiSound = AppPrefs.getInstance().getBoolean3("global_message_notification_sound" + accountName, true);
+            String accountName = AppPrefs.getInstance().getString("account_name");
+            boolean notiSound = AppPrefs.getInstance().getBoolean("global_message_notification_sound" + accountName, true);
 
             //3秒内的多条通知只响一次
             long currentTime = System.currentTimeMillis();

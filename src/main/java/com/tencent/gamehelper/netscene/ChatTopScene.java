@@ -40,8 +40,8 @@ public class ChatTopScene extends BaseNetScene {
 
                 // Only a changed list is stored and announced, so identical replies post no
                 // ON_STG_SESSION_CHANGE. An absent "list" reads as "".
-                if (!TextUtils.equals(result, AppPrefs.getInstance().getString2("KEY_SESSION_CHAT_TOP_CONFIG"))) {
-                    AppPrefs.getInstance().putString2("KEY_SESSION_CHAT_TOP_CONFIG", result);
+                if (!TextUtils.equals(result, AppPrefs.getInstance().getString("KEY_SESSION_CHAT_TOP_CONFIG"))) {
+                    AppPrefs.getInstance().putString("KEY_SESSION_CHAT_TOP_CONFIG", result);
                     EventCenter.getInstance().post(EventId.ON_STG_SESSION_CHANGE, null);
                 }
 

@@ -70,7 +70,7 @@ public class GameButtonScene extends BaseNetScene {
                         final String url = dataItem.optString("icon");
                         final String buttonId = dataItem.optString("buttonId");
                         String key = "ADVERTISEMENT_ONCE_"+gameId+"_"+buttonId;
-                        AppPrefs.getInstance().contains2(key);
+                        AppPrefs.getInstance().contains(key);
                         // Every button id is recorded, even one without an icon, because this list
                         // decides which preference keys survive pruning.
                         buttonIdList.add(buttonId);
@@ -104,7 +104,7 @@ public class GameButtonScene extends BaseNetScene {
                                             // icon or a failed load means it never runs for this
                                             // response.
                                             if (urlList.size() == list.length()) {
-                                                AppPrefs.getInstance().putString2(AppPrefs.advertisementJsonKey, advertismentList.toString());
+                                                AppPrefs.getInstance().putString(AppPrefs.advertisementJsonKey, advertismentList.toString());
                                                 //清除旧数据
                                                 int currentGameId = 0;
                                                 GameItem gameInfo = AccountMgr.getInstance().getCurrentGameInfo();
@@ -119,7 +119,7 @@ public class GameButtonScene extends BaseNetScene {
                                                     for (String itemKey : map.keySet()) {
                                                         if (itemKey != null && itemKey.startsWith("ADVERTISEMENT_ONCE_" + currentGameId + "_")) {
                                                             if (!isActiveAdvertisementKey(itemKey, currentGameId, buttonIdList, "ADVERTISEMENT_ONCE_")) {
-                                                                AppPrefs.getInstance().remove2(itemKey);
+                                                                AppPrefs.getInstance().remove(itemKey);
                                                                 // The key is already gone, so the remaining prefix
                                                                 // checks are skipped.
                                                                 continue;
@@ -127,13 +127,13 @@ public class GameButtonScene extends BaseNetScene {
                                                         }
                                                         if (itemKey != null && itemKey.startsWith("ADVERTISEMENT_DAILY_" + currentGameId + "_")) {
                                                             if (!isActiveAdvertisementKey(itemKey, currentGameId, buttonIdList, "ADVERTISEMENT_DAILY_")) {
-                                                                AppPrefs.getInstance().remove2(itemKey);
+                                                                AppPrefs.getInstance().remove(itemKey);
                                                                 continue;
                                                             }
                                                         }
                                                         if (itemKey != null && itemKey.startsWith("ADVERTISEMENT_START_APP_" + currentGameId + "_")) {
                                                             if (!isActiveAdvertisementKey(itemKey, currentGameId, buttonIdList, "ADVERTISEMENT_START_APP_")) {
-                                                                AppPrefs.getInstance().remove2(itemKey);
+                                                                AppPrefs.getInstance().remove(itemKey);
                                                             }
                                                         }
                                                     }

@@ -65,7 +65,7 @@ public class JoinChatRoomScene extends BaseNetScene {
                     : RoleManager.getInstance().getMainRoleByGameId(gameId);
             if (role != null) {
                 saveGroups(resp.optJSONArray("data"), role.f_roleId);
-                AppPrefs.getInstance().putInt2("KEY_HAS_CHATROLE_" + AccountUtil.getAccountName() + "_" + gameId, 1);
+                AppPrefs.getInstance().putInt("KEY_HAS_CHATROLE_" + AccountUtil.getAccountName() + "_" + gameId, 1);
             }
         }
         return 0;

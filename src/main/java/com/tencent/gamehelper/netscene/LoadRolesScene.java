@@ -55,7 +55,7 @@ public class LoadRolesScene extends BaseNetScene {
     protected int onResponse(int errorCode, int errorType, String errorMsg, JSONObject response) {
         if (errorCode == 0 && errorType == 0) {
             // 记录已经同步过数据
-            AppPrefs.getInstance().putBoolean2("GAME_HAS_GET_ROLE_" + gameId, true);
+            AppPrefs.getInstance().putBoolean("GAME_HAS_GET_ROLE_" + gameId, true);
 
             ArrayList<Role> roles = new ArrayList<>();
             Set<String> keys = new HashSet<>();

@@ -20,7 +20,7 @@ public class LoginRequest extends BaseNetScene {
     private Map<String, Object> params = new HashMap<String, Object>();
 
     public LoginRequest(boolean isRefresh) {
-        String account = AppPrefs.getInstance().getString2("account_name");
+        String account = AppPrefs.getInstance().getString("account_name");
         Ticket a1 = AppPrefs.getInstance().getLocalTicket(account, 64);
         Ticket skey = AppPrefs.getInstance().getLocalTicket(account, 4096);
         params.put("loginType", 1);

@@ -44,7 +44,7 @@ public class ModifyUserInfoScene extends BaseNetScene {
     @Override
     protected int onResult(int errType, int errCode, String errMsg, JSONObject resp) {
         if (errType == 0 && errCode == 0) {
-            AppPrefs.getInstance().putString2("nickname", nickname);
+            AppPrefs.getInstance().putString("nickname", nickname);
             long userId = JsonUtils.parseLong("" + params.get("userId"));
             AppContact contact = AppContactManager.getInstance().getAppContact(userId);
             if (contact != null) {

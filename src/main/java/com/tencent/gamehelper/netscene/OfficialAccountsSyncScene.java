@@ -110,7 +110,7 @@ public class OfficialAccountsSyncScene extends BaseNetScene {
                             // and account 42 give "KEY_OFFICIAL_SESSION_ALREADY_ADD__1001_42", so
                             // the once-only flag applies per user per account.
                             String addedKey = "KEY_OFFICIAL_SESSION_ALREADY_ADD__"+contact.f_userId+"_"+officialAccountsItem.f_accountId;
-                            if (session == null && !AppPrefs.getInstance().getBoolean3(addedKey, false)) {
+                            if (session == null && !AppPrefs.getInstance().getBoolean(addedKey, false)) {
                                 Session newSession = new Session();
                                 newSession.f_belongRoleId = contact.f_userId;
                                 newSession.f_roleId = officialAccountsItem.f_accountId;
@@ -130,7 +130,7 @@ public class OfficialAccountsSyncScene extends BaseNetScene {
                                 newSession.f_lastMsgUpdateTime = System.currentTimeMillis()/1000;
                                 // The flag is set before the session is saved, so this account
                                 // gets no automatic session again for this user.
-                                AppPrefs.getInstance().putBoolean2(addedKey,true);
+                                AppPrefs.getInstance().putBoolean(addedKey,true);
                                 SessionStorage.getInstance().addOrUpdate(newSession);
                             }
                         }

@@ -45,7 +45,7 @@ public class OfflineChatRoomMessageScene extends BaseNetScene {
         AppPrefs prefs = AppPrefs.getInstance();
         // The per-group flag is cleared when the scene is built, not when the reply arrives, so it
         // stays false even if the request fails.
-        prefs.putBoolean2("CHATROOM_OFFLINE_MESSAGE_" + groupId, false);
+        prefs.putBoolean("CHATROOM_OFFLINE_MESSAGE_" + groupId, false);
 
         // The time logged in onResponse runs from construction to reply, so it includes any time
         // spent waiting before sending.

@@ -174,8 +174,8 @@ public class PlatformMessageScene extends BaseNetScene {
 
     @SuppressWarnings("deprecation")
     private void showNotification(MsgInfo info, AppContact friendRole, String typeName) {
-        boolean chatting = AppPrefs.getInstance().getBoolean3("KEY_STATE_PLATFORM_CHATTING", false);
-        long userId = AppPrefs.getInstance().getLong2("KEY_CHATTING_PLATFORM_FRINED_ROLE_ID");
+        boolean chatting = AppPrefs.getInstance().getBoolean("KEY_STATE_PLATFORM_CHATTING", false);
+        long userId = AppPrefs.getInstance().getLong("KEY_CHATTING_PLATFORM_FRINED_ROLE_ID");
         // No notification while the user has this sender's chat open.
         if (friendRole != null && info != null && !(chatting && userId == friendRole.f_userId)) {
             // A non-empty typeName from the server takes priority over the locally built summary.
@@ -201,9 +201,9 @@ public class PlatformMessageScene extends BaseNetScene {
             // its extras refreshed.
             PendingIntent contentPendingIntent = PendingIntent.getActivity(context, (int) friendRole.f_userId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(contentPendingIntent);
-            String dir = AppPrefs.getInstance().getString2("account_name");
+            String dir = AppPrefs.getInstance().getString("account_name");
             // The sound setting is stored per account, keyed by the account name.
-            boolean sound = AppPrefs.getInstance().getBoolean3("global_message_notification_sound" + dir, true);
+            boolean sound = AppPrefs.getInstance().getBoolean("global_message_notification_sound" + dir, true);
             long timenow = System.currentTimeMillis();
             // Sound and lights need more than 3000 ms since the last notification and the sender
             // not muted. A missing properties row counts as not muted. abs() also covers a clock

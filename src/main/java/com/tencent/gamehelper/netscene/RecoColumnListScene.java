@@ -86,7 +86,7 @@ public class RecoColumnListScene extends BaseNetScene {
                         for (ColumnInfo cc : refreshRequestList) {
                             // The per-column COLUMN_REMIND_ pref is cleared along with each
                             // deleted column.
-                            AppPrefs.getInstance().remove2("COLUMN_REMIND_" + cc.f_columnId);
+                            AppPrefs.getInstance().remove("COLUMN_REMIND_" + cc.f_columnId);
                         }
                     }
                 }

@@ -59,7 +59,7 @@ public class SendMessageScene extends BaseNetScene
         if (0 == isRecruit) {
             // The stored value is compared with currentTimeMillis, so it must be an
             // epoch-millisecond deadline.
-            long l = AppPrefs.getInstance().getLong2("OPENBLACK_OWNER_ROOMSTATUS_" + msg.f_fromRoleId);
+            long l = AppPrefs.getInstance().getLong("OPENBLACK_OWNER_ROOMSTATUS_" + msg.f_fromRoleId);
             if (System.currentTimeMillis() < l) {
                 isRecruit = 1;
             }

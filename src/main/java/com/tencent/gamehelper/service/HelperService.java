@@ -46,7 +46,7 @@ public class HelperService extends Service {
 
             String battleInfo = intent.getStringExtra("KEY_BATTLE_INFO");
             if (battleInfo != null) {
-                int infoType = AppPrefs.getInstance().getInt2("getInfoType");
+                int infoType = AppPrefs.getInstance().getInt("getInfoType");
                 Log.i("HelperService", "use server push message:" + (infoType == 0));
                 if (infoType == 0) {
                     try {
@@ -88,13 +88,13 @@ public class HelperService extends Service {
             gamePackageName = intent.getStringExtra("gamePackageName");
             roleIds = intent.getLongArrayExtra("rolesId");
             if (gamePackageName != null && roleIds != null) {
-                AppPrefs.getInstance().putLong2("startGameTime", System.currentTimeMillis());
+                AppPrefs.getInstance().putLong("startGameTime", System.currentTimeMillis());
             }
 
             String openId = intent.getStringExtra("openId");
             int gameId = intent.getIntExtra("gameId", -1);
             // 由服务器返回的配置信息决定由服务器推送还是定时轮询获取对战数据。
-            if (openId != null && gameId != -1 && AppPrefs.getInstance().getInt2("getInfoType") == 1) {
+            if (openId != null && gameId != -1 && AppPrefs.getInstance().getInt("getInfoType") == 1) {
                 fetchBattleInfo(gameId, null, openId, 0);
             }
             Log.i("HelperService", "onStartCommand, gamePackageName:" + gamePackageName + ", myRoleId:" + roleIds +
@@ -132,9 +132,9 @@ public class HelperService extends Service {
                         // 获取信息的方式：
                         // 0:Push的方式, 1:轮询的方式
                         int getInfoType = data.optInt("getBtType");
-                        AppPrefs.getInstance().putInt2("getInfoType", getInfoType);
+                        AppPrefs.getInstance().putInt("getInfoType", getInfoType);
                         int timeSpan = data.optInt("timeSpan");
-                        long startTime = AppPrefs.getInstance().getLong2("startGameTime");
+                        long startTime = AppPrefs.getInstance().getLong("startGameTime");
                         // 游戏启动后超过timeSpan秒时，不再轮询对战数据
                         if (System.currentTimeMillis() > startTime + (timeSpan * 1000)) {
                             Log.i("HelperService", "Time's up! Don't show battle's info.");

@@ -110,7 +110,7 @@ public class PreventService extends NotificationListenerService {
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:
                     if (AccountUtil.isAppOnTop(PreventService.this, gamePackageName) && inBattle &&
-                            AppPrefs.getInstance().getBoolean3("preventCall", false)) {
+                            AppPrefs.getInstance().getBoolean("preventCall", false)) {
                         rejectIncomingCall();
                     }
                     break;

@@ -47,7 +47,7 @@ public class AccountUtil {
 
     /** The account (uin or WeChat account) last signed in with. */
     public static String getAccountName() {
-        return AppPrefs.getInstance().getString2("account_name");
+        return AppPrefs.getInstance().getString("account_name");
     }
 
     /** The current role's id as text, "0" when there is no current role. */

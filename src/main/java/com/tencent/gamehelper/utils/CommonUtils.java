@@ -239,7 +239,7 @@ public class CommonUtils {
                 if (bitmap != null) {
                     ImageLoader.getInstance().getMemoryCache().put(cacheKey, bitmap);
                     if (!TextUtils.isEmpty(urlPrefKey)) {
-                        AppPrefs.getInstance().putString2(urlPrefKey, url);
+                        AppPrefs.getInstance().putString(urlPrefKey, url);
                     }
                     show(viewRef.get(), bitmap);
                 }

@@ -41,8 +41,8 @@ public class LoginCache {
     }
 
     public static boolean isLoginFailed() {
-        String key_login_account = AppPrefs.getInstance().getString2("account_name");
+        String key_login_account = AppPrefs.getInstance().getString("account_name");
         if (TextUtils.isEmpty(key_login_account)) return true;
-        return AppPrefs.getInstance().getBoolean3("LOGIN_STATE_FAILURE_" + key_login_account, false);
+        return AppPrefs.getInstance().getBoolean("LOGIN_STATE_FAILURE_" + key_login_account, false);
     }
 }

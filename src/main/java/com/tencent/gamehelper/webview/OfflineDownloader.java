@@ -70,7 +70,7 @@ public class OfflineDownloader {
                         boolean r = ZipExtractor.unzip(getTempFilePath(), Environment.getExternalStorageDirectory().getPath() + "/Tencent/GameHelper/offlineWeb/" + fileName);
                         LogUtil2.d("unzip");
                         if(r) {
-                            AppPrefs.getInstance().putInt2(fileName, version);
+                            AppPrefs.getInstance().putInt(fileName, version);
                             listener.onComplete();
                         } else {
                             listener.onFailure();

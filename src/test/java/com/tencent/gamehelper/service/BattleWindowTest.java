@@ -58,7 +58,7 @@ public class BattleWindowTest {
         server.answer("/play/getsmobabattleinfo", "{\"result\":0,\"returnCode\":0,\"data\":{\"getBtType\":1,"
                 + "\"timeSpan\":600,\"camp1\":[{\"roleId\":42,\"roleName\":\"Me\",\"winRate\":\"55%\",\"isHide\":0}],"
                 + "\"camp2\":[{\"roleId\":7,\"roleName\":\"Foe\",\"winRate\":\"40%\",\"isHide\":0}]}}");
-        AppPrefs.getInstance().putInt2("getInfoType", 1);
+        AppPrefs.getInstance().putInt("getInfoType", 1);
         Role role = new Role();
         role.f_gameId = 20001;
         role.f_roleId = 42;

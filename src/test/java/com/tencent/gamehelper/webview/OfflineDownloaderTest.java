@@ -84,7 +84,7 @@ public class OfflineDownloaderTest {
         assertEquals("[complete]", events.toString());
         File index = new File(Environment.getExternalStorageDirectory(), "Tencent/GameHelper/offlineWeb/act/index.html");
         assertEquals(page, new String(Files.readAllBytes(index.toPath()), "UTF-8"));
-        assertEquals(3, AppPrefs.getInstance().getInt2("act"));
+        assertEquals(3, AppPrefs.getInstance().getInt("act"));
     }
 
     /** A package that cannot be fetched reports a failure and records no version. */
@@ -95,7 +95,7 @@ public class OfflineDownloaderTest {
         server.stop();
         download(url, "gone", 4);
         assertEquals("[failure]", events.toString());
-        assertEquals(0, AppPrefs.getInstance().getInt2("gone"));
+        assertEquals(0, AppPrefs.getInstance().getInt("gone"));
     }
 
     /** A stored zip of one file, or null if some byte of it is not ASCII (the stand-in sends text). */

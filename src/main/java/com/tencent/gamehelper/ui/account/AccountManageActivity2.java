@@ -109,7 +109,7 @@ public class AccountManageActivity2 extends BaseActivity implements OnClickListe
                 }
             }
             // Zero or negative stored values keep the default cap of 4.
-            int myMaxChat = AppPrefs.getInstance().getInt2("MAX_CHAT_ROLE_NUM");
+            int myMaxChat = AppPrefs.getInstance().getInt("MAX_CHAT_ROLE_NUM");
             if (myMaxChat > 0) {
                 maxChatRoleNum = myMaxChat;
             }

@@ -149,7 +149,7 @@ public class ColumnListAdapter extends BaseAdapter{
                     arrow.setVisibility(View.VISIBLE);
                 }
 
-                long lastRead = AppPrefs.getInstance().getLong2("COLUMN_REMIND_"+column.f_columnId);
+                long lastRead = AppPrefs.getInstance().getLong("COLUMN_REMIND_"+column.f_columnId);
                 if(lastRead>0 && column.f_lastUpdate>0) {
                     if(column.f_lastUpdate>lastRead) {
                         red_point.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class ColumnListAdapter extends BaseAdapter{
                     subscription.setVisibility(View.GONE); // hide subscribe button
                     update_time.setText("");
 
-                    long lastRead = AppPrefs.getInstance().getLong2("COLUMN_REMIND_"+column.f_columnId);
+                    long lastRead = AppPrefs.getInstance().getLong("COLUMN_REMIND_"+column.f_columnId);
                     if(lastRead>0 && column.f_lastUpdate>0) {
                         if(column.f_lastUpdate>lastRead) {
                             red_point.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class ColumnListAdapter extends BaseAdapter{
     }
 
     private String formatUpdateTime(long timestamp) {
-        long serverNow = (AppPrefs.getInstance().getLong2("long_time_stamp") + System.currentTimeMillis())/ 1000;
+        long serverNow = (AppPrefs.getInstance().getLong("long_time_stamp") + System.currentTimeMillis())/ 1000;
 
         long diff = Math.abs(timestamp - serverNow);
 

@@ -62,7 +62,7 @@ public class InviteMemberAdapter extends BaseAdapter {
         handler = AppInitializer.getInstance().getHandler();
         selectedMap = new HashMap<String, Object>();
         // The limit check compares the selection size with == against this value.
-        maxMembers = AppPrefs.getInstance().getInt2("INVOKE_GROUP_MAX_MEMBERS");
+        maxMembers = AppPrefs.getInstance().getInt("INVOKE_GROUP_MAX_MEMBERS");
         disabledRoleIds = new ArrayList<Long>();
     }
 

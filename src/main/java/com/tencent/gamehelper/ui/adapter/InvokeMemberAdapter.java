@@ -145,7 +145,7 @@ public class InvokeMemberAdapter extends BaseAdapter {
         selectedKeys = new HashMap<String, Object>();
 
         // The member cap is read from prefs once per adapter.
-        maxMembers = AppPrefs.getInstance().getInt2("INVOKE_GROUP_MAX_MEMBERS");
+        maxMembers = AppPrefs.getInstance().getInt("INVOKE_GROUP_MAX_MEMBERS");
 
         disabledRoleIds = new ArrayList<>();
         // Everyone already in the group with invokeId becomes unselectable.

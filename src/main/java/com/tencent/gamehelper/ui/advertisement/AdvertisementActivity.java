@@ -140,11 +140,11 @@ public class AdvertisementActivity extends BaseActivity {
             int key = frequencies.keyAt(i);
             int frequeny = frequencies.get(key);
             if (frequeny == 1) {
-                AppPrefs.getInstance().putBoolean2("ADVERTISEMENT_ONCE_" + gameId + "_" + key, true);
+                AppPrefs.getInstance().putBoolean("ADVERTISEMENT_ONCE_" + gameId + "_" + key, true);
             } else if (frequeny == 2) {
-                AppPrefs.getInstance().putString2("ADVERTISEMENT_DAILY_" + gameId + "_" + key, AlarmUtil.getTodayKey());
+                AppPrefs.getInstance().putString("ADVERTISEMENT_DAILY_" + gameId + "_" + key, AlarmUtil.getTodayKey());
             } else if (frequeny == 3) {
-                AppPrefs.getInstance().putBoolean2("ADVERTISEMENT_START_APP_" + gameId + "_" + key, true);
+                AppPrefs.getInstance().putBoolean("ADVERTISEMENT_START_APP_" + gameId + "_" + key, true);
             }
         }
 
@@ -166,13 +166,13 @@ public class AdvertisementActivity extends BaseActivity {
                     selectButton.setImageResource(R.drawable.btn_select);
                     for (int i=0; i<frequencies.size(); i++) {
                         int key = frequencies.keyAt(i);
-                        AppPrefs.getInstance().putBoolean2("ADVERTISEMENT_ONCE_"+ gameId + "_" + key, true);
+                        AppPrefs.getInstance().putBoolean("ADVERTISEMENT_ONCE_"+ gameId + "_" + key, true);
                     }
                 } else {
                     selectButton.setImageResource(R.drawable.btn_unselect);
                     for (int i=0; i<frequencies.size(); i++) {
                         int key = frequencies.keyAt(i);
-                        AppPrefs.getInstance().putBoolean2("ADVERTISEMENT_ONCE_"+ gameId + "_" + key, false);
+                        AppPrefs.getInstance().putBoolean("ADVERTISEMENT_ONCE_"+ gameId + "_" + key, false);
                     }
                 }
             }

@@ -193,7 +193,7 @@ public class AuxiliaryFragment extends BaseContentFragment implements SwipeRefre
                 StatReporter.reportAvatarClick();
             }
         });
-        ImageLoader.getInstance().displayImage(AppPrefs.getInstance().getString2("avatar"), mSmallAvatar);
+        ImageLoader.getInstance().displayImage(AppPrefs.getInstance().getString("avatar"), mSmallAvatar);
     }
 
     @Override

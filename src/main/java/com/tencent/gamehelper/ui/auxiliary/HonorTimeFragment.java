@@ -78,7 +78,7 @@ public class HonorTimeFragment extends HonorPicFragment implements EventListener
      */
     @Override
     public int getPageIndex() {
-        long nowTime = System.currentTimeMillis() + AppPrefs.getInstance().getLong2("long_time_stamp");
+        long nowTime = System.currentTimeMillis() + AppPrefs.getInstance().getLong("long_time_stamp");
         return (int)((refresh || listAdapter.isEmpty() || picInfos.isEmpty() ? nowTime:picInfos.get(picInfos.size() - 1).f_timeStamp)/ 1000);
     }
 

@@ -373,7 +373,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
      * be non-null.
      */
     protected synchronized void updateCurrentRole(Role role) {
-        AppPrefs.getInstance().putString2("KEY_CHAT_RECEIVED_ROLE_NAME", role.f_roleName);
+        AppPrefs.getInstance().putString("KEY_CHAT_RECEIVED_ROLE_NAME", role.f_roleName);
         int currentGameId = UserConfigManager.getInstance().getInt("key_current_selected_game_id");
         long currentRoleId = UserConfigManager.getInstance().getLong("key_current_selected_roleid_" + currentGameId);
         if (currentGameId != role.f_gameId) {
@@ -1037,8 +1037,8 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                             if (responseJson != null) {
                                 JSONObject dataObj = responseJson.optJSONObject("data");
                                 if (dataObj != null) {
-                                    AppPrefs.getInstance().putString2(role.f_gameId + "PKG_MONEY_JSON", dataObj.toString());
-                                    if (showDialog && !AppPrefs.getInstance().getBoolean3("PKG_LICENSE_ALREADY_READ", false)) {
+                                    AppPrefs.getInstance().putString(role.f_gameId + "PKG_MONEY_JSON", dataObj.toString());
+                                    if (showDialog && !AppPrefs.getInstance().getBoolean("PKG_LICENSE_ALREADY_READ", false)) {
                                         BaseChatFragment.this.openPkgLicense(gameItem, type, role, contactId, friendShip, contact);
                                     } else if (showDialog) {
                                         BaseChatFragment.this.openPkgActivity(type, role, contactId, friendShip, contact);
@@ -2067,7 +2067,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     // A new delay restarts the countdown only while one is showing. The restart
                     // time is saved in seconds under a key per chat target.
                     if (messageDelayTask != null && newDelay > 0 && messageDelaySeconds > 0) {
-                        AppPrefs.getInstance().putLong2("KEY_LAST_SEND_TIME" + chatTargetId,
+                        AppPrefs.getInstance().putLong("KEY_LAST_SEND_TIME" + chatTargetId,
                                 System.currentTimeMillis() / 1000L);
                         startMessageCountdown(newDelay);
                     }
@@ -2077,7 +2077,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                 if (chatDataSource != null) {
                     int newPhotoDelay = (Integer) param;
                     if (photoDelayTask != null && newPhotoDelay > 0 && photoDelaySeconds > 0) {
-                        AppPrefs.getInstance().putLong2("KEY_LAST_PHOTO_SEND_TIME" + chatTargetId,
+                        AppPrefs.getInstance().putLong("KEY_LAST_PHOTO_SEND_TIME" + chatTargetId,
                                 System.currentTimeMillis() / 1000L);
                         startPhotoCountdown(newPhotoDelay);
                     }

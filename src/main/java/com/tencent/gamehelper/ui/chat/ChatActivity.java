@@ -36,8 +36,8 @@ public class ChatActivity extends BaseActivity implements EventListener {
     private boolean isLoginStateFailure() {
         // The failure flag is keyed per account name. A missing key reads as false, which counts
         // as logged in.
-        String userName = AppPrefs.getInstance().getString2("account_name");
-        return AppPrefs.getInstance().getBoolean3("LOGIN_STATE_FAILURE_" + userName, false);
+        String userName = AppPrefs.getInstance().getString("account_name");
+        return AppPrefs.getInstance().getBoolean("LOGIN_STATE_FAILURE_" + userName, false);
     }
 
     /**

@@ -733,7 +733,7 @@ public abstract class ChatMessageManager {
         // The value stored under "long_time_stamp" is added in milliseconds before the division,
         // and the result is in seconds, the unit TIME_DIFF_INTERVAL is compared in. For example, a
         // stored 2500 and a clock of 1,000,000 ms give 1002 s.
-        msgInfo.f_createTime = (AppPrefs.getInstance().getLong2("long_time_stamp") + System.currentTimeMillis()) / 1000;
+        msgInfo.f_createTime = (AppPrefs.getInstance().getLong("long_time_stamp") + System.currentTimeMillis()) / 1000;
         
         ChatItem chatItem = new ChatItem(msgInfo, roleId);
         messages.add(chatItem);
@@ -763,7 +763,7 @@ public abstract class ChatMessageManager {
                 msgInfo.f_content = text;
                 msgInfo.f_emojiLinks = emojiLinks;
                 msgInfo.f_type = 6;
-                msgInfo.f_createTime = (AppPrefs.getInstance().getLong2("long_time_stamp") + System.currentTimeMillis()) / 1000;
+                msgInfo.f_createTime = (AppPrefs.getInstance().getLong("long_time_stamp") + System.currentTimeMillis()) / 1000;
                 ChatItem chatItem = new ChatItem(msgInfo, roleId);
                 messages.add(chatItem);
                 
@@ -954,7 +954,7 @@ public abstract class ChatMessageManager {
             MsgInfo msgInfo = new MsgInfo();
             msgInfo.f_type = 0;
             msgInfo.f_status = 0;
-            msgInfo.f_createTime = (AppPrefs.getInstance().getLong2("long_time_stamp") + System.currentTimeMillis()) / 1000;
+            msgInfo.f_createTime = (AppPrefs.getInstance().getLong("long_time_stamp") + System.currentTimeMillis()) / 1000;
             msgInfo.f_from = 2;
             msgInfo.f_content = TextUtils.isEmpty(account.f_welcome) ? 
                     "欢迎进入" + account.f_name : account.f_welcome;

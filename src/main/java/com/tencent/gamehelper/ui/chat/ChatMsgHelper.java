@@ -295,7 +295,7 @@ public class ChatMsgHelper {
         msgInfo.f_status = 1;
         // The stored "long_time_stamp" offset in ms is added to local time, then the sum is cut to
         // whole seconds. Example: offset -3000 and local time 1,000,000 give 997.
-        msgInfo.f_createTime = (AppPrefs.getInstance().getLong2("long_time_stamp") + System.currentTimeMillis()) / 1000;
+        msgInfo.f_createTime = (AppPrefs.getInstance().getLong("long_time_stamp") + System.currentTimeMillis()) / 1000;
         msgInfo.f_from = 2;
         // Only text (type 0) gets its content built from the text and links. Other types leave
         // f_content unset here.
@@ -476,7 +476,7 @@ public class ChatMsgHelper {
         // unparsable preference is ignored.
         if (msgInfo.f_toRoleId <= 0) {
             try {
-                msgInfo.f_toRoleId = Long.valueOf(AppPrefs.getInstance().getString2("user_id"));
+                msgInfo.f_toRoleId = Long.valueOf(AppPrefs.getInstance().getString("user_id"));
             } catch (Exception e) {}
         }
         // An official message with no resolvable receiver is discarded.
@@ -718,7 +718,7 @@ public class ChatMsgHelper {
         msgInfo.f_officiallyRead = true;
         msgInfo.f_hostType = receiver.f_hostType;
 
-        msgInfo.f_createTime = (AppPrefs.getInstance().getLong2("long_time_stamp") + System.currentTimeMillis()) / 1000;
+        msgInfo.f_createTime = (AppPrefs.getInstance().getLong("long_time_stamp") + System.currentTimeMillis()) / 1000;
         if ((roleFriendShip.f_type == 0) || (roleFriendShip.f_type == 4)) {
             msgInfo.f_toRoleId = receiver.f_roleId;
         } else {

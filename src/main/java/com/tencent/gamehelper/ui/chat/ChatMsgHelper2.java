@@ -511,7 +511,7 @@ public class ChatMsgHelper2 {
         info.f_groupId = groupId;
         info.f_type = msgType;
         info.f_from = 2;
-        long longTimeStampDiff = AppPrefs.getInstance().getLong2("long_time_stamp");
+        long longTimeStampDiff = AppPrefs.getInstance().getLong("long_time_stamp");
         // The local clock is shifted by the configured millisecond offset, then truncated to
         // seconds. E.g. 1,700,000,000,500 + 2,000 gives 1,700,000,002.
         info.f_createTime = (System.currentTimeMillis() + longTimeStampDiff) / 1000;

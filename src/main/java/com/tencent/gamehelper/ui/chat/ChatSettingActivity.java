@@ -197,7 +197,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
             if (RoleFriendShip.isSelfGroup(mRoleFriendShip) || RoleFriendShip.isSubHall(mRoleFriendShip) || RoleFriendShip.isOpenBlackGroup(mRoleFriendShip)) {
 
                 mIsGroupGridView = true;
-                mMaxMemberCount = AppPrefs.getInstance().getInt2("INVOKE_GROUP_MAX_MEMBERS");
+                mMaxMemberCount = AppPrefs.getInstance().getInt("INVOKE_GROUP_MAX_MEMBERS");
 
                 commonGroupChatView.setVisibility(View.GONE);
                 selfGroupChatView.setVisibility(View.VISIBLE);
@@ -581,7 +581,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
                         // noticeTime is read with optInt, so a missing field gives 0. That never
                         // beats a stored click time, and the unread tip stays hidden.
                         final long annouceTime = object.optInt("noticeTime");
-                        final long lastClickTime = AppPrefs.getInstance().getLong2("KEY_CHAT_CLICK_NOTICE_CONFIG");
+                        final long lastClickTime = AppPrefs.getInstance().getLong("KEY_CHAT_CLICK_NOTICE_CONFIG");
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -980,7 +980,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
         // The click time is stored in seconds to match the noticeTime it is compared with in
         // loadNotice. onRestart reloads the notice, so the unread tip clears on return from the
         // board.
-        AppPrefs.getInstance().putLong2("KEY_CHAT_CLICK_NOTICE_CONFIG", time);
+        AppPrefs.getInstance().putLong("KEY_CHAT_CLICK_NOTICE_CONFIG", time);
     }
 
     private void openRoleAttribute() {

@@ -140,10 +140,10 @@ public class GameChatFragment extends BaseChatFragment implements View.OnClickLi
         }
         showInputMethod(inputEditText);//  是否显示虚拟键盘
         if (chatHelper != null && chatHelper.getContact() != null
-                && chatHelper.getContact().f_roleId == AppPrefs.getInstance().getLong2("CLOSE_CHATROOM_MESSAGE")) {
+                && chatHelper.getContact().f_roleId == AppPrefs.getInstance().getLong("CLOSE_CHATROOM_MESSAGE")) {
             // A stored id equal to this contact means the room was last left with exitCode 0
             // (see onDestroy). Re-entering that room resets the marker to -1.
-            AppPrefs.getInstance().putLong2("CLOSE_CHATROOM_MESSAGE", -1L);
+            AppPrefs.getInstance().putLong("CLOSE_CHATROOM_MESSAGE", -1L);
         }
         if (chatHelper != null && chatHelper.getContact() != null && chatHelper.getFriendShip() != null && role != null) {
             RoleFriendShip roleFriendShip = chatHelper.getFriendShip();
@@ -249,9 +249,9 @@ public class GameChatFragment extends BaseChatFragment implements View.OnClickLi
     public void onResume() {
         super.onResume();
         updateCurrentRole(role);
-        AppPrefs.getInstance().putBoolean2("KEY_STATE_CHATTING", true);
+        AppPrefs.getInstance().putBoolean("KEY_STATE_CHATTING", true);
         // KEY_STATE_CHATTING is set back to false in onStop. The contact id stays stored.
-        AppPrefs.getInstance().putLong2("KEY_CHATTING_FRINED_ROLE_ID", chatTargetId);
+        AppPrefs.getInstance().putLong("KEY_CHATTING_FRINED_ROLE_ID", chatTargetId);
         ((NotificationManager) (getActivity().getSystemService(Context.NOTIFICATION_SERVICE))).cancel((int) chatTargetId);
         if (chatType == 1) {
             if (null != chatHelper && null != chatHelper.getContact()) {
@@ -259,7 +259,7 @@ public class GameChatFragment extends BaseChatFragment implements View.OnClickLi
                 // leaving and reopening the chat. Example: f_duration 30 and a last send 12 s ago
                 // give diffTime 18, so an 18 s countdown restarts. At 30 s or more the button is
                 // enabled again.
-                long lastSendTime = AppPrefs.getInstance().getLong2("KEY_LAST_SEND_TIME" + chatTargetId);
+                long lastSendTime = AppPrefs.getInstance().getLong("KEY_LAST_SEND_TIME" + chatTargetId);
                 long curTime = System.currentTimeMillis() / 1000;
                 long intervalTime = curTime - lastSendTime;
                 int diffTime = (int) (chatHelper.getContact().f_duration - intervalTime);
@@ -279,7 +279,7 @@ public class GameChatFragment extends BaseChatFragment implements View.OnClickLi
                     sendEnabled = true;
                 }
                 //检测发图时间间隔
-                long lastPhotoSendTime = AppPrefs.getInstance().getLong2("KEY_LAST_PHOTO_SEND_TIME" + chatTargetId);
+                long lastPhotoSendTime = AppPrefs.getInstance().getLong("KEY_LAST_PHOTO_SEND_TIME" + chatTargetId);
                 long curPhotoTime = System.currentTimeMillis() / 1000;
                 intervalTime = curPhotoTime - lastPhotoSendTime;
                 diffTime = (int) (chatHelper.getContact().f_photoDuration - intervalTime);
@@ -304,7 +304,7 @@ public class GameChatFragment extends BaseChatFragment implements View.OnClickLi
     @Override
     public void onStop() {
         super.onStop();
-        AppPrefs.getInstance().putBoolean2("KEY_STATE_CHATTING", false);
+        AppPrefs.getInstance().putBoolean("KEY_STATE_CHATTING", false);
         // Both flags are cleared on stop. onResume recomputes them from the saved timestamps.
         sendCountdownRunning = false;
         photoCountdownRunning = false;
@@ -603,11 +603,11 @@ public class GameChatFragment extends BaseChatFragment implements View.OnClickLi
             }
             // Red-packet money config is requested once per game: only when this game's
             // PKG_MONEY_JSON key is absent and the game has hasMoney set.
-            if (!AppPrefs.getInstance().contains2(role.f_gameId + "PKG_MONEY_JSON")
+            if (!AppPrefs.getInstance().contains(role.f_gameId + "PKG_MONEY_JSON")
                     && hasMoney) {
                 requestPkgMoney(gameItem, false, 1, role, chatTargetId, chatHelper.getFriendShip(), chatHelper.getContact());
             }
-            String CHAT_CLICK_MONITOR_CONFIG = AppPrefs.getInstance().getString2("KEY_CHAT_CLICK_MONITOR_CONFIG");
+            String CHAT_CLICK_MONITOR_CONFIG = AppPrefs.getInstance().getString("KEY_CHAT_CLICK_MONITOR_CONFIG");
             if (!TextUtils.isEmpty(CHAT_CLICK_MONITOR_CONFIG)) {
                 // The value must hold four integers separated by '-': the window in seconds, then
                 // three limits. "60-50-20-300" gives exactly the defaults below, including a 60000
@@ -878,7 +878,7 @@ public class GameChatFragment extends BaseChatFragment implements View.OnClickLi
                     // time is saved in seconds so onResume can continue it.
                     if (chatType == 1 && duration > 1 && chatHelper.getContact().f_belongToAdmin < 1) {
                         sendCountdownRunning = true;
-                        AppPrefs.getInstance().putLong2("KEY_LAST_SEND_TIME" + chatTargetId, System.currentTimeMillis() / 1000);
+                        AppPrefs.getInstance().putLong("KEY_LAST_SEND_TIME" + chatTargetId, System.currentTimeMillis() / 1000);
                         startMessageCountdown(duration);
                     }
                 }
@@ -1176,7 +1176,7 @@ public class GameChatFragment extends BaseChatFragment implements View.OnClickLi
             }
             // Records the room left with exitCode 0 so the next entry into it clears the marker.
             if (exitCode == 0) {
-                AppPrefs.getInstance().putLong2("CLOSE_CHATROOM_MESSAGE", contact.f_roleId);
+                AppPrefs.getInstance().putLong("CLOSE_CHATROOM_MESSAGE", contact.f_roleId);
             }
         }
 
@@ -1367,7 +1367,7 @@ public class GameChatFragment extends BaseChatFragment implements View.OnClickLi
                 int duration = chatHelper.getContact().f_photoDuration;
                 if (chatType == 1 && duration > 1 && chatHelper.getContact().f_belongToAdmin < 1) {
                     photoCountdownRunning = true;
-                    AppPrefs.getInstance().putLong2("KEY_LAST_PHOTO_SEND_TIME" + chatTargetId, System.currentTimeMillis() / 1000);
+                    AppPrefs.getInstance().putLong("KEY_LAST_PHOTO_SEND_TIME" + chatTargetId, System.currentTimeMillis() / 1000);
                     startPhotoCountdown(duration);
                 }
                 sendResult = true;

@@ -20,10 +20,10 @@ public class HallChatFragment extends GameChatFragment {
         long hallId = intent.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", -1L);
         long subHallId = intent.getLongExtra("KEY_HALL_OUTSIDE_FORCE_SELECT_GROUPID", 0L);
         if (subHallId > 0) {
-            AppPrefs.getInstance().putLong2("HCI_" + hallId, subHallId);
+            AppPrefs.getInstance().putLong("HCI_" + hallId, subHallId);
             intent.removeExtra("KEY_HALL_OUTSIDE_FORCE_SELECT_GROUPID");
         } else {
-            subHallId = AppPrefs.getInstance().getLong2("HCI_" + hallId);
+            subHallId = AppPrefs.getInstance().getLong("HCI_" + hallId);
         }
         if (subHallId > 0) {
             intent.putExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", subHallId);

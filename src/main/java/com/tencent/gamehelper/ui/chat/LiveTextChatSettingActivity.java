@@ -742,7 +742,7 @@ public class LiveTextChatSettingActivity extends BaseActivity{
 						noticeJson = data.toString();
 						final boolean manager = data.optBoolean("isManager");
 						final long noticeTime = data.optInt("noticeTime");
-						long lastClickTime = AppPrefs.getInstance().getLong2("KEY_CHAT_CLICK_NOTICE_CONFIG");
+						long lastClickTime = AppPrefs.getInstance().getLong("KEY_CHAT_CLICK_NOTICE_CONFIG");
 						final long lastClick = lastClickTime;
 						runOnUiThread(new Runnable() {
 							
@@ -857,7 +857,7 @@ public class LiveTextChatSettingActivity extends BaseActivity{
 		// 记录点击公告的时间，用于消除未读提示
         AppPrefs appPrefs = AppPrefs.getInstance();  
         long currentTime = System.currentTimeMillis() / 1000L;  
-        appPrefs.putLong2("KEY_CHAT_CLICK_NOTICE_CONFIG", currentTime);
+        appPrefs.putLong("KEY_CHAT_CLICK_NOTICE_CONFIG", currentTime);
 	}
 
 	@Override

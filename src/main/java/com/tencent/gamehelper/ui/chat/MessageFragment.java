@@ -150,10 +150,10 @@ public class MessageFragment extends BaseContentFragment implements EventListene
             return;
         }
         final DrawerLayout drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
-        if (!AppPrefs.getInstance().getBoolean3("message_fragment_guide", true)) {
+        if (!AppPrefs.getInstance().getBoolean("message_fragment_guide", true)) {
             return;
         }
-        AppPrefs.getInstance().putBoolean2("message_fragment_guide", false);
+        AppPrefs.getInstance().putBoolean("message_fragment_guide", false);
         ViewStub stub = (ViewStub) getActivity().findViewById(R.id.stub_guide_frame);
         if (stub != null) {
             stub.setLayoutResource(R.layout.guide_message_fragment);
@@ -660,9 +660,9 @@ public class MessageFragment extends BaseContentFragment implements EventListene
                 return;
             }
             String roleID = "" + role.f_roleId;
-            boolean needShowTipRole = AppPrefs.getInstance().getBoolean2(
+            boolean needShowTipRole = AppPrefs.getInstance().getBoolean(
                     "session_tab_new_message_tip_" + gameItem.f_gameId + roleID);
-            boolean needShowTipPlatform = AppPrefs.getInstance().getBoolean2(
+            boolean needShowTipPlatform = AppPrefs.getInstance().getBoolean(
                     "session_tab_new_message_tip_" + pai.userId);
             if (needShowTipRole || needShowTipPlatform) {
                 contactIndicator.setTipVisible(true);
@@ -680,9 +680,9 @@ public class MessageFragment extends BaseContentFragment implements EventListene
         if (role == null || pai == null) {
             return;
         }
-        boolean needShowTipRole = AppPrefs.getInstance().getBoolean2(
+        boolean needShowTipRole = AppPrefs.getInstance().getBoolean(
                 "new_message_tip_" + role.f_gameId);
-        boolean needShowTipPlatform = AppPrefs.getInstance().getBoolean2(
+        boolean needShowTipPlatform = AppPrefs.getInstance().getBoolean(
                 "new_message_tip_" + pai.userId);
         if (needShowTipRole || needShowTipPlatform) {
             newMsgTip.setVisibility(View.VISIBLE);

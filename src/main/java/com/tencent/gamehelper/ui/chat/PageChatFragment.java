@@ -237,7 +237,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
         // the countdown at 18.
         if(presenter != null && presenter.getContact() != null) {
             // 聊天冷却逻辑
-            long lastSendMsgTime = AppPrefs.getInstance().getLong2("KEY_LAST_SEND_TIME" + chatTargetId);
+            long lastSendMsgTime = AppPrefs.getInstance().getLong("KEY_LAST_SEND_TIME" + chatTargetId);
             long toNowSend = (System.currentTimeMillis() / 1000) - lastSendMsgTime;
             int canSendMsgTime = (int)(presenter.getContact().f_duration - toNowSend);
             if(canSendMsgTime > 0) {
@@ -255,7 +255,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                 }
                 sendEnabled = true;
             }
-            long lastSendPhotoTime = AppPrefs.getInstance().getLong2("KEY_LAST_PHOTO_SEND_TIME" + chatTargetId);
+            long lastSendPhotoTime = AppPrefs.getInstance().getLong("KEY_LAST_PHOTO_SEND_TIME" + chatTargetId);
             long toNowPhoto = (System.currentTimeMillis() / 1000) - lastSendPhotoTime;
             int canSendPhotoTime = (int)(presenter.getContact().f_photoDuration - toNowPhoto);
             if (canSendPhotoTime > 0) {
@@ -492,7 +492,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
 
                 // Gift money is fetched once per game. After its prefs key exists it is not
                 // requested again from here.
-                if (!AppPrefs.getInstance().contains2(role.f_gameId + "PKG_MONEY_JSON") && hasMoney) {
+                if (!AppPrefs.getInstance().contains(role.f_gameId + "PKG_MONEY_JSON") && hasMoney) {
                     requestPkgMoney(gameItem, false, 1, role, chatTargetId, presenter.getFriendShip(), presenter.getContact());
                 }
             } else {
@@ -507,7 +507,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
         // Expected form is four dash-separated integers: seconds-count-percent-threshold.
         // "60-50-20-300" yields the same values as the defaults below. Fewer parts or non-numeric
         // parts throw here.
-        String result = AppPrefs.getInstance().getString2("KEY_CHAT_CLICK_MONITOR_CONFIG");
+        String result = AppPrefs.getInstance().getString("KEY_CHAT_CLICK_MONITOR_CONFIG");
         if (!TextUtils.isEmpty(result)) {
             String[] split = result.split("-");
             int interval = Integer.valueOf(split[0]);
@@ -671,7 +671,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                         // send time is stored in seconds so onResume can resume the countdown.
                         if (sendDuration > 1 && presenter.getContact().f_belongToAdmin < 1) {
                             sendCountdownRunning = true;
-                            AppPrefs.getInstance().putLong2("KEY_LAST_SEND_TIME" + chatTargetId, System.currentTimeMillis() / 1000);
+                            AppPrefs.getInstance().putLong("KEY_LAST_SEND_TIME" + chatTargetId, System.currentTimeMillis() / 1000);
                             startMessageCountdown(sendDuration);
                         }
 
@@ -1057,7 +1057,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
         // Same cooldown rule as text, using f_photoDuration and its own prefs key.
         if(duration > 1 && presenter.getContact().f_belongToAdmin < 1) {
             photoCountdownRunning = true;
-            AppPrefs.getInstance().putLong2("KEY_LAST_PHOTO_SEND_TIME" + chatTargetId, System.currentTimeMillis() / 1000);
+            AppPrefs.getInstance().putLong("KEY_LAST_PHOTO_SEND_TIME" + chatTargetId, System.currentTimeMillis() / 1000);
             startPhotoCountdown(duration);
         }
         return true;

@@ -669,7 +669,7 @@ public class RoleAttributeFragment extends HomePageBaseFragment
         }
         // A download is requested when no URL is stored, or when a URL is stored but its file can
         // no longer be loaded.
-        String resultUrl = AppPrefs.getInstance().getString2("two_dimension_code_img_" + uin + "_" + userId);
+        String resultUrl = AppPrefs.getInstance().getString("two_dimension_code_img_" + uin + "_" + userId);
         if (!TextUtils.isEmpty(resultUrl)) {
             Bitmap savedBitmap = BitmapUtils.loadBitmap(qrCodePath);
             if (savedBitmap == null) {
@@ -708,7 +708,7 @@ public class RoleAttributeFragment extends HomePageBaseFragment
                 // file, since it can be missing later.
                 BitmapUtils.saveBitmap(loadedImage, qrCodePath, Bitmap.CompressFormat.PNG);
                 final String key = "two_dimension_code_img_" + uin + "_" + userId;
-                AppPrefs.getInstance().putString2(key, qrCodeUrl);
+                AppPrefs.getInstance().putString(key, qrCodeUrl);
                 // 设置名片二维码
                 qrCodeUri = Uri.fromFile(new File(qrCodePath));
             }

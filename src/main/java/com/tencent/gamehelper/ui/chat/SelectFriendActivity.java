@@ -170,7 +170,7 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
         myRole = AccountMgr.getInstance().getCurrentRole();
 
         //获取账户id
-        String userIdStr = AppPrefs.getInstance().getString2("user_id") + "";
+        String userIdStr = AppPrefs.getInstance().getString("user_id") + "";
         if (!TextUtils.isEmpty(userIdStr) && TextUtils.isDigitsOnly(userIdStr)) {
             userId = Long.valueOf(userIdStr);
         } else {

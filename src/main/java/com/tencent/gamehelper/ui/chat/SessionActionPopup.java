@@ -83,11 +83,11 @@ public class SessionActionPopup {
                         // session are all updated together.
                         SessionActionPopup.this.session.f_pushTopTime = 0;
                         sendTopUpdate(0);
-                        AppPrefs.getInstance().putBoolean2("pushUpOfficialMsg_" + SessionActionPopup.this.session.f_roleId, false);
+                        AppPrefs.getInstance().putBoolean("pushUpOfficialMsg_" + SessionActionPopup.this.session.f_roleId, false);
                     } else {
                         SessionActionPopup.this.session.f_pushTopTime = System.currentTimeMillis() / 1000;
                         sendTopUpdate(1);
-                        AppPrefs.getInstance().putBoolean2("pushUpOfficialMsg_" + SessionActionPopup.this.session.f_roleId, true);
+                        AppPrefs.getInstance().putBoolean("pushUpOfficialMsg_" + SessionActionPopup.this.session.f_roleId, true);
                     }
                     SessionStorage.getInstance().update(SessionActionPopup.this.session);
 

@@ -297,7 +297,7 @@ public class DiscoverFragment extends BaseContentFragment implements View.OnClic
 			if (role == null) {
 				// Until this per-game flag is true, a game with no main role shows the progress
 				// view rather than the no-role prompt.
-				boolean flag = AppPrefs.getInstance().getBoolean2("GAME_HAS_GET_ROLE_" + selectedGame.f_gameId);
+				boolean flag = AppPrefs.getInstance().getBoolean("GAME_HAS_GET_ROLE_" + selectedGame.f_gameId);
 				if (!flag) {
 					roleInfoView.setVisibility(View.GONE);
 					roleProgress.setVisibility(View.VISIBLE);

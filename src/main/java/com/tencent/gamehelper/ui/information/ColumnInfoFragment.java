@@ -133,7 +133,7 @@ public class ColumnInfoFragment extends BaseContentFragment implements SwipeRefr
             return;
         }
         // Seen now: the column's red point waits for its next update.
-        AppPrefs.getInstance().putLong2("COLUMN_REMIND_" + column.f_columnId, column.f_lastUpdate);
+        AppPrefs.getInstance().putLong("COLUMN_REMIND_" + column.f_columnId, column.f_lastUpdate);
         Intent intent = new Intent(getActivity(), InfoActivity.class);
         intent.putExtra("columninfo", column);
         Bundle args = getArguments();

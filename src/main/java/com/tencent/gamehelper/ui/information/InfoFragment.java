@@ -101,7 +101,7 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
             try {
                 Channel channel = channels.get(position);
                 if (channel.lastUpdate > 0) {
-                    AppPrefs.getInstance().putLong2("CHANNEL_LAST_UPDAT_" + channel.channelId, channel.lastUpdate);
+                    AppPrefs.getInstance().putLong("CHANNEL_LAST_UPDAT_" + channel.channelId, channel.lastUpdate);
                 }
                 tabIndicator.refresh();
             } catch (Exception e) {
@@ -390,9 +390,9 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
                                 // so a new channel gets no red point; e.g. stored 0 and server 100
                                 // stores 100, then server 150 shows the point until the page is
                                 // selected.
-                                long lastUpdate = AppPrefs.getInstance().getLong2("CHANNEL_LAST_UPDAT_" + channel.channelId);
+                                long lastUpdate = AppPrefs.getInstance().getLong("CHANNEL_LAST_UPDAT_" + channel.channelId);
                                 if (lastUpdate <= 0) {
-                                    AppPrefs.getInstance().putLong2("CHANNEL_LAST_UPDAT_" + channel.channelId, channel.lastUpdate);
+                                    AppPrefs.getInstance().putLong("CHANNEL_LAST_UPDAT_" + channel.channelId, channel.lastUpdate);
                                 }
                             }
                             JSONArray banners = new JSONArray();
@@ -417,9 +417,9 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
                                     JSONObject sub = subChannelsArray.optJSONObject(j);
                                     Channel subChannel = Channel.parse(sub);
                                     if (subChannel.lastUpdate > 0) {
-                                        long lastUpdate = AppPrefs.getInstance().getLong2("CHANNEL_LAST_UPDAT_" + subChannel.channelId);
+                                        long lastUpdate = AppPrefs.getInstance().getLong("CHANNEL_LAST_UPDAT_" + subChannel.channelId);
                                         if (lastUpdate <= 0) {
-                                            AppPrefs.getInstance().putLong2("CHANNEL_LAST_UPDAT_" + subChannel.channelId, subChannel.lastUpdate);
+                                            AppPrefs.getInstance().putLong("CHANNEL_LAST_UPDAT_" + subChannel.channelId, subChannel.lastUpdate);
                                         }
                                     }
                                     JSONArray subBanners = new JSONArray();
@@ -441,8 +441,8 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
                         }
                         // Cleared first so that a response without a comment object leaves no
                         // earlier values behind.
-                        AppPrefs.getInstance().remove2("comment_source_value");
-                        AppPrefs.getInstance().remove2("comment_read_domain");
+                        AppPrefs.getInstance().remove("comment_source_value");
+                        AppPrefs.getInstance().remove("comment_read_domain");
                         JSONObject commentObj = dataObj.optJSONObject("comment");
                         if (commentObj != null) {
                             int sourceValue = commentObj.optInt("source", -1);
@@ -450,8 +450,8 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
                             if (!domain.isEmpty() && !domain.startsWith("http://") && !domain.startsWith("https://")) {
                                 domain = "http://" + domain;
                             }
-                            AppPrefs.getInstance().putInt2("comment_source_value", sourceValue);
-                            AppPrefs.getInstance().putString2("comment_read_domain", domain);
+                            AppPrefs.getInstance().putInt("comment_source_value", sourceValue);
+                            AppPrefs.getInstance().putString("comment_read_domain", domain);
                         }
                         // pagerAdapter is null after onDestroyView, so a late reply updates no
                         // views but is still cached below.
@@ -661,7 +661,7 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
             //获取栏目对象
             Channel channel = channels.get(position);
             //从持久化中获取该栏目的最后一次更新时间
-            long lastUpdate = AppPrefs.getInstance().getLong2("CHANNEL_LAST_UPDAT_" + channel.channelId);
+            long lastUpdate = AppPrefs.getInstance().getLong("CHANNEL_LAST_UPDAT_" + channel.channelId);
             //栏目有新内容时显示红点
             return channel.lastUpdate > 0 && lastUpdate > 0 && channel.lastUpdate > lastUpdate ? R.drawable.indicator_red_point : 0;
         }

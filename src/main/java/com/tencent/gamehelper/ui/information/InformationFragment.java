@@ -307,8 +307,8 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
      */
     @SuppressLint({"InflateParams", "ClickableViewAccessibility"})
     private void initViews(View rootView) {
-        commentSource = AppPrefs.getInstance().getInt2("comment_source_value");
-        commentDomain = AppPrefs.getInstance().getString2("comment_read_domain");
+        commentSource = AppPrefs.getInstance().getInt("comment_source_value");
+        commentDomain = AppPrefs.getInstance().getString("comment_read_domain");
 
         BaseActivity activity = (BaseActivity) getActivity();
         refreshLayout = ((SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container));
@@ -657,7 +657,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
 
 
         long time = System.currentTimeMillis();
-        long timeStamp = AppPrefs.getInstance().getLong2("long_time_stamp");
+        long timeStamp = AppPrefs.getInstance().getLong("long_time_stamp");
         time = time + timeStamp;
         if (infoList != null && infoList.size() > 0 && pageIndex > 1) {
             String timeStr = infoList.get(infoList.size() - 1).f_releaseTime;
@@ -786,8 +786,8 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
                 if (!TextUtils.isEmpty(commentDomain) && !commentDomain.startsWith("http://") && !commentDomain.startsWith("https://")) {
                     commentDomain = "http://" + commentDomain;
                 }
-                AppPrefs.getInstance().putInt2("comment_source_value", commentSource);
-                AppPrefs.getInstance().putString2("comment_read_domain", commentDomain);
+                AppPrefs.getInstance().putInt("comment_source_value", commentSource);
+                AppPrefs.getInstance().putString("comment_read_domain", commentDomain);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -66,7 +66,7 @@ public class SubInfoFragment extends LeagueBaseFragment {
                 if (item.lastUpdate > 0) {
                     // Storing lastUpdate when a page is opened stops getPageIcon from showing
                     // its red point until the channel reports a newer time.
-                    AppPrefs.getInstance().putLong2("CHANNEL_LAST_UPDAT_" + item.channelId, item.lastUpdate);
+                    AppPrefs.getInstance().putLong("CHANNEL_LAST_UPDAT_" + item.channelId, item.lastUpdate);
                 }
                 // Only the indicator that onLazyLoad attached gets refreshed, so both places must
                 // test the same hero condition.
@@ -385,7 +385,7 @@ public class SubInfoFragment extends LeagueBaseFragment {
         @Override
         public int getPageIcon(int position) {
             Channel item = channels.get(position);
-            long last = AppPrefs.getInstance().getLong2("CHANNEL_LAST_UPDAT_" + item.channelId);
+            long last = AppPrefs.getInstance().getLong("CHANNEL_LAST_UPDAT_" + item.channelId);
             // A red point needs both times positive and the channel newer than the stored value.
             // Stored 100 with current 120 shows it, while stored 0 (never opened) does not.
             if (item.lastUpdate > 0 && last > 0 && item.lastUpdate > last){

@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         // The login request sends the tickets of the account saved here.
-        AppPrefs.getInstance().putString2("account_name", account);
+        AppPrefs.getInstance().putString("account_name", account);
         showProgress(getString(R.string.login_loading));
         LoginRequest request = new LoginRequest(false);
         request.setCallback(new OnNetEndListener() {
@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity {
                         }
                         String account = data.optString("uin");
                         saveSession(data.optString("token"), data.optString("userId"), account, data.optString("nickname"));
-                        AppPrefs.getInstance().putString2("WX_AUTH_CODE", code);
+                        AppPrefs.getInstance().putString("WX_AUTH_CODE", code);
                         AppPrefs.getInstance().putAccessToken(account, data.optString("accessToken"));
                         AppPrefs.getInstance().putRefreshToken(account, data.optString("refreshToken"));
                         AppPrefs.getInstance().putOpenId(account, data.optString("appOpenid"));
@@ -196,10 +196,10 @@ public class LoginActivity extends BaseActivity {
      * clears the account's login-failure mark.
      */
     private void saveSession(String token, String userId, String account, String nickName) {
-        AppPrefs.getInstance().putString2("token", token);
-        AppPrefs.getInstance().putString2("user_id", userId);
-        AppPrefs.getInstance().putString2("account_name", account);
-        AppPrefs.getInstance().putString2("nickname", nickName);
-        AppPrefs.getInstance().putBoolean2("LOGIN_STATE_FAILURE_" + account, false);
+        AppPrefs.getInstance().putString("token", token);
+        AppPrefs.getInstance().putString("user_id", userId);
+        AppPrefs.getInstance().putString("account_name", account);
+        AppPrefs.getInstance().putString("nickname", nickName);
+        AppPrefs.getInstance().putBoolean("LOGIN_STATE_FAILURE_" + account, false);
     }
 }

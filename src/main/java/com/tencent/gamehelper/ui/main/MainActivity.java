@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements EventListener
                     return;
                 }
 
-                String adString = AppPrefs.getInstance().getString2(AppPrefs.advertisementJsonKey);
+                String adString = AppPrefs.getInstance().getString(AppPrefs.advertisementJsonKey);
                 if (!TextUtils.isEmpty(adString)) {
                     boolean hasAd = false;
                     JSONArray validAdJson = new JSONArray();
@@ -184,20 +184,20 @@ public class MainActivity extends BaseActivity implements EventListener
                                 frequent = paramJson.optInt("frequent", 1);
                             }
                             if (frequent == 1) {
-                                if (!AppPrefs.getInstance().getBoolean2("ADVERTISEMENT_ONCE_" + currentGame.f_gameId + "_" + buttonId) && bAdFileExist) {
+                                if (!AppPrefs.getInstance().getBoolean("ADVERTISEMENT_ONCE_" + currentGame.f_gameId + "_" + buttonId) && bAdFileExist) {
                                     validAdJson.put(adJsonElement);
                                     hasAd = true;
                                 }
                             } else if (frequent == 2) {
-                                if (!AppPrefs.getInstance().getBoolean2("ADVERTISEMENT_ONCE_" + currentGame.f_gameId + "_" + buttonId) &&
-                                        !TextUtils.equals(AlarmUtil.getTodayKey(), AppPrefs.getInstance().getString2("ADVERTISEMENT_DAILY_" + currentGame.f_gameId + "_" + buttonId)) &&
+                                if (!AppPrefs.getInstance().getBoolean("ADVERTISEMENT_ONCE_" + currentGame.f_gameId + "_" + buttonId) &&
+                                        !TextUtils.equals(AlarmUtil.getTodayKey(), AppPrefs.getInstance().getString("ADVERTISEMENT_DAILY_" + currentGame.f_gameId + "_" + buttonId)) &&
                                         bAdFileExist) {
                                     validAdJson.put(adJsonElement);
                                     hasAd = true;
                                 }
                             } else if (frequent == 3) {
-                                if (!AppPrefs.getInstance().getBoolean2("ADVERTISEMENT_ONCE_" + currentGame.f_gameId + "_" + buttonId) &&
-                                        !AppPrefs.getInstance().getBoolean2("ADVERTISEMENT_START_APP_" + currentGame.f_gameId + "_" + buttonId) &&
+                                if (!AppPrefs.getInstance().getBoolean("ADVERTISEMENT_ONCE_" + currentGame.f_gameId + "_" + buttonId) &&
+                                        !AppPrefs.getInstance().getBoolean("ADVERTISEMENT_START_APP_" + currentGame.f_gameId + "_" + buttonId) &&
                                         bAdFileExist) {
                                     validAdJson.put(adJsonElement);
                                     hasAd = true;
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements EventListener
 
     @TargetApi(11)
     private void handleBrowserStart() {
-        String jumpUrl = AppPrefs.getInstance().getString2("KEY_START_APP_FROM_BROWSWER_CONFIG");
+        String jumpUrl = AppPrefs.getInstance().getString("KEY_START_APP_FROM_BROWSWER_CONFIG");
         if (!TextUtils.isEmpty(jumpUrl)) {
             final Uri jumpMeta = Uri.parse(jumpUrl);
             if (!TextUtils.isEmpty(jumpMeta.getQueryParameter("action"))) {
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements EventListener
                 }
             }
         }
-        AppPrefs.getInstance().remove2("KEY_START_APP_FROM_BROWSWER_CONFIG");
+        AppPrefs.getInstance().remove("KEY_START_APP_FROM_BROWSWER_CONFIG");
     }
 
     private void handleJumpAction(Uri jumpData) {
@@ -363,7 +363,7 @@ public class MainActivity extends BaseActivity implements EventListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        boolean bHasFailed = AppPrefs.getInstance().getBoolean3("LOGIN_STATE_FAILURE_" + AppPrefs.getInstance().getString2("account_name"), false);
+        boolean bHasFailed = AppPrefs.getInstance().getBoolean("LOGIN_STATE_FAILURE_" + AppPrefs.getInstance().getString("account_name"), false);
         if (bHasFailed) {
             finish();
             return;
@@ -405,7 +405,7 @@ public class MainActivity extends BaseActivity implements EventListener
 
         addSelectedGame();
 
-        String uri = AppPrefs.getInstance().getString2("alarmwebview_intent");
+        String uri = AppPrefs.getInstance().getString("alarmwebview_intent");
         LogUtil2.logError("MainActivity", "uri = " + uri);
         if (!TextUtils.isEmpty(uri)) {
             try {
@@ -414,9 +414,9 @@ public class MainActivity extends BaseActivity implements EventListener
                 e.printStackTrace();
             }
         }
-        AppPrefs.getInstance().putString2("alarmwebview_intent", "");
+        AppPrefs.getInstance().putString("alarmwebview_intent", "");
 
-        String jumpData = AppPrefs.getInstance().getString2("handle_notification_event");
+        String jumpData = AppPrefs.getInstance().getString("handle_notification_event");
         if (!TextUtils.isEmpty(jumpData)) {
             try {
                 final JSONObject notifyJson = new JSONObject(jumpData);
@@ -446,29 +446,29 @@ public class MainActivity extends BaseActivity implements EventListener
                 e.printStackTrace();
             }
         }
-        AppPrefs.getInstance().putString2("handle_notification_event", "");
+        AppPrefs.getInstance().putString("handle_notification_event", "");
 
         loadCategories();
 
-        if (AppPrefs.getInstance().getInt2("max_small_uin_num") <= 0) {
-            AppPrefs.getInstance().putInt2("max_small_uin_num", 6);
+        if (AppPrefs.getInstance().getInt("max_small_uin_num") <= 0) {
+            AppPrefs.getInstance().putInt("max_small_uin_num", 6);
         }
 
-        if (AppPrefs.getInstance().getInt2("MAX_CHAT_ROLE_NUM") <= 0) {
-            AppPrefs.getInstance().putInt2("MAX_CHAT_ROLE_NUM", 4);
+        if (AppPrefs.getInstance().getInt("MAX_CHAT_ROLE_NUM") <= 0) {
+            AppPrefs.getInstance().putInt("MAX_CHAT_ROLE_NUM", 4);
         }
 
-        if (AppPrefs.getInstance().getInt2("INVOKE_GROUP_MAX_MEMBERS") <= 0) {
-            AppPrefs.getInstance().putInt2("INVOKE_GROUP_MAX_MEMBERS", 50);
+        if (AppPrefs.getInstance().getInt("INVOKE_GROUP_MAX_MEMBERS") <= 0) {
+            AppPrefs.getInstance().putInt("INVOKE_GROUP_MAX_MEMBERS", 50);
         }
 
         AlarmUtil.setEnabled(true);
 
-        AppPrefs.getInstance().putInt2("CURRENT_VERSION", DeviceInfo.getInstance().getAppVersionCode());
+        AppPrefs.getInstance().putInt("CURRENT_VERSION", DeviceInfo.getInstance().getAppVersionCode());
     }
 
     private void loadCategories() {
-        if (AppPrefs.getInstance().getBoolean3("KEY_NEEDCATEGORY2", true)) {
+        if (AppPrefs.getInstance().getBoolean("KEY_NEEDCATEGORY2", true)) {
             CategoryScene categoryScene = new CategoryScene();
             NetSceneQueue.getInstance().enqueue(categoryScene);
         }
@@ -487,7 +487,7 @@ public class MainActivity extends BaseActivity implements EventListener
 
     private void addSelectedGame() {
         if (AppConfig.gameId != 0) {
-            if (!AppPrefs.getInstance().getBoolean3(getGameGuideKey(), false)) {
+            if (!AppPrefs.getInstance().getBoolean(getGameGuideKey(), false)) {
                 // 获取已订阅的游戏列表
                 List<GameItem> gameItems = GameStorage.getInstance().querySelectGames();
                 boolean unscribed = true;
@@ -529,7 +529,7 @@ public class MainActivity extends BaseActivity implements EventListener
                                             GameStorage.getInstance().update(item);
                                             GameManager.getInstance().updateGames();
 
-                                            AppPrefs.getInstance().putBoolean2(getGameGuideKey(), true);
+                                            AppPrefs.getInstance().putBoolean(getGameGuideKey(), true);
                                         }
                                     }
                                 });
@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity implements EventListener
                     }
                 }
                 else {
-                    AppPrefs.getInstance().putBoolean2(getGameGuideKey(), true);
+                    AppPrefs.getInstance().putBoolean(getGameGuideKey(), true);
                 }
             }
         }
@@ -555,7 +555,7 @@ public class MainActivity extends BaseActivity implements EventListener
         if (floatWindow != null) {
             floatWindow.dismiss();
         }
-        AppPrefs.getInstance().putBoolean2("FIRST_OPEN_MAINACTIVITY", false);
+        AppPrefs.getInstance().putBoolean("FIRST_OPEN_MAINACTIVITY", false);
 
         clearStartAppAdFlags();
 
@@ -570,7 +570,7 @@ public class MainActivity extends BaseActivity implements EventListener
             while (keyIter.hasNext()) {
                 String key = keyIter.next();
                 if (key != null && key.startsWith("ADVERTISEMENT_START_APP_")) {
-                    AppPrefs.getInstance().remove2(key);
+                    AppPrefs.getInstance().remove(key);
                 }
             }
         }
@@ -623,17 +623,17 @@ public class MainActivity extends BaseActivity implements EventListener
             @Override
             public void onNegative() {
                 if (!optional) {
-                    AppPrefs.getInstance().remove2(KEY_UPDATE_DELAY);
+                    AppPrefs.getInstance().remove(KEY_UPDATE_DELAY);
 
                     backExitPending = true;
                     exitOnDoubleBack();
                 }else{
                     TextView btnTextView = (TextView) dialog.findViewById(R.id.btnNegative);
                     if ("取消".equals(btnTextView.getText().toString())) {
-                        AppPrefs.getInstance().putLong2(KEY_UPDATE_DELAY, System.currentTimeMillis());
+                        AppPrefs.getInstance().putLong(KEY_UPDATE_DELAY, System.currentTimeMillis());
                     }
                     else {
-                        AppPrefs.getInstance().remove2(KEY_UPDATE_DELAY);
+                        AppPrefs.getInstance().remove(KEY_UPDATE_DELAY);
                     }
                     dialog.dismiss();
                 }
@@ -738,7 +738,7 @@ public class MainActivity extends BaseActivity implements EventListener
 
     private void checkUpdate()
     {
-        if (AppPrefs.getInstance().getBoolean3("KEY_NEEDUPDATE", true)) {
+        if (AppPrefs.getInstance().getBoolean("KEY_NEEDUPDATE", true)) {
             GetAboutScene sence = new GetAboutScene("MainActivity");
             sence.setOnNetEndListener(new OnNetEndListener() {
                 @Override
@@ -773,8 +773,8 @@ public class MainActivity extends BaseActivity implements EventListener
 
     private static final String KEY_UPDATE_DELAY = "KEY_UPDATE_DELAY";
     private boolean isUpdateDelayed() {
-        if (AppPrefs.getInstance().contains2(KEY_UPDATE_DELAY)) {
-            long value = AppPrefs.getInstance().getLong2(KEY_UPDATE_DELAY);
+        if (AppPrefs.getInstance().contains(KEY_UPDATE_DELAY)) {
+            long value = AppPrefs.getInstance().getLong(KEY_UPDATE_DELAY);
             long now = System.currentTimeMillis();
             long seconds = (now - value)/1000;
 
@@ -783,7 +783,7 @@ public class MainActivity extends BaseActivity implements EventListener
                 return true;
             }
             else {
-                AppPrefs.getInstance().remove2(KEY_UPDATE_DELAY);
+                AppPrefs.getInstance().remove(KEY_UPDATE_DELAY);
                 return false;
             }
         }
@@ -1108,7 +1108,7 @@ public class MainActivity extends BaseActivity implements EventListener
                     }
                 }
 
-                if (item != null && (!AppPrefs.getInstance().getBoolean3("FIRST_OPEN_MAINACTIVITY", true) ||
+                if (item != null && (!AppPrefs.getInstance().getBoolean("FIRST_OPEN_MAINACTIVITY", true) ||
                     RoleManager.getInstance().getRolesByGameId(item.f_gameId).size() <= 0)) {
                     if (item.f_chat) {
                         if (item.f_gameId == 10012) {
@@ -1124,7 +1124,7 @@ public class MainActivity extends BaseActivity implements EventListener
                     }
                 }
 
-                if (AppPrefs.getInstance().getBoolean3("KEY_NEEDCATEGORY6", true)) {
+                if (AppPrefs.getInstance().getBoolean("KEY_NEEDCATEGORY6", true)) {
                     GameButtonScene buttonScene = new GameButtonScene();
                     NetSceneQueue.getInstance().enqueue(buttonScene);
                 }
@@ -1305,11 +1305,11 @@ public class MainActivity extends BaseActivity implements EventListener
                 }
                 break;
             case ON_NETWORK_STATE_CHANGE:
-                if (AppPrefs.getInstance().getBoolean2("KEY_WX_TOKEN_REFRESH_ERR_VIA_NET")) {
+                if (AppPrefs.getInstance().getBoolean("KEY_WX_TOKEN_REFRESH_ERR_VIA_NET")) {
                     if (o instanceof NetworkInfo) {
                         NetworkInfo info = (NetworkInfo)o;
                         if (info.getState() == NetworkInfo.State.CONNECTED) {
-                            AppPrefs.getInstance().remove2("KEY_WX_TOKEN_REFRESH_ERR_VIA_NET");
+                            AppPrefs.getInstance().remove("KEY_WX_TOKEN_REFRESH_ERR_VIA_NET");
                             WebJumpUtil.clearPending();
                         }
                     }
@@ -1399,10 +1399,10 @@ public class MainActivity extends BaseActivity implements EventListener
     }
 
     private boolean hasNewMessageTip(int gameId) {
-        boolean bExist = AppPrefs.getInstance().getBoolean2("new_message_tip_" + gameId);
+        boolean bExist = AppPrefs.getInstance().getBoolean("new_message_tip_" + gameId);
         AccountMgr.PlatformAccountInfo userInfo = AccountMgr.getInstance().getPlatformAccountInfo();
         if (userInfo != null) {
-            bExist = bExist || AppPrefs.getInstance().getBoolean2("new_message_tip_" + userInfo.userId);
+            bExist = bExist || AppPrefs.getInstance().getBoolean("new_message_tip_" + userInfo.userId);
         }
         else {
             // without account info a tip is assumed to exist
@@ -1484,7 +1484,7 @@ public class MainActivity extends BaseActivity implements EventListener
             }
             else {
                 String guideKey = "KEY_GAME_ALREADY_GUIDE" + AppConfig.gameId;
-                String shownSignature = AppPrefs.getInstance().getString2(guideKey);
+                String shownSignature = AppPrefs.getInstance().getString(guideKey);
                 StringBuilder builder = new StringBuilder();
                 Resources resources = getResources();
                 for (Integer guideResId : guideResIds) {
@@ -1510,20 +1510,20 @@ public class MainActivity extends BaseActivity implements EventListener
                     transaction.commit();
                     drawerLayout = (AllowScrollDrawerLayout) findViewById(R.id.drawer_layout);
                     drawerLayout.setDrawerLockMode(1);
-                    AppPrefs.getInstance().putString2(guideKey, signature);
+                    AppPrefs.getInstance().putString(guideKey, signature);
                 }
             }
         }
     }
 
     public void openDrawerOnFirstLaunch(long delay) {
-        if (!AppPrefs.getInstance().getBoolean2("first_init_boolean" + DeviceInfo.getInstance().getAppVersionCode())
+        if (!AppPrefs.getInstance().getBoolean("first_init_boolean" + DeviceInfo.getInstance().getAppVersionCode())
                 && AppConfig.gameId == 0) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        AppPrefs.getInstance().putBoolean2("first_init_boolean" + DeviceInfo.getInstance().getAppVersionCode(), true);
+                        AppPrefs.getInstance().putBoolean("first_init_boolean" + DeviceInfo.getInstance().getAppVersionCode(), true);
                         openSlideMenu();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -31,11 +31,11 @@ public class MsgFolderSetActivity extends BaseActivity {
         for (int i = 0; i < KEYS.length; i++) {
             final String key = KEYS[i] + userId;
             CheckBox box = (CheckBox) findViewById(BOXES[i]);
-            box.setChecked(AppPrefs.getInstance().getBoolean2(key));
+            box.setChecked(AppPrefs.getInstance().getBoolean(key));
             box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    AppPrefs.getInstance().putBoolean2(key, isChecked);
+                    AppPrefs.getInstance().putBoolean(key, isChecked);
                 }
             });
         }
@@ -51,7 +51,7 @@ public class MsgFolderSetActivity extends BaseActivity {
         List<Integer> folded = new ArrayList<Integer>();
         String userId = userId();
         for (int i = 0; i < KEYS.length; i++) {
-            if (AppPrefs.getInstance().getBoolean2(KEYS[i] + userId)) {
+            if (AppPrefs.getInstance().getBoolean(KEYS[i] + userId)) {
                 folded.add(i);
             }
         }

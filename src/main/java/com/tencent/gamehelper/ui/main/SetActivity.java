@@ -78,7 +78,7 @@ public class SetActivity extends BaseActivity {
                     startActivity(new Intent(SetActivity.this, MsgFolderSetActivity.class));
                     break;
                 case R.id.cb_auto_load_img:
-                    AppPrefs.getInstance().putBoolean2("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI", autoLoadImgBox.isChecked());
+                    AppPrefs.getInstance().putBoolean("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI", autoLoadImgBox.isChecked());
                     break;
                 case R.id.tgt_setting_about: {
                     Intent intent = new Intent(SetActivity.this, AboutActivity.class);
@@ -131,7 +131,7 @@ public class SetActivity extends BaseActivity {
 
         AccountMgr accountMgr = AccountMgr.getInstance();
 
-        accountName = AppPrefs.getInstance().getString2("account_name");
+        accountName = AppPrefs.getInstance().getString("account_name");
 
         loginTypeView = (TextView) findViewById(R.id.tv_login_type);
         TextView gamehelperAcc = (TextView) findViewById(R.id.gamehelper_account);
@@ -139,7 +139,7 @@ public class SetActivity extends BaseActivity {
         TextView platformAcc = (TextView) findViewById(R.id.platform_account);
         AccountMgr.PlatformAccountInfo platformAccountInfo = accountMgr.getPlatformAccountInfo();
 
-        String userId = AppPrefs.getInstance().getString2("user_id");
+        String userId = AppPrefs.getInstance().getString("user_id");
 
         gamehelperAcc.setText(userId);
         if (platformAccountInfo.loginType == 1) {
@@ -159,8 +159,8 @@ public class SetActivity extends BaseActivity {
         findViewById(R.id.two_dimensioncode_item).setOnClickListener(clickListener);
 
         //消息通知设置，默认开启通知和声音
-        AppPrefs.getInstance().getBoolean3("global_message_notification_sound" + accountName, true);
-        AppPrefs.getInstance().getBoolean3("global_message_notification" + accountName, true);
+        AppPrefs.getInstance().getBoolean("global_message_notification_sound" + accountName, true);
+        AppPrefs.getInstance().getBoolean("global_message_notification" + accountName, true);
 
         findViewById(R.id.tgt_setting_update).setOnClickListener(clickListener);
         findViewById(R.id.tgt_setting_about).setOnClickListener(clickListener);
@@ -168,7 +168,7 @@ public class SetActivity extends BaseActivity {
         autoLoadImgBox = (CheckBox) findViewById(R.id.cb_auto_load_img);
         autoLoadImgBox.setOnClickListener(clickListener);
 
-        isChecked = AppPrefs.getInstance().getBoolean2("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI");
+        isChecked = AppPrefs.getInstance().getBoolean("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI");
         autoLoadImgBox.setChecked(isChecked);
 
         findViewById(R.id.rl_msg_folder).setOnClickListener(clickListener);
@@ -193,7 +193,7 @@ public class SetActivity extends BaseActivity {
 
         syncClocks(Long.valueOf(platformAccountInfo.userId));
 
-        AppPrefs.getInstance().putBoolean2("firstLogin", true);
+        AppPrefs.getInstance().putBoolean("firstLogin", true);
         final WtloginHelper wt = new WtloginHelper(getApplicationContext());
         List<WloginLoginInfo> info = wt.GetAllLoginInfo();
         if (info != null && !info.isEmpty()) {
@@ -234,7 +234,7 @@ public class SetActivity extends BaseActivity {
                 }
             });
 
-            AppPrefs.getInstance().remove2("g_last_login_account_type");
+            AppPrefs.getInstance().remove("g_last_login_account_type");
 
             //注销腾讯云推送
             TCloudPushMgr.getInstance().unRegTCloudPush();

@@ -219,13 +219,13 @@ public class SlideMenuFirstFragment extends BaseFragment implements OnClickListe
 
 		// A game change stored under HANDLE_GAME_CHANGE is replayed once as a broadcast and then
 		// reset to 0, so it is not replayed on the next view creation.
-		int gameId = AppPrefs.getInstance().getInt2("HANDLE_GAME_CHANGE");
+		int gameId = AppPrefs.getInstance().getInt("HANDLE_GAME_CHANGE");
 		if(gameId > 0){
 			Intent collectIntent = new Intent("change_game_broadcast_action");
 			collectIntent.putExtra("key_change_current_game", gameId);
 			getActivity().sendBroadcast(collectIntent);
 		}
-		AppPrefs.getInstance().putInt2("HANDLE_GAME_CHANGE", 0);
+		AppPrefs.getInstance().putInt("HANDLE_GAME_CHANGE", 0);
 
 		SkinManager.getInstance().applySkin(R.layout.slide_menu_drawer, getView());
 	}
@@ -373,8 +373,8 @@ public class SlideMenuFirstFragment extends BaseFragment implements OnClickListe
 		// current game in the list. In that case the index last saved for this account is used,
 		// and selectGame clamps it to 0 if it is out of range.
 		if(currentIndex == -1){
-			String accountName = AppPrefs.getInstance().getString2("account_name");
-			int index = AppPrefs.getInstance().getInt2("game_index_" + accountName);
+			String accountName = AppPrefs.getInstance().getString("account_name");
+			int index = AppPrefs.getInstance().getInt("game_index_" + accountName);
 			selectGame(index);
 		}else{
 			selectGame(currentIndex);
@@ -391,7 +391,7 @@ public class SlideMenuFirstFragment extends BaseFragment implements OnClickListe
 		if(!TextUtils.isEmpty(url)){
 			oldUrl = url;
 		}else{
-			oldUrl = AppPrefs.getInstance().getString2(oldUrlKey);
+			oldUrl = AppPrefs.getInstance().getString(oldUrlKey);
 		}
 		CommonUtils.loadImage(oldUrl, oldUrl + "_" + gameId, oldUrlKey,
 				new WeakReference<ImageView>(imageView),
@@ -428,7 +428,7 @@ public class SlideMenuFirstFragment extends BaseFragment implements OnClickListe
 			if(!TextUtils.isEmpty(appContact.f_nickname)){
 				nickname.setText(appContact.f_nickname);
 			}else{
-				nickname.setText(AppPrefs.getInstance().getString2("nickname"));
+				nickname.setText(AppPrefs.getInstance().getString("nickname"));
 			}
 			if(!TextUtils.isEmpty(appContact.f_userLevel)){
 				level.setVisibility(View.VISIBLE);
@@ -440,7 +440,7 @@ public class SlideMenuFirstFragment extends BaseFragment implements OnClickListe
 			if(!TextUtils.isEmpty(appContact.f_avatar)){
 				ImageLoader.getInstance().displayImage(appContact.f_avatar, avatar);
 			}else{
-				ImageLoader.getInstance().displayImage(AppPrefs.getInstance().getString2("avatar"), avatar);
+				ImageLoader.getInstance().displayImage(AppPrefs.getInstance().getString("avatar"), avatar);
 			}
 			int resId = 0;
 			// Sex 1 selects the male icon and 2 the female icon; any other value leaves the
@@ -747,8 +747,8 @@ public class SlideMenuFirstFragment extends BaseFragment implements OnClickListe
 			currentIndex = index;
 			currentGameId = gameItem.f_gameId;
 
-			String accountName = AppPrefs.getInstance().getString2("account_name");
-			AppPrefs.getInstance().putInt2("game_index_" + accountName, currentIndex);
+			String accountName = AppPrefs.getInstance().getString("account_name");
+			AppPrefs.getInstance().putInt("game_index_" + accountName, currentIndex);
 			refreshSlideMenu(index);
 
 			AccountMgr.getInstance().setCurrentGame(gameItem.f_gameId, true);
@@ -781,7 +781,7 @@ public class SlideMenuFirstFragment extends BaseFragment implements OnClickListe
 					// Type 10021 buttons are shown only when the addLaunchGameButton preference is
 					// true.
 					if(buttonInfo.type == 10021) {
-						if (AppPrefs.getInstance().getBoolean3("addLaunchGameButton", false))
+						if (AppPrefs.getInstance().getBoolean("addLaunchGameButton", false))
 							slideMenuItems.add(buttonInfo);
 					}else {
 						slideMenuItems.add(buttonInfo);

@@ -93,7 +93,7 @@ public class TwoDimensionCodeActivity extends BaseActivity {
 				BitmapUtils.saveBitmap(loadedImage, qrCodeFilePath, Bitmap.CompressFormat.PNG);
 
                 String key = "two_dimension_code_img_" + roleId + "_" + roleKey;
-				AppPrefs.getInstance().putString2(key, qrCodeUrl);
+				AppPrefs.getInstance().putString(key, qrCodeUrl);
 
 				qrCodeUri = Uri.fromFile(new File(qrCodeFilePath));
 			}
@@ -158,7 +158,7 @@ public class TwoDimensionCodeActivity extends BaseActivity {
 			qrCodeUri = Uri.fromFile(new File(defaultQrCodePath));
 		}
 
-        String qrCodeUrl = AppPrefs.getInstance().getString2("two_dimension_code_img_" + roleId + "_" + roleKey);
+        String qrCodeUrl = AppPrefs.getInstance().getString("two_dimension_code_img_" + roleId + "_" + roleKey);
 		if (!TextUtils.isEmpty(qrCodeUrl)) {
             Bitmap finalBitmap = BitmapUtils.loadBitmap(qrCodeFilePath);
             if(finalBitmap == null){

@@ -111,16 +111,16 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                                     // non-empty, so a partial response leaves the earlier saved
                                     // value in place.
                                     if (!TextUtils.isEmpty(t)) {
-                                        AppPrefs.getInstance().putString2("token", t);
+                                        AppPrefs.getInstance().putString("token", t);
                                     }
                                     if (!TextUtils.isEmpty(u)) {
-                                        AppPrefs.getInstance().putString2("user_id", u);
+                                        AppPrefs.getInstance().putString("user_id", u);
                                     }
                                     if (!TextUtils.isEmpty(a)) {
-                                        AppPrefs.getInstance().putString2("account_name", a);
+                                        AppPrefs.getInstance().putString("account_name", a);
                                     }
                                     if (!TextUtils.isEmpty(n)) {
-                                        AppPrefs.getInstance().putString2("nickname", n);
+                                        AppPrefs.getInstance().putString("nickname", n);
                                     }
                                     if (!TextUtils.isEmpty(a_t)) {
                                         // Access token, refresh token and open id are keyed by the
@@ -177,9 +177,9 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
 
         setContentView(R.layout.welcome);
         // The flag is read before it is cleared, so only the very first launch sees true.
-        isFirstStart = AppPrefs.getInstance().getBoolean3("FIRST_START", true);
-        AppPrefs.getInstance().putBoolean2("FIRST_START", false);
-        String startAppTime = AppPrefs.getInstance().getString2("STARTAPP_TIME");
+        isFirstStart = AppPrefs.getInstance().getBoolean("FIRST_START", true);
+        AppPrefs.getInstance().putBoolean("FIRST_START", false);
+        String startAppTime = AppPrefs.getInstance().getString("STARTAPP_TIME");
         // This is true whenever the stored day string is missing or differs from today's.
         if (!AlarmUtil.getTodayString().equals(startAppTime)) {
             isNewStartDay = true;
@@ -200,7 +200,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                     }
                 }
             };
-            int version = AppPrefs.getInstance().getInt2("CURRENT_VERSION");
+            int version = AppPrefs.getInstance().getInt("CURRENT_VERSION");
             boolean manualResult = false;
             // Local data is trusted only when it was saved by the same app version code. After an
             // upgrade, or with no stored version, the app always goes through autoLogin.
@@ -223,11 +223,11 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
 
     private void handleSchemeIntent() {
         // 首先移除上一次保存的配置信息,防止一次性使用干扰下一次
-        AppPrefs.getInstance().remove2("KEY_START_APP_FROM_BROWSWER_CONFIG");
+        AppPrefs.getInstance().remove("KEY_START_APP_FROM_BROWSWER_CONFIG");
         Uri intentData = getIntent().getData();
         // Only the tencentgamehelper scheme is kept. The whole URI string is stored for later use.
         if (null != intentData && "tencentgamehelper".equals(intentData.getScheme())) {
-            AppPrefs.getInstance().putString2("KEY_START_APP_FROM_BROWSWER_CONFIG", intentData.toString());
+            AppPrefs.getInstance().putString("KEY_START_APP_FROM_BROWSWER_CONFIG", intentData.toString());
         }
     }
 
@@ -235,7 +235,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
         List<RoleFriendShip> chatroomShipList = RoleFriendShipManager.getInstance().getAllChatRoomShip();
         if (chatroomShipList != null) {
             for (RoleFriendShip roleFriendShip : chatroomShipList) {
-                AppPrefs.getInstance().putBoolean2("CHATROOM_OFFLINE_MESSAGE_" + roleFriendShip.f_roleId, true);
+                AppPrefs.getInstance().putBoolean("CHATROOM_OFFLINE_MESSAGE_" + roleFriendShip.f_roleId, true);
             }
         }
     }
@@ -244,7 +244,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
         // The splash image is shown only when both the cached bitmap and its JSON exist. Otherwise
         // the layout default stays.
         Bitmap bitmap = BitmapUtils.loadBitmap(AppInitializer.getInstance().getContext().getCacheDir().getAbsolutePath() + AppConfig.splashScreenFileName);
-        final String splashJson = AppPrefs.getInstance().getString2(AppPrefs.splashScreenJsonKey);
+        final String splashJson = AppPrefs.getInstance().getString(AppPrefs.splashScreenJsonKey);
         if (bitmap != null && !TextUtils.isEmpty(splashJson)) {
             ImageView welcomeLogo = (ImageView)findViewById(R.id.tgt_id_welcome_logo);
             welcomeLogo.setImageBitmap(bitmap);
@@ -273,7 +273,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
     private void autoLogin() {
         // Type 1 logs in with the stored ticket, and type 2 with the stored WeChat auth code. Any
         // other value waits 500 ms and then decides from the saved account.
-        int accountType = AppPrefs.getInstance().getInt2("g_last_login_account_type");
+        int accountType = AppPrefs.getInstance().getInt("g_last_login_account_type");
         if (accountType == 1) {
             loginWithTicket();
         } else if (accountType == 2) {
@@ -282,11 +282,11 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
             AppInitializer.getInstance().getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    String accountName = AppPrefs.getInstance().getString2("account_name");
+                    String accountName = AppPrefs.getInstance().getString("account_name");
                     // If the account has been marked as failed, ticket login is skipped even
                     // though the name is present.
-                    if (!TextUtils.isEmpty(accountName) && !AppPrefs.getInstance().getBoolean3("LOGIN_STATE_FAILURE_" + accountName, false)) {
-                        AppPrefs.getInstance().putInt2("g_last_login_account_type", 1);
+                    if (!TextUtils.isEmpty(accountName) && !AppPrefs.getInstance().getBoolean("LOGIN_STATE_FAILURE_" + accountName, false)) {
+                        AppPrefs.getInstance().putInt("g_last_login_account_type", 1);
                         loginWithTicket();
                     } else {
                         // The login screen is opened with REQUEST_TYPE 1 or 3, depending on the
@@ -307,9 +307,9 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
     }
 
     private void loginWithTicket() {
-        String token = AppPrefs.getInstance().getString2("token");
-        String userId = AppPrefs.getInstance().getString2("user_id");
-        final String accountName = AppPrefs.getInstance().getString2("account_name");
+        String token = AppPrefs.getInstance().getString("token");
+        String userId = AppPrefs.getInstance().getString("user_id");
+        final String accountName = AppPrefs.getInstance().getString("account_name");
         Ticket wloginTicket = null;
         // The ticket is fetched only when there is an account name.
         if (null != accountName) {
@@ -324,7 +324,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
         } else {
             // Even with complete credentials, an account marked as failed must log in again by
             // hand.
-            if (AppPrefs.getInstance().getBoolean3("LOGIN_STATE_FAILURE_" + AppPrefs.getInstance().getString2("account_name"), false)) {
+            if (AppPrefs.getInstance().getBoolean("LOGIN_STATE_FAILURE_" + AppPrefs.getInstance().getString("account_name"), false)) {
                 goToLogin();
             } else {
                 LoginRequest loginRequest = new LoginRequest(false);
@@ -343,9 +343,9 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                                             String t = responseJson.optString("token");
                                             String u = responseJson.optString("userId");
                                             //刷新token
-                                            AppPrefs.getInstance().putString2("token", t);
-                                            AppPrefs.getInstance().putString2("user_id", u);
-                                            AppPrefs.getInstance().putInt2("g_last_login_account_type", 1);
+                                            AppPrefs.getInstance().putString("token", t);
+                                            AppPrefs.getInstance().putString("user_id", u);
+                                            AppPrefs.getInstance().putInt("g_last_login_account_type", 1);
                                             WtloginHelper mWtloginHelper = new WtloginHelper(WelcomeActivity.this.getApplicationContext());
                                             WloginSimpleInfo simpleInfo = new WloginSimpleInfo();
                                             mWtloginHelper.GetBasicUserInfo(accountName, simpleInfo);
@@ -398,7 +398,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
      * isRefresh is passed straight to the request. The result is handled by initDataCallback.
      */
     private void loginWithWxCode(boolean isRefresh) {
-        String code = AppPrefs.getInstance().getString2("WX_AUTH_CODE");
+        String code = AppPrefs.getInstance().getString("WX_AUTH_CODE");
         LoginRequest loginRequest = new LoginRequest(code, isRefresh);
         loginRequest.setListener(initDataCallback);
         NetSceneQueue.getInstance().addScene(loginRequest);
@@ -534,8 +534,8 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                     NetSceneQueue.getInstance().addScene(scene);
                     // The flag is cleared before the loads start, so the reminder and battle
                     // requests run only once per install, even if they fail.
-                    if (AppPrefs.getInstance().getBoolean3("firstLogin", true)) {
-                        AppPrefs.getInstance().putBoolean2("firstLogin", false);
+                    if (AppPrefs.getInstance().getBoolean("firstLogin", true)) {
+                        AppPrefs.getInstance().putBoolean("firstLogin", false);
                         //拉取事件列表
                         loadClockReminders(contact.f_userId);
                         //拉取战绩
@@ -602,7 +602,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                             AuxiliaryConfig.putConfigFlag(WelcomeActivity.this,
                                     "game_player_info", (isHideBattle == 0 ? true : false));
                             int getInfoType = data.optInt("getBtType");
-                            AppPrefs.getInstance().putInt2("getInfoType", getInfoType);
+                            AppPrefs.getInstance().putInt("getInfoType", getInfoType);
                         }
                     }
                 }
@@ -627,7 +627,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
             public void run() {
                 // An account marked as failed does not get the main screen, but this activity
                 // still finishes and the open is still reported.
-                if (!AppPrefs.getInstance().getBoolean3("LOGIN_STATE_FAILURE_" + AppPrefs.getInstance().getString2("account_name"), false)) {
+                if (!AppPrefs.getInstance().getBoolean("LOGIN_STATE_FAILURE_" + AppPrefs.getInstance().getString("account_name"), false)) {
                     Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
                     intent.putExtra("from", "WelcomeActivity2");
                     startActivity(intent);
@@ -726,7 +726,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
             accountInfo.nickName = data.getStringExtra("nickName");
             accountInfo.loginType = 1;
             AccountMgr.getInstance().setPlatformAccountInfo(accountInfo);
-            AppPrefs.getInstance().putInt2("g_last_login_account_type", 1);
+            AppPrefs.getInstance().putInt("g_last_login_account_type", 1);
             EventCenter.getInstance().postEvent(EventId.ON_PLATFORM_ACCOUNT_LOGIN, null);
         } else if (resultCode == RESULT_CANCELED) {
             finish();
@@ -757,15 +757,15 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
             accountInfo.isLogin = true;
             // Login type 2 takes every field from AppPrefs, not from the returned Intent.
             accountInfo.loginType = 2;
-            accountInfo.token = AppPrefs.getInstance().getString2("token");
-            accountInfo.userId = AppPrefs.getInstance().getString2("user_id");
-            accountInfo.uin = AppPrefs.getInstance().getString2("account_name");
-            accountInfo.nickName = AppPrefs.getInstance().getString2("nickname");
+            accountInfo.token = AppPrefs.getInstance().getString("token");
+            accountInfo.userId = AppPrefs.getInstance().getString("user_id");
+            accountInfo.uin = AppPrefs.getInstance().getString("account_name");
+            accountInfo.nickName = AppPrefs.getInstance().getString("nickname");
             AccountMgr.getInstance().setPlatformAccountInfo(accountInfo);
-            AppPrefs.getInstance().putInt2("g_last_login_account_type", 2);
+            AppPrefs.getInstance().putInt("g_last_login_account_type", 2);
             EventCenter.getInstance().postEvent(EventId.ON_PLATFORM_ACCOUNT_LOGIN, null);
             //重新登录以后移除旧的登录失效标记
-            AppPrefs.getInstance().putBoolean2("LOGIN_STATE_FAILURE_" + accountInfo.uin, false);
+            AppPrefs.getInstance().putBoolean("LOGIN_STATE_FAILURE_" + accountInfo.uin, false);
         } else if (resultCode == RESULT_CANCELED) {
             // Result codes other than OK and CANCELED are ignored here.
             finish();

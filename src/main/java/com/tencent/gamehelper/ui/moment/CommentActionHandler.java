@@ -96,8 +96,8 @@ public class CommentActionHandler {
                     AppPrefs prefs = AppPrefs.getInstance();
                     // Limits are read from prefs on every send. A minimum of 0 never blocks, and
                     // the maximum applies only when above 0.
-                    int maxLimit = prefs.getInt2("MOMENT_COMMENT_MAX_LIMIT_LENGTH");
-                    int minLimit = prefs.getInt2("MOMENT_COMMENT_MIN_LIMIT_LENGTH");
+                    int maxLimit = prefs.getInt("MOMENT_COMMENT_MAX_LIMIT_LENGTH");
+                    int minLimit = prefs.getInt("MOMENT_COMMENT_MIN_LIMIT_LENGTH");
                     int textLength = extra[0].toString().length();
                     if (minLimit >= 0 && textLength < minLimit) {
                         TGTToast.showToast(context.getString(R.string.moment_comment_min_limit, minLimit));

@@ -61,13 +61,13 @@ public class FriendStateListController extends AbstractMomentFeedAdapter {
             e.printStackTrace();
         }
         // Saved as a JSON string that onReleased reads back under the same key.
-        AppPrefs.getInstance().putString2(friendStateKey, saveJson.toString());
+        AppPrefs.getInstance().putString(friendStateKey, saveJson.toString());
     }
 
     @Override
     public void onReleased() {
         // 缓存值
-        String friendStateStr = AppPrefs.getInstance().getString2(friendStateKey);
+        String friendStateStr = AppPrefs.getInstance().getString(friendStateKey);
         if (friendStateStr != null) {
             try {
                 JSONObject friendStateJson = new JSONObject(friendStateStr);

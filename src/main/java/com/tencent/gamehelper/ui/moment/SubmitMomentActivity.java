@@ -386,8 +386,8 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
 		gameId = gameItem != null ? gameItem.f_gameId : 0;
 		Role role = AccountMgr.getInstance().getCurrentRole();
 		roleId = role != null ? role.f_roleId : 0;
-		int minNum = AppPrefs.getInstance().getInt2("MIN_MOMENT_WORD_NUM");
-		int maxNum = AppPrefs.getInstance().getInt2("MAX_MOMENT_WORD_NUM");
+		int minNum = AppPrefs.getInstance().getInt("MIN_MOMENT_WORD_NUM");
+		int maxNum = AppPrefs.getInstance().getInt("MAX_MOMENT_WORD_NUM");
 		// The stored value replaces the default of 200 only when it is positive.
 		if (maxNum > 0) {
 			maxWordNum = maxNum;

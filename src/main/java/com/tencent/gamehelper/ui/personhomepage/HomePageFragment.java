@@ -263,7 +263,7 @@ public class HomePageFragment extends HomePageBaseFragment implements SwipeRefre
                 // Friend list full: size at or above the MAX_APPFRIEND_NUM pref, e.g. 100 stored
                 // friends with a limit of 100. In that case no add-friend listener is attached. A
                 // null list always takes the else branch.
-                int count = AppPrefs.getInstance().getInt2("MAX_APPFRIEND_NUM");
+                int count = AppPrefs.getInstance().getInt("MAX_APPFRIEND_NUM");
                 if (friends != null && friends.size() >= count)
                 {
                     AppFriendShip ship = AppFriendShipManager.getInstance().getShip(pageState.targetUserId, pageState.selfUserId);

@@ -329,7 +329,7 @@ public class PrivateInfoActivity extends BaseActivity implements View.OnClickLis
             TextView user_sex = (TextView) findViewById(R.id.user_sex);   //性别
             // An empty stored nickname falls back to the one kept in app prefs.
             if(TextUtils.isEmpty(app.f_nickname)){
-                nickname = AppPrefs.getInstance().getString2("nickname");
+                nickname = AppPrefs.getInstance().getString("nickname");
             }else{
                 nickname = app.f_nickname;
             }

@@ -494,7 +494,7 @@ public class RoleCardBinder implements View.OnClickListener {
             // With no URL in the JSON, this falls back to the last URL that CardImageListener
             // stored for this index, so the card keeps its earlier background. With no stored
             // value either, the empty or null value goes on to loadCardBackgroundUrl.
-            String cacheUrl = AppPrefs.getInstance().getString2("common_role_card_bg_" + index);
+            String cacheUrl = AppPrefs.getInstance().getString("common_role_card_bg_" + index);
             loadCardBackgroundUrl(parentView, background, cacheUrl, index);
         }
     }
@@ -1696,7 +1696,7 @@ public class RoleCardBinder implements View.OnClickListener {
             if (bitmap != null && cachePath != null && !TextUtils.isEmpty(cachePath)) {
                 BitmapUtils.saveBitmap(bitmap, cachePath, Bitmap.CompressFormat.PNG);
                 String keyName = "common_role_card_bg_" + position;
-                AppPrefs.getInstance().putString2(keyName, url);
+                AppPrefs.getInstance().putString(keyName, url);
                 targetView.setTag(bitmap);
             }
         }

@@ -247,7 +247,7 @@ public class ChatKindsTest {
     @Test
     public void redPacketToAFriendIsOrderedAndPosted() throws Exception {
         playGame();
-        AppPrefs.getInstance().putBoolean2("PKG_LICENSE_ALREADY_READ", true);
+        AppPrefs.getInstance().putBoolean("PKG_LICENSE_ALREADY_READ", true);
         server.answer("/game/pkgmoneyconfig", "{\"result\":0,\"returnCode\":0,\"data\":{\"min\":1}}");
         server.answer("/game/createpkgorder", "{\"result\":0,\"returnCode\":0,\"data\":{\"orderId\":\"ord7\"}}");
         final FragmentActivity chat = openChat(22, 0);

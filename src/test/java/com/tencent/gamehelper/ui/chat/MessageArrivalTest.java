@@ -79,7 +79,7 @@ public class MessageArrivalTest {
         account.token = "tk";
         AccountMgr.getInstance().setPlatformAccountInfo(account);
         StorageManager.getInstance().initManual(userId);
-        AppPrefs.getInstance().putBoolean2("message_fragment_guide", false);
+        AppPrefs.getInstance().putBoolean("message_fragment_guide", false);
         GameItem game = new GameItem();
         game.f_gameId = 20001;
         game.f_gameName = "Game";
@@ -160,9 +160,9 @@ public class MessageArrivalTest {
     /** A WeChat sign-in on a fresh install pulls the friend's and the group's waiting messages into the message tab and the chat. */
     @Test
     public void waitingMessagesShowAfterSignIn() throws Exception {
-        AppPrefs.getInstance().putString2("WX_AUTH_CODE", "code");
-        AppPrefs.getInstance().putInt2("g_last_login_account_type", 2);
-        AppPrefs.getInstance().remove2("CURRENT_VERSION");
+        AppPrefs.getInstance().putString("WX_AUTH_CODE", "code");
+        AppPrefs.getInstance().putInt("g_last_login_account_type", 2);
+        AppPrefs.getInstance().remove("CURRENT_VERSION");
         AccountMgr.getInstance().setCurrentGame(0, false);
         server.answer("/user/login", "{\"result\":0,\"returnCode\":0,\"data\":{\"token\":\"t2\",\"userId\":\"" + userId + "\"}}");
         server.answer("/game/offlinemessage", "{\"result\":0,\"returnCode\":0,\"data\":[{\"messageId\":5,\"type\":\"text\","
@@ -227,7 +227,7 @@ public class MessageArrivalTest {
     /** Each return to the foreground pulls, beside the activity report, the messages that came while away. */
     @Test
     public void returnToForegroundPullsMessages() throws Exception {
-        AppPrefs.getInstance().putString2("account_name", userId);
+        AppPrefs.getInstance().putString("account_name", userId);
         AccountMgr.getInstance().setCurrentGame(20001, false);
         MsgInfo stored = new MsgInfo();
         stored.f_svrId = 9;

@@ -84,7 +84,7 @@ public class ContactScreensTest {
         info.token = "tk";
         AccountMgr.getInstance().setPlatformAccountInfo(info);
         StorageManager.getInstance().initManual("1001-" + (++run));
-        AppPrefs.getInstance().putBoolean2("message_fragment_guide", false);
+        AppPrefs.getInstance().putBoolean("message_fragment_guide", false);
         WelcomeActivity.isAppLaunched = true;
 
         GameItem game = new GameItem();

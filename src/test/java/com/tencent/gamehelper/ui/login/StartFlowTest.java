@@ -66,7 +66,7 @@ public class StartFlowTest {
         server = StandInServer.start(null);
         AppConfig.apiBaseUrl = server.url();
         for (String key : new String[]{"token", "user_id", "account_name", "WX_AUTH_CODE", "g_last_login_account_type"}) {
-            AppPrefs.getInstance().remove2(key);
+            AppPrefs.getInstance().remove(key);
         }
     }
 
@@ -103,12 +103,12 @@ public class StartFlowTest {
 
     private static void cacheSession(String userId) {
         AppPrefs p = AppPrefs.getInstance();
-        p.putString2("token", "tk");
-        p.putString2("user_id", userId);
-        p.putString2("account_name", userId);
-        p.putInt2("g_last_login_account_type", 2);
-        p.putString2("WX_AUTH_CODE", "code");
-        p.putInt2("CURRENT_VERSION", DeviceInfo.getInstance().getAppVersionCode());
+        p.putString("token", "tk");
+        p.putString("user_id", userId);
+        p.putString("account_name", userId);
+        p.putInt("g_last_login_account_type", 2);
+        p.putString("WX_AUTH_CODE", "code");
+        p.putInt("CURRENT_VERSION", DeviceInfo.getInstance().getAppVersionCode());
         StorageManager.getInstance().initManual(userId);
         GameItem game = new GameItem();
         game.f_gameId = 20001;
@@ -125,7 +125,7 @@ public class StartFlowTest {
         BitmapUtils.saveBitmap(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888),
                 RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath() + AppConfig.splashScreenFileName,
                 Bitmap.CompressFormat.PNG);
-        AppPrefs.getInstance().putString2(AppPrefs.splashScreenJsonKey, "{\"buttonId\":1}");
+        AppPrefs.getInstance().putString(AppPrefs.splashScreenJsonKey, "{\"buttonId\":1}");
         WelcomeActivity welcome = launch();
         ImageView logo = welcome.findViewById(R.id.tgt_id_welcome_logo);
         assertEquals(40, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
@@ -154,7 +154,7 @@ public class StartFlowTest {
         AppContact me = new AppContact();
         me.f_userId = 1704;
         AppContactStorage.getInstance().add(me);
-        AppPrefs.getInstance().remove2("firstLogin");
+        AppPrefs.getInstance().remove("firstLogin");
         WelcomeActivity welcome = launch();
         assertNotNull(next(welcome, MainActivity.class));
         AlarmManager alarms = (AlarmManager) welcome.getSystemService(Context.ALARM_SERVICE);
@@ -232,7 +232,7 @@ public class StartFlowTest {
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("1702", shadowOf(login).getResultIntent().getStringExtra("userId"));
-        assertEquals("t2", AppPrefs.getInstance().getString2("token"));
+        assertEquals("t2", AppPrefs.getInstance().getString("token"));
     }
 
     /** A refused sign-in shows the server's reason and stays on the sign-in screen. */

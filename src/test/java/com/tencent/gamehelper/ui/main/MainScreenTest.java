@@ -180,7 +180,7 @@ public class MainScreenTest {
         ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("tencentgamehelper://open?action=20001&gameId=" + buildGame + "&iInfoId=5&redirect=0")));
         welcome.create();
-        assertTrue(AppPrefs.getInstance().getString2("KEY_START_APP_FROM_BROWSWER_CONFIG").contains("iInfoId=5"));
+        assertTrue(AppPrefs.getInstance().getString("KEY_START_APP_FROM_BROWSWER_CONFIG").contains("iInfoId=5"));
         welcome.destroy(); // a live launcher would hear later tests' start events
         MainActivity main = main();
         idle(200);
@@ -195,7 +195,7 @@ public class MainScreenTest {
     /** A declined optional update waits: the next start within three days asks no more. */
     @Test
     public void declinedOptionalUpdateWaits() throws Exception {
-        AppPrefs.getInstance().remove2("KEY_UPDATE_DELAY");
+        AppPrefs.getInstance().remove("KEY_UPDATE_DELAY");
         server.answer("/app/about", "{\"result\":0,\"returnCode\":0,\"returnMsg\":\"\",\"data\":{\"update\":true,"
                 + "\"force\":false,\"content\":\"2.0\",\"apkURL\":\"" + server.url() + "/app.apk\"}}");
         MainActivity main = main();
@@ -290,8 +290,8 @@ public class MainScreenTest {
     public void cachedAdOpensAdPageOnce() throws Exception {
         String image = RuntimeEnvironment.getApplication().getCacheDir() + "/ad.png";
         BitmapUtils.saveBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), image, Bitmap.CompressFormat.PNG);
-        AppPrefs.getInstance().remove2("ADVERTISEMENT_ONCE_20001_51");
-        AppPrefs.getInstance().putString2(AppPrefs.advertisementJsonKey,
+        AppPrefs.getInstance().remove("ADVERTISEMENT_ONCE_20001_51");
+        AppPrefs.getInstance().putString(AppPrefs.advertisementJsonKey,
                 "[{\"buttonId\":51,\"sAdvertisementUrl\":\"" + image + "\"}]");
         MainActivity main = main();
         EventCenter.getInstance().post(EventId.SHOW_ADVERTISEMENT, 20001);
@@ -300,7 +300,7 @@ public class MainScreenTest {
         assertNotNull(ads);
         AdvertisementActivity page = Robolectric.buildActivity(AdvertisementActivity.class, ads).setup().get();
         assertFalse(page.isFinishing());
-        assertTrue(AppPrefs.getInstance().getBoolean2("ADVERTISEMENT_ONCE_20001_51"));
+        assertTrue(AppPrefs.getInstance().getBoolean("ADVERTISEMENT_ONCE_20001_51"));
         EventCenter.getInstance().post(EventId.SHOW_ADVERTISEMENT, 20001);
         idle(200);
         assertNull(started(main, AdvertisementActivity.class));

@@ -362,7 +362,7 @@ public class MomentScreensTest {
     /** A comment shorter than the configured minimum is refused before it is sent. */
     @Test
     public void shortCommentRefused() throws Exception {
-        com.tencent.gamehelper.config.AppPrefs.getInstance().putInt2("MOMENT_COMMENT_MIN_LIMIT_LENGTH", 5);
+        com.tencent.gamehelper.config.AppPrefs.getInstance().putInt("MOMENT_COMMENT_MIN_LIMIT_LENGTH", 5);
         try {
             FeedStorage.getInstance().addOrUpdate(FeedItem.initFromJson(new org.json.JSONObject(moment(12, 11, "Ann", "hello"))), false);
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleMomentActivity.class).putExtra("feedId", 12L);
@@ -376,7 +376,7 @@ public class MomentScreensTest {
             assertEquals(activity.getString(R.string.moment_comment_min_limit, 5), ShadowToast.getTextOfLatestToast());
             assertNull(request("/moment/addcomment"));
         } finally {
-            com.tencent.gamehelper.config.AppPrefs.getInstance().putInt2("MOMENT_COMMENT_MIN_LIMIT_LENGTH", 0);
+            com.tencent.gamehelper.config.AppPrefs.getInstance().putInt("MOMENT_COMMENT_MIN_LIMIT_LENGTH", 0);
         }
     }
 }

@@ -228,7 +228,7 @@ public class HomePageTest {
         waitFor(editor::isFinishing);
         assertEquals("New", request("/user/modifyuserinfo").params.get("nickname"));
         assertEquals("2", request("/user/modifyuserinfo").params.get("sex"));
-        assertEquals("New", AppPrefs.getInstance().getString2("nickname"));
+        assertEquals("New", AppPrefs.getInstance().getString("nickname"));
     }
 
     private static String avatars(String... keys) {
@@ -298,7 +298,7 @@ public class HomePageTest {
     /** A nickname the server turns down closes the editor but is not kept. */
     @Test
     public void rejectedNicknameIsNotKept() throws Exception {
-        AppPrefs.getInstance().putString2("nickname", "Old");
+        AppPrefs.getInstance().putString("nickname", "Old");
         server.answer("/user/modifyuserinfo", "{\"result\":0,\"returnCode\":3,\"returnMsg\":\"taken\"}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
                 .putExtra("type", 1).putExtra("nickname", "Old").putExtra("sex", 1);
@@ -307,7 +307,7 @@ public class HomePageTest {
         editor.findViewById(R.id.function).performClick();
         waitFor(editor::isFinishing);
         assertEquals("Taken", request("/user/modifyuserinfo").params.get("nickname"));
-        assertEquals("Old", AppPrefs.getInstance().getString2("nickname"));
+        assertEquals("Old", AppPrefs.getInstance().getString("nickname"));
     }
 
     /** The photo viewer given no picture list shows no page. */

@@ -52,8 +52,8 @@ public class BattleDetailTest {
         AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
         server = StandInServer.start(null);
         AppConfig.apiBaseUrl = server.url();
-        AppPrefs.getInstance().putString2("user_id", "1001");
-        AppPrefs.getInstance().putString2("token", "tk");
+        AppPrefs.getInstance().putString("user_id", "1001");
+        AppPrefs.getInstance().putString("token", "tk");
         StorageManager.getInstance().initManual("1001");
         WelcomeActivity.isAppLaunched = true;
     }

@@ -58,12 +58,12 @@ public class LongConnectionManager {
         this.port = port;
 
         // Both values are milliseconds, as they go to sleep and postDelayed.
-        heartbeatInterval = AppPrefs.getInstance().getLong2("HEARTBEAT_INTERVAL");
+        heartbeatInterval = AppPrefs.getInstance().getLong("HEARTBEAT_INTERVAL");
         if (heartbeatInterval <= 0) {
             heartbeatInterval = 30000L; //默认30秒更新一次
         }
 
-        delayCloseTime = AppPrefs.getInstance().getLong2("DELAYCLOSETCP");
+        delayCloseTime = AppPrefs.getInstance().getLong("DELAYCLOSETCP");
         if (delayCloseTime <= 0) {
             delayCloseTime = 150000L; //默认2.5分钟断开tcp
         }

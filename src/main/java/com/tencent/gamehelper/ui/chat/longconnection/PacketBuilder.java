@@ -74,8 +74,8 @@ public class PacketBuilder {
 
         JSONObject reqJo = new JSONObject();
         try {
-            reqJo.put("userId", AppPrefs.getInstance().getString2("user_id"));
-            reqJo.put("token", AppPrefs.getInstance().getString2("token"));
+            reqJo.put("userId", AppPrefs.getInstance().getString("user_id"));
+            reqJo.put("token", AppPrefs.getInstance().getString("token"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -118,8 +118,8 @@ public class PacketBuilder {
 
         JSONObject reqJo = new JSONObject();
         try {
-            reqJo.put("userId", AppPrefs.getInstance().getString2("user_id"));
-            reqJo.put("token", AppPrefs.getInstance().getString2("token"));
+            reqJo.put("userId", AppPrefs.getInstance().getString("user_id"));
+            reqJo.put("token", AppPrefs.getInstance().getString("token"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

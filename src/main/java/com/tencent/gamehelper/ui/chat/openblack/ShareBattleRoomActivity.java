@@ -205,7 +205,7 @@ public class ShareBattleRoomActivity extends BaseActivity implements View.OnClic
         currentRole = AccountMgr.getInstance().getCurrentRole();
         // Prefixing "" turns a null pref into the text "null". That fails isDigitsOnly, so userId
         // stays 0.
-        String userIdStr = "" + AppPrefs.getInstance().getString2("user_id");
+        String userIdStr = "" + AppPrefs.getInstance().getString("user_id");
         long userId = 0;
         if (!TextUtils.isEmpty(userIdStr) && TextUtils.isDigitsOnly(userIdStr)) {
             userId = Long.valueOf(userIdStr);

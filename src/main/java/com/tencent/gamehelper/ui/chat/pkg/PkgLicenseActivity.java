@@ -29,7 +29,7 @@ public class PkgLicenseActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        AppPrefs.getInstance().putBoolean2("PKG_LICENSE_ALREADY_READ", true);
+        AppPrefs.getInstance().putBoolean("PKG_LICENSE_ALREADY_READ", true);
         Intent intent = new Intent(getIntent());
         intent.setClass(this, getIntent().getIntExtra("key_chat_type", 0) == 1 ? PkgGroupActivity.class : PkgSingleActivity.class);
         startActivityForResult(intent, 1);

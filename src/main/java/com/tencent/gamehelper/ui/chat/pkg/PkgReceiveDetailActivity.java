@@ -584,7 +584,7 @@ public class PkgReceiveDetailActivity extends BaseActivity implements View.OnCli
             showProgress("正在进入该分厅聊天室...");
             // The group id is read from preferences under "HCI_" plus the contact's parent group
             // id.
-            ChangeSubLargeGroupScene scene = new ChangeSubLargeGroupScene(roleId, AppPrefs.getInstance().getLong2("HCI_" + contact.f_parentGroupId), receiverId, 1);
+            ChangeSubLargeGroupScene scene = new ChangeSubLargeGroupScene(roleId, AppPrefs.getInstance().getLong("HCI_" + contact.f_parentGroupId), receiverId, 1);
             final RoleFriendShip fs = hallSubFriendship;
             scene.setCallback(new OnNetEndListener() {
                 @Override

@@ -23,8 +23,8 @@ public class CommentFragment extends CommentNewFragment {
     protected void loadFirst() {
         loading = true;
         noMore = true;
-        String domain = AppPrefs.getInstance().getString2("comment_read_domain");
-        int source = AppPrefs.getInstance().getInt2("comment_source_value");
+        String domain = AppPrefs.getInstance().getString("comment_read_domain");
+        int source = AppPrefs.getInstance().getInt("comment_source_value");
         ArticleHotCommentScene scene = new ArticleHotCommentScene(targetId, source, domain);
         scene.setListener(new OnNetEndListener() {
             @Override

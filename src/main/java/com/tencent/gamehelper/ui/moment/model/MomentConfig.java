@@ -52,7 +52,7 @@ public class MomentConfig {
      */
     private static JSONObject loadConfig() {
         JSONObject configObj = null;
-        String content = AppPrefs.getInstance().getString2("moment_config_params");
+        String content = AppPrefs.getInstance().getString("moment_config_params");
         try {
             configObj = new JSONObject(content);
         } catch (JSONException e) {

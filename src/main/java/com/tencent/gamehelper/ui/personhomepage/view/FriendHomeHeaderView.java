@@ -71,7 +71,7 @@ public class FriendHomeHeaderView extends BaseHomeHeaderView implements View.OnC
             case STRANGER:
                 // A null list counts as under the limit and takes the add-friend branch.
                 List<AppFriendShip> friendShipList = AppFriendShipManager.getInstance().getAppShipByUserId(pageState.selfUserId);
-                int appFriendNum = AppPrefs.getInstance().getInt2("MAX_APPFRIEND_NUM");
+                int appFriendNum = AppPrefs.getInstance().getInt("MAX_APPFRIEND_NUM");
                 // At or above MAX_APPFRIEND_NUM, no add-friend click is wired here. If no record
                 // exists, a local record with f_type 1 is stored, and messaging is offered
                 // instead.

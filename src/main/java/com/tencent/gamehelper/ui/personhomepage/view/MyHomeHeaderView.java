@@ -98,7 +98,7 @@ public class MyHomeHeaderView extends BaseHomeHeaderView implements View.OnClick
                         avatarLoadingListener);
             }
             else if(state.targetUserId == state.selfUserId){
-                String avatar = AppPrefs.getInstance().getString2("avatar");
+                String avatar = AppPrefs.getInstance().getString("avatar");
                 ImageLoader.getInstance().displayImage(avatar, headImage, ImageOptions.displayOptions, avatarLoadingListener);
             }
         }

@@ -34,9 +34,9 @@ public class LongConnectionTest {
         StandInServer server = StandInServer.start(null);
         AppConfig.apiHost = server.host();
         AppConfig.apiPort = server.tcpPort();
-        AppPrefs.getInstance().putString2("user_id", "1001");
-        AppPrefs.getInstance().putString2("token", "tk");
-        AppPrefs.getInstance().putLong2("DELAYCLOSETCP", 1000L);
+        AppPrefs.getInstance().putString("user_id", "1001");
+        AppPrefs.getInstance().putString("token", "tk");
+        AppPrefs.getInstance().putLong("DELAYCLOSETCP", 1000L);
 
         ServiceController<ClientLongConnectionService> service = Robolectric.buildService(ClientLongConnectionService.class,
                 new Intent().putExtra(ClientLongConnectionService.EXTRA_ACTION, ClientLongConnectionService.ACTION_CONNECT_CHATROOM));

@@ -72,11 +72,11 @@ public class CommonMomentView extends BaseMomentView
                     // ending in gameId and is mirrored on the home page bar.
                     if (styleInfo.tagColor == 1) {
                         //显示新消息提示（小红点）
-                        AppPrefs.getInstance().putBoolean2("HAVE_NEW_MOMENT_TIP_" + pageInfo.gameId, true);
+                        AppPrefs.getInstance().putBoolean("HAVE_NEW_MOMENT_TIP_" + pageInfo.gameId, true);
                         newTipView.setVisibility(VISIBLE);
                         MessageTipManager.getInstance().addTipOnHomePageBar(pageInfo.gameId);
                     } else {
-                        AppPrefs.getInstance().putBoolean2("HAVE_NEW_MOMENT_TIP_" + pageInfo.gameId, false);
+                        AppPrefs.getInstance().putBoolean("HAVE_NEW_MOMENT_TIP_" + pageInfo.gameId, false);
                         newTipView.setVisibility(GONE);
                         MessageTipManager.getInstance().hideTipOnHomePageBar(pageInfo.gameId);
                     }
@@ -103,7 +103,7 @@ public class CommonMomentView extends BaseMomentView
 
         if (pageInfo.pageType == HomePageBaseFragment.HomePageType.MYSELF) {
             //tabBar上加小红点
-            AppPrefs.getInstance().putBoolean2("HAVE_NEW_MOMENT_TIP_" + pageInfo.gameId, true);
+            AppPrefs.getInstance().putBoolean("HAVE_NEW_MOMENT_TIP_" + pageInfo.gameId, true);
             MessageTipManager.getInstance().addTipOnHomePageBar(pageInfo.gameId);
         }
     }
@@ -172,14 +172,14 @@ public class CommonMomentView extends BaseMomentView
     public void onReset() {
         // While the stored flag is set, the dot is cleared only when count is 0 or less. Without
         // the flag, everything is cleared unconditionally.
-        if (AppPrefs.getInstance().getBoolean2("HAVE_NEW_MOMENT_TIP_" + pageInfo.gameId)) {
+        if (AppPrefs.getInstance().getBoolean("HAVE_NEW_MOMENT_TIP_" + pageInfo.gameId)) {
             if (count <= 0) {
-                AppPrefs.getInstance().putBoolean2("HAVE_NEW_MOMENT_TIP_" + pageInfo.gameId, false);
+                AppPrefs.getInstance().putBoolean("HAVE_NEW_MOMENT_TIP_" + pageInfo.gameId, false);
                 newTipView.setVisibility(GONE);
                 MessageTipManager.getInstance().hideTipOnHomePageBar(pageInfo.gameId);
             }
         } else {
-            AppPrefs.getInstance().putBoolean2("HAVE_NEW_MOMENT_TIP_" + pageInfo.gameId, false);
+            AppPrefs.getInstance().putBoolean("HAVE_NEW_MOMENT_TIP_" + pageInfo.gameId, false);
             newTipView.setVisibility(GONE);
             MessageTipManager.getInstance().hideTipOnHomePageBar(pageInfo.gameId);
         }

@@ -170,7 +170,7 @@ public abstract class BaseNickNameView extends FrameLayout implements View.OnCli
                     String remarkName = RemarkManager.getInstance().getRemarkByUserId(appContact.f_userId);
                     onKeywordSet(remarkName);
                 } else {
-                    String nickname = AppPrefs.getInstance().getString2("nickname");
+                    String nickname = AppPrefs.getInstance().getString("nickname");
                     nickNameView.setText(nickname);
                     nickName = nickname;
                 }
@@ -190,7 +190,7 @@ public abstract class BaseNickNameView extends FrameLayout implements View.OnCli
                     if(!TextUtils.isEmpty(appContact.f_avatar)) {
                         ImageLoader.getInstance().displayImage(appContact.f_avatar, avatarView, ImageOptions.defaultOptions, imageListener);
                     } else if(homePageData.targetUserId == homePageData.selfUserId){
-                        String avatar = AppPrefs.getInstance().getString2("avatar");
+                        String avatar = AppPrefs.getInstance().getString("avatar");
                         ImageLoader.getInstance().displayImage(avatar, avatarView, ImageOptions.defaultOptions, imageListener);
                     }
                 } else{
