@@ -153,24 +153,24 @@ public abstract class ChatMessageManager {
                 tmp.add(firstChatItem);
                 
                 for (int i = 0; i < itemCount - 1; i++) {
-                    ChatItem showTimeLabel1 = messages.get(i);
-                    ChatItem showTimeLabel2 = messages.get(i + 1);
+                    ChatItem olderItem = messages.get(i);
+                    ChatItem newerItem = messages.get(i + 1);
                     // Pairs that involve a time item or a missing MsgInfo are skipped. Re-running
                     // over an already divided list therefore copies the old dividers through and
                     // adds no second one beside them.
-                    if (!showTimeLabel1.isTimeItem() && !showTimeLabel2.isTimeItem()
-                            && showTimeLabel1.getMsgInfo() != null && showTimeLabel2.getMsgInfo() != null) {
-                        long oldTime = showTimeLabel1.getMsgInfo().f_createTime;
-                        long newTime = showTimeLabel2.getMsgInfo().f_createTime;
+                    if (!olderItem.isTimeItem() && !newerItem.isTimeItem()
+                            && olderItem.getMsgInfo() != null && newerItem.getMsgInfo() != null) {
+                        long oldTime = olderItem.getMsgInfo().f_createTime;
+                        long newTime = newerItem.getMsgInfo().f_createTime;
                         
                         // 插入时间条目
-                        if (newTime - oldTime > TIME_DIFF_INTERVAL || (showTimeLabel1.isTip() && !showTimeLabel2.isTip())) {
+                        if (newTime - oldTime > TIME_DIFF_INTERVAL || (olderItem.isTip() && !newerItem.isTip())) {
                             ChatItem item = new ChatItem(newTime);
                             tmp.add(item);
                             insertedCount++;
                         }
                     }
-                    tmp.add(showTimeLabel2);
+                    tmp.add(newerItem);
                 }
                 
                 messages.clear();
@@ -180,13 +180,13 @@ public abstract class ChatMessageManager {
             // Checks the pairs (size-1, size-2) down to (size-10, size-11), newest first. The loop
             // stops after the first insert because add shifts the later indices.
             for (int i = messages.size() - 1; i > messages.size() - 11; i--) {
-                ChatItem showTimeLabel1 = messages.get(i);
-                ChatItem showTimeLabel2 = messages.get(i - 1);
-                if (!showTimeLabel1.isTimeItem() && !showTimeLabel2.isTimeItem()
-                        && showTimeLabel1.getMsgInfo() != null && showTimeLabel2.getMsgInfo() != null) {
-                    long oldTime = showTimeLabel2.getMsgInfo().f_createTime;
-                    long newTime = showTimeLabel1.getMsgInfo().f_createTime;
-                    if (newTime - oldTime > TIME_DIFF_INTERVAL || (showTimeLabel2.isTip() && !showTimeLabel1.isTip())) {
+                ChatItem newerItem = messages.get(i);
+                ChatItem olderItem = messages.get(i - 1);
+                if (!newerItem.isTimeItem() && !olderItem.isTimeItem()
+                        && newerItem.getMsgInfo() != null && olderItem.getMsgInfo() != null) {
+                    long oldTime = olderItem.getMsgInfo().f_createTime;
+                    long newTime = newerItem.getMsgInfo().f_createTime;
+                    if (newTime - oldTime > TIME_DIFF_INTERVAL || (olderItem.isTip() && !newerItem.isTip())) {
                         // Inserting at i places the divider directly before the newer message of
                         // the pair.
                         messages.add(i, new ChatItem(newTime));
