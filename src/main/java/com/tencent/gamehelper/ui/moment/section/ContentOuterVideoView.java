@@ -49,32 +49,32 @@ public class ContentOuterVideoView extends ContentBaseView<FeedItem>
   private RelativeLayout[] videoLayouts = null;
   private RelativeLayout.LayoutParams[] videoParams = null;
 
-  public ContentOuterVideoView(Context paramContext)
+  public ContentOuterVideoView(Context context)
   {
-    super(paramContext);
-    this.context = paramContext;
-    LayoutInflater.from(paramContext).inflate(R.layout.feed_content_outer_video_view, this, true);
+    super(context);
+    this.context = context;
+    LayoutInflater.from(context).inflate(R.layout.feed_content_outer_video_view, this, true);
     ViewInjector.of(this).inject();
     this.imageLoader = MyImageLoader.getLoader(this.context, MyImageLoader.Type.FREQUENT);
   }
 
   /**
-   * Each addNthVideo first builds every earlier cell, so one call yields cells 0..N-1. Rules 3
-   * (BELOW) and 1 (RIGHT_OF) point at ids of earlier cells, so those ids must be set first. This
+   * Each addNthVideo first builds every earlier cell, so one call yields cells 0..N-1. The BELOW
+   * and RIGHT_OF rules point at ids of earlier cells, so those ids must be set first. This
    * adds cell 7, the middle of the third row.
    */
-  private void addEighthVideo(int paramInt)
+  private void addEighthVideo(int gap)
   {
-    addSeventhVideo(paramInt);
+    addSeventhVideo(gap);
     this.videoLayouts[7] = createVideoCell();
     this.videoLayouts[7].setId(10007);
     this.videoParams[7] = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
-    this.videoParams[7].topMargin = paramInt;
-    this.videoParams[7].leftMargin = paramInt;
+    this.videoParams[7].topMargin = gap;
+    this.videoParams[7].leftMargin = gap;
     // The third row hangs below cell 3, which heads the second row whenever there are 7 or more
     // cells.
-    this.videoParams[7].addRule(3, this.videoLayouts[3].getId());
-    this.videoParams[7].addRule(1, this.videoLayouts[6].getId());
+    this.videoParams[7].addRule(RelativeLayout.BELOW, this.videoLayouts[3].getId());
+    this.videoParams[7].addRule(RelativeLayout.RIGHT_OF, this.videoLayouts[6].getId());
     this.videoLayouts[7].setLayoutParams(this.videoParams[7]);
     this.feedContentLayout.addView(this.videoLayouts[7], this.videoParams[7]);
   }
@@ -82,23 +82,23 @@ public class ContentOuterVideoView extends ContentBaseView<FeedItem>
   /**
    * Builds a full first row of three, then cells 3 and 4 as a second row under cell 0.
    */
-  private void addFifthVideo(int paramInt)
+  private void addFifthVideo(int gap)
   {
-    addThirdVideo(paramInt);
+    addThirdVideo(gap);
     this.videoLayouts[3] = createVideoCell();
     this.videoLayouts[3].setId(10003);
     this.videoParams[3] = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
-    this.videoParams[3].topMargin = paramInt;
-    this.videoParams[3].addRule(3, this.videoLayouts[0].getId());
+    this.videoParams[3].topMargin = gap;
+    this.videoParams[3].addRule(RelativeLayout.BELOW, this.videoLayouts[0].getId());
     this.videoLayouts[3].setLayoutParams(this.videoParams[3]);
     this.feedContentLayout.addView(this.videoLayouts[3], this.videoParams[3]);
     this.videoLayouts[4] = createVideoCell();
     this.videoLayouts[4].setId(10004);
     this.videoParams[4] = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
-    this.videoParams[4].topMargin = paramInt;
-    this.videoParams[4].leftMargin = paramInt;
-    this.videoParams[4].addRule(3, this.videoLayouts[0].getId());
-    this.videoParams[4].addRule(1, this.videoLayouts[3].getId());
+    this.videoParams[4].topMargin = gap;
+    this.videoParams[4].leftMargin = gap;
+    this.videoParams[4].addRule(RelativeLayout.BELOW, this.videoLayouts[0].getId());
+    this.videoParams[4].addRule(RelativeLayout.RIGHT_OF, this.videoLayouts[3].getId());
     this.videoLayouts[4].setLayoutParams(this.videoParams[4]);
     this.feedContentLayout.addView(this.videoLayouts[4], this.videoParams[4]);
   }
@@ -116,23 +116,23 @@ public class ContentOuterVideoView extends ContentBaseView<FeedItem>
    * 2x2 grid: cell 2 here goes below cell 0, not beside cell 1 as in addThirdVideo. The first row
    * therefore holds only cells 0 and 1.
    */
-  private void addFourthVideo(int paramInt)
+  private void addFourthVideo(int gap)
   {
-    addSecondVideo(paramInt);
+    addSecondVideo(gap);
     this.videoLayouts[2] = createVideoCell();
     this.videoLayouts[2].setId(10002);
     this.videoParams[2] = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
-    this.videoParams[2].topMargin = paramInt;
-    this.videoParams[2].addRule(3, this.videoLayouts[0].getId());
+    this.videoParams[2].topMargin = gap;
+    this.videoParams[2].addRule(RelativeLayout.BELOW, this.videoLayouts[0].getId());
     this.videoLayouts[2].setLayoutParams(this.videoParams[2]);
     this.feedContentLayout.addView(this.videoLayouts[2], this.videoParams[2]);
     this.videoLayouts[3] = createVideoCell();
     this.videoLayouts[3].setId(10003);
     this.videoParams[3] = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
-    this.videoParams[3].topMargin = paramInt;
-    this.videoParams[3].leftMargin = paramInt;
-    this.videoParams[3].addRule(3, this.videoLayouts[0].getId());
-    this.videoParams[3].addRule(1, this.videoLayouts[2].getId());
+    this.videoParams[3].topMargin = gap;
+    this.videoParams[3].leftMargin = gap;
+    this.videoParams[3].addRule(RelativeLayout.BELOW, this.videoLayouts[0].getId());
+    this.videoParams[3].addRule(RelativeLayout.RIGHT_OF, this.videoLayouts[2].getId());
     this.videoLayouts[3].setLayoutParams(this.videoParams[3]);
     this.feedContentLayout.addView(this.videoLayouts[3], this.videoParams[3]);
   }
@@ -140,16 +140,16 @@ public class ContentOuterVideoView extends ContentBaseView<FeedItem>
   /**
    * Cell 8 completes the 3x3 grid.
    */
-  private void addNinthVideo(int paramInt)
+  private void addNinthVideo(int gap)
   {
-    addEighthVideo(paramInt);
+    addEighthVideo(gap);
     this.videoLayouts[8] = createVideoCell();
     this.videoLayouts[8].setId(10008);
     this.videoParams[8] = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
-    this.videoParams[8].topMargin = paramInt;
-    this.videoParams[8].leftMargin = paramInt;
-    this.videoParams[8].addRule(3, this.videoLayouts[3].getId());
-    this.videoParams[8].addRule(1, this.videoLayouts[7].getId());
+    this.videoParams[8].topMargin = gap;
+    this.videoParams[8].leftMargin = gap;
+    this.videoParams[8].addRule(RelativeLayout.BELOW, this.videoLayouts[3].getId());
+    this.videoParams[8].addRule(RelativeLayout.RIGHT_OF, this.videoLayouts[7].getId());
     this.videoLayouts[8].setLayoutParams(this.videoParams[8]);
     this.feedContentLayout.addView(this.videoLayouts[8], this.videoParams[8]);
   }
@@ -157,14 +157,14 @@ public class ContentOuterVideoView extends ContentBaseView<FeedItem>
   /**
    * Cell 1 sits right of cell 0 with no top margin, so it stays in the first row.
    */
-  private void addSecondVideo(int paramInt)
+  private void addSecondVideo(int gap)
   {
     addFirstVideo();
     this.videoLayouts[1] = createVideoCell();
     this.videoLayouts[1].setId(10001);
     this.videoParams[1] = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
-    this.videoParams[1].leftMargin = paramInt;
-    this.videoParams[1].addRule(1, this.videoLayouts[0].getId());
+    this.videoParams[1].leftMargin = gap;
+    this.videoParams[1].addRule(RelativeLayout.RIGHT_OF, this.videoLayouts[0].getId());
     this.videoLayouts[1].setLayoutParams(this.videoParams[1]);
     this.feedContentLayout.addView(this.videoLayouts[1], this.videoParams[1]);
   }
@@ -172,14 +172,14 @@ public class ContentOuterVideoView extends ContentBaseView<FeedItem>
   /**
    * Cell 6 opens the third row in the left column.
    */
-  private void addSeventhVideo(int paramInt)
+  private void addSeventhVideo(int gap)
   {
-    addSixthVideo(paramInt);
+    addSixthVideo(gap);
     this.videoLayouts[6] = createVideoCell();
     this.videoLayouts[6].setId(10006);
     this.videoParams[6] = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
-    this.videoParams[6].topMargin = paramInt;
-    this.videoParams[6].addRule(3, this.videoLayouts[3].getId());
+    this.videoParams[6].topMargin = gap;
+    this.videoParams[6].addRule(RelativeLayout.BELOW, this.videoLayouts[3].getId());
     this.videoLayouts[6].setLayoutParams(this.videoParams[6]);
     this.feedContentLayout.addView(this.videoLayouts[6], this.videoParams[6]);
   }
@@ -187,16 +187,16 @@ public class ContentOuterVideoView extends ContentBaseView<FeedItem>
   /**
    * Cell 5 fills the second row to three.
    */
-  private void addSixthVideo(int paramInt)
+  private void addSixthVideo(int gap)
   {
-    addFifthVideo(paramInt);
+    addFifthVideo(gap);
     this.videoLayouts[5] = createVideoCell();
     this.videoLayouts[5].setId(10005);
     this.videoParams[5] = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
-    this.videoParams[5].topMargin = paramInt;
-    this.videoParams[5].leftMargin = paramInt;
-    this.videoParams[5].addRule(3, this.videoLayouts[0].getId());
-    this.videoParams[5].addRule(1, this.videoLayouts[4].getId());
+    this.videoParams[5].topMargin = gap;
+    this.videoParams[5].leftMargin = gap;
+    this.videoParams[5].addRule(RelativeLayout.BELOW, this.videoLayouts[0].getId());
+    this.videoParams[5].addRule(RelativeLayout.RIGHT_OF, this.videoLayouts[4].getId());
     this.videoLayouts[5].setLayoutParams(this.videoParams[5]);
     this.feedContentLayout.addView(this.videoLayouts[5], this.videoParams[5]);
   }
@@ -204,14 +204,14 @@ public class ContentOuterVideoView extends ContentBaseView<FeedItem>
   /**
    * Cell 2 completes a first row of three.
    */
-  private void addThirdVideo(int paramInt)
+  private void addThirdVideo(int gap)
   {
-    addSecondVideo(paramInt);
+    addSecondVideo(gap);
     this.videoLayouts[2] = createVideoCell();
     this.videoLayouts[2].setId(10002);
     this.videoParams[2] = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
-    this.videoParams[2].leftMargin = paramInt;
-    this.videoParams[2].addRule(1, this.videoLayouts[1].getId());
+    this.videoParams[2].leftMargin = gap;
+    this.videoParams[2].addRule(RelativeLayout.RIGHT_OF, this.videoLayouts[1].getId());
     this.videoLayouts[2].setLayoutParams(this.videoParams[2]);
     this.feedContentLayout.addView(this.videoLayouts[2], this.videoParams[2]);
   }
@@ -223,56 +223,56 @@ public class ContentOuterVideoView extends ContentBaseView<FeedItem>
    * gives 260x26 raised to 45, and 50x40 or 0x0 gives 90x90. Division only happens by a side
    * larger than 260dp, so it is never by zero.
    */
-  private void computeVideoSize(int paramInt1, int paramInt2)
+  private void computeVideoSize(int width, int height)
   {
-    int i = ImageOptions.dpToPx(this.context, 260);
-    int j = ImageOptions.dpToPx(this.context, 90);
-    this.itemWidth = paramInt1;
-    this.itemHeight = paramInt2;
-    if (paramInt1 > paramInt2)
+    int maxSide = ImageOptions.dpToPx(this.context, 260);
+    int minSide = ImageOptions.dpToPx(this.context, 90);
+    this.itemWidth = width;
+    this.itemHeight = height;
+    if (width > height)
     {
-      if (paramInt1 > i)
+      if (width > maxSide)
       {
-        this.itemWidth = i;
-        this.itemHeight = (paramInt2 * i / paramInt1);
-        if (this.itemHeight < j / 2)
-          this.itemHeight = (j / 2);
+        this.itemWidth = maxSide;
+        this.itemHeight = (height * maxSide / width);
+        if (this.itemHeight < minSide / 2)
+          this.itemHeight = (minSide / 2);
       }
     }
-    else if (paramInt2 > i)
+    else if (height > maxSide)
     {
-      this.itemHeight = i;
-      this.itemWidth = (paramInt1 * i / paramInt2);
-      if (this.itemWidth < j / 2)
-        this.itemWidth = (j / 2);
+      this.itemHeight = maxSide;
+      this.itemWidth = (width * maxSide / height);
+      if (this.itemWidth < minSide / 2)
+        this.itemWidth = (minSide / 2);
     }
-    if ((this.itemWidth < j) && (this.itemHeight < j))
+    if ((this.itemWidth < minSide) && (this.itemHeight < minSide))
     {
-      this.itemWidth = j;
-      this.itemHeight = j;
+      this.itemWidth = minSide;
+      this.itemHeight = minSide;
     }
   }
 
   /**
-   * A thumbnail fills the cell, and the play badge is centred with rule 13 (CENTER_IN_PARENT).
+   * A thumbnail fills the cell, and the play badge is centred with CENTER_IN_PARENT.
    * layoutVideos finds the thumbnail by R.id.feed_video_image.
    */
   private RelativeLayout createVideoCell()
   {
-    RelativeLayout localRelativeLayout = new RelativeLayout(this.context);
-    ImageView localImageView1 = new ImageView(this.context);
-    localImageView1.setId(R.id.feed_video_image);
-    localImageView1.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-    localRelativeLayout.addView(localImageView1);
-    ImageView localImageView2 = new ImageView(this.context);
-    localImageView2.setId(R.id.feed_video_tag);
-    localImageView2.setImageResource(R.drawable.video);
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-    localLayoutParams.addRule(13);
-    localImageView2.setLayoutParams(localLayoutParams);
-    localRelativeLayout.addView(localImageView2);
-    localRelativeLayout.setOnClickListener(this);
-    return localRelativeLayout;
+    RelativeLayout cell = new RelativeLayout(this.context);
+    ImageView thumbnail = new ImageView(this.context);
+    thumbnail.setId(R.id.feed_video_image);
+    thumbnail.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    cell.addView(thumbnail);
+    ImageView playBadge = new ImageView(this.context);
+    playBadge.setId(R.id.feed_video_tag);
+    playBadge.setImageResource(R.drawable.video);
+    RelativeLayout.LayoutParams badgeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    badgeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+    playBadge.setLayoutParams(badgeParams);
+    cell.addView(playBadge);
+    cell.setOnClickListener(this);
+    return cell;
   }
 
   /**
@@ -280,131 +280,131 @@ public class ContentOuterVideoView extends ContentBaseView<FeedItem>
    * matter only for a single video, since every other count uses 90dp squares. The list must hold
    * at least count entries.
    */
-  private void layoutVideos(int paramInt1, int paramInt2, int paramInt3, List<String> paramList)
+  private void layoutVideos(int count, int width, int height, List<String> thumbs)
   {
-    this.videoLayouts = new RelativeLayout[paramInt1];
-    this.videoParams = new RelativeLayout.LayoutParams[paramInt1];
-    int i = (int)this.context.getResources().getDimension(R.dimen.moment_gridview_space);
+    this.videoLayouts = new RelativeLayout[count];
+    this.videoParams = new RelativeLayout.LayoutParams[count];
+    int gap = (int)this.context.getResources().getDimension(R.dimen.moment_gridview_space);
     this.itemWidth = ImageOptions.dpToPx(this.context, 90);
     this.itemHeight = this.itemWidth;
-    // Copies the container's current params and places it below the text with rule 3 (BELOW).
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(this.feedContentLayout.getLayoutParams());
-    localLayoutParams.addRule(3, R.id.feed_content_text);
-    switch (paramInt1)
+    // Copies the container's current params and places it below the text with the BELOW rule.
+    RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(this.feedContentLayout.getLayoutParams());
+    containerParams.addRule(RelativeLayout.BELOW, R.id.feed_content_text);
+    switch (count)
     {
     case 1:
-      computeVideoSize(paramInt2, paramInt3);
+      computeVideoSize(width, height);
       addFirstVideo();
       // A single video sizes the container to exactly that one cell.
-      localLayoutParams.width = this.itemWidth;
-      localLayoutParams.height = this.itemHeight;
-      this.feedContentLayout.setLayoutParams(localLayoutParams);
+      containerParams.width = this.itemWidth;
+      containerParams.height = this.itemHeight;
+      this.feedContentLayout.setLayoutParams(containerParams);
       break;
     case 2:
-      addSecondVideo(i);
+      addSecondVideo(gap);
       // Container width is n*item + (n-1)*gap for n columns, and height follows the same rule for
       // rows. For 3 columns of 90dp with gap s, that is 270dp + 2s.
-      localLayoutParams.width = (i + this.itemWidth * 2);
-      localLayoutParams.height = this.itemHeight;
-      this.feedContentLayout.setLayoutParams(localLayoutParams);
+      containerParams.width = (gap + this.itemWidth * 2);
+      containerParams.height = this.itemHeight;
+      this.feedContentLayout.setLayoutParams(containerParams);
       break;
     case 3:
-      addThirdVideo(i);
-      localLayoutParams.width = (i * 2 + this.itemWidth * 3);
-      localLayoutParams.height = this.itemHeight;
-      this.feedContentLayout.setLayoutParams(localLayoutParams);
+      addThirdVideo(gap);
+      containerParams.width = (gap * 2 + this.itemWidth * 3);
+      containerParams.height = this.itemHeight;
+      this.feedContentLayout.setLayoutParams(containerParams);
       break;
     case 4:
-      addFourthVideo(i);
-      localLayoutParams.width = (this.itemWidth * 2 + i);
-      localLayoutParams.height = (i + this.itemHeight * 2);
-      this.feedContentLayout.setLayoutParams(localLayoutParams);
+      addFourthVideo(gap);
+      containerParams.width = (this.itemWidth * 2 + gap);
+      containerParams.height = (gap + this.itemHeight * 2);
+      this.feedContentLayout.setLayoutParams(containerParams);
       break;
     case 5:
-      addFifthVideo(i);
-      localLayoutParams.width = (this.itemWidth * 3 + i * 2);
-      localLayoutParams.height = (i + this.itemHeight * 2);
-      this.feedContentLayout.setLayoutParams(localLayoutParams);
+      addFifthVideo(gap);
+      containerParams.width = (this.itemWidth * 3 + gap * 2);
+      containerParams.height = (gap + this.itemHeight * 2);
+      this.feedContentLayout.setLayoutParams(containerParams);
       break;
     case 6:
-      addSixthVideo(i);
-      localLayoutParams.width = (this.itemWidth * 3 + i * 2);
-      localLayoutParams.height = (i + this.itemHeight * 2);
-      this.feedContentLayout.setLayoutParams(localLayoutParams);
+      addSixthVideo(gap);
+      containerParams.width = (this.itemWidth * 3 + gap * 2);
+      containerParams.height = (gap + this.itemHeight * 2);
+      this.feedContentLayout.setLayoutParams(containerParams);
       break;
     case 7:
-      addSeventhVideo(i);
-      localLayoutParams.width = (this.itemWidth * 3 + i * 2);
-      localLayoutParams.height = (i * 2 + this.itemHeight * 3);
-      this.feedContentLayout.setLayoutParams(localLayoutParams);
+      addSeventhVideo(gap);
+      containerParams.width = (this.itemWidth * 3 + gap * 2);
+      containerParams.height = (gap * 2 + this.itemHeight * 3);
+      this.feedContentLayout.setLayoutParams(containerParams);
       break;
     case 8:
-      addEighthVideo(i);
-      localLayoutParams.width = (this.itemWidth * 3 + i * 2);
-      localLayoutParams.height = (i * 2 + this.itemHeight * 3);
-      this.feedContentLayout.setLayoutParams(localLayoutParams);
+      addEighthVideo(gap);
+      containerParams.width = (this.itemWidth * 3 + gap * 2);
+      containerParams.height = (gap * 2 + this.itemHeight * 3);
+      this.feedContentLayout.setLayoutParams(containerParams);
       break;
     case 9:
-      addNinthVideo(i);
-      localLayoutParams.width = (this.itemWidth * 3 + i * 2);
-      localLayoutParams.height = (i * 2 + this.itemHeight * 3);
-      this.feedContentLayout.setLayoutParams(localLayoutParams);
+      addNinthVideo(gap);
+      containerParams.width = (this.itemWidth * 3 + gap * 2);
+      containerParams.height = (gap * 2 + this.itemHeight * 3);
+      this.feedContentLayout.setLayoutParams(containerParams);
       break;
     default:
       break;
     }
     // Cells are indexed in the same order as the URL list, so cell j shows thumbs.get(j).
-    for (int j = 0; j < paramInt1; j++)
+    for (int j = 0; j < count; j++)
     {
       this.videoLayouts[j].setOnClickListener(this);
-      ImageView localImageView = (ImageView)this.videoLayouts[j].findViewById(R.id.feed_video_image);
-      localImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-      this.imageLoader.displayImage((String)paramList.get(j), localImageView, MyImageLoader.defaultOptions);
+      ImageView thumbnail = (ImageView)this.videoLayouts[j].findViewById(R.id.feed_video_image);
+      thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
+      this.imageLoader.displayImage(thumbs.get(j), thumbnail, MyImageLoader.defaultOptions);
     }
   }
 
   @Override
-  public void bindItem(FeedItem paramFeedItem)
+  public void bindItem(FeedItem feedItem)
   {
-    this.feedItem = paramFeedItem;
+    this.feedItem = feedItem;
     // thumbs must be non-null. An empty list lays out no cells.
-    FeedContentInfo localFeedContentInfo = (FeedContentInfo)paramFeedItem.contentForm;
-    if ((localFeedContentInfo.textSpan != null) && (!TextUtils.isEmpty(localFeedContentInfo.textSpan)))
-      this.feedContentText.setText(localFeedContentInfo.textSpan);
-    else this.feedContentText.setVisibility(8);
-    if (localFeedContentInfo.thumbs.size() > 0)
-      layoutVideos(localFeedContentInfo.thumbs.size(), localFeedContentInfo.width, localFeedContentInfo.height, localFeedContentInfo.thumbs);
+    FeedContentInfo info = (FeedContentInfo)feedItem.contentForm;
+    if ((info.textSpan != null) && (!TextUtils.isEmpty(info.textSpan)))
+      this.feedContentText.setText(info.textSpan);
+    else this.feedContentText.setVisibility(View.GONE);
+    if (info.thumbs.size() > 0)
+      layoutVideos(info.thumbs.size(), info.width, info.height, info.thumbs);
   }
 
   @Override
-  public void bindSection(MsgListenerRegistry paramMsgListenerRegistry, FeedPageState paramFeedPageState)
+  public void bindSection(MsgListenerRegistry host, FeedPageState pageState)
   {
     // Subscribes to the registry before storing the page state.
-    setupMsgCenter(paramMsgListenerRegistry);
-    this.momentCallback = paramFeedPageState;
+    setupMsgCenter(host);
+    this.momentCallback = pageState;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    FeedContentInfo localFeedContentInfo = (FeedContentInfo)this.feedItem.contentForm;
+    FeedContentInfo info = (FeedContentInfo)this.feedItem.contentForm;
     // cell ids start at 10000, so the offset is the index of the clicked video
-    int i = paramView.getId() - 10000;
-    Intent localIntent = new Intent(this.context, SimplePlayerActivity.class);
-    localIntent.putExtra("start", i);
-    localIntent.putExtra("playInfo", localFeedContentInfo.contentJson);
-    this.context.startActivity(localIntent);
+    int index = view.getId() - 10000;
+    Intent intent = new Intent(this.context, SimplePlayerActivity.class);
+    intent.putExtra("start", index);
+    intent.putExtra("playInfo", info.contentJson);
+    this.context.startActivity(intent);
   }
 
   @Override
-  public void onMessage(MsgId paramMsgId, Object paramObject)
+  public void onMessage(MsgId msgId, Object message)
   {
   }
 
   @Override
-  protected void setupMsgCenter(MsgListenerRegistry paramMsgListenerRegistry)
+  protected void setupMsgCenter(MsgListenerRegistry host)
   {
-    this.host = paramMsgListenerRegistry;
+    this.host = host;
     this.msgCenter = new MsgSubscriber(this.host);
     this.msgCenter.subscribe(MsgId.MSG_TEST, this);
   }
