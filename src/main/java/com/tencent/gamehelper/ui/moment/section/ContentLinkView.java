@@ -33,16 +33,16 @@ public class ContentLinkView extends ContentBaseView<FeedItem> implements Messag
   private FeedPageState momentCallback;
   private MsgSubscriber msgCenter;
 
-  public ContentLinkView(Context paramContext)
+  public ContentLinkView(Context context)
   {
-    super(paramContext);
-    this.context = paramContext;
-    View localView = LayoutInflater.from(paramContext).inflate(R.layout.feed_content_link_view, this, true);
-    this.linkPic = ((ImageView)localView.findViewById(R.id.link_pic));
-    this.linkTitle = ((TextView)localView.findViewById(R.id.link_title));
-    // linkUrl and momentCallback are read at click time, so bindData and bindSection must have
+    super(context);
+    this.context = context;
+    View view = LayoutInflater.from(context).inflate(R.layout.feed_content_link_view, this, true);
+    this.linkPic = ((ImageView)view.findViewById(R.id.link_pic));
+    this.linkTitle = ((TextView)view.findViewById(R.id.link_title));
+    // linkUrl and momentCallback are read at click time, so bindItem and bindSection must have
     // run. Any exception, including a missing momentCallback, is swallowed and nothing opens.
-    localView.setOnClickListener(new View.OnClickListener() {
+    view.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         try {
@@ -58,37 +58,37 @@ public class ContentLinkView extends ContentBaseView<FeedItem> implements Messag
   }
 
   @Override
-  public void bindItem(FeedItem paramFeedItem)
+  public void bindItem(FeedItem feedItem)
   {
-    LinkForm localLinkContent = (LinkForm)paramFeedItem.contentForm;
+    LinkForm form = (LinkForm)feedItem.contentForm;
     // Kept in a field so the click listener from the constructor sees the current item's URL.
-    this.linkUrl = localLinkContent.link;
-    if ((localLinkContent.image != null) && (!TextUtils.isEmpty(localLinkContent.image)))
-      this.imageLoader.displayImage(localLinkContent.image, this.linkPic, MyImageLoader.defaultOptions);
-    else this.linkPic.setVisibility(8);
-    if ((localLinkContent.title != null) && (!TextUtils.isEmpty(localLinkContent.title)))
-      this.linkTitle.setText(localLinkContent.title);
-    else this.linkTitle.setVisibility(8);
+    this.linkUrl = form.link;
+    if ((form.image != null) && (!TextUtils.isEmpty(form.image)))
+      this.imageLoader.displayImage(form.image, this.linkPic, MyImageLoader.defaultOptions);
+    else this.linkPic.setVisibility(View.GONE);
+    if ((form.title != null) && (!TextUtils.isEmpty(form.title)))
+      this.linkTitle.setText(form.title);
+    else this.linkTitle.setVisibility(View.GONE);
   }
 
   @Override
-  public void bindSection(MsgListenerRegistry paramMsgListenerRegistry, FeedPageState paramFeedPageState)
+  public void bindSection(MsgListenerRegistry host, FeedPageState pageState)
   {
-    setupMsgCenter(paramMsgListenerRegistry);
-    this.momentCallback = paramFeedPageState;
+    setupMsgCenter(host);
+    this.momentCallback = pageState;
   }
 
   @Override
-  protected void setupMsgCenter(MsgListenerRegistry paramMsgListenerRegistry)
+  protected void setupMsgCenter(MsgListenerRegistry host)
   {
     // host is set before the subscriber is built from it.
-    this.host = paramMsgListenerRegistry;
+    this.host = host;
     this.msgCenter = new MsgSubscriber(this.host);
     this.msgCenter.subscribe(MsgId.MSG_TEST, this);
   }
 
   @Override
-  public void onMessage(MsgId paramMsgId, Object paramObject)
+  public void onMessage(MsgId msgId, Object message)
   {
   }
 }
