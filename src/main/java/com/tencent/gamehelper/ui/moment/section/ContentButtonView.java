@@ -45,13 +45,13 @@ public class ContentButtonView extends ContentBaseView<FeedItem> implements Mess
   private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
   .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisc(true).considerExifParams(false).imageScaleType(ImageScaleType.IN_SAMPLE_INT).showImageOnLoading(R.drawable.def_link).showImageForEmptyUri(R.drawable.def_link).showImageOnFail(R.drawable.def_link).build();
 
-  public ContentButtonView(Context paramContext)
+  public ContentButtonView(Context context)
   {
-    super(paramContext);
+    super(context);
 
-    LayoutInflater.from(paramContext).inflate(R.layout.message_content_view, this, true);
+    LayoutInflater.from(context).inflate(R.layout.message_content_view, this, true);
 
-    this.context = paramContext;
+    this.context = context;
     this.imageLoader = MyImageLoader.getLoader(this.context, MyImageLoader.Type.FREQUENT);
   }
 
@@ -59,30 +59,30 @@ public class ContentButtonView extends ContentBaseView<FeedItem> implements Mess
    * bindSection must run first, because it is the only place the three child views are looked up.
    */
   @Override
-  public void bindItem(final FeedItem paramFeedItem)
+  public void bindItem(final FeedItem feedItem)
   {
-	final ButtonForm content = (ButtonForm) paramFeedItem.contentForm;
+	final ButtonForm content = (ButtonForm) feedItem.contentForm;
 	
     this.imageLoader.displayImage(content.icon, this.thumbnail, this.displayOptions);
     if (!TextUtils.isEmpty(content.content))
       this.replyContent.setText(content.content);
-    else this.replyContent.setVisibility(8);
+    else this.replyContent.setVisibility(View.GONE);
 
     this.summary.setText(content.summary);
 
     // If f_content is not valid JSON, or the badge view is absent, the exception is caught and the
     // badge keeps its current visibility.
     try {
-      JSONObject localJSONObject = new JSONObject(paramFeedItem.f_content);
-      View localView = findViewById(R.id.video_tag);
-      if (localJSONObject.optBoolean("isVideo")) {
-        localView.setVisibility(0);
+      JSONObject json = new JSONObject(feedItem.f_content);
+      View videoBadge = findViewById(R.id.video_tag);
+      if (json.optBoolean("isVideo")) {
+        videoBadge.setVisibility(View.VISIBLE);
       }
       else {
-        localView.setVisibility(8);
+        videoBadge.setVisibility(View.GONE);
       }
-    } catch (Exception localException) {
-      localException.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     
     setOnClickListener(new OnClickListener() {
@@ -90,7 +90,7 @@ public class ContentButtonView extends ContentBaseView<FeedItem> implements Mess
 		public void onClick(View v) {
 			// The game is resolved when the click happens, not at bind time, from the item
 			// captured here.
-			GameItem item = GameStorage.getInstance().getItemByGameId(paramFeedItem.f_gameId);
+			GameItem item = GameStorage.getInstance().getItemByGameId(feedItem.f_gameId);
 			ButtonHandler.handleButtonClick(getContext(), item, new ButtonInfo(content.button));
 		}
 	});
@@ -100,7 +100,7 @@ public class ContentButtonView extends ContentBaseView<FeedItem> implements Mess
    * Only caches child views. This section subscribes to no messages.
    */
   @Override
-  public void bindSection(MsgListenerRegistry paramMsgListenerRegistry, FeedPageState paramFeedPageState)
+  public void bindSection(MsgListenerRegistry host, FeedPageState pageState)
   {
     this.replyContent = ((TextView)findViewById(R.id.reply_content));
     this.thumbnail = ((ImageView)findViewById(R.id.thumbnail));
@@ -108,12 +108,12 @@ public class ContentButtonView extends ContentBaseView<FeedItem> implements Mess
   }
 
   @Override
-  public void onMessage(MsgId paramMsgId, Object paramObject)
+  public void onMessage(MsgId msgId, Object message)
   {
   }
 
   @Override
-  protected void setupMsgCenter(MsgListenerRegistry paramMsgListenerRegistry)
+  protected void setupMsgCenter(MsgListenerRegistry host)
   {
   }
 }
