@@ -16,8 +16,8 @@ public abstract class ContentBaseView<T> extends SectionView<T> {
                 ViewGroup.LayoutParams.MATCH_PARENT);
         // Dimensions are rounded to whole pixels. Only the left and top margins are set, and right
         // and bottom stay 0.
-        params.setMargins((int)Math.round(c.getResources().getDimension(R.dimen.feed_shift_ml)),
-                (int)Math.round(c.getResources().getDimension(R.dimen.feed_content_mt)), 0, 0);
+        params.setMargins(Math.round(c.getResources().getDimension(R.dimen.feed_shift_ml)),
+                Math.round(c.getResources().getDimension(R.dimen.feed_content_mt)), 0, 0);
         setLayoutParams(params);
     }
 }
