@@ -67,7 +67,7 @@ final class FlvLoadHandler extends Handler {
                 player.readDone = false;
                 // timestampBase holds the content length, which is -1 when the server sends none.
                 player.timestampBase = player.connection.getContentLength();
-                FlvPlayer.access$4500(player);
+                FlvPlayer.resetBytesSent(player);
 
                 Log.d("TXFlvPlayer", "http ContentLength: " + player.timestampBase);
                 TXRtmpApi.setLoadFinished(player.mPlayUrl, 0);
@@ -79,11 +79,11 @@ final class FlvLoadHandler extends Handler {
                 TXRtmpApi.notifyConnectedServerIP(player.mPlayUrl, strServerIP);
                 Log.d("TXFlvPlayer", "flv play start connect at offset[" + message.arg1 + "] serverIP:" + strServerIP);
             } catch (SocketTimeoutException e) {
-                FlvPlayer.access$7200(player);
+                FlvPlayer.queueReconnect(player);
                 return;
             } catch (FileNotFoundException e) {
                 if ((!player.readDone && player.mPlayType == 2) || player.mPlayType == 1) {
-                    FlvPlayer.access$6700(player, "该流地址无视频");
+                    FlvPlayer.reportPlayError(player, "该流地址无视频");
                     return;
                 }
 
@@ -94,7 +94,7 @@ final class FlvLoadHandler extends Handler {
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
-                FlvPlayer.access$7200(player);
+                FlvPlayer.queueReconnect(player);
                 return;
             }
 
@@ -123,7 +123,7 @@ final class FlvLoadHandler extends Handler {
                         // further reads.
                         if (parseResult > 1048576) {
                             Log.e("TXFlvPlayer", "flv play parse frame: " + parseResult + ",sart recoonect");
-                            FlvPlayer.access$7200(player);
+                            FlvPlayer.queueReconnect(player);
                             return;
                         }
                     } else if (read < 0) {
@@ -141,7 +141,7 @@ final class FlvLoadHandler extends Handler {
                         } else {
                             // 重新连接
                             Log.w("TXFlvPlayer", "http read: " + read + ", asyncReconnect");
-                            FlvPlayer.access$7200(player);
+                            FlvPlayer.queueReconnect(player);
                             return;
                         }
                     }
@@ -151,7 +151,7 @@ final class FlvLoadHandler extends Handler {
                         player.flvHandler.sendEmptyMessage(101);
                     }
                 } catch (SocketTimeoutException | SocketException sexception) {
-                    FlvPlayer.access$7200(player);
+                    FlvPlayer.queueReconnect(player);
                 } catch (Exception e) {
                     // Other errors disconnect and clear the fields, then reconnect.
                     if (player.connection != null) {
@@ -160,7 +160,7 @@ final class FlvLoadHandler extends Handler {
                     player.inputStream = null;
                     player.connection = null;
                     e.printStackTrace();
-                    FlvPlayer.access$7200(player);
+                    FlvPlayer.queueReconnect(player);
                 }
             }
         } else if (message.what == 102) {
@@ -180,15 +180,15 @@ final class FlvLoadHandler extends Handler {
                 }
             }
         } else if (message.what == 103) {
-            FlvPlayer.access$7900(player);
+            FlvPlayer.reconnectOrGiveUp(player);
         } else if (message.what == 104) {
 
             int pos = message.arg1;
-            FlvPlayer.access$7300(player, pos);
+            FlvPlayer.seekTo(player, pos);
         } else if (message.what == 105 && player.connection == null) {
             Log.w("TXFlvPlayer", "flv play resume");
             int resumePos = TXRtmpApi.getFileOffset(player.mPlayUrl);
-            FlvPlayer.access$6600(player, resumePos);
+            FlvPlayer.restartAt(player, resumePos);
         }
     }
 }

@@ -40,16 +40,16 @@ public final class FlvPlayer extends HwRtmpPlayer implements TXRtmpApi.FlvConnec
     /**
      * Resets the byte counter and always returns 0.
      */
-    static long access$4500(FlvPlayer player) {
+    static long resetBytesSent(FlvPlayer player) {
         player.bytesSent = 0L;
         return 0L;
     }
 
-    static void access$6600(FlvPlayer player, int nStartSeekPos) {
+    static void restartAt(FlvPlayer player, int nStartSeekPos) {
         player.sendStartMessage(nStartSeekPos);
     }
 
-    static void access$6700(FlvPlayer player, String message) {
+    static void reportPlayError(FlvPlayer player, String message) {
         player.notifyPlayError(message);
     }
 
@@ -57,18 +57,18 @@ public final class FlvPlayer extends HwRtmpPlayer implements TXRtmpApi.FlvConnec
      * Queues a reconnect (103) after mConnectRetryInterval seconds, for example 3 gives 3000 ms.
      * After stop() the handler is null, so nothing is queued.
      */
-    static void access$7200(FlvPlayer player) {
+    static void queueReconnect(FlvPlayer player) {
         if (player.flvHandler != null) {
             player.flvHandler.sendEmptyMessageDelayed(103, player.mConnectRetryInterval * 1000);
         }
     }
 
-    static void access$7300(FlvPlayer player, long seekTimeMs) {
+    static void seekTo(FlvPlayer player, long seekTimeMs) {
         player.seekToPosition(seekTimeMs);
     }
 
     // reconnects while retries are left, otherwise gives up and reports the failure
-    static void access$7900(FlvPlayer player) {
+    static void reconnectOrGiveUp(FlvPlayer player) {
         if (player.mConnectRetryLeftCount > 0) {
             // Play type 2 reopens at the current file offset, and type 1 restarts at 0. Any other
             // type only uses up a retry.
