@@ -10,6 +10,6 @@ final class FlvReadTask implements Runnable {
     @Override
     public final void run() {
         // When run, this only calls a static FlvReader hook.
-        FlvReader.access$4500();
+        FlvReader.wakeAllReaders();
     }
 }

@@ -10,6 +10,6 @@ final class FlvReadThread extends Thread {
     @Override
     public final void run() {
         // All the work runs in the FlvReader hook, on this thread.
-        FlvReader.access$5000(this.owner);
+        FlvReader.runReadLoop(this.owner);
     }
 }

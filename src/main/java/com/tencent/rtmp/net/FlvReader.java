@@ -158,14 +158,14 @@ public final class FlvReader {
     }
 
     /** Wakes the threads of all readers; each one looks again at its own queue and state. */
-    static void access$4500() {
+    static void wakeAllReaders() {
         synchronized (FlvReader.class) {
             FlvReader.class.notifyAll();
         }
     }
 
     /** The reader's thread: hands on each tag when it falls due, until the reader stops. */
-    static void access$5000(FlvReader reader) {
+    static void runReadLoop(FlvReader reader) {
         try {
             while (true) {
                 Tag tag = reader.nextDueTag();
