@@ -1,5 +1,7 @@
 package com.tencent.rtmp.audio;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import com.tencent.rtmp.TXRtmpApi;
@@ -24,15 +26,14 @@ final class PcmPlayThread extends Thread {
         // fresh one.
         if (this.player.mAudioTrack == null) {
             try {
-                // mChannel 1 maps to the mono config (2), anything else to stereo (3); mBits 8
-                // maps to 8-bit PCM (3), anything else to 16-bit (2).
-                int channel = this.player.mChannel == 1 ? 2 : 3;
-                int encoding = this.player.mBits == 8 ? 3 : 2;
+                // mChannel 1 maps to the mono config, anything else to stereo; mBits 8 maps to
+                // 8-bit PCM, anything else to 16-bit.
+                int channel = this.player.mChannel == 1 ? AudioFormat.CHANNEL_CONFIGURATION_MONO : AudioFormat.CHANNEL_CONFIGURATION_STEREO;
+                int encoding = this.player.mBits == 8 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT;
                 this.player.mMinBufferLength = AudioTrack.getMinBufferSize(this.player.mSampleRate, channel, encoding);
-                // Stream type 3 is music and mode 1 is streaming. The minimum buffer size is kept
-                // because the delay estimate below uses it. If building the track fails, the
-                // thread ends without playing.
-                this.player.mAudioTrack = new AudioTrack(3, this.player.mSampleRate, channel, encoding, this.player.mMinBufferLength, 1);
+                // The minimum buffer size is kept because the delay estimate below uses it. If
+                // building the track fails, the thread ends without playing.
+                this.player.mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, this.player.mSampleRate, channel, encoding, this.player.mMinBufferLength, AudioTrack.MODE_STREAM);
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
@@ -40,8 +41,8 @@ final class PcmPlayThread extends Thread {
         }
         try {
             this.player.mAudioTrack.play();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             this.player.mAudioTrack.release();
             this.player.mAudioTrack = null;
             return;
@@ -53,15 +54,15 @@ final class PcmPlayThread extends Thread {
             // Poll and size are read under one lock, so the count is the queue left after this
             // frame.
             synchronized (this) {
-                pcmFrame = (TXAudioPlayer.PcmFrame) this.player.mPCMQueue.poll();
+                pcmFrame = this.player.mPCMQueue.poll();
                 queueSize = this.player.mPCMQueue.size();
             }
             if (this.player.mMute) {
                 if (this.player.mLoop) {
                     try {
                         sleep(10);
-                    } catch (InterruptedException e2) {
-                        e2.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 }
             } else {
@@ -70,8 +71,8 @@ final class PcmPlayThread extends Thread {
                     // Delay in ms of audio not yet heard: queued bytes, assuming every frame is
                     // this size, plus the track buffer, at two bytes per sample. Mono, 3 queued
                     // 2048-byte frames, 4096-byte buffer, 44100 Hz: 500 * 10240 / 44100 = 116.
-                    long pts = 1000L / this.player.mChannel / 2L * (queueSize * pcmFrame.data.length + this.player.mMinBufferLength) / this.player.mSampleRate;
-                    TXRtmpApi.notifyAudioPlayPTS(this.playUrl, pcmFrame.pts, pts);
+                    long playDelay = 1000L / this.player.mChannel / 2L * (queueSize * pcmFrame.data.length + this.player.mMinBufferLength) / this.player.mSampleRate;
+                    TXRtmpApi.notifyAudioPlayPTS(this.playUrl, pcmFrame.pts, playDelay);
                 }
             }
         }
@@ -87,8 +88,8 @@ final class PcmPlayThread extends Thread {
             this.player.mAudioTrack.stop();
             this.player.mAudioTrack.release();
             this.player.mAudioTrack = null;
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
