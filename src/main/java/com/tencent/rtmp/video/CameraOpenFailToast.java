@@ -18,6 +18,6 @@ final class CameraOpenFailToast
   @Override
   public final void run()
   {
-    Toast.makeText(this.owner.config.context, "打开摄像头失败，请确认摄像头权限是否打开", 0).show();
+    Toast.makeText(this.owner.config.context, "打开摄像头失败，请确认摄像头权限是否打开", Toast.LENGTH_SHORT).show();
   }
 }

@@ -18,6 +18,6 @@ final class UnsupportedResolutionToast
   @Override
   public final void run()
   {
-    Toast.makeText(this.owner.config.context, "step1：不支持的视频分辨率", 0).show();
+    Toast.makeText(this.owner.config.context, "step1：不支持的视频分辨率", Toast.LENGTH_SHORT).show();
   }
 }
