@@ -28,12 +28,12 @@ public final class WatermarkEncoderFilter
   protected int[] frameBuffers = null;
   
   @Override
-  public final boolean initialize(VideoFilter.FilterInputBase paramFilterInputBase)
+  public final boolean initialize(VideoFilter.FilterInputBase filterInput)
   {
     boolean result = false;
-    if (paramFilterInputBase instanceof WatermarkFilterInput)
+    if (filterInput instanceof WatermarkFilterInput)
     {
-      this.input = ((WatermarkFilterInput) paramFilterInputBase);
+      this.input = ((WatermarkFilterInput) filterInput);
       this.watermarkFilter = new WatermarkFilter();
       if (this.watermarkFilter.init())
       {
@@ -44,9 +44,9 @@ public final class WatermarkEncoderFilter
         {
           // Pixel offsets become fractions of the encode size. For example, watermarkX 320 with
           // width 640 gives 0.5.
-          float f1 = (float) this.input.encodeConfig.watermarkX / this.input.encodeConfig.width;
-          float f2 = (float) this.input.encodeConfig.watermarkY / this.input.encodeConfig.height;
-          this.watermarkFilter.setWatermark(this.input.encodeConfig.watermark, f1, f2);
+          float relativeX = (float) this.input.encodeConfig.watermarkX / this.input.encodeConfig.width;
+          float relativeY = (float) this.input.encodeConfig.watermarkY / this.input.encodeConfig.height;
+          this.watermarkFilter.setWatermark(this.input.encodeConfig.watermark, relativeX, relativeY);
           this.watermarkFilter.setWatermarkEnabled(true);
         }
         else
@@ -88,22 +88,22 @@ public final class WatermarkEncoderFilter
           this.frameBufferTextures = new int[1];
           GLES20.glGenFramebuffers(1, this.frameBuffers, 0);
           GLES20.glGenTextures(1, this.frameBufferTextures, 0);
-          GLES20.glBindTexture(3553, this.frameBufferTextures[0]);
+          GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.frameBufferTextures[0]);
           // Empty texture at the encode size. The copied frame is rendered into it.
-          GLES20.glTexImage2D(3553, 0, 6408, this.input.encodeConfig.width, this.input.encodeConfig.height, 0, 6408, 5121, null);
-          GLES20.glTexParameterf(3553, 10240, 9728.0F);
-          GLES20.glTexParameterf(3553, 10241, 9728.0F);
-          GLES20.glTexParameterf(3553, 10242, 33071.0F);
-          GLES20.glTexParameterf(3553, 10243, 33071.0F);
-          GLES20.glBindFramebuffer(36160, this.frameBuffers[0]);
-          GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.frameBufferTextures[0], 0);
-          GLES20.glBindTexture(3553, 0);
-          GLES20.glBindFramebuffer(36160, 0);
+          GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.input.encodeConfig.width, this.input.encodeConfig.height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+          GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
+          GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+          GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+          GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+          GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.frameBuffers[0]);
+          GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.frameBufferTextures[0], 0);
+          GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+          GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
           // glGetError is checked again below, so a second pending error also fails
           // initialization.
-          initOk = GLES20.glGetError() == 0;
+          initOk = GLES20.glGetError() == GLES20.GL_NO_ERROR;
         }
-        if (initOk && GLES20.glGetError() == 0) {
+        if (initOk && GLES20.glGetError() == GLES20.GL_NO_ERROR) {
           result = true;
         } else {
           // Any failure releases the GL objects created so far and returns false.
@@ -119,11 +119,11 @@ public final class WatermarkEncoderFilter
   }
   
   @Override
-  final boolean onEvent(VideoFilter.FilterEventBase paramFilterEventBase)
+  final boolean onEvent(VideoFilter.FilterEventBase event)
   {
     // The event must be a WatermarkFilterEvent or the cast throws. Only type 0 acts, rebuilding
     // the coordinates. Any other type is accepted and ignored.
-    switch (((WatermarkFilterEvent) paramFilterEventBase).eventType)
+    switch (((WatermarkFilterEvent) event).eventType)
     {
     case 0:
       updateAttribPointer();
@@ -135,14 +135,14 @@ public final class WatermarkEncoderFilter
   }
   
   @Override
-  public final int processTexture(int paramInt)
+  public final int processTexture(int textureId)
   {
     // Nothing is drawn until initialize has added filters.
     if (!filterList.isEmpty())
     {
       if (this.copyFilter != null)
       {
-        int watermarkedTexture = this.watermarkFilter.onDrawToTexture(paramInt);
+        int watermarkedTexture = this.watermarkFilter.onDrawToTexture(textureId);
         // The copy path relies on frameBuffers, which exist only because initialization succeeded
         // with copyFilter set.
         int copiedTexture = this.copyFilter.onDrawToTexture(watermarkedTexture, this.frameBuffers[0], this.frameBufferTextures[0]);
@@ -150,18 +150,18 @@ public final class WatermarkEncoderFilter
       }
       else
       {
-        this.watermarkFilter.onDrawFrame(paramInt);
+        this.watermarkFilter.onDrawFrame(textureId);
       }
     }
-    return paramInt;
+    return textureId;
   }
   
   @Override
-  public final void b(int paramInt)
+  public final void b(int textureId)
   {
     // Blending happens only while publishing.
     if (TXRtmpApi.isPublishing()) {
-      this.blendFilter.onDrawToTexture(paramInt);
+      this.blendFilter.onDrawToTexture(textureId);
     }
   }
   
@@ -191,15 +191,15 @@ public final class WatermarkEncoderFilter
     boolean result = true;
     if (this.watermarkFilter != null)
     {
-      FloatBuffer localFloatBuffer1 = ByteBuffer.allocateDirect(TextureCoordinates.VERTICES.length << 2).order(ByteOrder.nativeOrder()).asFloatBuffer();
-      ((Buffer) localFloatBuffer1.put(TextureCoordinates.VERTICES)).position(0);
+      FloatBuffer vertices = ByteBuffer.allocateDirect(TextureCoordinates.VERTICES.length << 2).order(ByteOrder.nativeOrder()).asFloatBuffer();
+      ((Buffer) vertices.put(TextureCoordinates.VERTICES)).position(0);
       // Texture coordinates depend on the mirror flag, so an event of type 0 rebuilds them after
       // that setting changes.
-      FloatBuffer localFloatBuffer2 = ByteBuffer.allocateDirect(TextureCoordinates.TEXTURE_COORDS.length << 2).order(ByteOrder.nativeOrder()).asFloatBuffer();
+      FloatBuffer textureCoords = ByteBuffer.allocateDirect(TextureCoordinates.TEXTURE_COORDS.length << 2).order(ByteOrder.nativeOrder()).asFloatBuffer();
       // the configured mirroring is inverted when the preview asks for it
       boolean mirror = this.input.encodeConfig.cameraConfig.frontCamera ? !this.input.encodeConfig.mirror : this.input.encodeConfig.mirror;
-      ((Buffer) localFloatBuffer2.put(TextureCoordinates.rotate(TextureRotation.NORMAL, mirror, true))).position(0);
-      this.watermarkFilter.setAttribPointer(localFloatBuffer1, localFloatBuffer2);
+      ((Buffer) textureCoords.put(TextureCoordinates.rotate(TextureRotation.NORMAL, mirror, true))).position(0);
+      this.watermarkFilter.setAttribPointer(vertices, textureCoords);
     }
     else
     {
