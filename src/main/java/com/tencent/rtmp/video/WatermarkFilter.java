@@ -36,9 +36,9 @@ public final class WatermarkFilter
   public WatermarkFilter()
   {
     // Two bytes per short index.
-    ByteBuffer localByteBuffer = ByteBuffer.allocateDirect(drawIndices.length << 1);
-    localByteBuffer.order(ByteOrder.nativeOrder());
-    indexBuffer = localByteBuffer.asShortBuffer();
+    ByteBuffer indexByteBuffer = ByteBuffer.allocateDirect(drawIndices.length << 1);
+    indexByteBuffer.order(ByteOrder.nativeOrder());
+    indexBuffer = indexByteBuffer.asShortBuffer();
     indexBuffer.put(drawIndices);
     ((Buffer) indexBuffer).position(0);
     mHasFrameBuffer = true;
@@ -64,16 +64,16 @@ public final class WatermarkFilter
   }
   
   // x and y are the watermark's top-left corner relative to the frame size, clamped to [0, 1]
-  public final void setWatermark(Bitmap paramBitmap, float x, float y)
+  public final void setWatermark(Bitmap bitmap, float x, float y)
   {
-    this.watermarkBitmap = paramBitmap;
+    this.watermarkBitmap = bitmap;
     // The bitmap is used only when it is strictly smaller than the input size in both dimensions,
     // so onInputSizeChanged must come first. Otherwise no new texture or buffers are made.
     if ((this.watermarkBitmap != null) && (this.watermarkBitmap.getWidth() < mIntputWidth) && (this.watermarkBitmap.getHeight() < mIntputHeight))
     {
-      ByteBuffer localByteBuffer = ByteBuffer.allocateDirect(vertexCoords.length << 2);
-      localByteBuffer.order(ByteOrder.nativeOrder());
-      this.vertexBuffer = localByteBuffer.asFloatBuffer();
+      ByteBuffer vertexByteBuffer = ByteBuffer.allocateDirect(vertexCoords.length << 2);
+      vertexByteBuffer.order(ByteOrder.nativeOrder());
+      this.vertexBuffer = vertexByteBuffer.asFloatBuffer();
       float[] vertices = new float[vertexCoords.length];
       int width = this.watermarkBitmap.getWidth();
       int height = this.watermarkBitmap.getHeight();
@@ -118,55 +118,55 @@ public final class WatermarkFilter
       }
       this.watermarkTexture = new int[1];
       GLES20.glGenTextures(1, this.watermarkTexture, 0);
-      GLES20.glBindTexture(3553, this.watermarkTexture[0]);
-      GLES20.glTexParameterf(3553, 10240, 9729.0F);
-      GLES20.glTexParameterf(3553, 10241, 9729.0F);
-      GLES20.glTexParameterf(3553, 10242, 33071.0F);
-      GLES20.glTexParameterf(3553, 10243, 33071.0F);
-      GLUtils.texImage2D(3553, 0, this.watermarkBitmap, 0);
+      GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.watermarkTexture[0]);
+      GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+      GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+      GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+      GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+      GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, this.watermarkBitmap, 0);
     }
   }
   
   @Override
-  public final void onDraw(int paramInt, FloatBuffer paramFloatBuffer1, FloatBuffer paramFloatBuffer2)
+  public final void onDraw(int textureId, FloatBuffer vertices, FloatBuffer textureCoordinates)
   {
     GLES20.glUseProgram(mGLProgId);
     runPendingOnDrawTasks();
-    ((Buffer) paramFloatBuffer1).position(0);
-    GLES20.glVertexAttribPointer(mGLAttribPosition, 2, 5126, false, 0, paramFloatBuffer1);
+    ((Buffer) vertices).position(0);
+    GLES20.glVertexAttribPointer(mGLAttribPosition, 2, GLES20.GL_FLOAT, false, 0, vertices);
     GLES20.glEnableVertexAttribArray(mGLAttribPosition);
-    ((Buffer) paramFloatBuffer2).position(0);
-    GLES20.glVertexAttribPointer(mGLAttribTextureCoordinate, 2, 5126, false, 0, paramFloatBuffer2);
+    ((Buffer) textureCoordinates).position(0);
+    GLES20.glVertexAttribPointer(mGLAttribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, textureCoordinates);
     GLES20.glEnableVertexAttribArray(mGLAttribTextureCoordinate);
     // -1 means there is no input texture. Only the watermark pass can then draw.
-    if (paramInt != -1)
+    if (textureId != -1)
     {
-      GLES20.glActiveTexture(33984);
-      GLES20.glBindTexture(3553, paramInt);
+      GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+      GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
       GLES20.glUniform1i(mGLUniformTexture, 0);
       onDrawArraysPre();
-      GLES20.glDrawArrays(5, 0, 4);
+      GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     }
     GLES20.glDisableVertexAttribArray(mGLAttribPosition);
     GLES20.glDisableVertexAttribArray(mGLAttribTextureCoordinate);
     // the watermark texture only exists if the bitmap fit inside the frame
     if (this.watermarkEnabled && this.watermarkTexture != null)
     {
-      GLES20.glEnable(3042);
-      GLES20.glBlendFunc(770, 771);
-      GLES20.glActiveTexture(33984);
-      GLES20.glBindTexture(3553, this.watermarkTexture[0]);
+      GLES20.glEnable(GLES20.GL_BLEND);
+      GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+      GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+      GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.watermarkTexture[0]);
       GLES20.glUniform1i(mGLUniformTexture, 0);
-      GLES20.glVertexAttribPointer(mGLAttribPosition, 3, 5126, false, 12, this.vertexBuffer);
+      GLES20.glVertexAttribPointer(mGLAttribPosition, 3, GLES20.GL_FLOAT, false, 12, this.vertexBuffer);
       GLES20.glEnableVertexAttribArray(mGLAttribPosition);
-      GLES20.glVertexAttribPointer(mGLAttribTextureCoordinate, 4, 5126, false, 16, this.textureBuffer);
+      GLES20.glVertexAttribPointer(mGLAttribTextureCoordinate, 4, GLES20.GL_FLOAT, false, 16, this.textureBuffer);
       GLES20.glEnableVertexAttribArray(mGLAttribTextureCoordinate);
-      GLES20.glDrawElements(4, drawIndices.length, 5123, this.indexBuffer);
-      GLES20.glDisable(3042);
+      GLES20.glDrawElements(GLES20.GL_TRIANGLES, drawIndices.length, GLES20.GL_UNSIGNED_SHORT, this.indexBuffer);
+      GLES20.glDisable(GLES20.GL_BLEND);
       GLES20.glDisableVertexAttribArray(mGLAttribPosition);
       GLES20.glDisableVertexAttribArray(mGLAttribTextureCoordinate);
     }
     // Unbind so later passes do not sample the last bound texture.
-    GLES20.glBindTexture(3553, 0);
+    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
   }
 }
