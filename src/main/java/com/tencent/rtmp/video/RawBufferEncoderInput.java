@@ -22,23 +22,23 @@ public class RawBufferEncoderInput
     this.inited = false;
   }
   
-  public final void encodeRawFrame(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  public final void encodeRawFrame(byte[] frame, int width, int height)
   {
     // The format codes 1, 2 and 3 are passed unchanged to setYuvData.
-    encodeYuv(paramArrayOfByte, paramInt1, paramInt2, 1);
+    encodeYuv(frame, width, height, 1);
   }
   
-  public final void encodeRawFrameFormat3(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  public final void encodeRawFrameFormat3(byte[] frame, int width, int height)
   {
-    encodeYuv(paramArrayOfByte, paramInt1, paramInt2, 3);
+    encodeYuv(frame, width, height, 3);
   }
   
-  public final void encodeRawFrameFormat2(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  public final void encodeRawFrameFormat2(byte[] frame, int width, int height)
   {
-    encodeYuv(paramArrayOfByte, paramInt1, paramInt2, 2);
+    encodeYuv(frame, width, height, 2);
   }
   
-  public final void encodeRawBuffer(byte[] paramArrayOfByte, int width, int height)
+  public final void encodeRawBuffer(byte[] frame, int width, int height)
   {
     if (!this.inited)
     {
@@ -46,21 +46,21 @@ public class RawBufferEncoderInput
     }
     else
     {
-      EncodeTask localEncodeTask = new EncodeTask();
+      EncodeTask task = new EncodeTask();
       // A copy lets the caller reuse its array as soon as this call returns.
-      localEncodeTask.rawData = new byte[paramArrayOfByte.length];
-      localEncodeTask.yuvData = null;
-      localEncodeTask.width = width;
-      localEncodeTask.height = height;
-      System.arraycopy(paramArrayOfByte, 0, localEncodeTask.rawData, 0, paramArrayOfByte.length);
+      task.rawData = new byte[frame.length];
+      task.yuvData = null;
+      task.width = width;
+      task.height = height;
+      System.arraycopy(frame, 0, task.rawData, 0, frame.length);
       // With no target, the frame is dropped without a log.
       if ((this.input != null) && (this.input.targetInput != null)) {
-        this.input.targetInput.post(localEncodeTask);
+        this.input.targetInput.post(task);
       }
     }
   }
   
-  private void encodeYuv(byte[] paramArrayOfByte, int width, int height, int format)
+  private void encodeYuv(byte[] frame, int width, int height, int format)
   {
     // Exceptions here, such as from a null array, are logged and not rethrown. encodeRawBuffer has
     // no such catch.
@@ -72,32 +72,32 @@ public class RawBufferEncoderInput
       }
       else
       {
-        EncodeTask localEncodeTask = new EncodeTask();
-        localEncodeTask.rawData = null;
-        localEncodeTask.yuvData = new byte[paramArrayOfByte.length];
-        localEncodeTask.width = width;
-        localEncodeTask.height = height;
-        localEncodeTask.format = format;
-        System.arraycopy(paramArrayOfByte, 0, localEncodeTask.yuvData, 0, paramArrayOfByte.length);
+        EncodeTask task = new EncodeTask();
+        task.rawData = null;
+        task.yuvData = new byte[frame.length];
+        task.width = width;
+        task.height = height;
+        task.format = format;
+        System.arraycopy(frame, 0, task.yuvData, 0, frame.length);
         if ((this.input != null) && (this.input.targetInput != null)) {
-          this.input.targetInput.post(localEncodeTask);
+          this.input.targetInput.post(task);
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      TXLog.e(logTag, "encodeYUV exception:" + localException.toString());
+      TXLog.e(logTag, "encodeYUV exception:" + e.toString());
     }
   }
   
   @Override
-  public final boolean initialize(VideoFilter.FilterInputBase paramFilterInputBase)
+  public final boolean initialize(VideoFilter.FilterInputBase filterInput)
   {
     boolean result = true;
     // instanceof is already false for null.
-    if ((paramFilterInputBase != null) && (paramFilterInputBase instanceof RawEncodeInput))
+    if ((filterInput != null) && (filterInput instanceof RawEncodeInput))
     {
-      this.input = ((RawEncodeInput) paramFilterInputBase);
+      this.input = ((RawEncodeInput) filterInput);
       this.yuvFilter = new YuvFilter();
       this.yuvFilter.init();
       this.yuvFilter.onOutputSizeChanged(this.input.encodeConfig.width, this.input.encodeConfig.height);
@@ -111,9 +111,9 @@ public class RawBufferEncoderInput
       watermarkFilter.onOutputSizeChanged(this.input.encodeConfig.width, this.input.encodeConfig.height);
       if (this.input.encodeConfig.watermark != null)
       {
-        float f1 = (float) this.input.encodeConfig.watermarkX / this.input.encodeConfig.width;
-        float f2 = (float) this.input.encodeConfig.watermarkY / this.input.encodeConfig.height;
-        watermarkFilter.setWatermark(this.input.encodeConfig.watermark, f1, f2);
+        float relativeX = (float) this.input.encodeConfig.watermarkX / this.input.encodeConfig.width;
+        float relativeY = (float) this.input.encodeConfig.watermarkY / this.input.encodeConfig.height;
+        watermarkFilter.setWatermark(this.input.encodeConfig.watermark, relativeX, relativeY);
         watermarkFilter.setWatermarkEnabled(true);
       }
       else
