@@ -143,18 +143,18 @@ public class HwRtmpPlayer extends BaseRtmpPlayer {
     }
     
     @Override
-    public void onVideoData(byte[] videoFrame, int index, int videoCodecType, int videoFormat, int encryptType, long timestamp) 
+    public void onVideoData(byte[] videoFrame, int frameType, int gopIndex, int frameIndex, int angle, long timestamp) 
     {
         Intent videoIntent = null;
         if (hwDecoder != null)
         {
-            hwDecoder.feedFrame(videoFrame, index);
+            hwDecoder.feedFrame(videoFrame, frameType);
         }
         else
         {
-            // A frame with index 0 discards everything cached so far and reports the dropped count
-            // as consumed.
-            if(index == 0)
+            // A frame with frameType 0 discards everything cached so far and reports the dropped
+            // count as consumed.
+            if(frameType == 0)
             {
                 TXRtmpApi.notifyVideoFrameConsumed(mPlayUrl, cachedFrames.size());
                 TXLog.e("TXCloudVideoView", "mHWVideoDecoder is null, drop " + cachedFrames.size() + " video frames");
@@ -163,14 +163,14 @@ public class HwRtmpPlayer extends BaseRtmpPlayer {
             // Only buffer and frameType are read back when the cache is replayed.
             videoIntent = new Intent("com.tencent.rtmp.TXLivePlayer.OnReceiveVideoFrame");
             videoIntent.putExtra("buffer", videoFrame);
-            videoIntent.putExtra("frameType", index);
-            videoIntent.putExtra("gopIndex", videoCodecType);
-            videoIntent.putExtra("frameIndex", videoFormat);
-            videoIntent.putExtra("frameAngle", encryptType);
+            videoIntent.putExtra("frameType", frameType);
+            videoIntent.putExtra("gopIndex", gopIndex);
+            videoIntent.putExtra("frameIndex", frameIndex);
+            videoIntent.putExtra("frameAngle", angle);
             videoIntent.putExtra("timeStamp", timestamp);
             
             cachedFrames.add(videoIntent);
-            TXLog.e("TXCloudVideoView", "mHWVideoDecoder is null , cache videoFrame[" + index +"], index[" + cachedFrames.size() + "]");
+            TXLog.e("TXCloudVideoView", "mHWVideoDecoder is null , cache videoFrame[" + frameType +"], index[" + cachedFrames.size() + "]");
         }
     }
     
@@ -201,15 +201,15 @@ public class HwRtmpPlayer extends BaseRtmpPlayer {
         // consumed frame.
         for(int j = 0; j < cachedFrames.size(); j++)
         {
-            Intent tmpIntent = cachedFrames.get(j);
-            if (hwDecoder != null && tmpIntent != null)
+            Intent cachedFrame = cachedFrames.get(j);
+            if (hwDecoder != null && cachedFrame != null)
             {
-                byte[] frameData = tmpIntent.getByteArrayExtra("buffer");
-                int frameType = tmpIntent.getIntExtra("frameType", -1);
-                tmpIntent.getIntExtra("gopIndex", -1);
-                tmpIntent.getIntExtra("frameIndex", -1);
-                tmpIntent.getIntExtra("frameAngle", -1);
-                tmpIntent.getLongExtra("timeStamp", -1L);
+                byte[] frameData = cachedFrame.getByteArrayExtra("buffer");
+                int frameType = cachedFrame.getIntExtra("frameType", -1);
+                cachedFrame.getIntExtra("gopIndex", -1);
+                cachedFrame.getIntExtra("frameIndex", -1);
+                cachedFrame.getIntExtra("frameAngle", -1);
+                cachedFrame.getLongExtra("timeStamp", -1L);
                 hwDecoder.feedFrame(frameData, frameType); 
                 
                 TXLog.e("TXCloudVideoView", "decode cached video frame, index[" + (j+1) +"]");
