@@ -107,12 +107,12 @@ public class RenderSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
         return super.onTouchEvent(event);
     }
 
-    public final void setTouchListener(View.OnTouchListener touchListener2) {
-        this.touchListener = touchListener2;
+    public final void setTouchListener(View.OnTouchListener touchListener) {
+        this.touchListener = touchListener;
     }
 
-    public final void setFilterEnabled(boolean b) {
-        renderHelper.setFilterEnabled(b);
+    public final void setFilterEnabled(boolean enabled) {
+        renderHelper.setFilterEnabled(enabled);
     }
 
     public final void setFilterIndex(int filterIdx) {
