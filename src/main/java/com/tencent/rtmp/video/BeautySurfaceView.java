@@ -34,6 +34,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
+import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -60,7 +61,7 @@ public class BeautySurfaceView extends CameraGLSurfaceBase implements android.ha
     int      beautyLevel  = 0;
     int      brightnessLevel = 0;
     boolean  previewPaused = false;
-    private int      eglErrorCode    = 12288;
+    private int      eglErrorCode    = EGL10.EGL_SUCCESS;
     boolean  cameraOpened = false;
     int      cameraState  = 0;
     private int      processedTextureId  = 0;
@@ -180,8 +181,8 @@ public class BeautySurfaceView extends CameraGLSurfaceBase implements android.ha
         return 0L;
     }
 
-    public BeautySurfaceView(Context context, AttributeSet attributeset) {
-        super(context, attributeset);
+    public BeautySurfaceView(Context context, AttributeSet attrs) {
+        super(context, attrs);
 
         initView();
 
@@ -233,8 +234,7 @@ public class BeautySurfaceView extends CameraGLSurfaceBase implements android.ha
             if (isSurfaceAvailable()) {
                 // Every start and stop bumps sessionCounter, so a value captured before a
                 // stopCamera never equals the current one.
-                int tmpSessionCounter = ++sessionCounter;
-                queueEvent(new VersionCheckTask(this, tmpSessionCounter));
+                queueEvent(new VersionCheckTask(this, ++sessionCounter));
             } else {
                 pendingStart = true;
             }
@@ -242,7 +242,7 @@ public class BeautySurfaceView extends CameraGLSurfaceBase implements android.ha
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder surfaceholder) {
+    public void surfaceCreated(SurfaceHolder holder) {
         synchronized (this) {
             // A recreated surface reopens the camera in onSurfaceChanged only if start() was
             // called and stopCamera() has not been called since.
@@ -253,28 +253,28 @@ public class BeautySurfaceView extends CameraGLSurfaceBase implements android.ha
             }
         }
 
-        super.surfaceCreated(surfaceholder);
+        super.surfaceCreated(holder);
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         // Queued before super.surfaceDestroyed runs.
         queueEvent(new ResumeTask(this));
-        super.surfaceDestroyed(surfaceholder);
+        super.surfaceDestroyed(holder);
     }
 
     public final boolean isZoomSupported() {
-        boolean flag = false;
+        boolean supported = false;
         if (camera != null) {
             Camera.Parameters params = camera.getParameters();
             if (params.getMaxZoom() > 0 && params.isZoomSupported()) {
-                flag = true;
+                supported = true;
             }
         }
-        return flag;
+        return supported;
     }
 
-    public final int getMaxZoom2() {
+    public final int getMaxZoom() {
         if (camera != null) {
             return camera.getParameters().getMaxZoom();
         } else {
@@ -282,23 +282,23 @@ public class BeautySurfaceView extends CameraGLSurfaceBase implements android.ha
         }
     }
 
-    public final boolean setZoom(int v) {
+    public final boolean setZoom(int zoom) {
         boolean zoomSet = false;
         if (camera != null) {
             Camera.Parameters params = camera.getParameters();
             if (params.getMaxZoom() > 0 && params.isZoomSupported()) {
                 // Valid zoom is 0..getMaxZoom() inclusive. Out-of-range values are logged and
                 // return false.
-                if ((v >= 0) && (v <= params.getMaxZoom())) {
+                if ((zoom >= 0) && (zoom <= params.getMaxZoom())) {
                     try {
-                        params.setZoom(v);
+                        params.setZoom(zoom);
                         camera.setParameters(params);
                         zoomSet = true;
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
                 } else {
-                    TXLog.e(TAG, "invalid zoom value : " + v + ", while max zoom is " + params.getMaxZoom());
+                    TXLog.e(TAG, "invalid zoom value : " + zoom + ", while max zoom is " + params.getMaxZoom());
                 }
             } else {
                 TXLog.e(TAG, "camera not support zoom!");
@@ -324,10 +324,10 @@ public class BeautySurfaceView extends CameraGLSurfaceBase implements android.ha
             int min = parameters.getMinExposureCompensation();
             int max = parameters.getMaxExposureCompensation();
             if (min != 0 && max != 0) {
-                float v = exposure * (float) max;
-                if (v <= (float) max && v >= (float) min) {
-                    TXLog.d(TAG, "camera setExposureCompensation: " + v);
-                    parameters.setExposureCompensation((int) v);
+                float compensation = exposure * (float) max;
+                if (compensation <= (float) max && compensation >= (float) min) {
+                    TXLog.d(TAG, "camera setExposureCompensation: " + compensation);
+                    parameters.setExposureCompensation((int) compensation);
                 }
             } else {
                 TXLog.e(TAG, "camera not support setExposureCompensation!");
@@ -390,9 +390,9 @@ public class BeautySurfaceView extends CameraGLSurfaceBase implements android.ha
      * The flag changes at once, so the overload logic sees it. The filter itself changes on the GL
      * thread.
      */
-    private void setUsmEnabled(boolean v) {
-        usmEnabled = v;
-        queueTask(new SetUsmTask(this, v));
+    private void setUsmEnabled(boolean enabled) {
+        usmEnabled = enabled;
+        queueTask(new SetUsmTask(this, enabled));
     }
 
     /**
@@ -419,13 +419,13 @@ public class BeautySurfaceView extends CameraGLSurfaceBase implements android.ha
     }
 
     @Override
-    public void onSurfaceCreated(GL10 gl10, EGLConfig eglconfig) {
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-        GLES20.glDisable(2929 /*GL_DEPTH_TEST*/);
+        GLES20.glDisable(GLES20.GL_DEPTH_TEST);
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl10, int width, int height) {
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
         // The new size is applied through taskQueue. The viewport below still uses the previously
         // applied viewWidth/viewHeight.
         queueTask(new OutputSizeTask(this, height, width));
@@ -436,8 +436,7 @@ public class BeautySurfaceView extends CameraGLSurfaceBase implements android.ha
                     throw new RuntimeException("Fatal Error While Start Publishing!");
                 } else {
                     pendingStart = false;
-                    int tmpSessionCounter = ++sessionCounter;
-                    queueEvent(new VersionCheckTask(this, tmpSessionCounter));
+                    queueEvent(new VersionCheckTask(this, ++sessionCounter));
                 }
             }
         }
@@ -453,7 +452,7 @@ public class BeautySurfaceView extends CameraGLSurfaceBase implements android.ha
     }
 
     @Override
-    public void onDrawFrame(GL10 gl10) {
+    public void onDrawFrame(GL10 gl) {
 
         // Sleeping 25 ms keeps the render loop from spinning while there is nothing to draw.
         if (!cameraOpened) {
@@ -556,14 +555,13 @@ public class BeautySurfaceView extends CameraGLSurfaceBase implements android.ha
                     eglCore.makeCurrent();
                 }
                 GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-                GLES20.glClear(16384 /*GL_COLOR_BUFFER_BIT*/);
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 // Three viewports per frame: camera size for the filters, encode size for the
                 // pipeline, and view size for the preview.
                 GLES20.glViewport(0, 0, previewWidth, previewHeight); // Camera size
 
-                int cameraTexId = cameraTextureId;
                 filterChain.setTransformMatrix(texMatrix);
-                int textureId = filterChain.onDrawToTexture(cameraTexId);
+                int textureId = filterChain.onDrawToTexture(cameraTextureId);
 
                 // The beauty pass is skipped entirely when both levels are 0.
                 if ((beautyLevel != 0) || (brightnessLevel != 0)) {
@@ -599,12 +597,12 @@ public class BeautySurfaceView extends CameraGLSurfaceBase implements android.ha
         }
     }
 
-    public final void setCustomProcessListener(TXLivePusher.VideoCustomProcessListener customprocesslistener) {
-        customProcessListener = customprocesslistener;
+    public final void setCustomProcessListener(TXLivePusher.VideoCustomProcessListener listener) {
+        customProcessListener = listener;
     }
 
-    public final void setFilterType(int filtertype) {
-        queueTask(new FrameRateTask(this, filtertype));
+    public final void setFilterType(int fps) {
+        queueTask(new FrameRateTask(this, fps));
     }
 
     protected final int getEglError() {
@@ -619,8 +617,8 @@ public class BeautySurfaceView extends CameraGLSurfaceBase implements android.ha
      */
     final void releaseResources() {
         try {
-            // The value compared against eglGetError() as its no-error result (EGL_SUCCESS).
-            eglErrorCode = 12288;
+            // The value compared against eglGetError() as its no-error result.
+            eglErrorCode = EGL10.EGL_SUCCESS;
             if (cameraTextureId != -1) {
                 GLES20.glDeleteTextures(1, new int[]{cameraTextureId}, 0);
                 cameraTextureId = -1;
@@ -699,8 +697,8 @@ public class BeautySurfaceView extends CameraGLSurfaceBase implements android.ha
         }
     }
 
-    public final void setMirror(boolean flag) {
-        queueTask(new SetMirrorTask(this, flag));
+    public final void setMirror(boolean mirror) {
+        queueTask(new SetMirrorTask(this, mirror));
     }
 
     /**
@@ -733,48 +731,45 @@ public class BeautySurfaceView extends CameraGLSurfaceBase implements android.ha
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent motionevent) {
-        int action = motionevent.getActionMasked();
-        int x = (int) motionevent.getX();
-        int y = (int) motionevent.getY();
+    public boolean onTouchEvent(MotionEvent event) {
+        int action = event.getActionMasked();
+        int x = (int) event.getX();
+        int y = (int) event.getY();
         queueTask(new TouchFocusTask(this, action, x, y));
         return false;
     }
 
     @Override
-    public void onAutoFocus(boolean flag, Camera camera) {
-        if (!flag) {
+    public void onAutoFocus(boolean success, Camera camera) {
+        if (!success) {
             Log.e(TAG, "Camera Focus Failed");
         }
     }
 
     /** Maps a rectangle in view coordinates to the camera's -1000..1000 area coordinates. */
-    final Rect toCameraRect(int x, int y, Rect viewRect) {
+    final Rect toCameraRect(int targetWidth, int targetHeight, Rect viewRect) {
         Rect cameraRect;
         if (viewHeight != 0 && viewWidth != 0) {
-            float scale = (float) x / (float) viewWidth;
-            float coeficient = (float) y / (float) viewHeight;
-            if (!((float) viewHeight * scale > (float) y)) {
-                scale = coeficient;
+            float scale = (float) targetWidth / (float) viewWidth;
+            float heightScale = (float) targetHeight / (float) viewHeight;
+            if (!((float) viewHeight * scale > (float) targetHeight)) {
+                scale = heightScale;
             }
             float realWidth = (float) viewWidth * scale;
             float realHeight = (float) viewHeight * scale;
             transformMatrix.reset();
-            Matrix matrix = transformMatrix;
             float mirrorScale = 1.0F;
             if (cameraConfig.frontCamera) {
                 mirrorScale = -1F;
             }
-            matrix.setScale(mirrorScale, 1.0F);
+            transformMatrix.setScale(mirrorScale, 1.0F);
             transformMatrix.postRotate(cameraConfig.rotation);
-            //noinspection UnnecessaryLocalVariable
-            float matrixXDepth = 2000F;
-            transformMatrix.postScale(realWidth / 2000F, realHeight / matrixXDepth);
+            transformMatrix.postScale(realWidth / 2000F, realHeight / 2000F);
             transformMatrix.postTranslate(realWidth / 2.0F, realHeight / 2.0F);
             transformMatrix.invert(transformMatrix);
 
-            float preFocusXmin = (realWidth - (float) x) / 2.0F + (float) viewRect.left;
-            float preFocusYmin = (realHeight - (float) y) / 2.0F + (float) viewRect.top;
+            float preFocusXmin = (realWidth - (float) targetWidth) / 2.0F + (float) viewRect.left;
+            float preFocusYmin = (realHeight - (float) targetHeight) / 2.0F + (float) viewRect.top;
             RectF focusImageRatio = new RectF(preFocusXmin, preFocusYmin, preFocusXmin + (float) (viewRect.right - viewRect.left), preFocusYmin + (float) (viewRect.right - viewRect.left));
             transformMatrix.mapRect(focusImageRatio);
             cameraRect = new Rect(Math.round(focusImageRatio.left), Math.round(focusImageRatio.top), Math.round(focusImageRatio.right), Math.round(focusImageRatio.bottom));
@@ -818,9 +813,9 @@ public class BeautySurfaceView extends CameraGLSurfaceBase implements android.ha
         queueTask(new SetWatermarkTask(this, bitmap));
     }
 
-    public final void setWatermarkOpacity(float f) {
-        watermarkOpacity = f;
-        queueTask(new SetOpacityTask(this, f));
+    public final void setWatermarkOpacity(float opacity) {
+        watermarkOpacity = opacity;
+        queueTask(new SetOpacityTask(this, opacity));
     }
 
     static void openCamera(BeautySurfaceView view) {
@@ -880,7 +875,7 @@ public class BeautySurfaceView extends CameraGLSurfaceBase implements android.ha
             {
                 if (view.hwEncode) {
                     // Hardware encoding requires API level 18 or higher.
-                    if (Build.VERSION.SDK_INT < 18) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         throw new RuntimeException("API levl is too low (HWEncode need 18, Current "
                                 + Build.VERSION.SDK_INT + ")");
                     }
@@ -894,9 +889,8 @@ public class BeautySurfaceView extends CameraGLSurfaceBase implements android.ha
                         break initBeforePreview;
                     }
                     view.eglCore.createWindowSurface(view.previewSurface);
-                    // eglGetError() returns 12288 when no error is pending.
                     int eglError = view.eglCore.egl.eglGetError();
-                    if (eglError != 12288) {
+                    if (eglError != EGL10.EGL_SUCCESS) {
                         throw new RuntimeException(": EGL error: 0x" + Integer.toHexString(eglError));
                     }
                 }
@@ -964,8 +958,8 @@ public class BeautySurfaceView extends CameraGLSurfaceBase implements android.ha
                             }
                         }
                     }
-                    // GL_NO_ERROR is 0. On any failure everything built so far is released.
-                    if (init && GLES20.glGetError() == 0) {
+                    // On any failure everything built so far is released.
+                    if (init && GLES20.glGetError() == GLES20.GL_NO_ERROR) {
                         initialized = true;
                     } else {
                         view.releaseResources();
