@@ -2,6 +2,7 @@ package com.tencent.rtmp.video;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -136,7 +137,7 @@ public class CameraController implements Camera.AutoFocusCallback, View.OnTouchL
     /**
      * Returns 0 with no camera, the same as a camera without zoom.
      */
-    public final int getMaxZoom3() {
+    public final int getMaxZoom() {
         if (this.camera != null) {
             return this.camera.getParameters().getMaxZoom();
         }
@@ -250,27 +251,27 @@ public class CameraController implements Camera.AutoFocusCallback, View.OnTouchL
             TXLog.i(CameraController.TAG, "support FOCUS_MODE_CONTINUOUS_VIDEO");
             parameters.setFocusMode("continuous-video");
         }
-        // 17 is ImageFormat.NV21, the YUV layout handed to sendVideoWithYUV.
-        parameters.setPreviewFormat(17);
+        // NV21 is the YUV layout handed to sendVideoWithYUV.
+        parameters.setPreviewFormat(ImageFormat.NV21);
         final List<Camera.Size> supportedPreviewSizes = parameters.getSupportedPreviewSizes();
         for (int i = 0; i < supportedPreviewSizes.size(); ++i) {
             final Camera.Size size = supportedPreviewSizes.get(i);
             TXLog.i(CameraController.TAG, String.format("camera supported preview size %dx%d", size.width, size.height));
         }
-        final PreviewSize choosePreviewSize = this.choosePreviewSize(resolution);
+        final PreviewSize previewSize = this.choosePreviewSize(resolution);
         // null means no candidate size for this resolution is supported. The camera is released
         // and code -1305 is reported.
-        if (choosePreviewSize == null) {
+        if (previewSize == null) {
             this.camera.release();
             this.camera = null;
-            final Bundle data2 = new Bundle();
-            data2.putString("EVT_DESCRIPTION", "step1\uff1a\u4e0d\u652f\u6301\u7684\u89c6\u9891\u5206\u8fa8\u7387");
-            TXRtmpApi.onPushEvent("TXRTMPSDK_PUSHEVENT_SOURCE_OPENCAMERA", true, -1305, data2);
+            final Bundle data = new Bundle();
+            data.putString("EVT_DESCRIPTION", "step1\uff1a\u4e0d\u652f\u6301\u7684\u89c6\u9891\u5206\u8fa8\u7387");
+            TXRtmpApi.onPushEvent("TXRTMPSDK_PUSHEVENT_SOURCE_OPENCAMERA", true, -1305, data);
             return;
         }
-        TXLog.i("search", String.format("get camera supported preview size %d * %d ", choosePreviewSize.width, choosePreviewSize.height));
-        this.previewHeight = (this.previewWidth = choosePreviewSize.width);
-        this.previewHeight = choosePreviewSize.height;
+        TXLog.i("search", String.format("get camera supported preview size %d * %d ", previewSize.width, previewSize.height));
+        this.previewHeight = (this.previewWidth = previewSize.width);
+        this.previewHeight = previewSize.height;
         this.fps = targetFps;
         this.targetFrameRate = targetFps;
         if (!(this.videoView.getContext() instanceof Activity)) {
@@ -283,9 +284,9 @@ public class CameraController implements Camera.AutoFocusCallback, View.OnTouchL
         final Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(front ? this.frontCameraId : this.backCameraId, cameraInfo);
         int displayAngle;
-        // facing 1 is the front camera, whose angle is taken the other way round. Front
-        // orientation 270 gives (360 - 270) % 360 = 90; back orientation 90 also gives 90.
-        if (cameraInfo.facing == 1) {
+        // The front camera's angle is taken the other way round. Front orientation 270 gives
+        // (360 - 270) % 360 = 90; back orientation 90 also gives 90.
+        if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             displayAngle = (360 - (cameraInfo.orientation + 0) % 360) % 360;
         }
         else {
@@ -332,7 +333,7 @@ public class CameraController implements Camera.AutoFocusCallback, View.OnTouchL
         // camera's flags.
         this.supportFocusAreas = (this.supportMeteringAreas = false);
         // Focus and metering areas need API 14.
-        if (touchFocusEnabled && Build.VERSION.SDK_INT >= 14) {
+        if (touchFocusEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (parameters.getMaxNumFocusAreas() > 0) {
                 this.supportFocusAreas = true;
             }
@@ -345,11 +346,11 @@ public class CameraController implements Camera.AutoFocusCallback, View.OnTouchL
         try {
             this.camera.setParameters(parameters);
         }
-        catch (Exception ex3) {
+        catch (Exception ex) {
             TXLog.e(CameraController.TAG, "error - set camera preview parameter failed.");
-            ex3.printStackTrace();
+            ex.printStackTrace();
         }
-        this.camera.setPreviewCallback((Camera.PreviewCallback)new PreviewCallbackImpl(this));
+        this.camera.setPreviewCallback(new PreviewCallbackImpl(this));
         try {
             // The texture is only a sink so preview can run. Frames are read through the preview
             // callback.
@@ -357,14 +358,14 @@ public class CameraController implements Camera.AutoFocusCallback, View.OnTouchL
             this.camera.setPreviewTexture(this.surfaceTexture);
             this.camera.startPreview();
         }
-        catch (Exception ex4) {
+        catch (Exception ex) {
             TXLog.e(CameraController.TAG, "preview video failed.");
-            ex4.printStackTrace();
+            ex.printStackTrace();
             return;
         }
-        final Bundle data3 = new Bundle();
-        data3.putString("EVT_DESCRIPTION", new StringBuilder("step1:").append("\u6444\u50cf\u5934\u6253\u5f00\u6210\u529f").toString());
-        TXRtmpApi.onPushEvent("TXRTMPSDK_PUSHEVENT_SOURCE_OPENCAMERA", true, 1003, data3);
+        final Bundle data = new Bundle();
+        data.putString("EVT_DESCRIPTION", new StringBuilder("step1:").append("\u6444\u50cf\u5934\u6253\u5f00\u6210\u529f").toString());
+        TXRtmpApi.onPushEvent("TXRTMPSDK_PUSHEVENT_SOURCE_OPENCAMERA", true, 1003, data);
         // switchPending makes the next preview frame send the switch broadcast. Clearing
         // previewStopped makes a later stopPreview wait.
         this.switchPending = true;
@@ -422,22 +423,22 @@ public class CameraController implements Camera.AutoFocusCallback, View.OnTouchL
      */
     private int chooseFrameRate(final int target) {
         final List<Integer> supportedPreviewFrameRates = this.camera.getParameters().getSupportedPreviewFrameRates();
-        int intValue = supportedPreviewFrameRates.get(0);
+        int bestRate = supportedPreviewFrameRates.get(0);
         for (int i = 0; i < supportedPreviewFrameRates.size(); ++i) {
-            final int intValue2 = supportedPreviewFrameRates.get(i);
-            if (Math.abs(intValue2 - target) - Math.abs(intValue - target) < 0) {
-                intValue = intValue2;
+            final int rate = supportedPreviewFrameRates.get(i);
+            if (Math.abs(rate - target) - Math.abs(bestRate - target) < 0) {
+                bestRate = rate;
             }
         }
-        TXLog.i(CameraController.TAG, "choose fpts=" + intValue);
-        return intValue;
+        TXLog.i(CameraController.TAG, "choose fpts=" + bestRate);
+        return bestRate;
     }
     
     @Override
     public boolean onTouch(final View view, final MotionEvent motionEvent) {
-        // Acts only on ACTION_DOWN (0). Any running auto focus is cancelled first so the new areas
+        // Acts only on ACTION_DOWN. Any running auto focus is cancelled first so the new areas
         // apply.
-        if (this.camera != null && this.touchFocusEnabled && motionEvent.getActionMasked() == 0) {
+        if (this.camera != null && this.touchFocusEnabled && motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
             Camera.Parameters parameters;
             try {
                 this.camera.cancelAutoFocus();
@@ -447,29 +448,29 @@ public class CameraController implements Camera.AutoFocusCallback, View.OnTouchL
                 ex.printStackTrace();
                 return false;
             }
-            final Rect computeFocusRect = this.computeFocusRect((int)motionEvent.getX(), (int)motionEvent.getY(), view.getWidth(), view.getHeight(), 1.0f);
+            final Rect focusRect = this.computeFocusRect((int)motionEvent.getX(), (int)motionEvent.getY(), view.getWidth(), view.getHeight(), 1.0f);
             // The metering area is 1.5 times the focus area, around the same touch point.
-            final Rect computeFocusRect2 = this.computeFocusRect((int)motionEvent.getX(), (int)motionEvent.getY(), view.getWidth(), view.getHeight(), 1.5f);
+            final Rect meteringRect = this.computeFocusRect((int)motionEvent.getX(), (int)motionEvent.getY(), view.getWidth(), view.getHeight(), 1.5f);
             if (this.supportFocusAreas) {
                 if (this.videoView != null) {
-                    this.videoView.onTouchFocus(computeFocusRect.left, computeFocusRect.top, computeFocusRect.right - computeFocusRect.left);
+                    this.videoView.onTouchFocus(focusRect.left, focusRect.top, focusRect.right - focusRect.left);
                 }
-                final ArrayList<Camera.Area> list = new ArrayList<Camera.Area>();
+                final ArrayList<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
                 // 1000 is the highest weight a Camera.Area accepts.
-                list.add(new Camera.Area(this.toCameraRect(view.getWidth(), view.getHeight(), computeFocusRect), 1000));
-                parameters.setFocusAreas(list);
+                focusAreas.add(new Camera.Area(this.toCameraRect(view.getWidth(), view.getHeight(), focusRect), 1000));
+                parameters.setFocusAreas(focusAreas);
             }
             if (this.supportMeteringAreas) {
-                final ArrayList<Camera.Area> list2 = new ArrayList<Camera.Area>();
-                list2.add(new Camera.Area(this.toCameraRect(view.getWidth(), view.getHeight(), computeFocusRect2), 1000));
-                parameters.setMeteringAreas(list2);
+                final ArrayList<Camera.Area> meteringAreas = new ArrayList<Camera.Area>();
+                meteringAreas.add(new Camera.Area(this.toCameraRect(view.getWidth(), view.getHeight(), meteringRect), 1000));
+                parameters.setMeteringAreas(meteringAreas);
             }
             try {
                 this.camera.setParameters(parameters);
                 this.camera.autoFocus(this);
             }
-            catch (Exception ex2) {
-                ex2.printStackTrace();
+            catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
         // Returns false so the event is not consumed.
@@ -524,9 +525,9 @@ public class CameraController implements Camera.AutoFocusCallback, View.OnTouchL
      */
     private Rect computeFocusRect(final int x, final int y, final int viewWidth, final int viewHeight, final float scale) {
         final int size = Float.valueOf(this.focusAreaSize * scale).intValue();
-        final int clamp = clamp(x - size / 2, viewWidth - size);
-        final int clamp2 = clamp(y - size / 2, viewHeight - size);
-        return new Rect(clamp, clamp2, clamp + size, size + clamp2);
+        final int left = clamp(x - size / 2, viewWidth - size);
+        final int top = clamp(y - size / 2, viewHeight - size);
+        return new Rect(left, top, left + size, size + top);
     }
     
     /**
