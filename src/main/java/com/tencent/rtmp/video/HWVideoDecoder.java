@@ -99,7 +99,7 @@ public final class HWVideoDecoder
           if (outputIndex >= 0) {
             // Empty output buffers are returned without being rendered.
             this.codec.releaseOutputBuffer(outputIndex, this.bufferInfo.size != 0);
-            if ((this.bufferInfo.flags & 0x4) != 0) {
+            if ((this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
               TXLog.d("TXHWVideoDecoder", "output EOS");
             }
             // lastFrameTime of 0 means no frame has been rendered since creation or the last
@@ -150,11 +150,11 @@ public final class HWVideoDecoder
               this.queuedFrames--;
             }
             TXRtmpApi.notifyVideoFrameConsumed(this.streamUrl, 1);
-          } else if (outputIndex == -1) {
+          } else if (outputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
             TXLog.d("TXHWVideoDecoder", "no output from decoder available");
-          } else if (outputIndex == -3) {
+          } else if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
             TXLog.d("TXHWVideoDecoder", "decoder output buffers changed");
-          } else if (outputIndex == -2) {
+          } else if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
             MediaFormat outputFormat = this.codec.getOutputFormat();
             TXLog.d("TXHWVideoDecoder", "decoder output format changed: " + outputFormat);
             // Crop edges are inclusive, hence the +1: crop-left 0 and crop-right 1279 give 1280. A
