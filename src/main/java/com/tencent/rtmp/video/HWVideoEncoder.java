@@ -2,6 +2,7 @@ package com.tencent.rtmp.video;
 
 import android.annotation.TargetApi;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Build;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class HWVideoEncoder
     {
       try
       {
-        if ((Build.VERSION.SDK_INT >= 18) && (pushConfig != null) && (this.codec == null))
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) && (pushConfig != null) && (this.codec == null))
         {
           this.config = pushConfig;
           this.worker = new EncoderWorker();
@@ -125,7 +126,7 @@ public class HWVideoEncoder
     }
 
     @Override
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public final void run() {
       ByteBuffer[] outputBuffers = null;
       Bundle startBundle = new Bundle();
@@ -141,15 +142,15 @@ public class HWVideoEncoder
         // config.bitrate is in kbps, so 800 becomes 800000 bit/s.
         HWVideoEncoder.this.format.setInteger("bitrate", HWVideoEncoder.this.config.bitrate * 1000);
         HWVideoEncoder.this.format.setInteger("frame-rate", HWVideoEncoder.this.config.fps);
-        HWVideoEncoder.this.format.setInteger("color-format", 2130708361);
+        HWVideoEncoder.this.format.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         HWVideoEncoder.this.format.setInteger("i-frame-interval", HWVideoEncoder.this.config.gop);
-        HWVideoEncoder.this.format.setInteger("bitrate-mode", 2);
+        HWVideoEncoder.this.format.setInteger("bitrate-mode", MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
         step = 1;
         try
         {
           HWVideoEncoder.this.codec = MediaCodec.createEncoderByType(HWVideoEncoder.this.mimeType);
           step = 2;
-          HWVideoEncoder.this.codec.configure(HWVideoEncoder.this.format, null, null, 1);
+          HWVideoEncoder.this.codec.configure(HWVideoEncoder.this.format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
           step = 3;
           HWVideoEncoder.this.inputSurface = HWVideoEncoder.this.codec.createInputSurface();
           step = 4;
@@ -218,17 +219,17 @@ public class HWVideoEncoder
             break;
           }
           // No output within the timeout; loop back so pending tasks still get to run.
-          if (outputIndex == -1) {
+          if (outputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
             continue;
           }
           // The codec replaced its output buffer array, so later indices must be looked up in the
           // new array.
-          if (outputIndex == -3) {
+          if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
             outputBuffers = HWVideoEncoder.this.codec.getOutputBuffers();
             continue;
           }
           // A format change carries no frame data; it is only stored and logged.
-          if (outputIndex == -2) {
+          if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
             HWVideoEncoder.this.format = HWVideoEncoder.this.codec.getOutputFormat();
             if (HWVideoEncoder.this.format != null) {
               TXLog.d(HWVideoEncoder.TAG, "New format " + HWVideoEncoder.this.format);
@@ -291,7 +292,7 @@ public class HWVideoEncoder
             }
           }
           // Codec config data is kept and sent in front of the next key frame.
-          if ((info.flags & 0x2) == 2) {
+          if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
             // A new array is allocated only when the size changes; otherwise the old one is
             // overwritten.
             if ((codecConfig == null) || (codecConfig.length != frame.length)) {
@@ -307,7 +308,7 @@ public class HWVideoEncoder
           byte[] payload;
           // A key frame opens a new GOP: gopIndex counts GOPs from 1, frameInGop restarts at 0,
           // and the stored codec config is prepended.
-          if ((info.flags & 0x1) == 1) {
+          if ((info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
             frameType = 0;
             gopIndex++;
             frameInGop = 0;
@@ -349,7 +350,7 @@ public class HWVideoEncoder
           }
 
           // The end-of-stream flag ends the loop after this buffer is returned.
-          endOfStream = (info.flags & 0x4) != 0;
+          endOfStream = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
           try
           {
             HWVideoEncoder.this.codec.releaseOutputBuffer(outputIndex, false);
