@@ -29,7 +29,7 @@ final class DecoderInitTask
         this.decoder.codec = MediaCodec.createDecoderByType(this.decoder.mimeType);
         this.decoder.codec.configure(format, this.decoder.surface, null, 0);
         TXLog.w("TXHWVideoDecoder", "config decoder sucess");
-        this.decoder.codec.setVideoScalingMode(1);
+        this.decoder.codec.setVideoScalingMode(MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT);
         TXLog.w("TXHWVideoDecoder", "set decoder scalingmod sucess");
         this.decoder.codec.start();
         TXLog.w("TXHWVideoDecoder", "start decoder sucess");
