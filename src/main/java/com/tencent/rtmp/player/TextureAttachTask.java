@@ -20,7 +20,7 @@ final class TextureAttachTask implements Runnable {
                 this.player.attachSurfaceAndInit(this.player.mSavedSurfaceTexture);
             } else if (this.player.mSavedSurfaceTexture == null || !this.player.mLastTextureDestroyed) {
                 this.player.mRequestNewAttach = true;
-            } else if (Build.VERSION.SDK_INT >= 16) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 this.player.mTextureView.setSurfaceTexture(this.player.mSavedSurfaceTexture);
             }
         }
