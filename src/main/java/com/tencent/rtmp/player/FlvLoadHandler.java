@@ -17,7 +17,7 @@ import java.net.URL;
 
 /**
  * Runs the HTTP-FLV load steps on the loader looper:
- * 100 connect, 101 read, 102 disconnect, 103 stop, 104 seek, 105 resume.
+ * 100 connect, 101 read, 102 disconnect, 103 reconnect, 104 seek, 105 resume.
  */
 final class FlvLoadHandler extends Handler {
     /**
@@ -31,7 +31,7 @@ final class FlvLoadHandler extends Handler {
     }
     
     /**
-     * The read loop re-posts 101 after each chunk, so stop, seek or disconnect messages queued
+     * The read loop re-posts 101 after each chunk, so reconnect, seek or disconnect messages queued
      * meanwhile run between reads.
      */
     @Override
