@@ -440,8 +440,8 @@ public class ChatMembersActivity extends BaseActivity
                                         MemberActionScene scene = new MemberActionScene(roleId, groupId, info.f_roleId, 1);
                                         scene.setOnNetEndListener(new OnNetEndListener() {
                                             @Override
-                                            public void onNetEnd(int i, int i1, String errMsg, JSONObject jsonObject, Object o) {
-                                                if (i == 0 && i1 == 0) {
+                                            public void onNetEnd(int errCode, int errSubCode, String errMsg, JSONObject jsonObject, Object o) {
+                                                if (errCode == 0 && errSubCode == 0) {
                                                     TGTToast.showToast(actionLabel + "成功");
                                                 } else {
                                                     TGTToast.showToast("" + errMsg);

@@ -34,8 +34,8 @@ public class PersonHomeRequester {
      */
     private OnNetEndListener listener = new OnNetEndListener() {
         @Override
-        public void onNetEnd(int i, int i1, String s, JSONObject jsonObject, Object o) {
-            if (i == 0 && i1 == 0) {
+        public void onNetEnd(int errCode, int errSubCode, String s, JSONObject jsonObject, Object o) {
+            if (errCode == 0 && errSubCode == 0) {
                 requestHomeInfo();
             }
         }

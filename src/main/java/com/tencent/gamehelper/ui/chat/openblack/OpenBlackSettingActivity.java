@@ -348,8 +348,8 @@ public class OpenBlackSettingActivity extends BaseActivity implements View.OnCli
                                         if (enterFrom == 0) {
                                             OpenBlackChatFragment.launch(OpenBlackSettingActivity.this, roleId, battleGroupId, null, new OnNetEndListener() {
                                                 @Override
-                                                public void onNetEnd(int i, int i1, String s, JSONObject jsonObject, Object o) {
-                                                    if (i == 0 && i1 == 0) {
+                                                public void onNetEnd(int errCode, int errSubCode, String s, JSONObject jsonObject, Object o) {
+                                                    if (errCode == 0 && errSubCode == 0) {
                                                         finish();
                                                     }
                                                 }
