@@ -101,7 +101,7 @@ public class MainApplication extends DefaultApplicationLike {
         long startTime = System.currentTimeMillis();
         // Runs first because later steps read its context and channel id. Directories are created
         // before initLoger because the log path comes from AppDirs.
-        AppInitializer.getInstance().init2(getApplication());
+        AppInitializer.getInstance().init(getApplication());
         //初始化目录
         AppDirs.createAllDirs();
 

@@ -34,7 +34,7 @@ public class BackgroundStatsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         WelcomeActivity.isAppLaunched = true;
         server = StandInServer.start(null);
         AppConfig.apiBaseUrl = server.url();

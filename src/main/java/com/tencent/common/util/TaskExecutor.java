@@ -88,7 +88,7 @@ public class TaskExecutor {
     /**
      * Runs the task on the serial executor: after every task given here before it.
      */
-    public void execute2(Runnable runnable) {
+    public void executeSerially(Runnable runnable) {
         serialExecutor.execute(runnable);
     }
 

@@ -60,7 +60,7 @@ public class AppInitializer {
         return instance;
     }
 
-    public void init2(Context ctx) {
+    public void init(Context ctx) {
         context = ctx;
 
         readChannelInfo();

@@ -40,7 +40,7 @@ public class ImageBatchLoader {
 		for(int j=0;j<urls.size();j++){
 			String uri=urls.get(j);
 			final int index=j;
-			ImageDiskCache.getInstance().loadImage2(uri, new ImageLoadingListener() {
+			ImageDiskCache.getInstance().loadImage(uri, new ImageLoadingListener() {
 				
 				@Override
 				public void onLoadingStarted(String arg0, View arg1) {

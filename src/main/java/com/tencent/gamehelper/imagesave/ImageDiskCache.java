@@ -49,7 +49,7 @@ public class ImageDiskCache {
         return instance;   
     }  
     
-	public void loadImage2(String imageUri,ImageLoadingListener listener){
+	public void loadImage(String imageUri,ImageLoadingListener listener){
 		loadImageWithOptions(imageUri, displayOptions, listener);
 	}
 	

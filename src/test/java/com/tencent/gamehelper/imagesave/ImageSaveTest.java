@@ -58,7 +58,7 @@ public class ImageSaveTest {
 
     @Before
     public void setUp() throws Exception {
-        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         WelcomeActivity.isAppLaunched = true;
         server = StandInServer.start(null);
         AppConfig.apiBaseUrl = server.url();

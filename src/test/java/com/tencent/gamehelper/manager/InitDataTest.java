@@ -35,7 +35,7 @@ public class InitDataTest {
     /** The start's init fetch stores the user's games and roles, then tells the welcome screen. */
     @Test
     public void initDataIsStoredAndAnnounced() throws Exception {
-        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         StandInServer server = StandInServer.start(null);
         AppConfig.apiBaseUrl = server.url();
         AccountMgr.PlatformAccountInfo info = new AccountMgr.PlatformAccountInfo();

@@ -36,7 +36,7 @@ public class ManagerTest {
 
     @Before
     public void setUp() {
-        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
     private static void login(String userId) {

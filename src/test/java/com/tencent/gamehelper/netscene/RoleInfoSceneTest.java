@@ -29,7 +29,7 @@ public class RoleInfoSceneTest {
      */
     @Test
     public void entriesReplaceOnlyTheirButton() throws Exception {
-        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         StorageManager.getInstance().initManual("7");
         StandInServer server = StandInServer.start(null);
         AppConfig.apiBaseUrl = server.url();

@@ -39,7 +39,7 @@ public class MidasPayManagerTest {
 
     @Before
     public void setUp() {
-        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         StorageManager.getInstance().initManual("7301");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Role role = new Role();

@@ -51,7 +51,7 @@ public class BattleWindowTest {
     @Test
     public void gameStartFloatsTheBattle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppInitializer.getInstance().init2(app);
+        AppInitializer.getInstance().init(app);
         StorageManager.getInstance().initManual("16016");
         StandInServer server = StandInServer.start(null);
         AppConfig.apiBaseUrl = server.url();

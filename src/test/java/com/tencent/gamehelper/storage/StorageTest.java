@@ -30,7 +30,7 @@ public class StorageTest implements EventListener {
 
     @Before
     public void setUp() {
-        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         for (EventId id : new EventId[]{EventId.ON_STG_GAME_ADD, EventId.ON_STG_GAME_MOD, EventId.ON_STG_GAME_DEL}) {
             EventCenter.getInstance().registerListener(id, this);
         }

@@ -48,7 +48,7 @@ public class LiveActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         StorageManager.getInstance().initManual("1501");
         WelcomeActivity.isAppLaunched = true;
         server = StandInServer.start(null);

@@ -37,7 +37,7 @@ public class SimplePlayerActivityTest {
     /** A tap on a moment's second video opens the player on that video, which plays at once on Wi-Fi. */
     @Test
     public void momentVideoPlaysInThePlayer() throws Exception {
-        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         StorageManager.getInstance().initManual("1502");
         WelcomeActivity.isAppLaunched = true;
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);

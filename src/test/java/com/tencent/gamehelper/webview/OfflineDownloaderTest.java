@@ -35,7 +35,7 @@ public class OfflineDownloaderTest {
 
     @Before
     public void setUp() {
-        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
     }

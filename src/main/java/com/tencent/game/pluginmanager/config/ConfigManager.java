@@ -49,7 +49,7 @@ public class ConfigManager {
             final String fileName = "cap_deleay.config";
             final String url =
                     "https://cdn.example/talk/wzry/global_config/cap_deleay.config";
-            TaskExecutor.getInstance().execute2(new Runnable() {
+            TaskExecutor.getInstance().executeSerially(new Runnable() {
                 @Override
                 public void run() {
                     TLog.i("ConfigMgr", "start thread get capDelay");
@@ -89,7 +89,7 @@ public class ConfigManager {
             // again and start another fetch.
             notificationStrConfig = configLoader
                     .loadConfig(fileName, ShieldNotificationSetting.class);
-            TaskExecutor.getInstance().execute2(new Runnable() {
+            TaskExecutor.getInstance().executeSerially(new Runnable() {
                 @Override
                 public void run() {
                     final ShieldNotificationSetting.NotificationStrConfig config =
@@ -114,7 +114,7 @@ public class ConfigManager {
                     "https://cdn.example/talk/wzry/global_config/" + fileName;
             mmsAccConfig = configLoader
                     .loadConfig(fileName, MMSAccInfoList.class);
-            TaskExecutor.getInstance().execute2(new Runnable() {
+            TaskExecutor.getInstance().executeSerially(new Runnable() {
                 @Override
                 public void run() {
                     TLog.i("ConfigMgr", "start thread getMMSAccConfig");

@@ -82,7 +82,7 @@ public class PhoneListener {
      * Gets the telephony binder through the hidden ServiceManager and calls ITelephony.endCall.
      * Any failure, such as a missing permission or a missing method, returns false.
      */
-    public static boolean endCall2() {
+    public static boolean endCall() {
         try {
             Method method = Class.forName("android.os.ServiceManager").getMethod("getService", String.class);
             IBinder binder = (IBinder) method.invoke(null, Context.TELEPHONY_SERVICE);
@@ -107,7 +107,7 @@ public class PhoneListener {
                     // The hang-up is tried first. Only on success does the callback get event 1
                     // with the number. Otherwise notification 1009 is posted, asking for the call
                     // permission.
-                    boolean stopResult = endCall2();
+                    boolean stopResult = endCall();
                     TLog.e("PhoneReceiver",
                             "CALL_STATE_RINGING 来电号码是:"
                                     + incomingNumber + ", stopped:" + stopResult);

@@ -90,7 +90,7 @@ public class AuxiliaryFragment extends BaseContentFragment implements SwipeRefre
         functionAdapter = new AuxiliaryAdapter(getActivity());
         // NotificationHelper is set up on a background task, and only once per process, because
         // the isInitialized check skips repeat calls.
-        TaskExecutor.getInstance().execute2(new Runnable() {
+        TaskExecutor.getInstance().executeSerially(new Runnable() {
             @Override
             public void run() {
                 if (!NotificationHelper.isInitialized()) {

@@ -107,7 +107,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         super.onVisible();
         isShown = true;
         if (!isInMainTab() && shareHelper != null) {
-            shareHelper.start2();
+            shareHelper.start();
         }
     }
 
@@ -125,7 +125,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         super.onHidden();
         isShown = false;
         if (shareHelper != null) {
-            shareHelper.stop2();
+            shareHelper.stop();
         }
     }
 
@@ -138,9 +138,9 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
 
         if (shareHelper != null) {
             if (isShown) {
-                shareHelper.start2();
+                shareHelper.start();
             } else {
-                shareHelper.stop2();
+                shareHelper.stop();
             }
         }
     }
@@ -150,7 +150,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
     public void onPause() {
         super.onPause();
         if (shareHelper != null) {
-            shareHelper.stop2();
+            shareHelper.stop();
         }
     }
 

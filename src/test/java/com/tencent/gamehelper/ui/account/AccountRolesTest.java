@@ -36,7 +36,7 @@ public class AccountRolesTest {
 
     @Before
     public void setUp() throws Exception {
-        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         server = StandInServer.start(null);
         AppConfig.apiBaseUrl = server.url();
         AccountMgr.PlatformAccountInfo info = new AccountMgr.PlatformAccountInfo();

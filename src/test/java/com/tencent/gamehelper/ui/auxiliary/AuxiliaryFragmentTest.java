@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class AuxiliaryFragmentTest {
 
     private static AuxiliaryFragment open() {
-        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         StorageManager.getInstance().initManual("7");
         WelcomeActivity.isAppLaunched = true;
         // Set by the app's Application (MainApplication) when the manifest names it.

@@ -39,7 +39,7 @@ public class HonorPicActivityTest {
 
     @Before
     public void setUp() {
-        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         StorageManager.getInstance().initManual("7");
         WelcomeActivity.isAppLaunched = true;
         UserConfigManager.getInstance().putInt("key_current_selected_game_id", 20001);

@@ -35,7 +35,7 @@ public class HonorTimeActivityTest {
     /** A role's honor moments are read from the server for that user and role and listed by day. */
     @Test
     public void roleMomentsListed() throws Exception {
-        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         StorageManager.getInstance().initManual("7");
         WelcomeActivity.isAppLaunched = true;
         StandInServer server = StandInServer.start(null);
@@ -67,7 +67,7 @@ public class HonorTimeActivityTest {
     /** After a failed load of the next page, loading more asks the server again. */
     @Test
     public void loadMoreAfterFailedPage() throws Exception {
-        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         StorageManager.getInstance().initManual("7");
         WelcomeActivity.isAppLaunched = true;
         StandInServer server = StandInServer.start(null);

@@ -72,7 +72,7 @@ public class ChatKindsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         server = StandInServer.start(null);
         AppConfig.apiBaseUrl = server.url();
         AppConfig.apiHost = server.host();

@@ -59,7 +59,7 @@ public class GameChatTest {
 
     @Before
     public void setUp() throws Exception {
-        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         server = StandInServer.start(null);
         AppConfig.apiBaseUrl = server.url();
         AppConfig.apiHost = server.host();

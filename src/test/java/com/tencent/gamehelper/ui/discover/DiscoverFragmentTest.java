@@ -38,7 +38,7 @@ public class DiscoverFragmentTest {
      */
     @Test
     public void serverEntriesListedAndAvatarOpensAccounts() throws Exception {
-        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         StandInServer server = StandInServer.start(null);
         AppConfig.apiBaseUrl = server.url();
         AccountMgr.PlatformAccountInfo info = new AccountMgr.PlatformAccountInfo();
@@ -81,7 +81,7 @@ public class DiscoverFragmentTest {
     /** A Discover tab whose button is not in the game's menu still opens, with the scanner hidden. */
     @Test
     public void tabMissingFromMenuOpens() throws Exception {
-        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         AccountMgr.PlatformAccountInfo info = new AccountMgr.PlatformAccountInfo();
         info.isLogin = true;
         info.userId = "8";

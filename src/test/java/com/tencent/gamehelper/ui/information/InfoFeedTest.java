@@ -53,7 +53,7 @@ public class InfoFeedTest {
 
     /** Signs in user uid (unique per test) with one game whose only tab is the news tab. */
     static StandInServer signIn(String uid) throws Exception {
-        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         StandInServer server = StandInServer.start(null);
         AppConfig.apiBaseUrl = server.url();
         AppConfig.commentBaseUrl = server.url();

@@ -62,7 +62,7 @@ public class StartFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         server = StandInServer.start(null);
         AppConfig.apiBaseUrl = server.url();
         for (String key : new String[]{"token", "user_id", "account_name", "WX_AUTH_CODE", "g_last_login_account_type"}) {

@@ -72,7 +72,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         WelcomeActivity.isAppLaunched = true;
         server = StandInServer.start(null);
         AppConfig.apiBaseUrl = server.url();

@@ -55,7 +55,7 @@ public class HomePageTest {
 
     @Before
     public void setUp() throws Exception {
-        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         server = StandInServer.start(null);
         AppConfig.apiBaseUrl = server.url();
         // Signed in as the app's login does it (WelcomeActivity.handlePlatformLoginResult).

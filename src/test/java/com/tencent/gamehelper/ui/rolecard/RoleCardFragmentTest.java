@@ -55,7 +55,7 @@ public class RoleCardFragmentTest {
     /** The game's "role" tab (button type 10012) shows the card of the user's role, fetched from the server. */
     @Test
     public void roleCardShown() throws Exception {
-        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         StandInServer server = StandInServer.start(null);
         AppConfig.apiBaseUrl = server.url();
         AccountMgr.PlatformAccountInfo account = new AccountMgr.PlatformAccountInfo();

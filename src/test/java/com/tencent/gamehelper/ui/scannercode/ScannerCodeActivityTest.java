@@ -40,7 +40,7 @@ public class ScannerCodeActivityTest {
     /** The code in the given picture is read and sent with the account to log the PC game in. */
     @Test
     public void codeFromPictureSentForPcLogin() throws Exception {
-        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         StandInServer server = StandInServer.start(null);
         AppConfig.apiBaseUrl = server.url();
         AccountMgr.PlatformAccountInfo info = new AccountMgr.PlatformAccountInfo();

@@ -92,7 +92,7 @@ public class ScreenShotDetector {
     };
 
     // 开始监听
-    public void start2() {
+    public void start() {
         // Repeated starts register the observer only once.
         if (!isStarted) {
             TLog.v("ScreenShotDetector", "start()");
@@ -101,9 +101,9 @@ public class ScreenShotDetector {
     }
 
     // 停止监听
-    public void stop2() {
+    public void stop() {
         TLog.v("ScreenShotDetector", "stop()");
-        // Unregisters without checking isStarted and clears it, so a later start2 registers again.
+        // Unregisters without checking isStarted and clears it, so a later start registers again.
         unregister();
     }
 

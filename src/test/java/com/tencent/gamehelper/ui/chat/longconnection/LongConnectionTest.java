@@ -30,7 +30,7 @@ public class LongConnectionTest {
     /** Opening the connection in a chat room logs in, beats and, once in the background, leaves. */
     @Test
     public void packetsReachTheServer() throws Exception {
-        AppInitializer.getInstance().init2(RuntimeEnvironment.getApplication());
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         StandInServer server = StandInServer.start(null);
         AppConfig.apiHost = server.host();
         AppConfig.apiPort = server.tcpPort();
