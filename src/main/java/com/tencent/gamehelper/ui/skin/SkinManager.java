@@ -63,120 +63,121 @@ public class SkinManager {
         applySkin(layoutId,view,isRoleCard,null,-1);
     }
 
-    public void applySkin(int layoutId, View view, boolean isRoleCard, GameItem[] gameId){
-        applySkin(layoutId,view,isRoleCard,gameId,-1);
+    public void applySkin(int layoutId, View view, boolean isRoleCard, GameItem[] previousGame){
+        applySkin(layoutId,view,isRoleCard,previousGame,-1);
     }
 
     /**
      *
      * @param layoutId  layout的ID
      * @param view  view
-     * @param gameId 上一个游戏，与当前皮肤不同时背景渐变切换
-     * @param flag 游戏ID，小于等于0时使用当前游戏
+     * @param previousGame 上一个游戏，与当前皮肤不同时背景渐变切换
+     * @param gameId 游戏ID，小于等于0时使用当前游戏
      */
-    public void applySkin(int layoutId, View view, boolean isRoleCard, GameItem[] gameId, int flag){
+    public void applySkin(int layoutId, View view, boolean isRoleCard, GameItem[] previousGame, int gameId){
         // Only NullPointerException is caught. A view id missing from the inflated layout
         // therefore stops skinning for the rest of that layout silently. Other exceptions, such as
         // a failed cast or a missing resource, propagate to the caller.
         try {
-            int questId=0;
+            int previousGameId=0;
             GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
             if(gameItem == null || view == null){
                 return;
             }
-            // flag <= 0 means "use the current game". With no current game or a null view, nothing
-            // is skinned.
-            if(flag<=0){
-                flag = gameItem.f_gameId;
+            // gameId <= 0 means "use the current game". With no current game or a null view,
+            // nothing is skinned.
+            if(gameId<=0){
+                gameId = gameItem.f_gameId;
             }
             // A game counts as skinned only if a string resource "skin_config<gameId>" exists; its
             // value is never read. Unlike findResourceId there is no underscore here, so game 1005
             // needs "skin_config1005".
-            boolean _default = resources.getIdentifier("skin_config"+flag,"string",context.getPackageName()) > 0 ? false : true;
-            // Only gameId[0] is read, so a non-null array needs at least one element. A null array
-            // or a null first element gives questId 0, which turns off the background fade.
-            if(gameId!=null){
-                questId = gameId[0]!=null?gameId[0].f_gameId:0;
+            boolean _default = resources.getIdentifier("skin_config"+gameId,"string",context.getPackageName()) > 0 ? false : true;
+            // Only previousGame[0] is read, so a non-null array needs at least one element. A null
+            // array or a null first element gives previousGameId 0, which turns off the background
+            // fade.
+            if(previousGame!=null){
+                previousGameId = previousGame[0]!=null?previousGame[0].f_gameId:0;
             }
             // Layout ids not listed here are left untouched.
             switch (layoutId) {
                 case R.layout.main_drawer:
-                    applyMainTabs(flag, view,_default);
+                    applyMainTabs(gameId, view,_default);
                     break;
                 case R.layout.fan_list_layout:
-                    applyFanList(flag, view,_default);
+                    applyFanList(gameId, view,_default);
                     break;
                 case R.layout.fragment_role_card:
-                    applyRoleCard(flag, view,_default,questId);
+                    applyRoleCard(gameId, view,_default,previousGameId);
                     break;
                 case R.layout.toolbox_layout:
-                    applyToolboxLayout(flag, view,_default,isRoleCard);
+                    applyToolboxLayout(gameId, view,_default,isRoleCard);
                     break;
                 case R.layout.fragment_information:
-                    applyInformationFragment(flag, view,_default,questId);
+                    applyInformationFragment(gameId, view,_default,previousGameId);
                     break;
                 case R.layout.information_detail:
-                    applyInformationDetail(flag, view,_default);
+                    applyInformationDetail(gameId, view,_default);
                     break;
                 case R.layout.role_attribute_layout:
-                    applyRoleAttrLayout(flag, view,_default);
+                    applyRoleAttrLayout(gameId, view,_default);
                     break;
                 case R.layout.session_layout:
-                    applySession(flag, view,_default);
+                    applySession(gameId, view,_default);
                     break;
                 case R.layout.slide_menu_content:
-                    applySlideMenuContent(flag, view,_default,questId);
+                    applySlideMenuContent(gameId, view,_default,previousGameId);
                     break;
                 case R.layout.fragment_message:
-                    applyMessageFragment(flag, view,_default,questId);
+                    applyMessageFragment(gameId, view,_default,previousGameId);
                     break;
                 case R.layout.visit_history_layout:
-                    applyVisitHistory(flag, view,_default);
+                    applyVisitHistory(gameId, view,_default);
                     break;
                 case R.layout.contact_list_layout:
-                    applyContactEmpty(flag, view,_default);
+                    applyContactEmpty(gameId, view,_default);
                     break;
                 case R.layout.my_home_page:
-                    applyMyHomePage(flag, view,_default);
+                    applyMyHomePage(gameId, view,_default);
                     break;
                 case R.layout.my_home_page_v2:
-                    applyMyHomePageV2(flag, view,_default);
+                    applyMyHomePageV2(gameId, view,_default);
                     break;
                 case R.layout.loading:
-                    applyLoading(flag, view,_default);
+                    applyLoading(gameId, view,_default);
                     break;
                 case R.layout.main_function_item:
-                    applyMainFunctionItem(flag, view,_default);
+                    applyMainFunctionItem(gameId, view,_default);
                     break;
                 case R.layout.activity_information_comment:
-                    applyInformationComment(flag, view,_default);
+                    applyInformationComment(gameId, view,_default);
                     break;
                 case R.layout.information:
-                    applyInformation(flag, view,_default);
+                    applyInformation(gameId, view,_default);
                     break;
                 case R.layout.columninfo_layout:
-                    applyColumnInfo(flag, view,_default);
+                    applyColumnInfo(gameId, view,_default);
                     break;
                 case R.layout.webview_main:
-                    applyWebView(flag, view, _default,questId);
+                    applyWebView(gameId, view, _default,previousGameId);
                     break;
                 case R.layout.slide_menu_drawer:
-                    applySlideMenuDrawer(flag, view, _default,questId);
+                    applySlideMenuDrawer(gameId, view, _default,previousGameId);
                     break;
                 case R.layout.slide_menu_left_drawer:
-                    applySlideMenuLeftDrawer(flag, view, _default,questId);
+                    applySlideMenuLeftDrawer(gameId, view, _default,previousGameId);
                     break;
                 case R.layout.xuanwu_fragment_layout:
-                    applyXuanwuFragment(flag, view,_default,questId);
+                    applyXuanwuFragment(gameId, view,_default,previousGameId);
                     break;
                 case R.layout.activity_private_info:
-                    applyPrivateInfo(flag, view, _default);
+                    applyPrivateInfo(gameId, view, _default);
                     break;
                 case R.layout.home_page_empty_view:
-                    applyHomePageEmptyLogo(flag, view,_default);
+                    applyHomePageEmptyLogo(gameId, view,_default);
                     break;
                 case R.layout.popup_windows:
-                    applyPopupWindows(flag, view,_default);
+                    applyPopupWindows(gameId, view,_default);
                     break;
             }
         }catch (NullPointerException e){
@@ -187,14 +188,14 @@ public class SkinManager {
     /**
      * Catches everything, so a layout without R.id.logo just keeps its current background.
      */
-    private void applyHomePageEmptyLogo(int flag, View view,boolean _default) {
+    private void applyHomePageEmptyLogo(int gameId, View view,boolean _default) {
         try {
             ImageView logo = (ImageView) view.findViewById(R.id.logo);
 
             if (_default) {
                 logo.setBackgroundResource(R.drawable.home_page_empty_logo);
             } else {
-                int i = findResourceId("home_page_empty_logo", flag, "drawable");
+                int i = findResourceId("home_page_empty_logo", gameId, "drawable");
                 if (i > 0) {
                     logo.setBackgroundResource(i);
                 } else {
@@ -206,7 +207,7 @@ public class SkinManager {
         }
     }
 
-    private void applyContactEmpty(int flag, View view,boolean _default) {
+    private void applyContactEmpty(int gameId, View view,boolean _default) {
         try {
             TextView contactEmptyView = (TextView) view.findViewById(R.id.contact_empty_view);
             // The array order is left, top, right, bottom. Only the top drawable is replaced, and
@@ -218,7 +219,7 @@ public class SkinManager {
                 top.setBounds(0, 0, top.getMinimumWidth(), top.getMinimumHeight());//必须设置图片大小，否则不显示
                 contactEmptyView.setCompoundDrawables(drawables[0], top, drawables[2], drawables[3]);
             } else {
-                int i = findResourceId("home_page_empty_logo", flag, "drawable");
+                int i = findResourceId("home_page_empty_logo", gameId, "drawable");
                 if (i > 0) {
                     Drawable top = AppInitializer.getInstance().getContext().getResources().getDrawable(i);
                     top.setBounds(0, 0, top.getMinimumWidth(), top.getMinimumHeight());//必须设置图片大小，否则不显示
@@ -238,7 +239,7 @@ public class SkinManager {
      * There is no local catch here. Any missing view id throws, and the NullPointerException
      * handler in applySkin swallows it.
      */
-    private void applyRoleAttrLayout(int flag, View view,boolean _default){
+    private void applyRoleAttrLayout(int gameId, View view,boolean _default){
         SwipeRefreshLayout mSwipeLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_container);
         Button mainHomeLayout = (Button) view.findViewById(R.id.main_home_layout);
         Button sendMsgLayout = (Button) view.findViewById(R.id.send_msg_layout);
@@ -253,14 +254,14 @@ public class SkinManager {
             mSwipeLayout.setColorSchemeResources(R.color.information_refresh_circle);
             grayDivider.setVisibility(View.GONE);
         }else{
-            int i = findResourceId("information_refresh_circle", flag,"color");
+            int i = findResourceId("information_refresh_circle", gameId,"color");
             if(i != 0){
                 mSwipeLayout.setColorSchemeResources(i);
             }else{
                 mSwipeLayout.setColorSchemeResources(R.color.information_refresh_circle);
             }
 
-            int color = findResourceId("role_attr_main_home_layout_text_color", flag, "color");
+            int color = findResourceId("role_attr_main_home_layout_text_color", gameId, "color");
             if(color != 0){
                 mainHomeLayout.setTextColor(resources.getColorStateList(color));
             }else{
@@ -271,35 +272,35 @@ public class SkinManager {
             // per-game background therefore has to be a color named
             // "role_attr_main_home_layout_bg_<gameId>". The same applies to the other three button
             // backgrounds below.
-            int bg = findResourceId("role_attr_main_home_layout_bg", flag, "color");
+            int bg = findResourceId("role_attr_main_home_layout_bg", gameId, "color");
             if(bg != 0){
                 mainHomeLayout.setBackgroundResource(bg);
             }else{
                 mainHomeLayout.setBackgroundResource(R.drawable.role_attr_main_home_layout_bg);
             }
 
-            int sendMsgColor = findResourceId("role_attr_send_msg_layout_text", flag, "color");
+            int sendMsgColor = findResourceId("role_attr_send_msg_layout_text", gameId, "color");
             if(sendMsgColor != 0){
                 sendMsgLayout.setTextColor(resources.getColorStateList(sendMsgColor));
             }else{
                 sendMsgLayout.setTextColor(resources.getColorStateList(R.color.role_attr_send_msg_layout_text));
             }
 
-            int sendMsgBg = findResourceId("role_attr_send_msg_layout_bg", flag, "color");
+            int sendMsgBg = findResourceId("role_attr_send_msg_layout_bg", gameId, "color");
             if(sendMsgBg != 0){
                 sendMsgLayout.setBackgroundResource(sendMsgBg);
             }else{
                 sendMsgLayout.setBackgroundResource(R.drawable.role_attr_send_msg_layout_bg);
             }
 
-            int removeBlacklistBtnBg = findResourceId("role_attr_remove_blacklist_btn_bg", flag, "color");
+            int removeBlacklistBtnBg = findResourceId("role_attr_remove_blacklist_btn_bg", gameId, "color");
             if(removeBlacklistBtnBg != 0){
                 removeBlacklistBtn.setBackgroundResource(removeBlacklistBtnBg);
             }else{
                 removeBlacklistBtn.setBackgroundResource(R.drawable.role_attr_remove_blacklist_btn_bg);
             }
 
-            int shareAppBtnBg = findResourceId("role_attr_share_app_btn_bg", flag, "color");
+            int shareAppBtnBg = findResourceId("role_attr_share_app_btn_bg", gameId, "color");
             if(shareAppBtnBg != 0){
                 shareAppBtn.setBackgroundResource(shareAppBtnBg);
             }else{
@@ -308,7 +309,7 @@ public class SkinManager {
 
             // Only the existence of this string resource matters: present shows the divider,
             // absent hides it.
-            i = findResourceId("role_attr_bottom_bar_have_divider", flag, "string");
+            i = findResourceId("role_attr_bottom_bar_have_divider", gameId, "string");
             if(i != 0){
                 grayDivider.setVisibility(View.VISIBLE);
             }else{
@@ -317,7 +318,7 @@ public class SkinManager {
 
             // Height comes from the per-game dimen if it exists, otherwise from
             // bottom_layout_height. bottomLayout must already have layout params.
-            i = findResourceId("role_attr_bottom_bar_height", flag, "dimen");
+            i = findResourceId("role_attr_bottom_bar_height", gameId, "dimen");
             if(i != 0){
                 ViewGroup.LayoutParams params = bottomLayout.getLayoutParams();
                 params.height = AppInitializer.getInstance().getContext().getResources().getDimensionPixelSize(i);
@@ -331,12 +332,12 @@ public class SkinManager {
         }
     }
 
-    private void applyVisitHistory(int flag, View view,boolean _default){
+    private void applyVisitHistory(int gameId, View view,boolean _default){
         SwipeRefreshLayout mSwipeLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_container);
         if(_default){
             mSwipeLayout.setColorSchemeResources(R.color.information_refresh_circle);
         }else{
-            int i = findResourceId("information_refresh_circle", flag,"color");
+            int i = findResourceId("information_refresh_circle", gameId,"color");
             if(i != 0){
                 mSwipeLayout.setColorSchemeResources(i);
             }else{
@@ -345,12 +346,12 @@ public class SkinManager {
         }
     }
 
-    private void applyFanList(int flag, View view,boolean _default){
+    private void applyFanList(int gameId, View view,boolean _default){
         SwipeRefreshLayout mSwipeLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_container);
         if(_default){
             mSwipeLayout.setColorSchemeResources(R.color.information_refresh_circle);
         }else{
-            int i = findResourceId("information_refresh_circle", flag,"color");
+            int i = findResourceId("information_refresh_circle", gameId,"color");
             if(i != 0){
                 mSwipeLayout.setColorSchemeResources(i);
             }else{
@@ -363,11 +364,11 @@ public class SkinManager {
      * Ignores _default and always tries the per-game tab name. The default string is kept when
      * there is no current game, no resource, or an empty value.
      */
-    private void applySession(int flag, View view,boolean _default){
+    private void applySession(int gameId, View view,boolean _default){
         Button button = (Button) view.findViewById(R.id.tgt_session_btn_contact_management);
         TextView textView = (TextView) view.findViewById(R.id.tv_no_session_tips);
 
-        int i = findResourceId("contact_tab_name", flag,"string");
+        int i = findResourceId("contact_tab_name", gameId,"string");
 
         String defaultValue = context.getString(R.string.contact_tab_name);
         String contactTabName = defaultValue;
@@ -385,11 +386,11 @@ public class SkinManager {
 
     /**
      *
-     * @param flag 游戏ID
+     * @param gameId 游戏ID
      * @param view 需要换肤的View
      * @param _default 是否使用默认皮肤
      */
-    private void applyMainTabs(int flag, View view ,boolean _default){
+    private void applyMainTabs(int gameId, View view ,boolean _default){
         // Every child of main_tab is cast to RadioButton. Any other child type throws
         // ClassCastException, which applySkin does not catch.
         RadioGroup group = (RadioGroup) view.findViewById(R.id.main_tab);
@@ -402,14 +403,14 @@ public class SkinManager {
             }else{
                 // The lookup does not depend on the child, so every tab gets the same background
                 // and text colour.
-                int i1 = findResourceId("main_bottom_btn_bg", flag, "drawable");
+                int i1 = findResourceId("main_bottom_btn_bg", gameId, "drawable");
                 if (i1 != 0) {
                     radioButton.setBackgroundResource(i1);
                 } else {
                     radioButton.setBackgroundResource(R.drawable.main_bottom_btn_bg);
                 }
 
-                int i2 = findResourceId("base_tab_text_selector", flag, "color");
+                int i2 = findResourceId("base_tab_text_selector", gameId, "color");
                 if (i2 != 0) {
                     radioButton.setTextColor(resources.getColorStateList(i2));
                 } else {
@@ -422,7 +423,7 @@ public class SkinManager {
         if(_default){
             group.setBackgroundResource(R.color.base_main_bottom_tab_bg);
         }else{
-            int i = findResourceId("base_main_bottom_tab_bg", flag, "color");
+            int i = findResourceId("base_main_bottom_tab_bg", gameId, "color");
             if (i != 0) {
                 group.setBackgroundResource(i);
             } else {
@@ -432,17 +433,18 @@ public class SkinManager {
     }
 
     /**
-     * flag2 is the previous game's id and is used only to decide whether to fade the title bar.
+     * previousGameId is the previous game's id and is used only to decide whether to fade the
+     * title bar.
      */
-    private void applyRoleCard(int flag, View view, boolean _default, int flag2){
-        applyTitleBar(flag,flag2, view,_default);
+    private void applyRoleCard(int gameId, View view, boolean _default, int previousGameId){
+        applyTitleBar(gameId,previousGameId, view,_default);
     }
 
 
     /**
      * Intentionally does nothing; popup windows currently get no skin.
      */
-    private void applyPopupWindows(int flag, View view,boolean _default){
+    private void applyPopupWindows(int gameId, View view,boolean _default){
 
     }
 
@@ -453,7 +455,7 @@ public class SkinManager {
      * The skinned branch expects level and officialPosName to exist and does not touch the server
      * or club backgrounds.
      */
-    private void applyToolboxLayout(int flag, View contentView,boolean _default, boolean isRoleCard){
+    private void applyToolboxLayout(int gameId, View contentView,boolean _default, boolean isRoleCard){
         if(_default){
             int color = resources.getColor(R.color.toolbox_rolecard_sacnner_text);
             if(isRoleCard){
@@ -508,7 +510,7 @@ public class SkinManager {
         }else{
             if(!isRoleCard){
                 // The header divider below reuses this same scanner background colour.
-                int i = findResourceId("toolbox_rolecard_scanner_bg", flag, "color");
+                int i = findResourceId("toolbox_rolecard_scanner_bg", gameId, "color");
                 View scannerView = contentView.findViewById(R.id.tgt_id_toolbox_scanner);
                 View rolecardView = contentView.findViewById(R.id.tgt_toolbox_rolecard_view);
                 if(i != 0){
@@ -519,7 +521,7 @@ public class SkinManager {
                     rolecardView.setBackgroundResource(R.color.toolbox_rolecard_scanner_bg);
                 }
 
-                i = findResourceId("toolbox_scanner_img", flag, "drawable");
+                i = findResourceId("toolbox_scanner_img", gameId, "drawable");
                 ImageView scannerIv = (ImageView) contentView.findViewById(R.id.tgt_toolbox_iv_scanner);
                 if(i != 0){
                     scannerIv.setImageResource(i);
@@ -527,7 +529,7 @@ public class SkinManager {
                     scannerIv.setImageResource(R.drawable.toolbox_scanner_img);
                 }
 
-                i = findResourceId("toolbox_scanner_divider", flag, "color");
+                i = findResourceId("toolbox_scanner_divider", gameId, "color");
                 View scannerDivider = contentView.findViewById(R.id.tgt_toolbox_scanner_divider);
                 if(i != 0){
                     scannerDivider.setBackgroundResource(i);
@@ -535,7 +537,7 @@ public class SkinManager {
                     scannerDivider.setBackgroundResource(R.color.toolbox_scanner_divider);
                 }
 
-                i = findResourceId("toolbox_rolecard_scanner_bg", flag, "color");
+                i = findResourceId("toolbox_rolecard_scanner_bg", gameId, "color");
                 View headerDrivider = contentView.findViewById(R.id.tgt_id_toolbox_header_divider);
                 if(i != 0){
                     headerDrivider.setBackgroundResource(i);
@@ -545,7 +547,7 @@ public class SkinManager {
             }
 
             // The text colour is resolved once and shared by every text view in the chosen set.
-            int id = findResourceId("toolbox_rolecard_sacnner_text", flag, "color");
+            int id = findResourceId("toolbox_rolecard_sacnner_text", gameId, "color");
             if(id != 0){
                 int color = resources.getColor(id);
                 if(isRoleCard){
@@ -604,32 +606,32 @@ public class SkinManager {
         }
     }
 
-    private void applyInformationFragment(int flag, View view,boolean _default, int flag2){
-        applyTitleBar(flag, flag2, view,_default);
+    private void applyInformationFragment(int gameId, View view,boolean _default, int previousGameId){
+        applyTitleBar(gameId, previousGameId, view,_default);
     }
 
     /**
      * Intentionally does nothing; the information detail layout currently gets no skin.
      */
-    private void applyInformationDetail(int flag, View view,boolean _default){
+    private void applyInformationDetail(int gameId, View view,boolean _default){
 
     }
 
-    private void applySlideMenuContent(int flag, View view,boolean _default, int flag2){
-        applyTitleBar(flag, flag2, view,_default);
+    private void applySlideMenuContent(int gameId, View view,boolean _default, int previousGameId){
+        applyTitleBar(gameId, previousGameId, view,_default);
     }
 
     /**
      * The refresh layout here has its own id, tgt_contact_refresh_layout, not swipe_container.
      */
-    private void applyMessageFragment(int flag, View view,boolean _default, int flag2){
-        applyTitleBar(flag, flag2, view,_default);
+    private void applyMessageFragment(int gameId, View view,boolean _default, int previousGameId){
+        applyTitleBar(gameId, previousGameId, view,_default);
 
         SwipeRefreshLayout mSwipeLayout = (SwipeRefreshLayout)view.findViewById(R.id.tgt_contact_refresh_layout);
         if(_default){
             mSwipeLayout.setColorSchemeResources(R.color.information_refresh_circle);
         }else{
-            int i = findResourceId("information_refresh_circle", flag,"color");
+            int i = findResourceId("information_refresh_circle", gameId,"color");
             if(i != 0){
                 mSwipeLayout.setColorSchemeResources(i);
             }else{
@@ -641,14 +643,14 @@ public class SkinManager {
     /**
      * The background image uses "home_page_bg", the same resource name as applyPrivateInfo.
      */
-    private void applyMyHomePage(int flag, View view,boolean _default){
+    private void applyMyHomePage(int gameId, View view,boolean _default){
         SwipeRefreshLayout mSwipeLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_container);
         ImageView ivBg = (ImageView) view.findViewById(R.id.iv_home_page_bg);
         if(_default){
             mSwipeLayout.setColorSchemeResources(R.color.information_refresh_circle);
             ivBg.setImageResource(R.drawable.home_page_bg);
         }else{
-            int i = findResourceId("information_refresh_circle", flag,"color");
+            int i = findResourceId("information_refresh_circle", gameId,"color");
             if(i != 0){
                 mSwipeLayout.setColorSchemeResources(i);
             }else{
@@ -656,7 +658,7 @@ public class SkinManager {
             }
 
             // 设置首页背景
-            int j = findResourceId("home_page_bg", flag, "drawable");
+            int j = findResourceId("home_page_bg", gameId, "drawable");
             if(j != 0){
                 ivBg.setImageResource(j);
             }else{
@@ -665,12 +667,12 @@ public class SkinManager {
         }
     }
 
-    private void applyMyHomePageV2(int flag, View view,boolean _default){
+    private void applyMyHomePageV2(int gameId, View view,boolean _default){
         SwipeRefreshLayout mSwipeLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_container);
         if(_default){
             mSwipeLayout.setColorSchemeResources(R.color.information_refresh_circle);
         }else{
-            int i = findResourceId("information_refresh_circle", flag,"color");
+            int i = findResourceId("information_refresh_circle", gameId,"color");
             if(i != 0){
                 mSwipeLayout.setColorSchemeResources(i);
             }else{
@@ -680,12 +682,12 @@ public class SkinManager {
         }
     }
 
-    private void applyLoading(int flag, View view,boolean _default){
+    private void applyLoading(int gameId, View view,boolean _default){
         ProgressBar footer_search_progress = (ProgressBar) view.findViewById(R.id.footer_search_progress);
         if(_default){
             footer_search_progress.setIndeterminateDrawable(resources.getDrawable(R.drawable.loading_animation));
         }else{
-            int i = findResourceId("loading_animation", flag, "drawable");
+            int i = findResourceId("loading_animation", gameId, "drawable");
             if(i != 0){
                 footer_search_progress.setIndeterminateDrawable(resources.getDrawable(i));
             }else{
@@ -698,20 +700,20 @@ public class SkinManager {
      * view is itself the item root and takes the button background; only its name label is looked
      * up.
      */
-    private void applyMainFunctionItem(int flag, View view,boolean _default){
+    private void applyMainFunctionItem(int gameId, View view,boolean _default){
         TextView tgt_id_main_f_name = (TextView) view.findViewById(R.id.tgt_id_main_f_name);
         if(_default){
             view.setBackgroundResource(R.drawable.main_function_btn_bg);
             tgt_id_main_f_name.setTextColor(resources.getColor(R.color.toolbox_function_item_text));
         }else{
-            int i = findResourceId("main_function_btn_bg", flag, "drawable");
+            int i = findResourceId("main_function_btn_bg", gameId, "drawable");
             if(i != 0){
                 view.setBackgroundResource(i);
             }else{
                 view.setBackgroundResource(R.drawable.main_function_btn_bg);
             }
 
-            int j = findResourceId("toolbox_function_item_text", flag, "color");
+            int j = findResourceId("toolbox_function_item_text", gameId, "color");
             if(j != 0){
                 tgt_id_main_f_name.setTextColor(resources.getColor(j));
             }else{
@@ -720,12 +722,12 @@ public class SkinManager {
         }
     }
 
-    private void applyInformationComment(int flag, View view,boolean _default){
+    private void applyInformationComment(int gameId, View view,boolean _default){
         SwipeRefreshLayout mSwipeLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_container);
         if(_default){
             mSwipeLayout.setColorSchemeResources(R.color.information_refresh_circle);
         }else{
-            int i = findResourceId("information_refresh_circle", flag,"color");
+            int i = findResourceId("information_refresh_circle", gameId,"color");
             if(i != 0){
                 mSwipeLayout.setColorSchemeResources(i);
             }else{
@@ -734,12 +736,12 @@ public class SkinManager {
         }
     }
 
-    private void applyInformation(int flag, View view,boolean _default){
+    private void applyInformation(int gameId, View view,boolean _default){
         SwipeRefreshLayout mSwipeLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_container);
         if(_default){
             mSwipeLayout.setColorSchemeResources(R.color.information_refresh_circle);
         }else{
-            int i = findResourceId("information_refresh_circle", flag,"color");
+            int i = findResourceId("information_refresh_circle", gameId,"color");
             if(i != 0){
                 mSwipeLayout.setColorSchemeResources(i);
             }else{
@@ -748,12 +750,12 @@ public class SkinManager {
         }
     }
 
-    private void applyColumnInfo(int flag, View view,boolean _default){
+    private void applyColumnInfo(int gameId, View view,boolean _default){
         SwipeRefreshLayout mSwipeLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_container);
         if(_default){
             mSwipeLayout.setColorSchemeResources(R.color.information_refresh_circle);
         }else{
-            int i = findResourceId("information_refresh_circle", flag,"color");
+            int i = findResourceId("information_refresh_circle", gameId,"color");
             if(i != 0){
                 mSwipeLayout.setColorSchemeResources(i);
             }else{
@@ -765,22 +767,22 @@ public class SkinManager {
     /**
      * The view must contain both the loading progress bar and the title bar layers.
      */
-    private void applyWebView(int flag, View view, boolean _default, int flag2){
-        applyLoading(flag, view, _default);
-        applyTitleBar(flag,flag2,view,_default);
+    private void applyWebView(int gameId, View view, boolean _default, int previousGameId){
+        applyLoading(gameId, view, _default);
+        applyTitleBar(gameId,previousGameId,view,_default);
     }
 
     /**
      * Same rule as applyTitleBar, applied to "slide_menu_bg": it fades only when the previous
      * game's id is non-zero and its resolved drawable differs from the current one.
      */
-    private void applySlideMenuDrawer(int flag, View view, boolean _default, int flag2){
+    private void applySlideMenuDrawer(int gameId, View view, boolean _default, int previousGameId){
         View viewBottom = view.findViewById(R.id.view_bottom);
         View viewTop = view.findViewById(R.id.view_top);
-        int i = findResourceId("slide_menu_bg", flag2, "drawable");
-        int j = findResourceId("slide_menu_bg", flag, "drawable");
-        if (i != j && flag2 != 0) {
-            applyFadeBackground(_default, flag, "slide_menu_bg", viewTop, viewBottom);
+        int i = findResourceId("slide_menu_bg", previousGameId, "drawable");
+        int j = findResourceId("slide_menu_bg", gameId, "drawable");
+        if (i != j && previousGameId != 0) {
+            applyFadeBackground(_default, gameId, "slide_menu_bg", viewTop, viewBottom);
         } else {
             if (j != 0) {
                 viewBottom.setBackgroundResource(j);
@@ -792,13 +794,13 @@ public class SkinManager {
         }
     }
 
-    private void applySlideMenuLeftDrawer(int flag, View view, boolean _default, int flag2){
+    private void applySlideMenuLeftDrawer(int gameId, View view, boolean _default, int previousGameId){
         View viewBottom = view.findViewById(R.id.view_bottom);
         View viewTop = view.findViewById(R.id.view_top);
-        int i = findResourceId("slide_menu_bg", flag2, "drawable");
-        int j = findResourceId("slide_menu_bg", flag, "drawable");
-        if (i != j && flag2 != 0) {
-            applyFadeBackground(_default, flag, "slide_menu_bg", viewTop, viewBottom);
+        int i = findResourceId("slide_menu_bg", previousGameId, "drawable");
+        int j = findResourceId("slide_menu_bg", gameId, "drawable");
+        if (i != j && previousGameId != 0) {
+            applyFadeBackground(_default, gameId, "slide_menu_bg", viewTop, viewBottom);
         } else {
             if (j != 0) {
                 viewBottom.setBackgroundResource(j);
@@ -810,12 +812,12 @@ public class SkinManager {
         }
     }
 
-    private void applyPrivateInfo(int flag, View view, boolean _default){
+    private void applyPrivateInfo(int gameId, View view, boolean _default){
         ImageView ivBg = (ImageView) view.findViewById(R.id.iv_private_info_bg);
         if(_default){
             ivBg.setImageResource(R.drawable.home_page_bg);
         }else{
-            int i = findResourceId("home_page_bg", flag, "drawable");
+            int i = findResourceId("home_page_bg", gameId, "drawable");
             if(i != 0){
                 ivBg.setImageResource(i);
             }else{
@@ -824,23 +826,23 @@ public class SkinManager {
         }
     }
 
-    private void applyXuanwuFragment(int flag, View view,boolean _default, int flag2){
-        applyTitleBar(flag, flag2, view,_default);
+    private void applyXuanwuFragment(int gameId, View view,boolean _default, int previousGameId){
+        applyTitleBar(gameId, previousGameId, view,_default);
     }
 
     /**
-     * Fades the title bar only when a previous game is given (flag2 != 0) and its resolved
+     * Fades the title bar only when a previous game is given (previousGameId != 0) and its resolved
      * resource id differs from the current game's. If both games lack an override, both ids are 0
      * and the background is set directly. The direct branch uses a per-game drawable even when
      * _default is true.
      */
-    private void applyTitleBar(int flag,int flag2,View view, boolean _default){
+    private void applyTitleBar(int gameId,int previousGameId,View view, boolean _default){
         View viewBottom = view.findViewById(R.id.view_bottom);
         View viewTop = view.findViewById(R.id.view_top);
-        int i = findResourceId("base_title_bar_drawable_bg", flag2, "drawable");
-        int j = findResourceId("base_title_bar_drawable_bg", flag, "drawable");
-        if(i!=j && flag2!=0){
-            applyFadeBackground(_default, flag, "base_title_bar_drawable_bg", viewTop, viewBottom);
+        int i = findResourceId("base_title_bar_drawable_bg", previousGameId, "drawable");
+        int j = findResourceId("base_title_bar_drawable_bg", gameId, "drawable");
+        if(i!=j && previousGameId!=0){
+            applyFadeBackground(_default, gameId, "base_title_bar_drawable_bg", viewTop, viewBottom);
         }else{
             if(j != 0){
                 viewBottom.setBackgroundResource(j);
@@ -858,7 +860,7 @@ public class SkinManager {
      * only the unsuffixed resource is used; otherwise the per-game one is tried first and the base
      * one is the fallback.
      */
-    private void applyFadeBackground(boolean _default, int flag, String resName, final View viewTop, final View viewBottom){
+    private void applyFadeBackground(boolean _default, int gameId, String resName, final View viewTop, final View viewBottom){
         if(viewTop == null || viewBottom == null || TextUtils.isEmpty(resName)) return;
         // Final so the listener below can read it after the method has returned.
         final int endResId;
@@ -869,7 +871,7 @@ public class SkinManager {
         if(_default){
             i = findResourceId(resName, "drawable");
         }else{
-            i = findResourceId(resName, flag, "drawable");
+            i = findResourceId(resName, gameId, "drawable");
             if(i == 0){
                 i = findResourceId(resName, "drawable");
             }
@@ -926,15 +928,15 @@ public class SkinManager {
      */
     public void applyRefreshColor(SwipeRefreshLayout mSwipeRefresh){
         GameItem gameInfo = AccountMgr.getInstance().getCurrentGameInfo();
-        int flag = 0;
+        int gameId = 0;
         if(gameInfo != null){
-            flag = gameInfo.f_gameId;
+            gameId = gameInfo.f_gameId;
         }
-        boolean _default = resources.getIdentifier("skin_config"+flag,"string",context.getPackageName()) > 0 ? false : true;
+        boolean _default = resources.getIdentifier("skin_config"+gameId,"string",context.getPackageName()) > 0 ? false : true;
         if(_default){
             mSwipeRefresh.setColorSchemeResources(R.color.information_refresh_circle);
         }else{
-            int i = findResourceId("information_refresh_circle", flag,"color");
+            int i = findResourceId("information_refresh_circle", gameId,"color");
             if(i != 0){
                 mSwipeRefresh.setColorSchemeResources(i);
             }else{
@@ -947,8 +949,8 @@ public class SkinManager {
         applyResource(view, drawableName, "drawable");
     }
 
-    public void applyDrawable(View view, String drawableName, int flag){
-        applyResource(view, drawableName, "drawable",flag);
+    public void applyDrawable(View view, String drawableName, int gameId){
+        applyResource(view, drawableName, "drawable",gameId);
     }
 
     public void applyColor(View view, String colorName){
@@ -960,20 +962,20 @@ public class SkinManager {
     }
 
     /**
-     * flag <= 0 means "current game". With no current game, the view is left unchanged. When
+     * gameId <= 0 means "current game". With no current game, the view is left unchanged. When
      * neither the per-game nor the base resource exists, nothing is applied. Colors are also
      * applied with setBackgroundResource. The skin_config check is not applied here.
      */
-    private void applyResource(View view, String resourceName, String resourceType, int flag){
+    private void applyResource(View view, String resourceName, String resourceType, int gameId){
         if(view != null){
-            if(flag <= 0){
+            if(gameId <= 0){
                 GameItem gameInfo = AccountMgr.getInstance().getCurrentGameInfo();
                 if(gameInfo == null){
                     return;
                 }
-                flag = gameInfo.f_gameId;
+                gameId = gameInfo.f_gameId;
             }
-            int id = findResourceId(resourceName, flag, resourceType);
+            int id = findResourceId(resourceName, gameId, resourceType);
             if(id != 0){
                 view.setBackgroundResource(id);
             }else{
@@ -1012,8 +1014,8 @@ public class SkinManager {
      * 1005, "drawable") looks up drawable "home_page_bg_1005". getIdentifier returns 0 when no
      * such resource exists, and every caller treats 0 as "use the base resource".
      */
-    private int findResourceId(String resourceName,int flag,String resourceType){
-        return resources.getIdentifier(resourceName + "_" + flag, resourceType, packageName);
+    private int findResourceId(String resourceName,int gameId,String resourceType){
+        return resources.getIdentifier(resourceName + "_" + gameId, resourceType, packageName);
     }
 
     /**
