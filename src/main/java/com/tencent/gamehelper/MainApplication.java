@@ -92,8 +92,8 @@ public class MainApplication extends DefaultApplicationLike {
      */
     private int pauseActivityHashcode = -1;
 
-    public MainApplication(Application application, int i, boolean z, long l, long l2, Intent intent) {
-        super(application, i, z, l, l2, intent);
+    public MainApplication(Application application, int tinkerFlags, boolean tinkerLoadVerifyFlag, long applicationStartElapsedTime, long applicationStartMillisTime, Intent tinkerResultIntent) {
+        super(application, tinkerFlags, tinkerLoadVerifyFlag, applicationStartElapsedTime, applicationStartMillisTime, tinkerResultIntent);
     }
 
     @Override
