@@ -52,8 +52,8 @@ public class ImageBatchLoader {
 				}
 				
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-					bitmaps.set(index, arg2);
+				public void onLoadingComplete(String arg0, View arg1, Bitmap loadedImage) {
+					bitmaps.set(index, loadedImage);
 					// The callback fires only when every slot is filled. A failed or cancelled
 					// load, an empty URL (ImageDiskCache ignores it) or an empty list means the
 					// callback never fires.

@@ -422,31 +422,31 @@ public class AuxiliaryFragment extends BaseContentFragment implements SwipeRefre
      * shows no hint on failure. 400 turns shielding on only if accessibility is now enabled.
      */
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
-        TLog.i("AuxiliaryFragment", "onActivityResult requestCode=" + arg0 + " resultCode=" + arg1);
-        if (100 == arg0) {
-            if (arg1 == Activity.RESULT_OK) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        TLog.i("AuxiliaryFragment", "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode);
+        if (100 == requestCode) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (ProcessUtil.isProjectMediaOpEnabled(getActivity())) {
                     TLog.i("AuxiliaryFragment", "onActivityResult setHonorPicStatus");
                     functionAdapter.notifyDataSetChanged();
                 } else {
                     TGTToast.showToast(getActivity(), "请按照提示给游戏截图授权", Toast.LENGTH_SHORT);
                 }
-            }else if(arg1 == Activity.RESULT_CANCELED){
+            }else if(resultCode == Activity.RESULT_CANCELED){
                 TGTToast.showToast(getActivity(), "请按照提示给游戏截图授权", Toast.LENGTH_SHORT);
             }
-        } else if (200 == arg0) {
+        } else if (200 == requestCode) {
             if (MyAccessibilityService.isAccessibilityEnabled(getActivity())) {
                 functionAdapter.notifyDataSetChanged();
             } else {
                 TGTToast.showToast(getActivity(), "请按照提示打开王者荣耀辅助权限", Toast.LENGTH_SHORT);
             }
-        } else if (300 == arg0) {
+        } else if (300 == requestCode) {
             if (NotificationHelper.isNotificationEnabled(getActivity())) {
                 functionAdapter.notifyDataSetChanged();
             }
-        }else if(400 == arg0){
+        }else if(400 == requestCode){
             if(MyAccessibilityService.isAccessibilityEnabled(getActivity())){
                 enableAccessibilityService();
             }else{

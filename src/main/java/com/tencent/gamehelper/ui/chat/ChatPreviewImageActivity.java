@@ -58,10 +58,10 @@ public class ChatPreviewImageActivity extends Activity implements View.OnClickLi
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1)
+        public boolean isViewFromObject(View view, Object object)
         {
             // instantiateItem returns the page view itself as the key.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @SuppressLint("InflateParams")
@@ -118,9 +118,9 @@ public class ChatPreviewImageActivity extends Activity implements View.OnClickLi
         }
 
         @Override
-        public void onPageSelected(int arg0)
+        public void onPageSelected(int position)
         {
-            titleView.setText((arg0 + 1) + "/" + imageList.size());
+            titleView.setText((position + 1) + "/" + imageList.size());
         }
 
         @Override
