@@ -1,9 +1,9 @@
 package com.tencent.common.util;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.tencent.common.log.TLog;
+import com.tencent.gamehelper.MainApplication;
 import com.tencent.stat.StatService;
 
 import java.util.Iterator;
@@ -16,8 +16,6 @@ import java.util.Properties;
 public class MtaHelper {
 
   private static String uin;
-
-  private static Context context;
 
   public static boolean debugEnabled = false;
 
@@ -73,7 +71,7 @@ public class MtaHelper {
       if (debugEnabled) {
         TLog.d("MtaHelper", "traceEvent eventId:" + event + " " + properties);
       }
-      StatService.trackCustomKVEvent(context, event, properties);
+      StatService.trackCustomKVEvent(MainApplication.getAppContext(), event, properties);
     } catch (Exception e) {
       e.printStackTrace();
     }
