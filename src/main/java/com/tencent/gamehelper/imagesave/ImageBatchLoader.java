@@ -109,9 +109,9 @@ public class ImageBatchLoader {
 					int dw = imageSize.getWidth();
 					int dh = imageSize.getHeight();
 					callback = (BitmapListCallback) objects[2];
-					// a side computed for one bitmap is kept for the following ones
-					int sw = dw, sh = dh;
 					for (Bitmap src : imageList) {
+						// a missing side is computed for each bitmap from its own aspect ratio
+						int sw = dw, sh = dh;
 						if (sw > 0 && sh <= 0) {
 							// Example: width 200, height 0 and a 400x300 source give sh = 200 *
 							// 300 / 400 + 0.5 = 150.

@@ -92,11 +92,11 @@ public class ImageSaveTest {
         assertTrue(done.call());
     }
 
-    /** The server's tab icons are loaded and scaled to the bar's height, the width following the picture. */
+    /** The server's tab icons are loaded and scaled to the bar's height, the width following each picture. */
     @Test
     public void tabIconsKeepTheirAspect() throws Exception {
         String icon = Uri.fromFile(new File(picture("tab.png", 40, 20, Bitmap.CompressFormat.PNG))).toString();
-        String on = Uri.fromFile(new File(picture("tab_on.png", 40, 20, Bitmap.CompressFormat.PNG))).toString();
+        String on = Uri.fromFile(new File(picture("tab_on.png", 20, 20, Bitmap.CompressFormat.PNG))).toString();
         GameItem game = new GameItem();
         game.f_gameId = 20001;
         game.f_gameName = "Game";
@@ -115,6 +115,8 @@ public class ImageSaveTest {
         int height = (int) main.get().getResources().getDimension(R.dimen.game_bar_img_height);
         assertEquals(height, shown.getHeight());
         assertEquals(2 * height, shown.getWidth());
+        Bitmap selected = ((BitmapDrawable) ((StateListDrawable) tab.getCompoundDrawables()[1]).getStateDrawable(1)).getBitmap();
+        assertEquals(height, selected.getWidth());
         main.pause().stop().destroy();
     }
 
