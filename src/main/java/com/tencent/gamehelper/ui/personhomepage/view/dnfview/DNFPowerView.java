@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.gamehelper.dnf.R;
+import com.tencent.gamehelper.manager.RoleManager;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.model.RoleModel;
 import com.tencent.gamehelper.ui.personhomepage.data.HomePageItem;
@@ -59,6 +60,7 @@ public class DNFPowerView extends BasePowerView implements RegularHexagonView.He
         if (roleList.size() > 0) {
             RoleModel roleModel = (RoleModel)roleList.get(0);
             if (roleModel != null) {
+                this.roleList = RoleManager.getInstance().getRolesByGameId(roleModel.f_gameId);
                 hexagon_layout.setVisibility(View.VISIBLE);
                 power_desc_layout.setVisibility(View.VISIBLE);
                 no_role_view.setVisibility(View.GONE);
@@ -138,7 +140,8 @@ public class DNFPowerView extends BasePowerView implements RegularHexagonView.He
     }
 
     /**
-     * True only if a role in this view's roleList field has the given id.
+     * True only if one of the user's own roles of the shown role's game, kept in the roleList
+     * field, has the given id.
      */
     private boolean containsRole(long roleId) {
         for (Role role : roleList) {
