@@ -32,9 +32,9 @@ public class MultiImageSelectorActivity extends BaseActivity {
         boolean isShowTime = intent.getBooleanExtra("EXTRA_SHOW_TIME", false);
 
         MultiImageSelectorFragment fragment = new MultiImageSelectorFragment();
-        // Arguments are copied from the intent only on a fresh start. When there is saved state,
-        // the fragment added below gets no arguments.
-        if (savedInstanceState == null) {
+        // Arguments are copied from the intent on every creation. BaseActivity saves no fragment
+        // state, so after recreation there is no fragment to restore.
+        {
             Bundle bundle = new Bundle();
             bundle.putInt("EXTRA_SELECT_MODE", selectMode);
             bundle.putInt("EXTRA_SELECT_COUNT", selectCount);

@@ -112,6 +112,22 @@ public class ImagePickTest {
         assertEquals(picker.getString(R.string.moment_select_limit, 1), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Recreated (as after a rotation), the picker still has the options it was opened with. */
+    @Test
+    public void recreatedPickerKeepsItsOptions() throws Exception {
+        WelcomeActivity.isAppLaunched = true;
+        picture("one.jpg", true);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MultiImageSelectorActivity.class)
+                .putExtra("EXTRA_SELECT_COUNT", 1);
+        MultiImageSelectorActivity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, open)
+                .setup().recreate().get();
+        GridView grid = picker.findViewById(R.id.selector_grid);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        grid.performItemClick(null, 0, 0);
+        assertEquals(picker.getString(R.string.moment_select_limit, 1), ShadowToast.getTextOfLatestToast());
+    }
+
     /**
      * Preview: at the selection limit a tap on the tick adds nothing and says so; "done" with
      * nothing picked picks the page shown. Both return under IMG_RESULT_LIST with CLICK_COMMIT_BTN.
