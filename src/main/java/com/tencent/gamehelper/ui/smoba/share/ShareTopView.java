@@ -1,14 +1,15 @@
 package com.tencent.gamehelper.ui.smoba.share;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 
 public class ShareTopView extends FrameLayout {
 
     /**
-     * Only subclasses can call this; it passes a null Context to FrameLayout.
+     * Only subclasses can call this.
      */
-    protected ShareTopView(){
-        super(null);
+    protected ShareTopView(Context context){
+        super(context);
     }
 
 }
