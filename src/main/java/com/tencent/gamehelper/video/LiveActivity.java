@@ -16,8 +16,8 @@ public class LiveActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simple_live);
-        // 仅在首次创建时添加Fragment
-        if (savedInstanceState == null) {
+        // The fragment is added on every creation, as BaseActivity saves no fragment state.
+        {
             if (getSupportActionBar() != null) {
                 getSupportActionBar().hide();
             }

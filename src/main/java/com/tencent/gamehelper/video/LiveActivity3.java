@@ -17,8 +17,8 @@ public class LiveActivity3 extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_video);
-        // 仅在首次创建时初始化播放器
-        if (savedInstanceState == null) {
+        // The player is set up on every creation, as BaseActivity saves no state to restore.
+        {
             if (getSupportActionBar() != null) {
                 getSupportActionBar().hide();
             }

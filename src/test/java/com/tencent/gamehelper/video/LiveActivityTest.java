@@ -125,6 +125,16 @@ public class LiveActivityTest {
         assertEquals(Arrays.asList("/live/playurl", "/room.flv", "/live/playurl", "/room.flv"), paths());
     }
 
+    /** Recreated (as after a rotation), both live pages set up their player again, and close without a crash. */
+    @Test
+    public void recreatedPagesKeepTheirPlayer() throws Exception {
+        controller = Robolectric.buildActivity(LiveActivity.class).setup().recreate();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.live_notice_ok).getVisibility());
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(LiveActivity3.class).setup().recreate();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.live_notice_ok).getVisibility());
+    }
+
     /** Full screen hides the chat and turns the page; bullet comments show only there, and leaving brings the chat back. */
     @Test
     public void fullScreenHidesTheChatAndShowsBulletComments() throws Exception {
