@@ -11,7 +11,7 @@ import java.util.Map;
 public class BattleDetailNetScene extends BaseNetScene {
     private Map<String, Object> params = new HashMap<>();
 
-    public BattleDetailNetScene(int roleId, int gameSvrId, int relaySvrId, int gameSeq, int pvpType) {
+    public BattleDetailNetScene(long roleId, int gameSvrId, int relaySvrId, int gameSeq, int pvpType) {
         params.put("roleId", roleId);
         params.put("gameSvrId", gameSvrId);
         params.put("relaySvrId", relaySvrId);

@@ -49,7 +49,7 @@ public class BattleDetailActivity extends BaseActivity implements EventListener 
 
     // 进入来源
     private int gameId;
-    private int roleId;
+    private long roleId;
     private int gameSvrId;
     private int relaySvrId;
     private int gameSeq;
@@ -68,10 +68,10 @@ public class BattleDetailActivity extends BaseActivity implements EventListener 
     private int myTeamCount = 0;
 
     /**
-     * Starts the detail screen for one match. The six ids travel as int extras, and onCreate reads
-     * each one with a default of 0.
+     * Starts the detail screen for one match. The six ids travel as extras (the role id as a long,
+     * the others as ints), and onCreate reads each one with a default of 0.
      */
-    public static void launch(Context context, int gameId, int roleId, int gameSvrId, int relaySvrId, int gameSeq, int pvpType) {
+    public static void launch(Context context, int gameId, long roleId, int gameSvrId, int relaySvrId, int gameSeq, int pvpType) {
         Intent intent = new Intent(context, BattleDetailActivity.class);
         intent.putExtra(GAMEID_DATA, gameId);
         intent.putExtra(ROLEID_DATA, roleId);
@@ -99,7 +99,7 @@ public class BattleDetailActivity extends BaseActivity implements EventListener 
         // Keys match the extras written by launch and are stored in a nested bundle under the
         // class's simple name.
         stateBundle.putInt(GAMEID_DATA, gameId);
-        stateBundle.putInt(ROLEID_DATA, roleId);
+        stateBundle.putLong(ROLEID_DATA, roleId);
         stateBundle.putInt(GAMESVRID_DATA, gameSvrId);
         stateBundle.putInt(RELAYSVRID_DATA, relaySvrId);
         stateBundle.putInt(GAMESEQ_DATA, gameSeq);
@@ -115,7 +115,7 @@ public class BattleDetailActivity extends BaseActivity implements EventListener 
             stateBundle = savedInstanceState.getBundle(BattleDetailActivity.class.getSimpleName());
             if (stateBundle != null) {
                 gameId = stateBundle.getInt(GAMEID_DATA);
-                roleId = stateBundle.getInt(ROLEID_DATA);
+                roleId = stateBundle.getLong(ROLEID_DATA);
                 gameSvrId = stateBundle.getInt(GAMESVRID_DATA);
                 relaySvrId = stateBundle.getInt(RELAYSVRID_DATA);
                 gameSeq = stateBundle.getInt(GAMESEQ_DATA);
@@ -133,7 +133,7 @@ public class BattleDetailActivity extends BaseActivity implements EventListener 
 
         // A missing extra becomes 0 and is still sent in the request.
         gameId = getIntent().getIntExtra(GAMEID_DATA, 0);
-        roleId = getIntent().getIntExtra(ROLEID_DATA, 0);
+        roleId = getIntent().getLongExtra(ROLEID_DATA, 0);
         gameSvrId = getIntent().getIntExtra(GAMESVRID_DATA, 0);
         relaySvrId = getIntent().getIntExtra(RELAYSVRID_DATA, 0);
         gameSeq = getIntent().getIntExtra(GAMESEQ_DATA, 0);

@@ -153,6 +153,17 @@ public class BattleDetailTest {
         assertEquals(6, ((GridView) shareScreen.findViewById(R.id.share_grid)).getAdapter().getCount());
     }
 
+    /** A role whose id is past the int range asks for the battle under that id. */
+    @Test
+    public void longRoleIdAskedFor() throws Exception {
+        server.answer(PATH, "{\"result\":0,\"returnCode\":-1}");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        BattleDetailActivity.launch(from, 20001, 3000000000L, 101, 202, 303, 4);
+        Robolectric.buildActivity(BattleDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        waitFor(() -> sent() != null);
+        assertEquals("3000000000", sent().params.get("roleId"));
+    }
+
     /** A refused request shows no players. */
     @Test
     public void refusedRequestShowsNothing() throws Exception {

@@ -653,7 +653,7 @@ public class BattleListPresenter extends HomePagePresenter {
             HomePagePlayGameInfo playGameInfo = (HomePagePlayGameInfo) o;
             if (!TextUtils.isEmpty(playGameInfo.detail)) {
                 RoleModel roleModel = (RoleModel)roleList.get(0);
-                BattleDetailActivity.launch(context, currentIndex, Integer.parseInt("" + roleModel.f_roleId), playGameInfo.battleServerId, playGameInfo.battleRelayId, playGameInfo.battleId, playGameInfo.battleType);
+                BattleDetailActivity.launch(context, currentIndex, roleModel.f_roleId, playGameInfo.battleServerId, playGameInfo.battleRelayId, playGameInfo.battleId, playGameInfo.battleType);
             }
         }
     }
