@@ -34,6 +34,7 @@ public class OfflineDownloader {
     private DownloadThread[] threads; //下载子线程
     private int totalSize;      //文件总大小
     private String tempFilePath;  //临时文件路径
+    private int downloaded = 0;  //已计入进度的字节数
 
     private DownloadListener2 listener;
 
@@ -41,7 +42,6 @@ public class OfflineDownloader {
     private Handler progressHandler = new Handler() {
         double totalMb;
         long lastUpdate;
-        int downloaded=0;
         int startCount=0;
         boolean completeSent=false;
 
@@ -116,6 +116,8 @@ public class OfflineDownloader {
     }
 
     public void start3() {
+        // each thread reports again the bytes its part already holds on disk
+        downloaded = 0;
         new Thread(new Runnable() {
             @Override
             public void run() {
