@@ -405,6 +405,9 @@ public abstract class BaseContactFragment extends BaseFragment {
 					int sex = 0;
 					avatar.setVisibility(View.VISIBLE);
 					avatar_view.setVisibility(View.GONE);
+					nickname.setVisibility(View.VISIBLE);
+					name.setVisibility(View.GONE);
+					follow.setVisibility(View.GONE);
 					server.setVisibility(View.VISIBLE);
 					level.setVisibility(View.VISIBLE);
 					devicetext.setVisibility(View.GONE);
@@ -424,7 +427,7 @@ public abstract class BaseContactFragment extends BaseFragment {
 							if(!TextUtils.isEmpty(remark)){
 								nickname.setText(remark);
 							}else{
-								SnsFriendShip sns = SnsFriendShipManager.getInstance().getSnsFriendShip(myRole.f_openId, contact.f_roleId);
+								SnsFriendShip sns = SnsFriendShipManager.getInstance().getSnsFriendShip(myRole != null ? myRole.f_openId : null, contact.f_roleId);
 								if(sns != null){
 									nickname.setText(sns.f_snsName);
 								}else{
@@ -750,6 +753,9 @@ public abstract class BaseContactFragment extends BaseFragment {
 					item.f_follow = 1;
 					list.add(item);
 					OfficialAccountsStorage.getInstance().updateList(list);
+					if(!isAdded()){
+						return;
+					}
 					
 					TGTToast.showToast(getActivity(), getResources().getString(R.string.follow_success), 1);
 					
@@ -757,7 +763,7 @@ public abstract class BaseContactFragment extends BaseFragment {
 					intent.putExtra("KEY_CHAT_SCENES", "OFFICAL_CHAT_SCENES");
 					intent.putExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", item.f_accountId);
 					startActivity(intent);
-				}else{
+				}else if(isAdded()){
 					TGTToast.showToast(getActivity(), getResources().getString(R.string.follow_fail), 0);
 				}
 			}
@@ -868,6 +874,9 @@ public abstract class BaseContactFragment extends BaseFragment {
 				Contact c = (Contact)item;
 				
 				Role role = AccountMgr.getInstance().getCurrentRole(); 
+				if(role == null){
+					return;
+				}
 				
 				List<Contact> list =  GroupMemberShipManager.getInstance().getGroupMemberByGroup(c.f_roleId);
 				// A member list request is queued only when no members are cached for this group.

@@ -29,11 +29,13 @@ import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.manager.ContactManager;
 import com.tencent.gamehelper.model.Contact;
 import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.model.OfficialAccountsItem;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.model.RoleFriendShip;
 import com.tencent.gamehelper.model.Session;
 import com.tencent.gamehelper.storage.ContactStorage;
 import com.tencent.gamehelper.storage.GameStorage;
+import com.tencent.gamehelper.storage.OfficialAccountsStorage;
 import com.tencent.gamehelper.storage.RoleFriendShipStorage;
 import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.storage.SessionStorage;
@@ -239,6 +241,29 @@ public class ContactScreensTest {
         confirm.getView().findViewById(R.id.right_btn).performClick();
         waitFor(() -> texts(rows, R.id.contact_target_nickname).toString().equals("[Bob]"));
         assertEquals("11", request("/game/senddelfriend").params.get("friendRoleId"));
+    }
+
+    /** An official account followed from its row is kept as followed even when the page is left before the reply. */
+    @Test
+    public void followKeptWhenThePageIsLeftFirst() throws Exception {
+        OfficialAccountsItem account = new OfficialAccountsItem();
+        account.f_accountId = 77;
+        account.f_gameId = 20001;
+        account.f_name = "News";
+        OfficialAccountsStorage.getInstance().addOrUpdate(account);
+        server.answer("/user/followoffacc", "{\"result\":0,\"returnCode\":0,\"data\":true}");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BaseContactFragment page = ContactTabs.create("offAccs", new Handler(Looper.getMainLooper()));
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ListView categories = activity.findViewById(R.id.contact_category_list);
+        categories.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = activity.findViewById(R.id.contact_target_single_list);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.follow_official).performClick();
+        activity.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        waitFor(() -> OfficialAccountsStorage.getInstance().getSelectItemList("f_accountId = ?", new String[]{"77"}).get(0).f_follow == 1);
+        idle(100);
+        assertEquals("77", request("/user/followoffacc").params.get("accountId"));
     }
 
     /** J3: an unknown QQ number shows the not-found message; a known one opens the user's home page. */
