@@ -6,9 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -27,11 +33,13 @@ import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 import com.tencent.gamehelper.ui.personhomepage.editor.EditActivity;
+import com.tencent.gamehelper.ui.personhomepage.homepageview.dnfhomepage.WrapContentViewPager;
 import com.tencent.gamehelper.ui.personhomepage.view.HeadIconGridView;
 import com.tencent.gamehelper.view.photoview.ImgUri;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -211,6 +219,56 @@ public class HomePageTest {
         assertEquals("7", request("/play/getdnfrolewear").params.get("roleId"));
         slot.performClick();
         assertTrue(Arrays.toString(WindowManagerGlobal.getInstance().getViewRootNames()).contains("PopupWindow"));
+    }
+
+    /** One page of the DNF page's pager, of a fixed height. */
+    public static class Page extends Fragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+            View view = new View(getContext());
+            view.setMinimumHeight(getArguments().getInt("height"));
+            return view;
+        }
+    }
+
+    /** The DNF page's pager takes the height of the page shown, also when its pages were rebuilt on a later tab. */
+    @Test
+    public void dnfPagerTakesTheShownPagesHeight() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WrapContentViewPager pager = new WrapContentViewPager(activity);
+        pager.setId(View.generateViewId());
+        activity.setContentView(pager);
+        final List<Fragment> pages = new ArrayList<>();
+        for (int height : new int[]{10, 20, 30}) {
+            Bundle args = new Bundle();
+            args.putInt("height", height);
+            Fragment page = new Page();
+            page.setArguments(args);
+            pages.add(page);
+        }
+        pager.setOffscreenPageLimit(2);
+        pager.setAdapter(new FragmentStatePagerAdapter(activity.getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int i) {
+                return pages.get(i);
+            }
+
+            @Override
+            public int getCount() {
+                return pages.size();
+            }
+
+            @Override
+            public int getItemPosition(Object object) {
+                return POSITION_NONE;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(2, false);
+        pager.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(30, pager.getMeasuredHeight());
     }
 
     /** J24: the profile shows the server's nickname; a new one typed in its editor is sent and kept. */

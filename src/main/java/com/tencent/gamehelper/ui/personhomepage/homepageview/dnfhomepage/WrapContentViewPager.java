@@ -1,6 +1,7 @@
 package com.tencent.gamehelper.ui.personhomepage.homepageview.dnfhomepage;
 
 import android.content.Context;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,9 +29,11 @@ public class WrapContentViewPager extends ViewPagerFixed {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // height follows the page currently shown
+        // height follows the page currently shown; its fragment's view, since the child order
+        // follows the order in which pages were added, not the page index
         int height = 0;
-        View child = getChildAt(getCurrentItem());
+        View child = getAdapter() instanceof FragmentStatePagerAdapter && getCurrentItem() < getAdapter().getCount()
+                ? ((FragmentStatePagerAdapter) getAdapter()).getItem(getCurrentItem()).getView() : null;
         if (child != null) {
             // An UNSPECIFIED height lets the page report its full content height rather than being
             // clipped to the pager's own spec.
