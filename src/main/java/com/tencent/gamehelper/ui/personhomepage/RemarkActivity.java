@@ -48,7 +48,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
         userId = getIntent().getLongExtra("userId", 0);
         roleId = getIntent().getLongExtra("roleId", 0);
         remarkInput = (EditText) findViewById(R.id.remark_input);
-        remarkInput.setText(RemarkManager.getInstance().getRemarkByUserId(userId));
+        remarkInput.setText(RemarkManager.getInstance().getRemark(userId, roleId));
         findViewById(R.id.remark_save).setOnClickListener(this);
     }
 

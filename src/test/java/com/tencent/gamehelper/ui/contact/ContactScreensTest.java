@@ -27,19 +27,24 @@ import com.tencent.gamehelper.config.AppPrefs;
 import com.tencent.gamehelper.dnf.R;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.manager.ContactManager;
+import com.tencent.gamehelper.manager.RemarkManager;
 import com.tencent.gamehelper.model.Contact;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.OfficialAccountsItem;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.model.RoleFriendShip;
+import com.tencent.gamehelper.model.RoleRemark;
 import com.tencent.gamehelper.model.Session;
+import com.tencent.gamehelper.model.UserRemark;
 import com.tencent.gamehelper.storage.ContactStorage;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.OfficialAccountsStorage;
 import com.tencent.gamehelper.storage.RoleFriendShipStorage;
+import com.tencent.gamehelper.storage.RoleRemarkStorage;
 import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.storage.SessionStorage;
 import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.storage.UserRemarkStorage;
 import com.tencent.gamehelper.ui.adapter.MessageFragmentAdapter;
 import com.tencent.gamehelper.ui.chat.InvokeGroupChatActivity;
 import com.tencent.gamehelper.ui.chat.MessageFragment;
@@ -47,6 +52,7 @@ import com.tencent.gamehelper.ui.main.GameMenuManager;
 import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 import com.tencent.gamehelper.ui.personhomepage.HomePageActivity;
+import com.tencent.gamehelper.ui.personhomepage.RemarkActivity;
 import com.tencent.gamehelper.ui.session.SessionFragment;
 import com.tencent.gamehelper.view.CustomDialogFragment;
 
@@ -241,6 +247,41 @@ public class ContactScreensTest {
         confirm.getView().findViewById(R.id.right_btn).performClick();
         waitFor(() -> texts(rows, R.id.contact_target_nickname).toString().equals("[Bob]"));
         assertEquals("11", request("/game/senddelfriend").params.get("friendRoleId"));
+    }
+
+    /** A friend's remark is edited from his row: the editor starts from his role's remark, and a new one is sent and kept. */
+    @Test
+    public void friendRemarkEdited() throws Exception {
+        Contact ann = ContactManager.getInstance().getContact(11);
+        ann.f_userId = 2011;
+        ContactStorage.getInstance().addOrUpdate(ann);
+        UserRemark userRemark = new UserRemark();
+        userRemark.f_userId = 2011;
+        userRemark.f_remark = "Ann's user";
+        UserRemarkStorage.getInstance().addOrUpdate(userRemark);
+        RoleRemark roleRemark = new RoleRemark();
+        roleRemark.f_userId = 2011;
+        roleRemark.f_roleId = 11;
+        roleRemark.f_remark = "Annie";
+        RoleRemarkStorage.getInstance().addOrUpdate(roleRemark);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BaseContactFragment page = ContactTabs.create("friend", new Handler(Looper.getMainLooper()));
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = activity.findViewById(R.id.contact_target_single_list);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows, 1, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.widgets_popup_second).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        RemarkActivity editor = Robolectric.buildActivity(RemarkActivity.class, open).setup().get();
+        EditText input = editor.findViewById(R.id.remark_input);
+        assertEquals("Annie", input.getText().toString());
+
+        input.setText("Ann B");
+        editor.findViewById(R.id.remark_save).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals("11", request("/user/setremark").params.get("roleId"));
+        assertEquals("Ann B", RemarkManager.getInstance().getRemark(2011, 11));
     }
 
     /** An official account followed from its row is kept as followed even when the page is left before the reply. */
