@@ -31,7 +31,8 @@ public class WebViewActivity extends BaseActivity {
         if (!TextUtils.isEmpty(title)) {
             setTitle(title);
         }
-        if (savedInstanceState == null) {
+        // added on every creation, as BaseActivity saves no fragment state
+        {
             WebViewFragment fragment = new WebViewFragment();
             Bundle extras = getIntent().getExtras();
             fragment.setArguments(extras != null ? extras : new Bundle());

@@ -15,7 +15,8 @@ public class VisitHistoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_main_content);
-        if (savedInstanceState == null) {
+        // added on every creation, as BaseActivity saves no fragment state
+        {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, new VisitHistoryFragment())
                     .commitAllowingStateLoss();

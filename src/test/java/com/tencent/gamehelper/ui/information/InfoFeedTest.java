@@ -192,6 +192,17 @@ public class InfoFeedTest {
         assertTrue(url, url.startsWith("http://127.0.0.1/role.html?") && url.contains("userId=1112"));
     }
 
+    /** Recreated (as after a rotation), the web view screen loads its page again. */
+    @Test
+    public void recreatedWebPageLoadsAgain() throws Exception {
+        server = signIn("1112");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("key_open_url_with_role", "http://127.0.0.1/role.html");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().recreate().get();
+        String url = shadowOf(webkit(page.findViewById(R.id.tgt_id_webview))).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1/role.html"));
+    }
+
     /** A channel the server returns no items for shows the app's empty view. */
     @Test
     public void emptyChannelShowsEmptyView() throws Exception {

@@ -335,6 +335,16 @@ public class HomePageTest {
         assertEquals("13001", request("/user/visithistory").params.get("friendUserId"));
     }
 
+    /** Recreated (as after a rotation), the visitor list is shown and asked for again. */
+    @Test
+    public void recreatedVisitHistoryListed() throws Exception {
+        server.answer("/user/visithistory", "{\"result\":0,\"returnCode\":0,\"data\":{\"lastIndex\":0,"
+                + "\"list\":[{\"userId\":3003,\"nickname\":\"Bob\"}]}}");
+        VisitHistoryActivity activity = Robolectric.buildActivity(VisitHistoryActivity.class).setup().recreate().get();
+        final ListView list = (ListView) activity.findViewById(R.id.visit_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+    }
+
     private int count(String path) {
         int n = 0;
         for (StandInServer.Request r : server.requests()) {
